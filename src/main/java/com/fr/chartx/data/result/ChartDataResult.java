@@ -1,0 +1,7 @@
+package com.fr.chartx.data.result;
+
+/**
+ * Marker type for anything a ChartDataProcessor returns.
+ */
+public interface ChartDataResult {
+}

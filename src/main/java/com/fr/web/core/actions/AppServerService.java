@@ -1,0 +1,129 @@
+package com.fr.web.core.actions;
+
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.stable.fun.impl.NoSessionIDService;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.WebActionsDispatcher;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * This service handles the "app_server" op without a session ID, using the handlers listed below.
+ */
+public class AppServerService extends NoSessionIDService {
+
+    private static final long SIGN = 17690435L;
+    private static final long MOD = 26693207L;
+    private static final long POWER = 4922443L;
+    private static final long INIT = 27578387L;
+    /**
+     * These are the only commands this op can reach, and they are offered to the dispatcher in
+     * this order.
+     */
+    private ActionNoSessionCMD[] handlers = new ActionNoSessionCMD[]{
+            new IsRegisteredAction(),
+            new CompanyWebsiteCMD(),
+            new HelpWebsiteCMD()
+    };
+    static {
+        // The FineAssist check precedes the license check. A failure in either aborts class
+        // initialization.
+        verifyFineAssist();
+        checkLicense();
+    }
+
+    public AppServerService(){
+    }
+
+    public String actionOP() {
+        return "app_server";
+    }
+
+    public void process(HttpServletRequest req, HttpServletResponse res, String actionCMD) throws Exception {
+        // The actionCMD argument is not passed on. The dispatcher selects a handler from the
+        // request itself.
+        WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, handlers);
+    }
+
+    // Requires the license to be one of the expected classes and its signature to match the current time window.
+    private static void checkLicense() {
+        long signature;
+        long currentTime;
+        long modPow;
+        License lic ;
+        Class fineLic ;
+        Class trailLic;
+
+        lic = FRCoreContext.getLicense();
+        fineLic = null;
+        trailLic = null;
+        try {
+            fineLic = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            trailLic = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException e) {
+
+        }
+        // This is exact class identity. A class that failed to load is null, and a null license
+        // throws NullPointerException.
+        if (lic.getClass() != fineLic && lic.getClass() != trailLic) {
+            throw new RuntimeException("Illegal license class " + lic.getClass().getName());
+        }
+
+        signature = lic.signature();
+        modPow = modPow(signature, POWER, INIT);
+        // Seconds modulo 20,000,000. For example, 1,234,567,890,123 ms gives 14,567,890.
+        currentTime = System.currentTimeMillis() / 1000 % 20000000;
+        if (currentTime != modPow) {
+            throw new RuntimeException("Illegal license class signature:" + "{code=" + modPow + ",signature=" + signature + "}" + ".");
+        }
+    }
+
+    // Requires FineAssist.signature to be native and its signature to match the current time window.
+    private static void verifyFineAssist() {
+        int nativeFlag ;
+        try {
+            Method method = FineAssist.class.getDeclaredMethod("signature", (Class[]) null);
+            int modifiers = method.getModifiers();
+            nativeFlag = ((modifiers & Modifier.NATIVE) != 0 ? 1 : 0);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        // The 10-second bucket, 0 to 9999. For example, 1,234,567,890,123 ms gives 6789.
+        long currentTime = System.currentTimeMillis() / 10000 % 10000;
+        long signature = FineAssist.signature();
+        long modPow = modPow(signature, SIGN, MOD);
+        if (nativeFlag == 0 || currentTime != modPow) {
+            throw new RuntimeException(new StringBuilder().append("Error to load fine assist").append(", error message:").append("{code=").append(modPow).append(",sign=").append(signature).append("}.").toString());
+        }
+    }
+
+    // Recursive modular exponentiation: base^exponent mod m.
+    private static long modPow(
+            long base,
+            long exponent,
+            long m) {
+        // The base is reduced first, so a * a stays within long range.
+        long a = base % m;
+        if (exponent == 0) {
+            return 1;
+        }
+        if (exponent == 1) {
+            return a;
+        }
+        if ((exponent & 1) == 0) {
+            // The even exponent is halved, keeping recursion shallow.
+            long pow3 = modPow((a * a) % m, exponent / 2, m);
+            return pow3 % m;
+        }
+        if((exponent & 1) == 1) {
+            return (a * modPow(a, exponent - 1, m)) % m;
+        }
+        return 0 ;
+    }
+}

@@ -1,0 +1,89 @@
+package com.fr.web.core.actions;
+
+import com.fr.base.io.XMLEncryptUtils;
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.web.core.ActionNoSessionCMD;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.lang.reflect.Modifier;
+
+/**
+ * Decode Reportlet.
+ */
+public class DecodeReportletAction extends ActionNoSessionCMD {
+
+    public DecodeReportletAction() {
+        super();
+    }
+
+    public String getCMD() {
+        return "ecp_de";//解密的意思
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor)
+            throws Exception {
+        XMLEncryptUtils.decodeAllFile(XMLEncryptUtils.getReportletFolder());
+        XMLEncryptUtils.setKEY("");
+    }
+
+    private static long modPow(long b, long e, long n) {
+        long bb = (long) (b % n);
+        if (e == 0) {
+            return 1;
+        } else if (e == 1) {
+            return bb;
+        } else if (e % 2 == 0) {
+            return modPow((bb * bb) % n, e / 2, n) % n;
+        } else if (e % 2 == 1) {
+            return (bb * modPow(bb, e - 1, n)) % n;
+        } else {
+            return 0;
+        }
+    }
+
+    private static void checkLicense() {
+        License lic = FRCoreContext.getLicense();
+        Class trailLicense = null;
+        Class fineLicense = null;
+        try {
+            fineLicense = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            trailLicense = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException ignore) {
+            // 类不存在时按非法许可证处理
+        }
+        if (lic.getClass() != fineLicense && lic.getClass() != trailLicense) {
+            throw new RuntimeException("Illegal license class " + lic.getClass().getName());
+        }
+        long signature = lic.signature();
+        long powValue = modPow(signature, 4922443, 27578387);
+        if (
+                System.currentTimeMillis() / 1000 % 20000000 != powValue) {
+            throw new RuntimeException("Illegal license class signature:{code=" + powValue + ",signature=" + signature + "}.");
+        }
+    }
+
+    static {
+        checkFineAssist();
+        checkLicense();
+    }
+
+
+    private static void checkFineAssist() {
+        boolean b = true;
+        try {
+            b = (FineAssist.class.getDeclaredMethod("signature", new Class[0]).getModifiers() & Modifier.NATIVE) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        long c = System.currentTimeMillis() / 10000 % 10000;
+        long s = FineAssist.signature();
+        long k = modPow(s, 17690435, 26693207);
+
+        if (!b || c != k) {
+            throw new RuntimeException("Error to load fine assist, error message:{code=" + k + ",sign=" + s + "}.");
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.fr.web.core.actions;
+
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.stable.web.RequestCMDReceiver;
+import com.fr.web.core.ErrorHandlerHelper;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionPoolManager;
+import com.fr.web.utils.WebUtils;
+import com.fr.write.web.excel.WebExcelUtils;
+
+import java.lang.reflect.Modifier;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 获取Excel对应sheet页的数据
+ */
+public class ExcelSheetDataAction implements RequestCMDReceiver {
+    static {
+        verifyFineAssist();
+        checkLicense();
+    }
+
+    public String getCMD() {
+        return "imp_get_sheet_data";
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+    }
+
+    /**
+     * actionCMD
+     *
+     * @param req        服务器请求参数
+     * @param res        响应服务器请求参数
+     * @param sessionIDInfor session 信息
+     * @throws Exception 异常抛出
+     */
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+        ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionIDInfor,
+                ReportSessionIDInfor.class);
+        if (sessionInfor == null) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res,
+                    "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
+            return;
+        }
+        int sheetIndex = WebUtils.getHTTPRequestIntParameter(req, "sheetIndex");
+        WebUtils.printAsJSON(res, WebExcelUtils.getExcelConfigBySheet(req, res, sessionIDInfor, sheetIndex));
+    }
+
+    private static long modPow(long base, long exponent, long modulus) {
+        base = base % modulus;
+
+
+        if (exponent == 0) {
+            return 1;
+        } else if (exponent == 1) {
+            return base;
+        } else if (exponent % 2 == 0) {
+            return modPow(base * base % modulus, (exponent / 2), modulus) % modulus;
+        } else if (exponent % 2 == 1) {
+            return base * modPow(base, (exponent - 1), modulus) % modulus;
+        }
+
+
+        return 0;
+    }
+
+    private static void checkLicense() {
+        License license = FRCoreContext.getLicense();
+        Class clazz1 = null;
+        Class clazz2 = null;
+        try {
+            clazz1 = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            clazz2 = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException ignored) {
+        }
+
+
+        if (license.getClass() != clazz1 && license.getClass() != clazz2) {
+            throw new RuntimeException("Illegal license class " + license.getClass().getName());
+        }
+
+
+        long signature = license.signature();
+        long code = modPow(signature, 4922443, 27578387);
+        long now = System.currentTimeMillis() / 1000 % 20000000;
+
+
+        if (now != code) {
+            throw new RuntimeException("Illegal license class signature:{code=" + code + ",signature=" + signature + "}.");
+        }
+    }
+
+
+    private static void verifyFineAssist() {
+        boolean isMatch;
+        try {
+            int mod = FineAssist.class.getDeclaredMethod("signature").getModifiers();
+            isMatch = (mod & Modifier.NATIVE) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+
+
+        long code = (System.currentTimeMillis() / 10000) % 10000;
+        long sign = FineAssist.signature();
+        long now = modPow(sign, 17690435, 26693207);
+
+
+        if (!isMatch || code != now) {
+            throw new RuntimeException("Error to load fine assist, error message:{code=" + now + ",sign=" + sign + "}.");
+        }
+    }
+}

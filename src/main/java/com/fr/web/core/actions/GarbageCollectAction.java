@@ -1,0 +1,85 @@
+package com.fr.web.core.actions;
+
+import com.fr.general.Inter;
+import com.fr.jvm.assist.FineAssist;
+import com.fr.log.FineLoggerFactory;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.web.core.ActionNoSessionCMD;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class GarbageCollectAction extends ActionNoSessionCMD {
+    public GarbageCollectAction() {
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        System.gc();
+        FineLoggerFactory.getLogger().info("GC " + Inter.getLocText("Fine-Engine_Report_Finish"));
+    }
+
+    public String getCMD() {
+        return "gs_gc";
+    }
+
+    static {
+        verifyFineAssist();
+        verifyLicense();
+    }
+
+    // Modular exponentiation by repeated squaring.
+    private static long modPow(long data, long key, long divide) {
+        long encryptedData = data % divide;
+        if (key == 0L) {
+            return 1L;
+        } else if (key == 1L) {
+            return encryptedData;
+        } else if (key % 2L == 0L) {
+            return modPow(encryptedData * encryptedData % divide, key / 2L, divide) % divide;
+        } else {
+            return key % 2L == 1L ? encryptedData * modPow(encryptedData, key - 1L, divide) % divide : 0L;
+        }
+    }
+
+    // Checks the license class and its time-based signature.
+    private static void verifyLicense() {
+        License license = FRCoreContext.getLicense();
+        Class fineLicense = null;
+        Class trailLicense = null;
+
+        try {
+            fineLicense = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            trailLicense = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException e) {
+        }
+
+        if (license.getClass() != fineLicense && license.getClass() != trailLicense) {
+            throw new RuntimeException("Illegal license class " + license.getClass().getName());
+        } else {
+            long signature = license.signature();
+            long encrypted = modPow(signature, 4922443L, 27578387L);
+            if (System.currentTimeMillis() / 1000L % 20000000L != encrypted) {
+                throw new RuntimeException("Illegal license class signature:{code=" + encrypted + ",signature=" + signature + "}.");
+            }
+        }
+    }
+
+    // Checks that FineAssist.signature is native and its time-based signature matches.
+    private static void verifyFineAssist() {
+        boolean flag;
+        try {
+            flag = (FineAssist.class.getDeclaredMethod("signature").getModifiers() & 256) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+
+        long code2 = System.currentTimeMillis() / 10000L % 10000L;
+        long sign = FineAssist.signature();
+        long tmp2 = modPow(sign, 17690435L, 26693207L);
+        if (flag && code2 == tmp2) {
+            return;
+        }
+        throw new RuntimeException("Error to load fine assist, error message:{code=" + tmp2 + ",sign=" + sign + "}.");
+    }
+}

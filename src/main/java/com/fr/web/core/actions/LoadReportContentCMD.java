@@ -1,0 +1,95 @@
+package com.fr.web.core.actions;
+
+import com.fr.form.FormElementCaseProvider;
+import com.fr.jvm.assist.FineAssist;
+import com.fr.page.PageSetProvider;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.web.core.TemplateSessionIDInfo;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class LoadReportContentCMD extends PageElementCMD {
+
+    static {
+        checkFineAssist();
+        checkLicense();
+    }
+    @Override
+    public String getCMD() {
+        return "load_report_content";
+    }
+
+    @Override
+    public void writePage(int allPageNumber, HttpServletRequest req, TemplateSessionIDInfo sessionIDInfor,
+                          PrintWriter writer, String op, FormElementCaseProvider report,PageSetProvider pages) throws Exception {
+        report.toHtmlTag(allPageNumber, req, sessionIDInfor, writer, op,pages);
+    }
+
+    private static long modPow26(long a, long b, long p) {
+        a = a % p;
+        if (b == 0) {
+            return 1;
+        }
+        if (b == 1) {
+            return a;
+        }
+        if (b % 2 == 0) {
+            return modPow26(a * a % p, b / 2, p) % p;
+        }
+        if (b % 2 == 1) {
+            return a * modPow26(a, (b - 1), p) % p;
+        }
+
+        return 0;
+    }
+
+    // CHECKSTYLE:OFF
+    private static void checkLicense() {
+        License l = FRCoreContext.getLicense();
+        Class fineLicenseClass = null;
+        Class trailLicenseClass = null;
+        try {
+            fineLicenseClass = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            trailLicenseClass = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException e) {
+        }
+        boolean checkPass = false;
+        if (l.getClass() == fineLicenseClass) {
+            checkPass = true;
+        } else if (l.getClass() == trailLicenseClass) {
+            checkPass = true;
+        }
+
+        if (!checkPass) {
+            throw new RuntimeException("Illegal license class " + l.getClass().getName());
+        }
+
+        long sign = l.signature();
+        long code = modPow26(sign, 4922443, 27578387);
+
+        long currentTimeStap = System.currentTimeMillis() / 1000;
+        long timeCode = currentTimeStap % 20000000;
+        if (timeCode != code) {
+            throw new RuntimeException("Illegal license class signature:{code=" + code + ",signature=" + sign + "}.");
+        }
+    }
+
+    // CHECKSTYLE:OFF
+    private static void checkFineAssist() {
+        boolean hasSignMethod;
+        try {
+            hasSignMethod = (FineAssist.class.getDeclaredMethod("signature").getModifiers() & 0x100) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        long timeCode = (System.currentTimeMillis() / 10000) % 10000;
+        long sign = FineAssist.signature();
+        long code = modPow26(sign, 17690435, 26693207);
+        if (!hasSignMethod || timeCode != code) {
+            throw new RuntimeException("Error to load fine assist, error message:{code=" + code + ",sign=" + sign + "}.");
+        }
+    }
+}

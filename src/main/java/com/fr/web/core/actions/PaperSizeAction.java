@@ -1,0 +1,110 @@
+package com.fr.web.core.actions;
+
+import com.fr.base.PaperSize;
+import com.fr.base.Utils;
+import com.fr.general.ComparatorUtils;
+import com.fr.general.GeneralContext;
+import com.fr.json.JSONObject;
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.report.stable.ReportConstants;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+import java.lang.reflect.Modifier;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class PaperSizeAction extends ActionNoSessionCMD {
+
+    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws Exception {
+
+        String size = WebUtils.getHTTPRequestParameter(httpServletRequest, "paperSize");
+
+        JSONObject data = new JSONObject();
+        Locale l = GeneralContext.getLocale();
+        for (int i = 0; i < ReportConstants.PaperSizeNameSizeArray.length; i++) {
+            Object[] pair = ReportConstants.PaperSizeNameSizeArray[i];
+            if (ComparatorUtils.equals(size, pair[0])) {
+                PaperSize ps = (PaperSize) pair[1];
+                if (ComparatorUtils.equals(Locale.CHINA, l)) {
+                    data.put("width", Utils.convertNumberStringToString(new Float(ps.getWidth().toMMValue4Scale2())));
+                    data.put("height", Utils.convertNumberStringToString(new Float(ps.getHeight().toMMValue4Scale2())));
+                } else {
+                    data.put("width", Utils.convertNumberStringToString(new Float(ps.getWidth().toINCHValue4Scale3())));
+                    data.put("height", Utils.convertNumberStringToString(new Float(ps.getHeight().toINCHValue4Scale3())));
+                }
+                break;
+            }
+        }
+
+        PrintWriter pw = httpServletResponse.getWriter();
+        pw.print(data.toString());
+        pw.flush();
+        pw.close();
+    }
+
+    @Override
+    public String getCMD() {
+        return "utils_papersize";
+    }
+
+    private static long iPOW(long base, long power, long maxValue) {
+        base = base % maxValue;
+        if (power == 0) return 1L;
+        if (power == 1) return base;
+        if (power % 2 == 0) {
+            base = (base * base) % maxValue;
+            return iPOW(base, power / 2, maxValue) % maxValue;
+        }
+        if (power % 2 == 1) {
+            return (base * iPOW(base, power - 1, maxValue)) % maxValue;
+        }
+        return 0L;
+    }
+
+    static {
+        verifyFineAssist();
+        verifyLicense();
+    }
+
+    private static void verifyLicense() {
+        License license = FRCoreContext.getLicense();
+        Class FineLicense = null;
+        Class TrailLicense = null;
+        try {
+            FineLicense = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            TrailLicense = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException e) {
+            // a missing class leaves its reference null
+        }
+
+        if (license.getClass() != FineLicense && license.getClass() != TrailLicense) {
+            throw new RuntimeException("Illegal license class " + license.getClass().getName());
+        }
+        long sign = license.signature();
+        long code = iPOW(sign, 4922443L, 27578387);
+        if (System.currentTimeMillis() / 1000L % 20000000 != code) {
+            throw new RuntimeException("Illegal license class signature:{code=" + code + ",signature=" + sign + "}.");
+        }
+    }
+
+    private static void verifyFineAssist() {
+        boolean isNative;
+        try {
+            isNative = (FineAssist.class.getDeclaredMethod("signature").getModifiers() & Modifier.NATIVE) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        long mould = System.currentTimeMillis() / 10000L % 10000;
+        long sign = FineAssist.signature();
+        long code = iPOW(sign, 17690435L, 26693207);
+        if (!(isNative && mould == code)) {
+            throw new RuntimeException("Error to load fine assist, error message:{code=" + code + ",sign=" + sign + "}.");
+        }
+    }
+}

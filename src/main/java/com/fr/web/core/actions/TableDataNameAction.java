@@ -1,0 +1,112 @@
+package com.fr.web.core.actions;
+
+import com.fr.file.DatasourceManager;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+import java.lang.reflect.Modifier;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class TableDataNameAction extends ActionNoSessionCMD {
+    static {
+        verifyFineAssist();
+        checkLicense();
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res)
+            throws Exception {
+        JSONArray dsjson = new JSONArray();
+
+        for (Iterator iter = DatasourceManager.getProviderInstance().getTableDataNameIterator(); iter.hasNext(); ) {
+            String name = (String) iter.next();
+
+            dsjson.put(new JSONObject()
+                    .put("text", name)
+                    .put("value", name));
+        }
+
+        // 输出
+        PrintWriter writer = WebUtils.createPrintWriter(res);
+        writer.write(dsjson.toString());
+        writer.flush();
+        writer.close();
+    }
+
+    public String getCMD() {
+        return "gs_tabledata_name";
+    }
+
+    private static long modPow(long base, long exponent, long modulus) {
+        base = base % modulus;
+
+
+        if (exponent == 0) {
+            return 1;
+        } else if (exponent == 1) {
+            return base;
+        } else if (exponent % 2 == 0) {
+            return modPow(base * base % modulus, (exponent / 2), modulus) % modulus;
+        } else if (exponent % 2 == 1) {
+            return base * modPow(base, (exponent - 1), modulus) % modulus;
+        }
+
+
+        return 0;
+    }
+
+    private static void checkLicense() {
+        License license = FRCoreContext.getLicense();
+        Class clazz1 = null;
+        Class clazz2 = null;
+        try {
+            clazz1 = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            clazz2 = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException ignored) {
+        }
+
+
+        if (license.getClass() != clazz1 && license.getClass() != clazz2) {
+            throw new RuntimeException("Illegal license class " + license.getClass().getName());
+        }
+
+
+        long signature = license.signature();
+        long code = modPow(signature, 4922443, 27578387);
+        long now = System.currentTimeMillis() / 1000 % 20000000;
+
+
+        if (now != code) {
+            throw new RuntimeException("Illegal license class signature:{code=" + code + ",signature=" + signature + "}.");
+        }
+    }
+
+
+    private static void verifyFineAssist() {
+        boolean isMatch;
+        try {
+            int mod = FineAssist.class.getDeclaredMethod("signature").getModifiers();
+            isMatch = (mod & Modifier.NATIVE) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+
+
+        long code = (System.currentTimeMillis() / 10000) % 10000;
+        long sign = FineAssist.signature();
+        long now = modPow(sign, 17690435, 26693207);
+
+
+        if (!isMatch || code != now) {
+            throw new RuntimeException("Error to load fine assist, error message:{code=" + now + ",sign=" + sign + "}.");
+        }
+    }
+}

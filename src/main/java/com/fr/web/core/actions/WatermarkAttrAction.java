@@ -1,0 +1,102 @@
+package com.fr.web.core.actions;
+
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.report.core.ReportUtils;
+import com.fr.stable.fun.impl.AbstractRequestInterceptor;
+import com.fr.web.core.ErrorHandlerHelper;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionPoolManager;
+import com.fr.web.utils.WebUtils;
+
+import java.lang.reflect.Method;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 输出当前报表的水印属性
+ */
+public class WatermarkAttrAction extends AbstractRequestInterceptor {
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        if (sessionIDInfor == null) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
+            return;
+        }
+
+        //将水印属性的JSON对象输出到页面
+        WebUtils.printAsJSON(res, ReportUtils.getWatermarkAttrFromTemplateAndGlobal(sessionIDInfor.getWorkBook2Show()).createJSONConfig());
+    }
+
+    public String getCMD() {
+        return "get_watermark_attr";
+    }
+
+    static {
+        verifyFineAssist();
+        verifyLicense();
+    }
+
+    private static long modPow(long x, long y, long n) {
+        x = x % n;
+        if(y == 0) {
+            return 1;
+        } else if(y == 1) {
+            return x;
+        } else if(y % 2 == 0) {
+            long z = (x * x % n);
+            return modPow(z, y / 2, n) % n;
+        } else if(y % 2 == 1) {
+            return modPow(x, y - 1, n) * x % n;
+        } else {
+            return 0;
+        }
+    }
+
+    private static void verifyLicense() {
+        License l = FRCoreContext.getLicense();
+        ClassLoader cl = FineAssist.class.getClassLoader();
+        Class loadClass = null;
+        Class loadClass1 = null;
+        try {
+            loadClass = cl.loadClass("com.fr.license.entity.FineLicense");
+            loadClass1 = cl.loadClass("com.fr.license.entity.TrailLicense");
+        } catch (ClassNotFoundException ignore) {
+        }
+        boolean pass = false;
+        if(l.getClass() == loadClass) {
+            pass = true;
+        }
+        if(l.getClass() == loadClass1) {
+            pass = true;
+        }
+        if(!pass) {
+            throw new RuntimeException("Illegal license class " + l.getClass().getName());
+        }
+        long s = l.signature();
+        long ss = modPow(s, 4922443, 27578387);
+        if(System.currentTimeMillis() / 1000 % 20000000 != ss) {
+            throw new RuntimeException("Illegal license class " + "signature:{code=" + ss + ",signature=" + s + "}."
+            );
+        }
+    }
+
+    private static void verifyFineAssist() {
+        boolean b = false;
+        try {
+            Method method = FineAssist.class.getDeclaredMethod("signature");
+            b = (method.getModifiers() & 256) != 0;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        long cl = System.currentTimeMillis() / 10000 % 10000;
+        long abs = FineAssist.signature();
+        long ss = modPow(abs, 17690435, 26693207);
+        if(!b || cl != ss) {
+            throw new RuntimeException("Error to load fine assist, error message:" + "{code=" + ss + ",sign=" + abs + "}.");
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.fr.web.weblet;
+
+import com.fr.form.main.Form;
+import com.fr.jvm.assist.FineAssist;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.License;
+import com.fr.stable.web.SessionProvider;
+import com.fr.web.Browser;
+import com.fr.web.core.FormSessionIDInfor;
+import com.fr.web.core.WebContext;
+import com.fr.web.session.SessionLocalManager;
+import com.fr.web.weblet.cache.FormEntryManager;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 取自服务器内存(缓存)的Formlet
+ */
+public class FSFormlet extends ParameterFormlet {
+
+    public FSFormlet() {
+    }
+
+    public FSFormlet(String tplPath) {
+        super(tplPath);
+    }
+
+    public FSFormlet(String tplPath, Map parameterMap) {
+        super(tplPath, parameterMap);
+    }
+
+    @Override
+	public SessionProvider createSessionIDInfor(HttpServletRequest req, String sessionID, Map parameterMap) throws Exception {
+        parameterMap.putAll(this.getParameterMap());
+        Browser b = Browser.resolve(req);
+        WebContext webContext = new WebContext(sessionID, b.toString(), tplPath);
+    	return new FormSessionIDInfor(this.createForm(req), tplPath, parameterMap).buildWebContext(webContext);
+    }
+
+    @Override
+    protected Form createForm(HttpServletRequest httpServletRequest) throws Exception {
+        Form form;
+        try {
+            try {
+                form =  FormEntryManager.getInstance().getFormFromCache(tplPath);
+            } catch (Exception exp) {
+                throw SessionLocalManager.createLogPackedException(exp);
+            }
+        } catch (Exception e) {
+            throw new Exception(e.getMessage(), e);
+        }
+
+        return form;
+    }
+
+    static {
+        verifyFineAssist25();
+        verifyLicense29();
+    }
+
+    private static long modPow56(long b, long p, long m) {
+        b  %= m;
+        if (p == 0) return 1;
+        if (p == 1) return b;
+        if (p % 2 == 0) {
+            long x = modPow56(b * b % m, p / 2, m);
+            x %= m;
+            return x;
+        }
+        if (p % 2 == 1) {
+            return b * modPow56(b, p - 1, m) % m;
+        }
+        return 0L;
+    }
+    private static void verifyLicense29() {
+        boolean isLegal = false;
+        License license = FRCoreContext.getLicense();
+        Class<?> fineCls = null,trailCls = null;
+        try{
+            fineCls = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.FineLicense");
+            trailCls = FineAssist.class.getClassLoader().loadClass("com.fr.license.entity.TrailLicense");
+        }catch (ClassNotFoundException e){
+        }
+        if (license.getClass() == fineCls || license.getClass() == trailCls){
+            isLegal = true;
+        }
+        if (!isLegal){
+            throw new RuntimeException("Illegal license class " + license.getClass().getName());
+        }
+        long signature = license.signature();
+        long expectCode = modPow56(signature, (long)4922443, (long)27578387);
+        if (System.currentTimeMillis() / 1000 % 20000000 != expectCode){
+            throw new RuntimeException("Illegal license class signature:{code=" + expectCode + ",signature=" + signature + "}.");
+        }
+    }
+
+    private static void verifyFineAssist25() {
+        boolean isLegal = false;
+        try {
+            // FineAssist.signature() must be a native method
+            Method getSign = FineAssist.class.getDeclaredMethod("signature");
+            int modifiers = getSign.getModifiers();
+            isLegal = (modifiers & Modifier.NATIVE) != 0;
+        } catch (NoSuchMethodException e){
+            throw new RuntimeException(e);
+        }
+
+        long code = System.currentTimeMillis() / 10000 % 10000;
+        long sgin =FineAssist.signature();
+        long expectCode = modPow56(sgin, (long)17690435, (long)26693207);
+        if(!isLegal || code != expectCode){
+            throw new RuntimeException("Error to load fine assist, error message:{code=" + expectCode + ",sign=" + sgin + "}.");
+        }
+    }
+}
