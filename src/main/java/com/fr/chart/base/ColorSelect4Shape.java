@@ -191,7 +191,8 @@ public class ColorSelect4Shape {
         else {
             GeneralPath path = new GeneralPath();
             if(imagePlus != null) {
-                path = IJ.doWand4Path(imagePlus, selectX, selectY);
+                IJ.doWand(imagePlus, selectX, selectY, 0, null);
+                path = imagePlus.getRoi() == null ? path : new GeneralPath(imagePlus.getRoi().getPolygon());
             }
             // An empty path is returned when the wand outline misses the click point or covers the
             // whole image.

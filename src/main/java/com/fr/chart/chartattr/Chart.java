@@ -526,7 +526,7 @@ public class Chart extends GeneralInfo implements ChartProvider {
 				} else if (className != null && className.endsWith("MeterCustomPlot")){
 					plot = (Plot) reader.readXMLObject(new MeterPlot());
 				} else {
-					plot = GeneralXMLTools.readXMLable(reader);
+					plot = (Plot) GeneralXMLTools.readXMLable(reader);
 					// A map plot without the ChartMap licence aborts the whole read with
 					// RegistEditionException.
 					if (plot instanceof MapPlot && !supportMap()) {
@@ -645,7 +645,7 @@ public class Chart extends GeneralInfo implements ChartProvider {
             // Only a single-series cell definition is adjusted. An empty series name is replaced
             // by the category name.
             if (cd.size() == 1) {
-                SeriesDefinition definition1 = cd.get(0);
+                SeriesDefinition definition1 = (SeriesDefinition) cd.get(0);
                 if (definition1 != null) {
                     Object seriesName = definition1.getSeriesName();
                     if (seriesName != null) {

@@ -118,7 +118,7 @@ public class StockReportDefinition extends ReportDataDefinition {
         java.util.ArrayList stockHigh = new java.util.ArrayList();
         java.util.ArrayList stockLow = new java.util.ArrayList();
         java.util.ArrayList stockClose = new java.util.ArrayList();
-        Object obj = calculateChartDataDefinition(getCategoryName(), calculator);
+        com.fr.general.FArray obj = calculateChartDataDefinition(getCategoryName(), calculator);
         dealFArrayInList(categoryNames, obj, calculator);
         obj = calculateChartDataDefinition(getStockVolumn(), calculator);
         dealFArrayInList(stockVolumn, obj, calculator);
@@ -319,7 +319,7 @@ public class StockReportDefinition extends ReportDataDefinition {
         java.util.ArrayList stockHigh = new java.util.ArrayList();
         java.util.ArrayList stockLow = new java.util.ArrayList();
         java.util.ArrayList stockClose = new java.util.ArrayList();
-        Object obj = calculateChartDataDefinition(getCategoryName(), calculator);
+        com.fr.general.FArray obj = calculateChartDataDefinition(getCategoryName(), calculator);
         dealFArrayInList(categoryNames, obj, calculator);
         obj = calculateChartDataDefinition(getStockVolumn(), calculator);
         dealFArrayInList(stockVolumn, obj, calculator);

@@ -41,7 +41,7 @@ import com.fr.stable.web.Repository;
 import com.fr.stable.web.SessionProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.springframework.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.fr.web.core.TemplateSessionIDInfo;
 import com.fr.web.utils.WebUtils;
 

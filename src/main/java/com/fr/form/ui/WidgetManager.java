@@ -162,6 +162,7 @@ public class WidgetManager extends XMLFileManager implements XMLable, WidgetMana
             writer.startTAG("WidgetConfigMap");
             while (widgetNameIt.hasNext()) {
                 String widgetname = (String) widgetNameIt.next();
+                WidgetXmlUtils.writeXMLWidgetConfig(writer, getWidgetConfig(widgetname), widgetname);
             }
             writer.end();
         }

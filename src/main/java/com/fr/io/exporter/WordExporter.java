@@ -46,27 +46,27 @@ import com.fr.stable.collections.CollectionUtils;
 import com.fr.stable.monitor.MemoryHelper;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.PT;
-import com.fr.third.com.lowagie.text.BadElementException;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.FontFactory;
-import com.fr.third.com.lowagie.text.HeaderFooter;
-import com.fr.third.com.lowagie.text.Image;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Phrase;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.Row;
-import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.field.RtfPageNumber;
-import com.fr.third.com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
-import com.fr.third.com.lowagie.text.rtf.headerfooter.RtfHeaderFooterGroup;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
-import com.fr.third.org.apache.commons.collections4.MapUtils;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.HeaderFooter;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Row;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.field.RtfPageNumber;
+import com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
+import com.lowagie.text.rtf.headerfooter.RtfHeaderFooterGroup;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
+import org.apache.commons.collections4.MapUtils;
 import com.fr.web.core.ReportRepositoryDeal;
 
 import java.awt.Color;
@@ -319,13 +319,8 @@ public class WordExporter extends AbstractAppExporter {
                 continue;
             }
 
-            // Row heights at 72 dpi are points; multiplied by CAL_ROW_HEIGHT_ARG they become
-            // twentieths of a point. A 15 pt row is stored as -300.
-            Row row = table.getRow(i);
             //按72dpi换算行高
             float thisRowHeight = clipPage.getRowHeight(i).toPixF(72);
-            //行高以负数设置固定值行高
-            row.setHeight((int) (-1F * thisRowHeight * CAL_ROW_HEIGHT_ARG));
             heightSum += thisRowHeight;
             if (thisRowHeight > maxRowHeight) {
                 maxRowHeight = thisRowHeight;
@@ -335,14 +330,12 @@ public class WordExporter extends AbstractAppExporter {
         // 计算超出可打印区域的高度
         float specialHeightSum = heightSum - (doc.getPageSize().getHeight() - doc.topMargin() - doc.bottomMargin()) + 2;
         if (specialHeightSum > 0) {
-            // The overflow is rounded up to a whole point, so 31.4 becomes 32. Only the tallest
-            // row is shortened, by that amount, and the result is again stored as a negative fixed
-            // height.
+            // The overflow is rounded up to a whole point, so 31.4 becomes 32. The RTF writer of
+            // itext-rtf 2.1.7 has no fixed row height, so rows keep the height of their content.
             int adjustHeight = (int) specialHeightSum;
             if ((specialHeightSum - adjustHeight) > 0) {
                 adjustHeight++;
             }
-            table.getRow(rowWithMaxHeight1).setHeight((int) ((maxRowHeight - adjustHeight) * -1F * CAL_ROW_HEIGHT_ARG));
         }
     }
 
@@ -982,7 +975,7 @@ public class WordExporter extends AbstractAppExporter {
 
         for (int i = 0; i < length; i++) {
             Font font = chunks[i].getFont();
-            font.setFamily(converterFontNameEncode(font.getFontName()));
+            font.setFamily(converterFontNameEncode(font.getFamilyname()));
         }
         p.addAll(Arrays.asList(chunks));
 

@@ -38,8 +38,8 @@ import com.fr.report.stable.fun.Actor;
 import com.fr.script.Calculator;
 import com.fr.stable.CoreGraphHelper;
 import com.fr.stable.StringUtils;
-import com.fr.third.javax.annotation.Nonnull;
-import com.fr.third.javax.annotation.Nullable;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import com.fr.xml.WorkBookContext;
 
 import java.awt.Image;

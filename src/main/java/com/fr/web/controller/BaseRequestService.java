@@ -9,7 +9,7 @@ import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.report.VersionTransition;
 import com.fr.restriction.MemoryAlarmException;
-import com.fr.third.springframework.web.servlet.mvc.LastModified;
+import org.springframework.web.servlet.mvc.LastModified;
 import com.fr.util.OutletUtils;
 import com.fr.web.cache.ResourceModify;
 import com.fr.web.core.ErrorHandlerHelper;

@@ -11,10 +11,10 @@ import com.fr.regist.License;
 import com.fr.report.enhancement.params.template.QueryFavoriteParamsAction;
 import com.fr.report.enhancement.params.template.SaveFavoriteParamsAction;
 import com.fr.stable.web.RequestCMDReceiver;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.RequestMethod;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

@@ -7,9 +7,9 @@ import com.fr.decision.webservice.v10.login.TokenResource;
 import com.fr.jvm.assist.FineAssist;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
 import com.fr.web.cache.ResourceCache;
 
 import javax.servlet.http.HttpServletRequest;

@@ -9,10 +9,10 @@ import com.fr.jvm.assist.FineAssist;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.stable.web.RequestCMDReceiver;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.RequestMethod;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
 import com.fr.web.core.actions.ParametersDataAction;
 
 import javax.servlet.http.HttpServletRequest;

@@ -4,7 +4,7 @@ import com.fr.jvm.assist.FineAssist;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.script.CalculatorMap;
-import com.fr.third.javax.annotation.Nonnull;
+import javax.annotation.Nonnull;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;

@@ -32,9 +32,9 @@ import com.fr.stable.query.restriction.RestrictionFactory;
 import com.fr.stable.script.Function;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.fasterxml.jackson.core.type.TypeReference;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
-import com.fr.third.javax.xml.stream.XMLStreamException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import javax.xml.stream.XMLStreamException;
 import com.fr.workspace.WorkContext;
 
 import java.io.BufferedReader;

@@ -33,11 +33,11 @@ import java.util.Map;
  * A box element for one template cell. It links to its left and upper parent position elements,
  * holds its expanded result cells, and can be cloned per parent result.
  */
-public class CellBoxElement extends BoxElement implements PositionElement, BEProvider {
+public class CellBoxElement extends BoxElement implements CellBehavior, BEProvider {
 
-    PositionElement leftPE;
+    CellBehavior leftPE;
 
-    PositionElement upPE;
+    CellBehavior upPE;
 
     CellBoxContext boxBE;
 
@@ -65,16 +65,16 @@ public class CellBoxElement extends BoxElement implements PositionElement, BEPro
         return cachedHashCode;
     }
 
-    public CellBoxElement(PositionElement leftPE, PositionElement upPE) {
+    public CellBoxElement(CellBehavior leftPE, CellBehavior upPE) {
         this.setLeftPE(leftPE);
         this.setUpPE(upPE);
     }
 
-    public PositionElement getLeftPE() {
+    public CellBehavior getLeftPE() {
         return leftPE;
     }
 
-    public PositionElement getUpPE() {
+    public CellBehavior getUpPE() {
         return upPE;
     }
 
@@ -350,14 +350,14 @@ public class CellBoxElement extends BoxElement implements PositionElement, BEPro
     /**
      * A left parent that is a result cell records this element as one of its sons.
      */
-    public void setLeftPE(PositionElement leftPE) {
+    public void setLeftPE(CellBehavior leftPE) {
         this.leftPE = leftPE;
         if (leftPE instanceof ResultCellElement2) {
             ((ResultCellElement2) leftPE).addLeftSonBe(this);
         }
     }
 
-    public void setUpPE(PositionElement upPE) {
+    public void setUpPE(CellBehavior upPE) {
         this.upPE = upPE;
     }
 

@@ -70,11 +70,11 @@ public class CellBoxState implements FCloneable, Serializable {
         this.cellBe = cellBe;
     }
 
-    public PositionElement getLeftPE() {
+    public CellBehavior getLeftPE() {
         return this.cellBe.getLeftPE();
     }
 
-    public PositionElement getUpPE() {
+    public CellBehavior getUpPE() {
         return this.cellBe.getUpPE();
     }
 

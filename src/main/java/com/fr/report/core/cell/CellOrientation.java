@@ -36,27 +36,27 @@ public abstract class CellOrientation {
     protected static final CellOrientation rowMajor = new CellOrientation() {
         @Override
         public int[] getRowSizes(ReportContext2.ReportData data) {
-            return data.rowSizes;
+            return data.rowHeights;
         }
 
         @Override
         public int[] getColSizes(ReportContext2.ReportData data) {
-            return data.colSizes;
+            return data.columnOrder;
         }
 
         @Override
         public void addAll(ReportContext2.ReportData data, List calculators) {
-            data.addAll(calculators);
+            data.insertRowBands(calculators);
         }
 
         @Override
         protected int indexOf(ReportContext2.ReportData data, int offset, boolean up) {
-            return data.indexOf(offset, up);
+            return data.mapRow(offset, up);
         }
 
         @Override
         protected int offsetOf(ReportContext2.ReportData data, int index, boolean up) {
-            return data.offsetOf(index, up);
+            return data.mapColumn(index, up);
         }
 
         @Override
@@ -76,27 +76,27 @@ public abstract class CellOrientation {
     protected static final CellOrientation colMajor = new CellOrientation() {
         @Override
         public int[] getRowSizes(ReportContext2.ReportData data) {
-            return data.colSizes;
+            return data.columnOrder;
         }
 
         @Override
         public int[] getColSizes(ReportContext2.ReportData data) {
-            return data.rowSizes;
+            return data.rowHeights;
         }
 
         @Override
         public void addAll(ReportContext2.ReportData data, List calculators) {
-            data.addAllColumns(calculators);
+            data.insertColumnBands(calculators);
         }
 
         @Override
         protected int indexOf(ReportContext2.ReportData data, int offset, boolean up) {
-            return data.offsetOf(offset, up);
+            return data.mapColumn(offset, up);
         }
 
         @Override
         protected int offsetOf(ReportContext2.ReportData data, int index, boolean up) {
-            return data.indexOf(index, up);
+            return data.mapRow(index, up);
         }
 
         @Override

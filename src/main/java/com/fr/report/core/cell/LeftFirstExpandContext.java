@@ -13,7 +13,7 @@ class LeftFirstExpandContext extends ReportContext2.LeadHelperBase {
 
     final ReportContext2 context;
 
-    LeftFirstExpandContext(ReportContext2 context, CellHelper cellHelper, CellElementCaseHelper cellHelperExtra, LeadHelperType type, GridLayout gl, boolean needCreate) {
+    LeftFirstExpandContext(ReportContext2 context, CellHelper cellHelper, CellElementCaseHelper cellHelperExtra, CellComparator type, CellOrientation gl, boolean needCreate) {
 		// This is a qualified super call, because LeadHelperBase is an inner class of
 		// ReportContext2 and needs an enclosing instance.
 		context.super(cellHelper, cellHelperExtra, type, gl, needCreate);

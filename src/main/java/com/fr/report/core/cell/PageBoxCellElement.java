@@ -62,11 +62,11 @@ public class PageBoxCellElement extends AbstractPageCellElement implements Resul
         cellBeState.setBe(be);
     }
 
-    public PositionElement getLeftPE() {
+    public CellBehavior getLeftPE() {
         return cellBeState.getLeftPE();
     }
 
-    public PositionElement getUpPE() {
+    public CellBehavior getUpPE() {
         return cellBeState.getUpPE();
     }
 

@@ -13,7 +13,7 @@ class UpFirstExpandContext extends ReportContext2.LeadHelperBase {
 
     final ReportContext2 context;
 
-	UpFirstExpandContext(ReportContext2 context, CellHelper cellHelper, CellElementCaseHelper cellHelperExtra, LeadHelperType type, GridLayout gl, boolean needCreate) {
+	UpFirstExpandContext(ReportContext2 context, CellHelper cellHelper, CellElementCaseHelper cellHelperExtra, CellComparator type, CellOrientation gl, boolean needCreate) {
 		// This is a qualified super call, because LeadHelperBase is an inner class of
 		// ReportContext2 and needs an enclosing instance.
 		context.super(cellHelper, cellHelperExtra, type, gl, needCreate);

@@ -60,8 +60,8 @@ public class WorkSheetPaginator {
      * Overview: drop zero-size units inside the range, then lay the range out in pages of pageSize
      * units. Each later page is shifted by oppoSpan along the opposite axis.
      */
-    public PageRWorkSheet paginate(PageRWorkSheet sheet, WorkSheetAttr attr, ReportContext2.ReportData data, ReportContext2.Helpers helpers, TemplateElementCase tec) {
-        SheetSizes sheetSizes = helpers.getSizes();
+    public PageRWorkSheet paginate(PageRWorkSheet sheet, WorkSheetAttr attr, ReportContext2.ReportData data, ReportContext2.LeadHelperBase helpers, TemplateElementCase tec) {
+        CellOrientation sheetSizes = helpers.getMode();
         byte direction = attr.getDirection();
         horizontal = direction == 0;
 
@@ -214,10 +214,10 @@ public class WorkSheetPaginator {
         return -1;
     }
 
-    private PageRWorkSheet repeatPages(PageRWorkSheet sheet, ReportContext2.ReportData data, IntList list, WorkSheetAttr attr, ReportContext2.Helpers helpers) {
-        CellElementCaseHelper helper = helpers.getCaseHelper();
+    private PageRWorkSheet repeatPages(PageRWorkSheet sheet, ReportContext2.ReportData data, IntList list, WorkSheetAttr attr, ReportContext2.LeadHelperBase helpers) {
+        CellElementCaseHelper helper = helpers.getElementCaseHelper();
         CellHelper cellHelper = helpers.getCellHelper();
-        SheetSizes sheetSizes = helpers.getSizes();
+        CellOrientation sheetSizes = helpers.getMode();
         // The bounds shrink by the hidden units, because cells were already compacted.
         endIndex -= horizontal ? hiddenRowCount : hiddenColumnCount;
         oppoEndIndex -= horizontal ? hiddenColumnCount : hiddenRowCount;
@@ -365,11 +365,11 @@ public class WorkSheetPaginator {
      * cells in the range's last unit. The copies keep their style, but the value is cleared and
      * the spans are reset to 1.
      */
-    private void addBlankCells(ReportContext2.Helpers helpers, PageRWorkSheet sheet, PageRWorkSheet target, CellHelper helper, StepIndex step) {
+    private void addBlankCells(ReportContext2.LeadHelperBase helpers, PageRWorkSheet sheet, PageRWorkSheet target, CellHelper helper, StepIndex step) {
         for (int i = 0; i < oppoSpan; i++) {
             ResultCellElement element;
             try {
-                ResultCellElement original = helpers.getCell(sheet, endIndex, i + oppoStartIndex);
+                ResultCellElement original = helpers.getResultCell(sheet, endIndex, i + oppoStartIndex);
                 if (original == null) {
                     continue;
                 }
@@ -394,7 +394,7 @@ public class WorkSheetPaginator {
      * Counts the distinct sizes inside the opposite range and how often the most common size
      * occurs. These numbers feed the step layout used when hasExpandCells is true.
      */
-    private StepIndex buildStepIndex(SheetSizes sheetSizes, ReportContext2.ReportData data) {
+    private StepIndex buildStepIndex(CellOrientation sheetSizes, ReportContext2.ReportData data) {
         int[] sizes = sheetSizes.getColSizes(data);
         int maxRun = -1;
         HashMap map = new HashMap();
@@ -686,10 +686,10 @@ public class WorkSheetPaginator {
      * A negative start or end means the whole unit range. The count works as in computePageSize.
      * It is 0 when neither value is set, and then paging is skipped.
      */
-    private PageRange buildPageRange(WorkSheetAttr attr, ReportContext2.Helpers helpers, ReportContext2.ReportData data, PageRWorkSheet sheet) {
+    private PageRange buildPageRange(WorkSheetAttr attr, ReportContext2.LeadHelperBase helpers, ReportContext2.ReportData data, PageRWorkSheet sheet) {
         int count = 0;
-        SheetSizes sheetSizes = helpers.getSizes();
-        CellElementCaseHelper helper = helpers.getCaseHelper();
+        CellOrientation sheetSizes = helpers.getMode();
+        CellElementCaseHelper helper = helpers.getElementCaseHelper();
         int start = attr.getStartIndex() > -1 ? sheetSizes.indexOf(data, attr.getStartIndex(), true) : 0;
         int end = attr.getEndIndex() > -1 ? sheetSizes.indexOf(data, attr.getEndIndex(), false) : helper.getUnitSize(sheet) - 1;
 
@@ -879,9 +879,9 @@ public class WorkSheetPaginator {
     public PageRWorkSheet paginate(PageRWorkSheet sheet,
                                    WorkSheetAttr attr,
                                    ReportContext2.ReportData data,
-                                   ReportContext2.Helpers helpers) {
-        SheetSizes sheetSizes = helpers.getSizes();
-        CellElementCaseHelper helper = helpers.getCaseHelper();
+                                   ReportContext2.LeadHelperBase helpers) {
+        CellOrientation sheetSizes = helpers.getMode();
+        CellElementCaseHelper helper = helpers.getElementCaseHelper();
         CellHelper cellHelper = helpers.getCellHelper();
         boolean horizontal = attr.getDirection() == 0;
         IntList list = copyIndexes(attr, sheetSizes.getRowSizes(data));
@@ -921,12 +921,12 @@ public class WorkSheetPaginator {
         return sheet;
     }
 
-    private void addTrailingBlankCells(int oppoUnitSize, ReportContext2.Helpers helpers, PageRWorkSheet sheet, int end, int start, int count,
+    private void addTrailingBlankCells(int oppoUnitSize, ReportContext2.LeadHelperBase helpers, PageRWorkSheet sheet, int end, int start, int count,
                                        CellHelper helper, PageRWorkSheet target, int pageTotal) {
         for (int oppo = 0; oppo < oppoUnitSize; oppo++) {
             ResultCellElement element;
             try {
-                ResultCellElement original = helpers.getCell(sheet, end, oppo);
+                ResultCellElement original = helpers.getResultCell(sheet, end, oppo);
                 if (original == null) {
                     continue;
                 }

@@ -12,7 +12,7 @@ import com.fr.jvm.assist.FineAssist;
 import com.fr.log.FineLoggerFactory;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
-import com.fr.report.core.cell.ExpandableCell;
+import com.fr.report.core.cell.ResultCellElement2;
 import com.fr.report.core.cell.DataModelRows;
 import com.fr.report.core.cell.CellBehavior;
 import com.fr.report.core.cell.ReportContext2;
@@ -342,8 +342,8 @@ public class SEDataSetFunction extends DataSetFunction {
 		// was resolved.
 		if (se.getCalculator().getAttribute(RowsDataModel.KEY) != null && resultSet == se.getCalculator().getAttribute(RowsDataModel.KEY)) {
 			cc_se_rows = ((RowsDataModel) se.getCalculator().getAttribute(RowsDataModel.KEY)).getRows();
-		} else if (current_cc_pe instanceof ExpandableCell) {
-			cc_se_rows = ReportContext2.cc_ce_source((ExpandableCell) current_cc_pe, resultSet);
+		} else if (current_cc_pe instanceof ResultCellElement2) {
+			cc_se_rows = ReportContext2.cc_ce_source((ResultCellElement2) current_cc_pe, resultSet);
 		} else if (current_cc_pe == null) {
 			if (resultSet != null) {
 				try {

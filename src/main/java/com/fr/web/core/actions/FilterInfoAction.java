@@ -36,6 +36,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class FilterInfoAction extends AnalysisElementHelper implements ActionCMD{
+	private static final Object SELF_FILTER_MARK = Boolean.TRUE;
 
 	private static final int MAX_FILTER_ITEMS = 100;
 

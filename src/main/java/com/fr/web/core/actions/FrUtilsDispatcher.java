@@ -19,7 +19,7 @@ public class FrUtilsDispatcher extends NoSessionIDService{
             new TableDataColumnCMD(),
             new AvailableFontAction(),
             new ReportletsTreeAction(),
-            new RootUtilityAction(),
+            new GarbageCollectAction(),
             new PaperSizeAction(),
             new RemoveLicenseAction()
                     };

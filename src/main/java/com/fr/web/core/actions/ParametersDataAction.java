@@ -10,7 +10,7 @@ import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.DataSourcePoolProcessor;
-import com.fr.third.guava.base.Strings;
+import com.google.common.base.Strings;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.SessionPoolManager;

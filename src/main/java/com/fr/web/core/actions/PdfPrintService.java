@@ -20,6 +20,7 @@ public class PdfPrintService extends NoSessionIDService {
     private ActionNoSessionCMD[] actions = new ActionNoSessionCMD[]{
             new PDFPrintPrintAction(),
             new PtCheckAction(),
+            new PtInstallAction(),
             new PdfExportAction(),
             new PdfPrintSettingCMD(),
             new CheckRegisterAction()

@@ -26,7 +26,7 @@ public class PrintContentAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        PrintPreviewWriter.getInstance2().writeContent(sessionID, req, res);
+        PrintPreviewWriter.getInstance2().writePage(sessionID, req, res);
     }
 
     // Computes (base ^ exponent) mod modulus recursively.

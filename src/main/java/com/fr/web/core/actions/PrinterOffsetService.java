@@ -24,7 +24,7 @@ public class PrinterOffsetService implements Service {
      * 处理打印偏移请求的接收器
      */
     private RequestCMDReceiver[] requestReceivers = new RequestCMDReceiver[]{
-            new PrintOffsetAction(), new PrinterOffsetReceiver()
+            new PrintOffsetAction(), new PrintOffsetAction2()
     };
 
     public String actionOP() {

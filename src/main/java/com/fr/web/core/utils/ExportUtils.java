@@ -26,7 +26,7 @@ import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFHeader;
+import org.apache.poi.hssf.usermodel.HSSFHeader;
 
 import java.awt.Font;
 import java.awt.image.BufferedImage;

@@ -25,7 +25,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 图片工具类
@@ -137,12 +137,11 @@ public class ImageUtils {
      * base64字符串转成图片，失败时返回null
      */
     @Deprecated
-    // Sun API 不保证该方法在其他的JDK里还存在
     public static BufferedImage base64Decoder(String base64) {
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         BufferedImage bufferedImageRead = null;
         try {
-            byte[] b = decoder.decodeBuffer(base64);
+            byte[] b = decoder.decode(base64);
             // Java bytes are signed, and adding 256 to a byte wraps around to the same value, so
             // this loop leaves the data unchanged.
             for (int i = 0; i < b.length; ++i) {

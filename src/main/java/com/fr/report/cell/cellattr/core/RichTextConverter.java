@@ -10,14 +10,14 @@ import com.fr.io.exporter.NoHtmlParseCheck;
 import com.fr.report.core.Html2ImageUtils;
 import com.fr.stable.AssistUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Element;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.ListItem;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.html.simpleparser.HTMLWorker;
-import com.fr.third.com.lowagie.text.html.simpleparser.StyleSheet;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.html.simpleparser.StyleSheet;
+import com.lowagie.text.rtf.style.RtfFont;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -115,7 +115,7 @@ public class RichTextConverter {
     }
 
     private static Font validChunkFont(Font font, Style defaultStyle) {
-        String fontName = font.getFontName();
+        String fontName = font.getFamilyname();
         float fontSize = font.getSize();
         // A family name of DEF_FONTNAME marks a chunk whose font the HTML did not set. Such chunks
         // take the default style's name, and also its size when the size equals DEF_FONTSIZE.
@@ -227,7 +227,7 @@ public class RichTextConverter {
                 appendSwitchLine(notEnd, chunks);
                 break;
             case (Element.LIST):
-                elements = ((com.fr.third.com.lowagie.text.List) element).getItems();
+                elements = ((com.lowagie.text.List) element).getItems();
                 for (Element ele : elements) {
                     dispatchDifferentElems(ele.type(), notEnd, ele, chunks, htmlParseCheck);
                 }

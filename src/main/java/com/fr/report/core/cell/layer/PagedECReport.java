@@ -71,7 +71,7 @@ import com.fr.stable.script.Expression;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.awt.print.Printable;
 import java.util.ArrayList;

@@ -129,7 +129,7 @@ public class CustomGrouper extends RecordGrouper {
             boolean calculate = false;
             for (int i = 0; i < conditionGroups.length; i++) {
                 // A row is tested alone, and a non-empty result counts as a match.
-                Object[] extracteds = conditionGroups[i].getCondition().evalTableData(dm, new int[]{row}, dataColumnIndex, cal);
+                int[] extracteds = conditionGroups[i].getCondition().evalTableData(dm, new int[]{row}, dataColumnIndex, cal);
                 if (extracteds.length > 0) {
                     obs[i].add(row);
                     calculate = true;

@@ -30,7 +30,7 @@ import com.fr.stable.StableUtils;
 import com.fr.stable.WriteActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.web.Repository;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fr.web.BaseHTMLWriterUtils;
 import com.fr.web.RTypeService;
 import com.fr.web.RepositoryHelper;

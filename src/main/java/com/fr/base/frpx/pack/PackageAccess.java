@@ -1,0 +1,8 @@
+package com.fr.base.frpx.pack;
+
+/**
+ * How a package file is opened.
+ */
+public enum PackageAccess {
+    READ, WRITE, READ_WRITE
+}

@@ -1,0 +1,12 @@
+package com.fr.chart.chartdata;
+
+public interface BaseSeriesDefinition {
+
+    default Object getSeriesName() {
+        return null;
+    }
+
+    default Object getValue() {
+        return null;
+    }
+}

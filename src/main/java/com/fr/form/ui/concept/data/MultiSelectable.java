@@ -1,0 +1,9 @@
+package com.fr.form.ui.concept.data;
+
+/**
+ * 可以多选的控件.
+ */
+public interface MultiSelectable {
+
+    boolean supportMultiple();
+}

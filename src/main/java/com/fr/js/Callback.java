@@ -1,0 +1,6 @@
+package com.fr.js;
+
+public interface Callback {
+
+    JavaScript getCallBack();
+}

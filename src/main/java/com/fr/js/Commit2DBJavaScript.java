@@ -1,0 +1,8 @@
+package com.fr.js;
+
+public class Commit2DBJavaScript {
+
+    public Object getDBManipulation() {
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package com.fr.main.docment;
+
+public class StyleDocPart {
+}

@@ -1,0 +1,4 @@
+package com.fr.main.impl;
+
+public class LinkWorkBookTemplate {
+}

@@ -1,0 +1,4 @@
+package com.fr.main.workbook;
+
+public class PageRWorkBook extends AbstractResWorkBook implements PageWorkBook {
+}

@@ -1,0 +1,4 @@
+package com.fr.main.workbook;
+
+public interface PageWorkBook extends ResultWorkBook {
+}

@@ -1,0 +1,48 @@
+package com.fr.page;
+import com.fr.report.cellcase.CellElementCaseGetter;
+import com.fr.report.elementcase.ElementGetter;
+import com.fr.stable.unit.UNIT;
+import com.fr.base.DynamicNumberList;
+
+import com.fr.report.cell.FloatElement;
+import com.fr.stable.core.NodeVisitor;
+import com.fr.stable.web.Repository;
+import com.fr.web.output.json.JSONPageOutlet;
+import java.util.Iterator;
+
+public interface ClippedPageProvider extends ReportPageProvider, ElementGetter, CellElementCaseGetter {
+
+    Object output(JSONPageOutlet jSONPageOutlet, Object object, Repository repository, String string, NodeVisitor nodeVisitor);
+
+    Iterator<FloatElement> floatIterator();
+
+    int getRowCount();
+
+    DynamicNumberList getRowHeightDynamicPixList();
+
+    DynamicNumberList getColumnWidthDynamicPixList();
+
+    int getColumnCount();
+
+    Iterator getRow(int i);
+
+    UNIT getOffsetX();
+
+    UNIT getOffsetY();
+
+    UNIT getActualWidth();
+
+    UNIT getActualHeight();
+
+    int getContentWidth();
+
+    int getContentHeight();
+
+    int[] getMinColWidths();
+
+    Iterator cellIterator();
+
+    UNIT getColumnWidth(int i);
+
+    UNIT getRowHeight(int i);
+}

@@ -1,0 +1,20 @@
+package com.fr.page;
+import com.fr.stable.xml.XMLable;
+
+import com.fr.base.Margin;
+import com.fr.base.PaperSize;
+
+public interface PaperSettingProvider extends XMLable {
+
+    Margin getMargin();
+
+    void setPaperSize(PaperSize paperSize);
+
+    void setMargin(Margin margin);
+
+    void setOrientation(int i);
+
+    int getOrientation();
+
+    PaperSize getPaperSize();
+}

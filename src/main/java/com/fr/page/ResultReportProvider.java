@@ -1,0 +1,8 @@
+package com.fr.page;
+
+public interface ResultReportProvider {
+
+    int getColumnCount();
+
+    int getRowCount();
+}

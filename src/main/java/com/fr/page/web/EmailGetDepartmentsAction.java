@@ -1,0 +1,4 @@
+package com.fr.page.web;
+
+public class EmailGetDepartmentsAction {
+}

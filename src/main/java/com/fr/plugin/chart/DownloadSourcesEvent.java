@@ -1,0 +1,8 @@
+package com.fr.plugin.chart;
+
+public class DownloadSourcesEvent {
+
+    public void downloadSources() {
+        
+    }
+}

@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.attr.plot;
+
+public interface VanChartLabelPositionPlot {
+}

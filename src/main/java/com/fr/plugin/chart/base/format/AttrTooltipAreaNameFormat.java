@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.base.format;
+
+public class AttrTooltipAreaNameFormat {
+}

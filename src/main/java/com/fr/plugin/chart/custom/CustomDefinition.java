@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.custom;
+
+public class CustomDefinition {
+}

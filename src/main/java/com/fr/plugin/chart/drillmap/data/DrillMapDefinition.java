@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.drillmap.data;
+
+public class DrillMapDefinition {
+}

@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.funnel;
+
+public class VanChartFunnelPlotGlyph {
+}

@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.gantt.data;
+
+public class VanGanttDefinition {
+}

@@ -1,0 +1,26 @@
+package com.fr.plugin.chart.glyph.axis;
+
+import java.util.Map;
+
+public class VanChartCategoryAxisGlyph {
+
+    public boolean hasLabel(String arg) {
+        return false;
+    }
+
+    public Object getCategoryCount() {
+        return null;
+    }
+
+    public void addCategoryLabel(String arg) {
+        
+    }
+
+    public void setCategoryIndexMap(Map<String,Integer> arg) {
+        
+    }
+
+    public void initMinMaxValue(int arg0, int arg1) {
+        
+    }
+}

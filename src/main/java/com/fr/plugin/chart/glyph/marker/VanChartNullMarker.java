@@ -1,0 +1,28 @@
+package com.fr.plugin.chart.glyph.marker;
+
+import com.fr.chart.chartglyph.Marker;
+
+import java.awt.Graphics2D;
+
+/**
+ * No marker: points are not marked.
+ */
+public class VanChartNullMarker extends Marker {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected void paintMarker(Graphics2D g2d, double x, double y) {
+        // a null marker leaves the point unmarked
+    }
+
+    @Override
+    public boolean isNullMarker() {
+        return true;
+    }
+
+    @Override
+    public String getMarkerType() {
+        return "NullMarker";
+    }
+}

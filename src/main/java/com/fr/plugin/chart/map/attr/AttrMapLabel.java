@@ -1,0 +1,14 @@
+package com.fr.plugin.chart.map.attr;
+
+import com.fr.plugin.chart.base.AttrLabel;
+
+public class AttrMapLabel {
+
+    public Object getPointLabel() {
+        return null;
+    }
+
+    public AttrLabel getAreaLabel() {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.fr.plugin.chart.map.attr;
+
+import com.fr.plugin.chart.base.AttrTooltip;
+
+public class AttrMapTooltip {
+
+    public AttrTooltip getPointTooltip() {
+        return null;
+    }
+
+    public AttrTooltip getAreaTooltip() {
+        return null;
+    }
+
+    public AttrTooltip getLineTooltip() {
+        return null;
+    }
+}

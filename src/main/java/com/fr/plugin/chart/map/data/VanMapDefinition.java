@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.map.data;
+
+public class VanMapDefinition {
+}

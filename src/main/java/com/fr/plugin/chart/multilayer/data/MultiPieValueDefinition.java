@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.multilayer.data;
+
+public class MultiPieValueDefinition {
+}

@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.multilayer.style;
+
+public class AttrTooltipMultiLevelNameFormat {
+}

@@ -1,0 +1,131 @@
+package com.fr.plugin.chart.structure.data;
+
+import com.fr.base.chart.chartdata.ChartData;
+import com.fr.calculate.SuperExecutor;
+import com.fr.calculate.cell.BoxCEProvider;
+import com.fr.chart.chartdata.ReportDataDefinition;
+import com.fr.script.Calculator;
+import com.fr.stable.script.CalculatorKey;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+
+import java.util.ArrayList;
+
+/**
+ * Structure (tree) chart data from cells or formulas: node ids, names, parent ids and values.
+ */
+public class StructureReportDefinition extends ReportDataDefinition {
+
+    public static final String XML_TAG = "StructureReportDefinition";
+
+    private String seriesName;
+    private Object nodeID;
+    private Object nodeName;
+    private Object nodeValue;
+    private Object parentID;
+
+    public String getSeriesName() {
+        return seriesName;
+    }
+
+    public void setSeriesName(String seriesName) {
+        this.seriesName = seriesName;
+    }
+
+    public Object getNodeID() {
+        return nodeID;
+    }
+
+    public void setNodeID(Object nodeID) {
+        this.nodeID = nodeID;
+    }
+
+    public Object getNodeName() {
+        return nodeName;
+    }
+
+    public void setNodeName(Object nodeName) {
+        this.nodeName = nodeName;
+    }
+
+    public Object getNodeValue() {
+        return nodeValue;
+    }
+
+    public void setNodeValue(Object nodeValue) {
+        this.nodeValue = nodeValue;
+    }
+
+    public Object getParentID() {
+        return parentID;
+    }
+
+    public void setParentID(Object parentID) {
+        this.parentID = parentID;
+    }
+
+    @Override
+    public ChartData createChartData(Calculator calculator) {
+        ArrayList ids = new ArrayList();
+        ArrayList names = new ArrayList();
+        ArrayList values = new ArrayList();
+        ArrayList parents = new ArrayList();
+        dealFArrayInList(ids, calculateChartDataDefinition(nodeID, calculator), calculator);
+        dealFArrayInList(names, calculateChartDataDefinition(nodeName, calculator), calculator);
+        dealFArrayInList(values, calculateChartDataDefinition(nodeValue, calculator), calculator);
+        dealFArrayInList(parents, calculateChartDataDefinition(parentID, calculator), calculator);
+        StructureChartData data = new StructureChartData();
+        data.setSeriesName(seriesName);
+        for (int i = 0; i < ids.size(); i++) {
+            Object v = i < values.size() ? values.get(i) : null;
+            int value;
+            try {
+                value = v instanceof Number ? ((Number) v).intValue() : (int) Math.round(Double.parseDouble(String.valueOf(v)));
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+            data.addStructureData(String.valueOf(ids.get(i)), i < names.size() ? names.get(i) : ids.get(i),
+                    i < parents.size() && parents.get(i) != null ? String.valueOf(parents.get(i)) : null, value);
+        }
+        return data;
+    }
+
+    @Override
+    public ChartData executeData(SuperExecutor executor, BoxCEProvider box, Calculator calculator, CalculatorKey key) {
+        return createChartData(calculator);
+    }
+
+    @Override
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        super.writeXML(writer);
+        writer.startTAG("Attr");
+        if (seriesName != null) {
+            writer.attr("seriesName", seriesName);
+        }
+        attr(writer, "nodeID", nodeID);
+        attr(writer, "nodeName", nodeName);
+        attr(writer, "nodeValue", nodeValue);
+        attr(writer, "parentID", parentID);
+        writer.end();
+        writer.end();
+    }
+
+    private static void attr(XMLPrintWriter writer, String name, Object value) {
+        if (value != null) {
+            writer.attr(name, value.toString());
+        }
+    }
+
+    @Override
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (reader.isChildNode() && "Attr".equals(reader.getTagName())) {
+            seriesName = reader.getAttrAsString("seriesName", null);
+            nodeID = reader.getAttrAsString("nodeID", null);
+            nodeName = reader.getAttrAsString("nodeName", null);
+            nodeValue = reader.getAttrAsString("nodeValue", null);
+            parentID = reader.getAttrAsString("parentID", null);
+        }
+    }
+}

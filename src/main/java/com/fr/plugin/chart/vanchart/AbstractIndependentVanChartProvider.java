@@ -1,0 +1,46 @@
+package com.fr.plugin.chart.vanchart;
+
+import com.fr.chart.chartattr.Chart;
+import com.fr.chart.chartglyph.ConditionAttr;
+import com.fr.plugin.chart.bubble.VanChartBubblePlot;
+import com.fr.plugin.chart.multilayer.VanChartMultiPiePlot;
+import com.fr.plugin.chart.scatter.VanChartScatterPlot;
+
+public abstract class AbstractIndependentVanChartProvider {
+
+    public Chart[] getChartTypes() {
+        return null;
+    }
+
+    public void createDefaultPlotStyleAttr(VanChartBubblePlot arg) {
+        
+    }
+
+    public void setToolsSortFalse(VanChart arg) {
+        
+    }
+
+    public static void createDefaultPlotStyleAttr(VanChartScatterPlot arg) {
+        
+    }
+
+    public void createDefaultTooltipCondition(ConditionAttr arg0, VanChartScatterPlot arg1) {
+        
+    }
+
+    public void setToolsAllFalse(VanChart arg) {
+        
+    }
+
+    public void createDefaultPlotStyleAttr(VanChartMultiPiePlot arg) {
+        
+    }
+
+    public void createDefaultTooltipCondition(ConditionAttr arg0, VanChartMultiPiePlot arg1) {
+        
+    }
+
+    public void createDefaultSeriesBorderCondition(ConditionAttr arg) {
+        
+    }
+}

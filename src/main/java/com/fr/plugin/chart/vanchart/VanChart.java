@@ -1,0 +1,23 @@
+package com.fr.plugin.chart.vanchart;
+
+import com.fr.chart.chartattr.Chart;
+
+import com.fr.plugin.chart.bubble.VanChartBubblePlot;
+import com.fr.plugin.chart.multilayer.VanChartMultiPiePlot;
+import com.fr.plugin.chart.scatter.VanChartScatterPlot;
+
+public class VanChart extends Chart {
+
+    public VanChart(VanChartBubblePlot arg) {
+    }
+
+    public VanChart(VanChartScatterPlot arg) {
+    }
+
+    public VanChart(VanChartMultiPiePlot arg) {
+    }
+
+    public void covertToTopDefinition() {
+        
+    }
+}

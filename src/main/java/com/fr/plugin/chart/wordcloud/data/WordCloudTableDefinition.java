@@ -1,0 +1,4 @@
+package com.fr.plugin.chart.wordcloud.data;
+
+public class WordCloudTableDefinition {
+}

@@ -1,0 +1,7 @@
+package com.fr.report;
+
+public class BEBSingleRowJobProvider {
+
+    public void doJob(Object[] objects) {
+    }
+}

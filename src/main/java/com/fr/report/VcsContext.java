@@ -1,0 +1,10 @@
+package com.fr.report;
+
+public class VcsContext {
+
+    public static void init() {
+    }
+
+    public static void reset() {
+    }
+}

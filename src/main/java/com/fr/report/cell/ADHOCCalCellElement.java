@@ -1,0 +1,6 @@
+package com.fr.report.cell;
+
+public interface ADHOCCalCellElement extends TemplateCellElement {
+
+    String getColName();
+}

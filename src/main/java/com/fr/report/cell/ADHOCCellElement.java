@@ -1,0 +1,6 @@
+package com.fr.report.cell;
+
+public interface ADHOCCellElement extends TemplateCellElement {
+
+    String getCellIndex();
+}

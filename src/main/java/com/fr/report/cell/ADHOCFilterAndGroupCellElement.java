@@ -1,0 +1,6 @@
+package com.fr.report.cell;
+
+public interface ADHOCFilterAndGroupCellElement extends TemplateCellElement {
+
+    String getCellIndex();
+}

@@ -1,0 +1,6 @@
+package com.fr.report.cell;
+
+public interface ADHOCFilterAndGroupResultCellElement extends TemplateCellElement {
+
+    String getCellIndex();
+}

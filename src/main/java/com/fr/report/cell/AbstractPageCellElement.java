@@ -1,0 +1,4 @@
+package com.fr.report.cell;
+
+public abstract class AbstractPageCellElement extends AbstractCellElement {
+}

@@ -1,0 +1,8 @@
+package com.fr.report.cell;
+
+public class FormCellCaseCreator {
+
+    public static CellElementCaseCreator getInstance() {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.fr.report.cell;
+
+public class UnSupportCellCaseCreator {
+
+    public static CellElementCaseCreator getInstance() {
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package com.fr.report.cell;
+
+import com.fr.form.ui.Widget;
+
+public interface WidgetAttrElem {
+
+    Widget getWidget();
+
+    void setWidget(Object object);
+
+    void setWidget(Widget widget);
+}

@@ -1,0 +1,8 @@
+package com.fr.report.cell.cellattr;
+
+public class CurrencyLineAttr {
+
+    public Object intPart;
+
+    public Object deciPart;
+}

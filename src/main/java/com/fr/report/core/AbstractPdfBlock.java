@@ -1,0 +1,31 @@
+package com.fr.report.core;
+import java.awt.Graphics2D;
+import com.fr.base.Style;
+
+public abstract class AbstractPdfBlock implements PdfBlock {
+
+    public void draw(Graphics2D g2d, Style style) throws Exception {
+    }
+
+    public void calculateHeight() {
+    }
+
+    public float getHeight() {
+        return 0F;
+    }
+
+    public String toHtmlString(double clipTop, double clipHeight) {
+        return null;
+    }
+
+    public void draw(Graphics2D graphics, Style style) throws Exception {
+    }
+
+    public String toHtmlString(double start, double end) {
+        return null;
+    }
+
+    public Object padding;
+
+    public Object margin;
+}

@@ -1,0 +1,9 @@
+package com.fr.report.core.cell;
+
+import java.util.List;
+
+public class BoxSons implements BoxSonsValue {
+
+    public BoxSons(List list) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.fr.report.core.cell;
+
+public interface NeighborElement {
+
+    Object getLeftNE();
+
+    Object getUpNE();
+}

@@ -1,0 +1,4 @@
+package com.fr.report.entity;
+
+public class VcsEntity {
+}

@@ -1,0 +1,4 @@
+package com.fr.report.fit;
+
+public class ReportFitAttr {
+}

@@ -1,0 +1,4 @@
+package com.fr.report.poly;
+
+public class ClippedPolyPage {
+}

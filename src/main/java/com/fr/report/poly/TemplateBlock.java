@@ -1,0 +1,5 @@
+package com.fr.report.poly;
+import com.fr.report.block.Block;
+
+public interface TemplateBlock extends Block {
+}

@@ -1,0 +1,4 @@
+package com.fr.report.report;
+
+public interface FormECReport extends ResultECReport {
+}

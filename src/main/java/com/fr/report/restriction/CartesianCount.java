@@ -1,0 +1,11 @@
+package com.fr.report.restriction;
+
+public class CartesianCount {
+
+    public void clear() {
+    }
+
+    public Boolean addOnce() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.fr.report.stable;
+
+public class ReportConstants {
+
+    public static Object PaperSizeNameSizeArray;
+}

@@ -1,0 +1,42 @@
+// Stand-in for the maker's file library: a settings object stored as an XML file in the
+// workspace's resources folder.
+package com.fr.file;
+
+import com.fr.log.FineLoggerFactory;
+import com.fr.workspace.WorkContext;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public abstract class XMLFileManager {
+
+    /** The file name under the workspace's resources folder. */
+    public abstract String fileName();
+
+    public abstract void readFromInputStream(InputStream in) throws Exception;
+
+    /** Writes the settings back; the base class keeps nothing on disk. */
+    public boolean writeResource() throws Exception {
+        return false;
+    }
+
+    /** Reads the settings file when the workspace has one; true when it was read. */
+    public boolean readXMLFile() {
+        File file = new File(new File(WorkContext.getCurrent().getPath(), "resources"), fileName());
+        if (!file.isFile()) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            readFromInputStream(in);
+            return true;
+        } catch (Exception e) {
+            FineLoggerFactory.getLogger().error("Cannot read " + file + ": " + e.getMessage(), e);
+            return false;
+        }
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

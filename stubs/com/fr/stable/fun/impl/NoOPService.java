@@ -1,0 +1,17 @@
+// Stand-in for the maker's stable library (com.fr.stable.fun.impl.NoOPService): written from this project's callers.
+package com.fr.stable.fun.impl;
+
+import com.fr.stable.fun.Service;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/** A service that does not need the op it was called with. */
+public abstract class NoOPService implements Service {
+
+    public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+        process(req, res, sessionID);
+    }
+
+    public abstract void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception;
+}
