@@ -2,6 +2,7 @@
 package com.fr.general;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -9,7 +10,20 @@ import java.util.Date;
 
 public class DateUtils {
 
-    public static final DateFormat DATEFORMAT1 = new SimpleDateFormat("yyyy-MM-dd");
+    /** yyyy-MM-dd; safe to share between threads (each thread formats with its own format). */
+    public static final DateFormat DATEFORMAT1 = new DateFormat() {
+        private final ThreadLocal<SimpleDateFormat> local = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+
+        @Override
+        public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return local.get().format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public Date parse(String source, ParsePosition pos) {
+            return local.get().parse(source, pos);
+        }
+    };
 
     private static final String[] SMART_PATTERNS = {
             "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",

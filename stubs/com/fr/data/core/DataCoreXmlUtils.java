@@ -93,8 +93,11 @@ public class DataCoreXmlUtils {
         writeXMLObjectWithClass(writer, "Condition", condition);
     }
 
+    /**
+     * A connection element without a class attribute is a named connection.
+     */
     public static Connection readXMLConnection(XMLableReader reader) {
-        Object obj = readXMLObjectByClass(reader, null);
+        Object obj = readXMLObjectByClass(reader, com.fr.data.impl.NameDatabaseConnection.class);
         return obj instanceof Connection ? (Connection) obj : null;
     }
 

@@ -3,7 +3,6 @@
 package com.fr.general.data;
 
 import com.fr.stable.ColumnRow;
-import com.fr.stable.FormulaProvider;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -14,6 +14,8 @@ public class XMLVersion implements Cloneable {
     public static final double REPORT_REFECT_FOR7_1 = 20120101;
     public static final double REPORT_REFECT_FOR65_4 = 20090501;
     public static final double CHART_PIE_702 = 20111101;
+    /** From here on the frozen cell of a write report is stored in template coordinates. */
+    public static final double WRITE_FROZEN_COLUMN_ROW = 20130101;
 
     private double version = CURRENT;
 
@@ -43,6 +45,10 @@ public class XMLVersion implements Cloneable {
 
     public boolean isAfterREPORT_REFECT_FOR65_4_XML_VERSION() {
         return isAfter(REPORT_REFECT_FOR65_4);
+    }
+
+    public boolean isAfterWRITE_FROZEN_COLUMN_ROW() {
+        return isAfter(WRITE_FROZEN_COLUMN_ROW);
     }
 
     public boolean isBefore702_FOR_CHART_PIE() {

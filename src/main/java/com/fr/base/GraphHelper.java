@@ -125,10 +125,6 @@ public class GraphHelper {
         ((Graphics2D) g).fill(shape);
     }
 
-    public static void draw(Graphics g, Shape shape) {
-        ((Graphics2D) g).draw(shape);
-    }
-
     public static FontMetrics getFontMetrics(Font font) {
         Graphics2D g = SCRATCH.createGraphics();
         try {

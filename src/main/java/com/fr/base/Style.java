@@ -40,7 +40,6 @@ public class Style implements Serializable, Cloneable {
     public static final int DEFAULT_PADDING = 2;
 
     public static final Style DEFAULT_STYLE = new Style();
-    public static final Style NULL_STYLE = DEFAULT_STYLE;
 
     private FRFont frFont = FRFont.getInstance();
     private Background background = null;

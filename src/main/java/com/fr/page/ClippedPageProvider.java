@@ -42,7 +42,5 @@ public interface ClippedPageProvider extends ReportPageProvider, ElementGetter, 
 
     Iterator cellIterator();
 
-    UNIT getColumnWidth(int i);
 
-    UNIT getRowHeight(int i);
 }

@@ -6,8 +6,7 @@ import java.util.Locale;
  * Template and resource file extensions.
  */
 public enum FileExtension {
-    CPT("cpt"), CPTX("cptx"), FRM("frm"), FRMX("frmx"), XLS("xls"), XLSX("xlsx"), XML("xml"),
-    PNG("png"), JPG("jpg"), GIF("gif"), SVG("svg"), JS("js"), CSS("css"), HTML("html"), ZIP("zip"), ALL("*");
+    CPT("cpt"), CPTX("cptx"), FRM("frm"), FRMX("frmx");
 
     private final String extension;
 
@@ -20,13 +19,13 @@ public enum FileExtension {
     }
 
     /**
-     * Whether the file name ends with this extension (case ignored); ALL matches any name.
+     * Whether the file name ends with this extension (case ignored).
      */
     public boolean matchExtension(String fileName) {
         if (fileName == null) {
             return false;
         }
-        return this == ALL || fileName.toLowerCase(Locale.ENGLISH).endsWith(getSuffix());
+        return fileName.toLowerCase(Locale.ENGLISH).endsWith(getSuffix());
     }
 
     public String toString() {

@@ -2,10 +2,10 @@ package com.fr.base.io;
 
 import com.fr.stable.xml.XMLableReader;
 
+import javax.xml.stream.XMLStreamException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 
 /**
  * Opens XML (template files and their parts) for reading; a template encrypted with the
@@ -16,16 +16,15 @@ public class XMLReadHelper {
     private XMLReadHelper() {
     }
 
-    public static XMLableReader createXMLableReader(InputStream in, String encoding) throws UnsupportedEncodingException {
+    public static XMLableReader createXMLableReader(InputStream in, String encoding) throws XMLStreamException {
         if (in == null) {
             return null;
         }
-        InputStream plain;
         try {
-            plain = XMLEncryptUtils.decodeInputStream(in);
-        } catch (IOException e) {
-            throw new IllegalArgumentException("can not read template: " + e.getMessage(), e);
+            InputStream plain = XMLEncryptUtils.decodeInputStream(in);
+            return XMLableReader.createXMLableReader(new InputStreamReader(plain, encoding));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new XMLStreamException("can not read template: " + e.getMessage(), e);
         }
-        return XMLableReader.createXMLableReader(new InputStreamReader(plain, encoding));
     }
 }

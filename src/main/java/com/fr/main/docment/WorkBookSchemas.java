@@ -2,31 +2,68 @@ package com.fr.main.docment;
 
 import com.fr.base.frpx.schemas.DocumentPartSchemas;
 
-public class WorkBookSchemas {
+import java.util.Arrays;
+import java.util.List;
 
-    public static final int BASE = 1;
+/**
+ * The parts of a .cptx workbook package, one XML file each: the book itself, its attributes, its
+ * extra attribute marks, its parameters, its table data, its reports and its styles.
+ */
+public enum WorkBookSchemas implements DocumentPartSchemas {
 
-    public static final int ATTR = 2;
+    BASE("workbook/base", "/workbook.xml", BaseDocPart.class),
+    ATTR("workbook/attr", "/attr.xml", AttributeDocPart.class),
+    EXTRA("workbook/extra", "/extra.xml", ExtraDocPart.class),
+    PARA("workbook/parameter", "/parameter.xml", ParameterDocPart.class),
+    TABLE_DATA("workbook/tabledata", "/tabledata.xml", TableDataSourcePart.class),
+    REPORT("workbook/report", "/report.xml", ReportDocPart.class),
+    STYLE("workbook/style", "/style.xml", StyleDocPart.class);
 
-    public static final int EXTRA = 3;
+    private static final String CONTENT_TYPE = "application/xml";
 
-    public static final int PARA = 4;
+    private final String ref;
+    private final String path;
+    private final Class clazz;
 
-    public static final int TABLE_DATA = 5;
-
-    public static final int REPORT = 6;
-
-    public static final int STYLE = 7;
-
-    public static Object getBaseDocSchemas() {
-        return null;
+    WorkBookSchemas(String ref, String path, Class clazz) {
+        this.ref = ref;
+        this.path = path;
+        this.clazz = clazz;
     }
 
-    public static boolean isBaseDocSchemas(String string) {
-        return false;
+    public String getRef() {
+        return ref;
     }
 
-    public static DocumentPartSchemas getInstance(String string) {
+    public String getPath() {
+        return path;
+    }
+
+    public String getContentType() {
+        return CONTENT_TYPE;
+    }
+
+    public Class getClazz() {
+        return clazz;
+    }
+
+    /**
+     * The parts every workbook has.
+     */
+    public static List<WorkBookSchemas> getBaseDocSchemas() {
+        return Arrays.asList(values());
+    }
+
+    public static boolean isBaseDocSchemas(String ref) {
+        return getInstance(ref) != null;
+    }
+
+    public static WorkBookSchemas getInstance(String ref) {
+        for (WorkBookSchemas s : values()) {
+            if (s.ref.equals(ref)) {
+                return s;
+            }
+        }
         return null;
     }
 }

@@ -1,9 +1,20 @@
 package com.fr.main.docment;
+
 import com.fr.base.frpx.document.DocumentPartFactory;
+import com.fr.base.frpx.schemas.DocumentPartSchemas;
 
-public class WorkBookXFactory {
+/**
+ * Knows the parts of a workbook package besides pictures and raw data.
+ */
+public class WorkBookXFactory extends DocumentPartFactory {
 
-    public static DocumentPartFactory getInstance() {
-        return null;
+    private static final WorkBookXFactory INSTANCE = new WorkBookXFactory();
+
+    public static WorkBookXFactory getInstance() {
+        return INSTANCE;
+    }
+
+    protected DocumentPartSchemas getDocumentDescriptor(String ref) {
+        return WorkBookSchemas.getInstance(ref);
     }
 }

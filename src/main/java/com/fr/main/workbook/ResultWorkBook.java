@@ -1,57 +1,45 @@
 package com.fr.main.workbook;
-import com.fr.report.ResultWorkBookProvider;
-import com.fr.main.FineBook;
 
-import com.fr.base.TableData;
-import com.fr.base.iofile.attr.WatermarkAttr;
-import com.fr.report.mobile.ElementCaseMobileAttr;
-import com.fr.stable.xml.XMLVersion;
-
+import com.fr.base.io.IOFile;
 import com.fr.io.attr.ReportExportAttr;
+import com.fr.main.FineBook;
 import com.fr.page.PageSetChainProvider;
+import com.fr.report.ResultWorkBookProvider;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
-import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.stable.xml.XMLVersion;
 import com.fr.web.attr.ReportWebAttr;
+
 import java.util.List;
 
+/**
+ * The book that executing a template book gives: its result reports by index and name, the
+ * table data and attributes copied from the template, and the pages the reports are cut into.
+ */
 public interface ResultWorkBook extends FineBook, ResultWorkBookProvider {
 
-    int getReportCount();
+    ResultReport getResultReport(int index);
 
-    ResultReport getResultReport(int i);
+    void addReport(String reportName, Report report);
 
-    String getReportName(int i);
+    void setReportName(int index, String reportName);
 
-    PageSetChainProvider generateReportPageSet(List list);
-
-    PageSetChainProvider generateReportPageSet(List list, int i, int i2);
-
-    Object parseToJSONArray();
-
-    void addReport(String string, PageRWorkSheet pageRWorkSheet);
-
-    PageSetChainProvider generateReportPageSet(Object object);
-
-    void setReportExportAttr(ReportExportAttr reportExportAttr);
-
-    void setReportWebAttr(ReportWebAttr reportWebAttr);
-
-    void setReportName(int i, String string);
-
-    Report getReport(int i);
+    void setReportWebAttr(ReportWebAttr attr);
 
     ReportExportAttr getReportExportAttr();
 
-    void putTableData(String string, TableData tableData);
+    void setReportExportAttr(ReportExportAttr attr);
 
-    void setXMLVersion(XMLVersion xMLVersion);
+    void setXMLVersion(XMLVersion version);
 
-    void setReportMobileAttr(ElementCaseMobileAttr elementCaseMobileAttr);
+    /**
+     * The pages of every report, each report on the paper at its index (the report's own paper when
+     * the list has none for it).
+     */
+    PageSetChainProvider generateReportPageSet(List paperSettings);
 
-    void addAttrMark(Object object);
-
-    void addAttrMark(WatermarkAttr watermarkAttr);
-
-    Object clone() throws CloneNotSupportedException;
+    /**
+     * The pages of the reports from start to end (both included).
+     */
+    PageSetChainProvider generateReportPageSet(List paperSettings, int start, int end);
 }

@@ -1,18 +1,11 @@
 package com.fr.main.workbook;
-import com.fr.base.TableData;
 
 import com.fr.report.report.WriteECReport;
-import java.util.Iterator;
 
+/**
+ * The result book of fill-in (write) preview.
+ */
 public interface WriteWorkBook extends ResultWorkBook {
 
-    WriteECReport getWriteReport(int i);
-
-    int getReportCount();
-
-    Iterator<String> getTableDataNameIterator();
-
-    TableData getTableData(String string);
-
-    Object getReport(int i);
+    WriteECReport getWriteReport(int index);
 }

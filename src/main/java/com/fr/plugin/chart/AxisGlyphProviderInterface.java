@@ -1,12 +1,13 @@
 package com.fr.plugin.chart;
 
-public class AxisGlyphProviderInterface {
+import java.util.List;
 
-    public Object getXAxisGlyphList() {
-        return null;
-    }
+/**
+ * A plot glyph with x and y axis glyphs.
+ */
+public interface AxisGlyphProviderInterface {
 
-    public Object getYAxisGlyphList() {
-        return null;
-    }
+    List getXAxisGlyphList();
+
+    List getYAxisGlyphList();
 }

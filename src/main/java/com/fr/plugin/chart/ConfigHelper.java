@@ -9,8 +9,8 @@ public class ConfigHelper {
         return null;
     }
 
-    public static Object getDefaultHeiti() {
-        return null;
+    public static String getDefaultHeiti() {
+        return "SimHei";
     }
 
     public static AttrTooltip getMapDefaultTooltip() {

@@ -1,5 +1,7 @@
 package com.fr.plugin.chart;
 
+import com.fr.plugin.chart.structure.VanChartStructureDataPoint;
+import com.fr.plugin.chart.attr.plot.VanChartPlot;
 import com.fr.plugin.chart.glyph.VanChartDataPoint;
 import com.fr.plugin.chart.multilayer.VanChartMultiPieDataPoint;
 
@@ -11,7 +13,7 @@ import com.fr.plugin.chart.glyph.VanChartDataSeries;
 import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
 import com.fr.plugin.chart.pie.VanChartPieDataPoint;
 
-public abstract class PiePlot4VanChart {
+public abstract class PiePlot4VanChart extends VanChartPlot {
 
     protected void addSeries2PlotGlyph(VanChartPlotGlyph arg0, ChartData arg1) {
         
@@ -21,45 +23,28 @@ public abstract class PiePlot4VanChart {
         
     }
 
-    public DataSeries createDataSeries(int arg) {
-        return null;
-    }
 
-    protected VanChartPieDataPoint createDataPoint() {
-        return null;
-    }
 
-    public ConditionCollection getConditionCollection() {
-        return null;
-    }
 
     public void setDataSeriesAttr(VanChartDataSeries arg0, VanChartPlotGlyph arg1) {
         
     }
 
-    protected Object seriesColorMap;
+    protected java.util.Map<String, java.awt.Color> seriesColorMap = new java.util.HashMap<String, java.awt.Color>();
 
-    public void dealDataSeriesOtherAttr(VanChartDataSeries arg0, boolean arg1, ConditionCollection arg2) {
-        
-    }
 
-    public HyperLinkPara[] hyperLinkParas() {
-        return null;
-    }
 
-    public String getMarkType() {
-        return null;
-    }
 
     public void setSupportRotation(boolean arg) {
         
     }
 
-    public void dealDataPointOtherAttr(VanChartDataPoint arg0, boolean arg1, ConditionCollection arg2, Object arg3, VanChartDataSeries arg4) {
-        
-    }
 
-    public void dealDataPointOtherAttr(VanChartMultiPieDataPoint arg0, boolean arg1, ConditionCollection arg2, Object arg3, VanChartDataSeries arg4) {
-        
-    }
+
+
+    /**
+     * @return a new, empty data point of this kind of pie
+     */
+    @Override
+    protected abstract com.fr.plugin.chart.pie.VanChartPieDataPoint createDataPoint();
 }

@@ -1,42 +1,50 @@
 package com.fr.report.block;
-import com.fr.report.elementcase.AbstractElementCase;
-import com.fr.stable.core.PropertyChangeListener;
-import com.fr.stable.unit.UnitRectangle;
-import com.fr.report.poly.PolyWorkSheet;
-import com.fr.report.stable.PolyBlockAttr;
-import com.fr.report.core.block.BlockSequenceExecutor;
-import java.util.Map;
-import com.fr.report.report.TemplateReport;
-import com.fr.report.core.sheet.SheetExecutor;
 
+import com.fr.report.cell.CellElement;
 import com.fr.report.cell.CellElementCaseCreator;
+import com.fr.report.elementcase.AbstractElementCase;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 
-public abstract class ElementCaseBlockImplement extends AbstractElementCase {
+/**
+ * A named block of cells; the cells it reads are made by its creator.
+ */
+public abstract class ElementCaseBlockImplement extends AbstractElementCase implements Block {
 
-    public ElementCaseBlockImplement(CellElementCaseCreator cellElementCaseCreator) {
+    private final CellElementCaseCreator creator;
+    private String blockName;
+
+    protected ElementCaseBlockImplement(CellElementCaseCreator creator) {
+        this.creator = creator;
     }
 
-    public SheetExecutor createExecutor(TemplateReport report, Map parms, BlockSequenceExecutor context) {
-        return null;
+    protected CellElement createDefaultCellElementCase() {
+        return creator.createCellElement();
     }
 
-    public void setBlockAttr(PolyBlockAttr blockAttr) {
+    public String getBlockName() {
+        return blockName;
     }
 
-    public void setBounds(UnitRectangle bounds, PolyWorkSheet sheet) {
+    public void setBlockName(String blockName) {
+        this.blockName = blockName;
     }
 
-    public void addPropertyListener(PropertyChangeListener l) {
+    public boolean isCells() {
+        return true;
     }
 
-    public void firePropertyChange() {
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (!reader.isChildNode()) {
+            blockName = reader.getAttrAsString("blockName", blockName);
+        }
     }
 
-    public int[] getVerticalLine() {
-        return null;
-    }
-
-    public int[] getHorizontalLine() {
-        return null;
+    public void writeXML(XMLPrintWriter writer) {
+        if (blockName != null) {
+            writer.attr("blockName", blockName);
+        }
+        super.writeXML(writer);
     }
 }

@@ -1,4 +1,7 @@
 package com.fr.report.block;
 
+/**
+ * A block of an executed poly sheet.
+ */
 public interface ResultBlock extends Block {
 }

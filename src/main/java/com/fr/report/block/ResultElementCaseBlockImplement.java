@@ -1,20 +1,33 @@
 package com.fr.report.block;
+
+import com.fr.report.cell.PageCellCaseCreator;
 import com.fr.report.poly.ResultECBlock;
 
-import com.fr.base.DynamicUnitList;
-import com.fr.stable.unit.FU;
-
+/**
+ * An executed block of cells, with the mapping of its rows and columns back to the template.
+ */
 public class ResultElementCaseBlockImplement extends ElementCaseBlockImplement implements ResultECBlock {
 
-    public DynamicUnitList getRowHeightList_DEC() {
-        return null;
+    private int[] rowMappingArray;
+    private int[] columnMappingArray;
+
+    public ResultElementCaseBlockImplement() {
+        super(PageCellCaseCreator.getInstance());
     }
 
-    public Object getCellCase() {
-        return null;
+    public int[] getRowMappingArray() {
+        return rowMappingArray;
     }
 
-    public FU getColumnWidthList_DEC() {
-        return null;
+    public void setRowMappingArray(int[] rowMappingArray) {
+        this.rowMappingArray = rowMappingArray;
+    }
+
+    public int[] getColumnMappingArray() {
+        return columnMappingArray;
+    }
+
+    public void setColumnMappingArray(int[] columnMappingArray) {
+        this.columnMappingArray = columnMappingArray;
     }
 }

@@ -22,12 +22,12 @@ import com.fr.stable.xml.XMLableReader;
  */
 public abstract class AbstractCellElement implements CellElement {
 
-    private int column;
-    private int row;
-    private int columnSpan = 1;
-    private int rowSpan = 1;
-    private Object value;
-    private Style style = Style.DEFAULT_STYLE;
+    protected int column;
+    protected int row;
+    protected int columnSpan = 1;
+    protected int rowSpan = 1;
+    protected Object value;
+    protected Style style = Style.DEFAULT_STYLE;
     private OptionalAttribute optionalAttributes = SharedOptionalAttribute.EMPTY_ATTR;
     private CellPageAttr cellPageAttr;
 

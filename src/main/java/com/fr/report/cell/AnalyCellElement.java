@@ -1,20 +1,14 @@
 package com.fr.report.cell;
+import com.fr.report.core.cell.NeighborElement;
 import com.fr.base.BaseFormula;
 
 import com.fr.form.ui.Widget;
 import com.fr.report.core.box.BoxElementBox;
 
-public interface AnalyCellElement extends ResultCellElement {
+public interface AnalyCellElement extends ResultCellElement, NeighborElement {
 
-    Object getLeftNE();
-
-    int getRowSpan();
 
     Widget getWidget();
-
-    int getColumn();
-
-    int getRow();
 
     BoxElementBox getBoxElement();
 
@@ -24,9 +18,6 @@ public interface AnalyCellElement extends ResultCellElement {
 
     Object getShowValue();
 
-    Object getUpNE();
-
-    int getColumnSpan();
 
     Object getSonBoxCESize();
 
@@ -38,11 +29,6 @@ public interface AnalyCellElement extends ResultCellElement {
 
     void setSelfFilter(boolean b);
 
-    BaseFormula getValue();
-
     boolean isSelfFilter();
 
-    void setRow(int i);
-
-    void setColumn(int i);
 }

@@ -14,7 +14,7 @@ import com.fr.stable.xml.XMLable;
  */
 public interface CellElement extends Cell, XMLable {
 
-    Object getStyle();
+    Style getStyle();
 
     void setStyle(Style style);
 

@@ -1,4 +1,9 @@
 package com.fr.report.cell;
 
-public class CellElementCaseCreator {
+/**
+ * Makes the empty cells an element case reads its cells into.
+ */
+public interface CellElementCaseCreator {
+
+    CellElement createCellElement();
 }

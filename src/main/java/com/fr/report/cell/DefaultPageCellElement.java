@@ -1,10 +1,18 @@
 package com.fr.report.cell;
 
+/**
+ * A cell of a paginated result.
+ */
 public class DefaultPageCellElement extends AbstractPageCellElement implements ResultCellElement {
 
-    public DefaultPageCellElement(int i, int i2, int i3, int i4, Object object) {
+    public DefaultPageCellElement() {
     }
 
-    public DefaultPageCellElement(int i, int i2, String string) {
+    public DefaultPageCellElement(int column, int row, Object value) {
+        super(column, row, value);
+    }
+
+    public DefaultPageCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
+        super(column, row, columnSpan, rowSpan, value);
     }
 }

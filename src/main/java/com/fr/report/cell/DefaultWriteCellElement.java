@@ -1,9 +1,22 @@
 package com.fr.report.cell;
 
-import java.util.Iterator;
-
+/**
+ * A cell of a fill-in result.
+ */
 public class DefaultWriteCellElement extends AbstractWriteCellElement {
 
-    public DefaultWriteCellElement(Iterator iterator, Iterator<WriteCellElement> iterator2) {
+    public DefaultWriteCellElement() {
+    }
+
+    public DefaultWriteCellElement(int column, int row) {
+        super(column, row, null);
+    }
+
+    public DefaultWriteCellElement(int column, int row, Object value) {
+        super(column, row, value);
+    }
+
+    public DefaultWriteCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
+        super(column, row, columnSpan, rowSpan, value);
     }
 }

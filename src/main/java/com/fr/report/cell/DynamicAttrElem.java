@@ -2,7 +2,10 @@ package com.fr.report.cell;
 
 import com.fr.base.present.Present;
 
+/**
+ * A cell whose present can be changed while it is shown (by a highlight).
+ */
 public interface DynamicAttrElem {
 
-    Object setPresent(Present present);
+    void setPresent(Present present);
 }

@@ -1,8 +1,17 @@
 package com.fr.report.cell;
 
-public class FormCellCaseCreator {
+/**
+ * Form results hold form cells.
+ */
+public class FormCellCaseCreator implements CellElementCaseCreator {
+
+    private static final FormCellCaseCreator INSTANCE = new FormCellCaseCreator();
 
     public static CellElementCaseCreator getInstance() {
-        return null;
+        return INSTANCE;
+    }
+
+    public CellElement createCellElement() {
+        return new DefaultFormCellElement();
     }
 }

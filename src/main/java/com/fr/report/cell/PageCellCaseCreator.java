@@ -1,8 +1,17 @@
 package com.fr.report.cell;
 
-public class PageCellCaseCreator {
+/**
+ * Paginated results hold page cells.
+ */
+public class PageCellCaseCreator implements CellElementCaseCreator {
+
+    private static final PageCellCaseCreator INSTANCE = new PageCellCaseCreator();
 
     public static CellElementCaseCreator getInstance() {
-        return null;
+        return INSTANCE;
+    }
+
+    public CellElement createCellElement() {
+        return new DefaultPageCellElement();
     }
 }

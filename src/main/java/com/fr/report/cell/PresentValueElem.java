@@ -2,5 +2,5 @@ package com.fr.report.cell;
 
 public interface PresentValueElem {
 
-    Object setPresentValue(Object object);
+    void setPresentValue(Object value);
 }

@@ -7,27 +7,4 @@ import com.fr.report.cell.cellattr.CellGUIAttr;
 
 public interface ResultCellElement extends CellElement {
 
-    int getColumn();
-
-    int getRow();
-
-    int getColumnSpan();
-
-    int getRowSpan();
-
-    CellGUIAttr getCellGUIAttr();
-
-    Object getValue();
-
-    void setRow(int i);
-
-    void setColumn(int i);
-
-    void setValue(Object object);
-
-    void setRowSpan(int i);
-
-    void setColumnSpan(int i);
-
-    CellExpandAttr getCellExpandAttr();
 }

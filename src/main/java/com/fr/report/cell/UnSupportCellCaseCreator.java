@@ -1,8 +1,18 @@
 package com.fr.report.cell;
 
-public class UnSupportCellCaseCreator {
+/**
+ * For element cases whose cells are made only by the execution, never read: asking for a cell
+ * fails.
+ */
+public class UnSupportCellCaseCreator implements CellElementCaseCreator {
+
+    private static final UnSupportCellCaseCreator INSTANCE = new UnSupportCellCaseCreator();
 
     public static CellElementCaseCreator getInstance() {
-        return null;
+        return INSTANCE;
+    }
+
+    public CellElement createCellElement() {
+        throw new UnsupportedOperationException("cells of this element case are not read");
     }
 }

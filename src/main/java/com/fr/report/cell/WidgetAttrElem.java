@@ -6,7 +6,6 @@ public interface WidgetAttrElem {
 
     Widget getWidget();
 
-    void setWidget(Object object);
 
     void setWidget(Widget widget);
 }

@@ -1,50 +1,37 @@
 package com.fr.report.cell;
+
 import com.fr.base.present.Present;
-import com.fr.stable.FormulaProvider;
-import com.fr.base.Style;
-import java.util.Iterator;
-
 import com.fr.form.ui.Widget;
+import com.fr.stable.FormulaProvider;
 
+/**
+ * A cell of a fill-in result.
+ */
 public interface WriteCellElement extends ResultCellElement, DynamicAttrElem {
 
     Object getOriValue();
 
-    Object getValue();
-
-    Present getPresent();
-
-    int getColumn();
-
-    int getRow();
-
-    boolean isDel();
-
-    boolean isColDel();
-
-    void setPresentValue(Object object);
-
-    int getRowSpan();
-
-    int getColumnSpan();
-
-    Style getStyle();
-
-    Widget getWidget();
-
-    void setOriValue(Object object);
-
-    FormulaProvider getArrayFormula();
-
-    void setValue(Object object);
+    void setOriValue(Object value);
 
     void resetOriValue();
 
-    void setNewInsert(boolean b);
+    void setPresentValue(Object value);
 
-    Object getShowValue();
+    Present getPresent();
 
-    Object setDel(boolean b);
+    Widget getWidget();
 
-    Object setColDel(boolean b);
+    boolean isDel();
+
+    void setDel(boolean del);
+
+    boolean isColDel();
+
+    void setColDel(boolean colDel);
+
+    boolean isNewInsert();
+
+    void setNewInsert(boolean newInsert);
+
+    FormulaProvider getArrayFormula();
 }

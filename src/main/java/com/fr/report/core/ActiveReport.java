@@ -1,4 +1,5 @@
 package com.fr.report.core;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.data.TableDataSource;
 import com.fr.base.DynamicUnitList;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -237,7 +238,7 @@ public abstract class ActiveReport {
 
     public Object packee;
 
-    public Object getResultWorkBook() {
+    public ResultWorkBook getResultWorkBook() {
         return null;
     }
 }

@@ -1,24 +1,29 @@
 package com.fr.report.elementcase;
-import com.fr.stable.unit.UNIT;
+
 import com.fr.page.ReportPageAttrProvider;
 import com.fr.stable.unit.FU;
+
 import java.util.Iterator;
 
+/**
+ * Read access to a grid of cells: the cells, row and column counts and sizes, float elements
+ * and the page attributes.
+ */
 public interface ElementGetter {
 
     Iterator cellIterator();
 
+    Iterator getRow(int row);
+
+    Iterator floatIterator();
+
     int getColumnCount();
-
-    UNIT getColumnWidth(int i);
-
-    ReportPageAttrProvider getReportPageAttr();
-
-    Iterator getRow(int i);
 
     int getRowCount();
 
-    FU getRowHeight(int i);
+    FU getColumnWidth(int column);
 
-    Iterator floatIterator();
+    FU getRowHeight(int row);
+
+    ReportPageAttrProvider getReportPageAttr();
 }

@@ -1,23 +1,12 @@
 package com.fr.report.elementcase;
-import com.fr.page.ReportPageAttrProvider;
-import com.fr.report.cell.CellElement;
 
-import com.fr.stable.ColumnRow;
-import java.util.Iterator;
-
+/**
+ * An element case made by executing a template; the mapping arrays give, for each result row
+ * (column), the template row (column) it came from.
+ */
 public interface ResultElementCase extends ElementCase {
 
-    Object getRowMappingArray();
+    int[] getRowMappingArray();
 
-    Object getColumnMappingArray();
-
-    Iterator floatIterator();
-
-    ReportPageAttrProvider getReportPageAttr();
-
-    CellElement getCellElement(int i, int i2);
-
-    void setRowHeight(int i, Object object);
-
-    void setColumnWidth(int i, Object object);
+    int[] getColumnMappingArray();
 }

@@ -1,27 +1,19 @@
 package com.fr.report.poly;
-import com.fr.report.elementcase.ResultElementCase;
-import com.fr.report.block.ResultBlock;
-import com.fr.report.cell.CellElement;
 
+import com.fr.report.block.ResultBlock;
+import com.fr.report.cellcase.CellCase;
+import com.fr.report.elementcase.ResultElementCase;
+
+/**
+ * An executed block of cells.
+ */
 public interface ResultECBlock extends ResultBlock, ResultElementCase {
 
-    Object blockName = null;
+    void setCellCase(CellCase cellCase);
 
-    Object bounds = null;
+    void setRowMappingArray(int[] rows);
 
-    Object blockAttr = null;
+    void setColumnMappingArray(int[] columns);
 
-    String getBlockName();
-
-    CellElement getCellElement(int i, int i2);
-
-    void cacheCellElement(int i, int i2, boolean b);
-
-    void setCellCase(ReportContext2.ReportData reportData);
-
-    void recalculateCellCase();
-
-    void setRowMappingArray(int[] ints);
-
-    void setColumnMappingArray(int[] ints);
+    void cacheCellElement(int column, int row, boolean permanent);
 }

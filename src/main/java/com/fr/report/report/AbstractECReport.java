@@ -1,19 +1,29 @@
 package com.fr.report.report;
+
+import com.fr.report.block.ResultElementCaseBlockImplement;
 import com.fr.report.elementcase.AbstractElementCase;
 
-import com.fr.report.worksheet.PageRWorkSheet;
-
+/**
+ * The common part of element case reports of a result: the report is seen as a named block too,
+ * which shares the report's cells and sizes.
+ */
 public abstract class AbstractECReport extends AbstractElementCase implements ECReport {
 
-    public AbstractElementCase getBlock() {
-        return null;
+    private ResultElementCaseBlockImplement block;
+
+    public ResultElementCaseBlockImplement getBlock() {
+        if (block == null) {
+            block = new ResultElementCaseBlockImplement();
+            block.setCellCase(getCellCase());
+            block.setRowHeightList_DEC(getRowHeightList_DEC());
+            block.setColumnWidthList_DEC(getColumnWidthList_DEC());
+        }
+        return block;
     }
 
-    public Object copyReadOnlyAttr(PageRWorkSheet pageRWorkSheet) {
-        return null;
-    }
-
-    public Object cacheCellElement(int i, int i2, boolean b) {
-        return null;
+    public Object clone() throws CloneNotSupportedException {
+        AbstractECReport c = (AbstractECReport) super.clone();
+        c.block = null;
+        return c;
     }
 }

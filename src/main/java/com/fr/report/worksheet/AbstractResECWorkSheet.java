@@ -1,110 +1,183 @@
 package com.fr.report.worksheet;
+
+import com.fr.data.TableDataSource;
+import com.fr.main.FineBook;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
-
-import com.fr.base.PaperSize;
 import com.fr.page.PaperSettingProvider;
-import com.fr.page.ReportPageProvider;
-import com.fr.report.report.ResultECReport;
-import com.fr.report.report.AbstractECReport;
-import java.util.List;
-import com.fr.report.core.cell.FormulaRelation;
-import com.fr.stable.ColumnRow;
-import com.fr.report.cell.FormCellElement;
-import com.fr.script.Calculator;
-import com.fr.report.poly.AbstractPolyReport;
+import com.fr.page.ReportHFProvider;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
+import com.fr.report.cell.CellElement;
 import com.fr.report.cell.CellElementCaseCreator;
+import com.fr.report.cell.FormCellElement;
+import com.fr.report.cell.PageCellCaseCreator;
 import com.fr.report.cell.ResultCellElement;
+import com.fr.report.poly.AbstractPolyReport;
+import com.fr.report.report.AbstractECReport;
+import com.fr.report.report.ResultECReport;
+import com.fr.report.stable.ReportAttrSet;
+import com.fr.stable.bridge.StableFactory;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+/**
+ * The common part of result sheets: the cells the execution made, the mapping of their rows and
+ * columns back to the template, the page settings, and the result book they belong to.
+ */
 public abstract class AbstractResECWorkSheet extends AbstractECReport implements ResultECReport {
 
-    public void setCellCase(ReportContext2.ReportData reportData) {
+    protected ReportAttrSet reportAttrSet = new ReportAttrSet();
+    private ResultWorkBook resultWorkBook;
+    private int[] rowMappingArray;
+    private int[] columnMappingArray;
+
+    protected CellElement createDefaultCellElementCase() {
+        return getDefaultCellElementCaseCreator().createCellElement();
     }
 
-    public void recalculateCellCase() {
-    }
-
-    public void setRowMappingArray(int[] ints) {
-    }
-
-    public void setColumnMappingArray(int[] ints) {
-    }
-
-    public List recalculate(Object object, Map<String,Object> map, boolean b) {
-        return null;
-    }
-
-    public boolean removeCellElement(ResultCellElement rce) {
-        return false;
-    }
-
-    public ResultCellElement removeResultCellElement(int column, int row) {
-        return null;
-    }
-
+    /**
+     * Makes the cells this sheet reads; paginated cells unless a subclass says otherwise.
+     */
     protected CellElementCaseCreator getDefaultCellElementCaseCreator() {
-        return null;
+        return PageCellCaseCreator.getInstance();
     }
 
-    public void copyReportAttr(AbstractPolyReport polyTReport) {
+    public int[] getRowMappingArray() {
+        return rowMappingArray;
     }
 
-    public void shrinkToFitPaper(Calculator calculator) {
+    public void setRowMappingArray(int[] rowMappingArray) {
+        this.rowMappingArray = rowMappingArray;
+    }
+
+    public int[] getColumnMappingArray() {
+        return columnMappingArray;
+    }
+
+    public void setColumnMappingArray(int[] columnMappingArray) {
+        this.columnMappingArray = columnMappingArray;
     }
 
     public ResultCellElement getResultCellElement(int column, int row) {
-        return null;
+        return (ResultCellElement) getCellElement(column, row);
     }
 
-    public void addCellElement(FormCellElement tce) {
+    public void addCellElement(ResultCellElement cell) {
+        super.addCellElement(cell);
     }
 
-    public void addCellElement(FormCellElement tce, boolean overflow) {
+    public void addCellElement(ResultCellElement cell, boolean override) {
+        super.addCellElement(cell, override);
+    }
+
+    public boolean removeCellElement(ResultCellElement cell) {
+        return super.removeCellElement(cell);
+    }
+
+    public ResultCellElement removeResultCellElement(int column, int row) {
+        return (ResultCellElement) super.removeCellElement(column, row);
     }
 
     public FormCellElement getFormCellElement(int column, int row) {
-        return null;
+        return (FormCellElement) getCellElement(column, row);
     }
 
-    public boolean removeCellElement(FormCellElement cc) {
-        return false;
+    public void addCellElement(FormCellElement cell) {
+        super.addCellElement(cell);
+    }
+
+    public void addCellElement(FormCellElement cell, boolean override) {
+        super.addCellElement(cell, override);
+    }
+
+    public boolean removeCellElement(FormCellElement cell) {
+        return super.removeCellElement(cell);
     }
 
     public FormCellElement removeFormCellElement(int column, int row) {
+        return (FormCellElement) super.removeCellElement(column, row);
+    }
+
+    /**
+     * Recalculates the cells that depend on changed values; a sheet that keeps no relations between
+     * its cells has nothing to recalculate.
+     */
+    public List recalculate(Object report, Map<String, Object> parameterMap, boolean all) {
+        return new ArrayList();
+    }
+
+    /**
+     * Takes the page settings, headers and footers of the poly report this sheet was made from.
+     */
+    public void copyReportAttr(AbstractPolyReport polyReport) {
+        if (polyReport != null) {
+            this.reportAttrSet = polyReport.getReportAttrSet();
+        }
+    }
+
+    public ResultWorkBook getResultWorkBook() {
+        return resultWorkBook;
+    }
+
+    public void setResultWorkBook(ResultWorkBook resultWorkBook) {
+        this.resultWorkBook = resultWorkBook;
+    }
+
+    public FineBook getBook() {
+        return resultWorkBook;
+    }
+
+    public TableDataSource getTableDataSource() {
+        return resultWorkBook;
+    }
+
+    public Iterator iteratorOfElementCase() {
+        return Collections.singletonList(this).iterator();
+    }
+
+    public boolean isElementCaseReport() {
+        return true;
+    }
+
+    public ReportSettingsProvider getReportSettings() {
+        return reportAttrSet.getReportSettings();
+    }
+
+    public void setReportSettings(ReportSettingsProvider reportSettings) {
+        reportAttrSet.setReportSettings(reportSettings);
+    }
+
+    public ReportHFProvider getHeader(int reportPageType) {
+        return reportAttrSet.getHeader(reportPageType);
+    }
+
+    public ReportHFProvider getFooter(int reportPageType) {
+        return reportAttrSet.getFooter(reportPageType);
+    }
+
+    public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
         return null;
     }
 
-    public FormulaRelation getFormulaRelation(ColumnRow cv) {
-        return null;
+    /**
+     * The pages of the sheet on the paper, made by the page set the host registered for element
+     * case results.
+     */
+    public PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting) {
+        Map<String, Class> types = new java.util.HashMap<String, Class>();
+        types.put("0", ResultECReport.class);
+        types.put("1", PaperSettingProvider.class);
+        return (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ECPageSet", new Object[]{this, paperSetting}, types, PageSetProvider.class);
     }
 
-    public FormulaRelation getFormulaRelation(long longCC) {
-        return null;
-    }
-
-    public List recalculateCertainCell(ColumnRow cv, Object newV, Map referencedParasMap) throws Exception {
-        return null;
-    }
-
-    public Object block;
-
-    public PaperSize getReportSettings() {
-        return null;
-    }
-
-    public PageSetProvider generateReportPageSet(PaperSettingProvider paperSettingProvider) {
-        return null;
-    }
-
-    public Object getRowMappingArray() {
-        return null;
-    }
-
-    public Object getColumnMappingArray() {
-        return null;
-    }
-
-    public void setResultWorkBook(Object object) {
+    public Object clone() throws CloneNotSupportedException {
+        AbstractResECWorkSheet c = (AbstractResECWorkSheet) super.clone();
+        c.reportAttrSet = (ReportAttrSet) reportAttrSet.clone();
+        return c;
     }
 }

@@ -80,11 +80,11 @@ public class HTMLWriter {
         if (noExtend) {
             rootTag.css("table-layout", "fixed");
         }
-        Tag tableTag = (Tag) rootTag.getSubHtmlList().get(1);
+        Tag bodyTag = (Tag) rootTag.getSubHtmlList().get(1);
         boolean[][] rowHandle = new boolean[clip.height][clip.width];
         int[] rowIndex = new int[]{0};
         for (int i = 0; i < clip.height; i++) {
-            writeNewLine(wrc, clip, repo, rootTag, tableTag, rowHandle, rowIndex, i, clip.height, writer);
+            writeNewLine(wrc, clip, repo, bodyTag, rootTag, rowHandle, rowIndex, i, clip.height, writer);
         }
         if (!forChart) {
             wrc.setFirstSelectedFlag(rootTag);
@@ -115,10 +115,11 @@ public class HTMLWriter {
     }
 
     /**
-     * Writes the row at index of the clip into tableTag: each cell that starts in it, or that
-     * comes into the clip from above or the left, as a td; rowHandle marks the places taken.
+     * Writes the row at index of the clip into rowsTag (the tbody of tableTag): each cell that
+     * starts in it, or that comes into the clip from above or the left, as a td; rowHandle marks
+     * the places taken.
      */
-    protected Tag writeNewLine(WebReportCase wrc, Rectangle clip, Repository repo, Tag rootTag, Tag tableTag,
+    protected Tag writeNewLine(WebReportCase wrc, Rectangle clip, Repository repo, Tag rowsTag, Tag tableTag,
                                boolean[][] rowHandle, int[] rowIndex, int index, int count, CellHtmlWriter chw) {
         int row = clip.y + index;
         Tag tr = new Tag("tr").attr("tridx", String.valueOf(row)).css("height", Math.max(wrc.getRowPixHeight(row), 0) + "px");
@@ -162,7 +163,7 @@ public class HTMLWriter {
                 rowHandle[index][c] = true;
             }
         }
-        tableTag.sub(tr);
+        rowsTag.sub(tr);
         rowIndex[0]++;
         return tr;
     }

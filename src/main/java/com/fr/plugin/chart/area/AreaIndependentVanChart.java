@@ -1,10 +1,8 @@
 package com.fr.plugin.chart.area;
 
-public class AreaIndependentVanChart {
+import com.fr.plugin.chart.vanchart.VanChart;
+public class AreaIndependentVanChart extends VanChart {
     public enum AreaVanChartTypes {
     }
 
-    public Object getPlot() {
-        return null;
-    }
 }

@@ -1,5 +1,9 @@
 package com.fr.plugin.chart.base;
 
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.chart.base.DataSeriesCondition;
 
 import com.fr.stable.web.Repository;
@@ -14,7 +18,7 @@ public class AttrLabel extends DataSeriesCondition {
         return null;
     }
 
-    public Object getContent() {
+    public AttrTooltipContent getContent() {
         return null;
     }
 
@@ -22,8 +26,8 @@ public class AttrLabel extends DataSeriesCondition {
         return false;
     }
 
-    public Object getPosition() {
-        return null;
+    public int getPosition() {
+        return 0;
     }
 
     public boolean isShowGuidLine() {
@@ -34,8 +38,25 @@ public class AttrLabel extends DataSeriesCondition {
         return null;
     }
 
+
+
     @Override
-    public abstract String getConditionType() {
+    public void readXML(XMLableReader reader) {
+        
+    }
+
+    @Override
+    public void writeXML(XMLPrintWriter writer) {
+        
+    }
+
+    @Override
+    public String getConditionType() {
         return "AttrLabel";
+    }
+
+    @Override
+    public JSONObject toJSONObject(Repository repository) throws JSONException{
+        return null;
     }
 }

@@ -2,7 +2,7 @@ package com.fr.plugin.chart.base;
 
 public class AttrLabelDetail {
 
-    public Object getContent() {
+    public AttrTooltipContent getContent() {
         return null;
     }
 

@@ -1,5 +1,10 @@
 package com.fr.plugin.chart.base;
 
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.json.JSONException;
+import com.fr.stable.web.Repository;
+import com.fr.json.JSONObject;
 import com.fr.chart.base.DataSeriesCondition;
 
 public class VanChartAttrLine extends DataSeriesCondition {
@@ -16,8 +21,25 @@ public class VanChartAttrLine extends DataSeriesCondition {
         
     }
 
+
+
     @Override
-    public abstract String getConditionType() {
+    public void readXML(XMLableReader reader) {
+        
+    }
+
+    @Override
+    public void writeXML(XMLPrintWriter writer) {
+        
+    }
+
+    @Override
+    public String getConditionType() {
         return "VanChartAttrLine";
+    }
+
+    @Override
+    public JSONObject toJSONObject(Repository repository) throws JSONException{
+        return null;
     }
 }

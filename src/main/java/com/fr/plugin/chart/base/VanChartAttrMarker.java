@@ -1,5 +1,11 @@
 package com.fr.plugin.chart.base;
 
+import com.fr.base.background.ColorBackground;
+import com.fr.general.Background;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.base.background.ImageFileBackground;
 
 import com.fr.chart.base.DataSeriesCondition;
@@ -14,8 +20,8 @@ public class VanChartAttrMarker extends DataSeriesCondition {
         
     }
 
-    public boolean getMarkerType() {
-        return false;
+    public MarkerType getMarkerType() {
+        return null;
     }
 
     public boolean isCommon() {
@@ -26,8 +32,8 @@ public class VanChartAttrMarker extends DataSeriesCondition {
         return 0;
     }
 
-    public boolean getImageBackground() {
-        return false;
+    public Background getImageBackground() {
+        return null;
     }
 
     public double getWidth() {
@@ -38,8 +44,8 @@ public class VanChartAttrMarker extends DataSeriesCondition {
         return 0;
     }
 
-    public boolean getColorBackground() {
-        return false;
+    public ColorBackground getColorBackground() {
+        return null;
     }
 
     public Object getSymbol(Repository arg0, ChartWebPara arg1) {
@@ -66,8 +72,25 @@ public class VanChartAttrMarker extends DataSeriesCondition {
         
     }
 
+
+
     @Override
-    public abstract String getConditionType() {
+    public void readXML(XMLableReader reader) {
+        
+    }
+
+    @Override
+    public void writeXML(XMLPrintWriter writer) {
+        
+    }
+
+    @Override
+    public String getConditionType() {
         return "VanChartAttrMarker";
+    }
+
+    @Override
+    public JSONObject toJSONObject(Repository repository) throws JSONException{
+        return null;
     }
 }

@@ -1,10 +1,8 @@
 package com.fr.plugin.chart.column;
 
-public class ColumnIndependentVanChart {
+import com.fr.plugin.chart.vanchart.VanChart;
+public class ColumnIndependentVanChart extends VanChart {
     public enum ColumnVanChartTypes {
     }
 
-    public Object getPlot() {
-        return null;
-    }
 }

@@ -4,8 +4,10 @@ import com.fr.base.chart.chartdata.ChartData;
 
 public class CustomChartData implements ChartData {
 
-    public boolean getChartDataMap() {
-        return false;
+    private final java.util.Map<com.fr.plugin.chart.custom.type.CustomPlotType, com.fr.base.chart.chartdata.ChartData> chartDataMap = new java.util.LinkedHashMap<com.fr.plugin.chart.custom.type.CustomPlotType, com.fr.base.chart.chartdata.ChartData>();
+
+    public java.util.Map<com.fr.plugin.chart.custom.type.CustomPlotType, com.fr.base.chart.chartdata.ChartData> getChartDataMap() {
+        return chartDataMap;
     }
 
     @Override
@@ -16,5 +18,10 @@ public class CustomChartData implements ChartData {
     @Override
     public Object getCategoryPresentLabel(int index) {
         return null;
+    }
+
+    @Override
+    public int getCategoryLabelCount() {
+        return 0;
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.plugin.chart.custom;
 
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.general.data.TableDataException;
 import com.fr.general.data.DataModel;
 import com.fr.plugin.chart.custom.type.CustomPlotType;
@@ -12,8 +14,25 @@ public class CustomDataProcessor extends DataProcessor {
         
     }
 
+
+
     @Override
-    public abstract Object[] getDistinctValues(DataModel dataModel, int columnIndex) throws TableDataException{
+    public void readXML(XMLableReader reader) {
+        
+    }
+
+    @Override
+    public void writeXML(XMLPrintWriter writer) {
+        
+    }
+
+    @Override
+    public Object[] getDistinctValues(DataModel dataModel, int columnIndex) throws TableDataException{
         return null;
+    }
+
+    @Override
+    public int getMark() {
+        return 0;
     }
 }

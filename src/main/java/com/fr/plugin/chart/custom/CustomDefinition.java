@@ -1,4 +1,17 @@
 package com.fr.plugin.chart.custom;
 
-public class CustomDefinition {
+import com.fr.json.JSONObject;
+import com.fr.json.JSONException;
+import com.fr.chart.chartdata.TopDefinition;
+public class CustomDefinition extends TopDefinition {
+
+    @Override
+    public JSONObject createDataConfig() throws JSONException{
+        return null;
+    }
+
+    @Override
+    public boolean isSupportAutoRefresh() {
+        return false;
+    }
 }

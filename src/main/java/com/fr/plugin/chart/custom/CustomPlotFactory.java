@@ -28,7 +28,7 @@ public class CustomPlotFactory {
         
     }
 
-    public static Object getCustomPlot(CustomPlotType arg) {
+    public static VanChartPlot getCustomPlot(CustomPlotType arg) {
         return null;
     }
 }

@@ -6,23 +6,8 @@ import com.fr.chart.chartdata.SeriesDefinition;
 
 public class VanChartNormalReportDataDefinition extends NormalReportDataDefinition {
 
-    public int getMoreCateSize() {
-        return 0;
-    }
 
-    public Object getCategoryName() {
-        return null;
-    }
 
-    public Object getMoreCateWithIndex(int arg) {
-        return null;
-    }
 
-    public int size() {
-        return 0;
-    }
 
-    public SeriesDefinition get(int arg) {
-        return null;
-    }
 }

@@ -1,114 +1,199 @@
 package com.fr.plugin.chart.drillmap;
 
-import com.fr.plugin.chart.glyph.VanChartDataPoint;
-
 import com.fr.chart.ChartWebPara;
+import com.fr.general.ComparatorUtils;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.plugin.chart.glyph.VanChartDataPoint;
+import com.fr.plugin.chart.glyph.VanChartDataSeries;
+import com.fr.plugin.chart.map.VanChartMapDataPoint;
 import com.fr.stable.web.Repository;
 
-public class VanChartDrillMapDataPoint extends VanChartDataPoint {
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-    public boolean getFirstSeries() {
-        return false;
+/**
+ * A node of the drill tree of a drill-down map: an area of one level, with its children (the
+ * areas of the next level inside it), its first series (the points drawn when the map shows this
+ * node's level) and the other series by name.
+ */
+public class VanChartDrillMapDataPoint extends VanChartMapDataPoint {
+
+    private int level;
+    private VanChartDrillMapDataPoint parent;
+    private final List<VanChartDrillMapDataPoint> children = new ArrayList<VanChartDrillMapDataPoint>();
+    private boolean valid = false;
+    private String chartType;
+    private String mapAreaName;
+    private VanChartDataSeries firstSeries;
+    private final Map<String, VanChartDataSeries> otherSeriesMap = new LinkedHashMap<String, VanChartDataSeries>();
+    private JSONObject drillDownJSON;
+
+    public int getLevel() {
+        return level;
     }
 
-    public boolean getOtherSeriesMap() {
-        return false;
-    }
-
-    public void addSeriesListToJSON(Repository arg0, JSONObject arg1, ChartWebPara arg2) {
-        
-    }
-
-    public Object getMapAreaName() {
-        return null;
-    }
-
-    public boolean noDrillDown(Repository arg) {
-        return false;
-    }
-
-    public Object getDrillDownJSON(Repository arg0, ChartWebPara arg1) {
-        return null;
-    }
-
-    public Object getMapValue() {
-        return null;
-    }
-
-    public boolean getLevel() {
-        return false;
-    }
-
-    public void setFalseValid() {
-        
-    }
-
-    public boolean isValid() {
-        return false;
-    }
-
-    public void setChartType(String arg) {
-        
-    }
-
-    public void setMapAreaName(String arg) {
-        
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     public VanChartDrillMapDataPoint getParent() {
-        return null;
+        return parent;
     }
 
-    public String getSeriesName() {
-        return null;
+    public void setParent(VanChartDrillMapDataPoint parent) {
+        this.parent = parent;
     }
 
-    public VanChartDrillMapDataPoint getDataPointWithSeriesNameAndAreaName(String arg0, String arg1) {
-        return null;
+    public void addChildren(VanChartDrillMapDataPoint child) {
+        if (child != null) {
+            child.setParent(this);
+            children.add(child);
+        }
     }
 
-    public void setValid() {
-        
-    }
-
-    public void setSeriesName(String arg) {
-        
-    }
-
-    public void addOtherSeriesPoint(String arg0, String arg1, VanChartDrillMapDataPoint arg2) {
-        
-    }
-
-    public void setFirstSeriesName(String arg0, String arg1) {
-        
-    }
-
-    public void addChildren(VanChartDrillMapDataPoint arg) {
-        
-    }
-
-    public void setValueIsNull(boolean arg) {
-        
-    }
-
-    public void setLevel(int arg) {
-        
-    }
-
-    public VanChartDrillMapDataPoint getPointWithAreaNameFromFirstSeries(Object arg) {
-        return null;
-    }
-
-    public void setDrillDownJSON(Object arg) {
-        
-    }
-
-    public void setParent(VanChartDrillMapDataPoint arg) {
-        
+    public List<VanChartDrillMapDataPoint> getChildren() {
+        return children;
     }
 
     public boolean isLeaf() {
-        return false;
+        return children.isEmpty();
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public void setValid() {
+        this.valid = true;
+    }
+
+    public void setFalseValid() {
+        this.valid = false;
+    }
+
+    public String getChartType() {
+        return chartType;
+    }
+
+    public void setChartType(String chartType) {
+        this.chartType = chartType;
+    }
+
+    public String getMapAreaName() {
+        return mapAreaName;
+    }
+
+    public void setMapAreaName(String mapAreaName) {
+        this.mapAreaName = mapAreaName;
+    }
+
+    /**
+     * Makes the children this node's first series (named), once.
+     */
+    public void setFirstSeriesName(String seriesName, String chartType) {
+        if (firstSeries == null) {
+            firstSeries = new VanChartDataSeries();
+            for (VanChartDrillMapDataPoint child : children) {
+                firstSeries.addDataPoint(child);
+            }
+        }
+        firstSeries.setSeriesName(seriesName);
+        firstSeries.setChartType(chartType);
+    }
+
+    public VanChartDataSeries getFirstSeries() {
+        return firstSeries;
+    }
+
+    public Map<String, VanChartDataSeries> getOtherSeriesMap() {
+        return otherSeriesMap;
+    }
+
+    /**
+     * Adds a point of another series under this node.
+     */
+    public void addOtherSeriesPoint(String chartType, String seriesName, VanChartDrillMapDataPoint point) {
+        VanChartDataSeries series = otherSeriesMap.get(seriesName);
+        if (series == null) {
+            series = new VanChartDataSeries();
+            series.setSeriesName(seriesName);
+            series.setChartType(chartType);
+            otherSeriesMap.put(seriesName, series);
+        }
+        point.setParent(this);
+        series.addDataPoint(point);
+    }
+
+    /**
+     * @return the child of the first series for the area, or null
+     */
+    public VanChartDrillMapDataPoint getPointWithAreaNameFromFirstSeries(Object areaName) {
+        for (VanChartDrillMapDataPoint child : children) {
+            if (ComparatorUtils.equals(child.getMapAreaName(), areaName)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the point of the series (first or other) for the area, or null
+     */
+    public VanChartDrillMapDataPoint getDataPointWithSeriesNameAndAreaName(String seriesName, String areaName) {
+        VanChartDataSeries series = otherSeriesMap.get(seriesName);
+        if (series == null) {
+            return null;
+        }
+        for (VanChartDataPoint point : series.getPoints()) {
+            if (point instanceof VanChartDrillMapDataPoint && ComparatorUtils.equals(((VanChartDrillMapDataPoint) point).getMapAreaName(), areaName)) {
+                return (VanChartDrillMapDataPoint) point;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return whether there is nothing to drill into from here
+     */
+    public boolean noDrillDown(Repository repository) {
+        return children.isEmpty() && drillDownJSON == null;
+    }
+
+    /**
+     * @return the series of the next level, for drilling into this area in the browser
+     */
+    public JSONObject getDrillDownJSON(Repository repository, ChartWebPara para) throws JSONException {
+        if (drillDownJSON != null) {
+            return drillDownJSON;
+        }
+        JSONObject jo = new JSONObject();
+        addSeriesListToJSON(repository, jo, para);
+        return jo;
+    }
+
+    public void setDrillDownJSON(JSONObject drillDownJSON) {
+        this.drillDownJSON = drillDownJSON;
+    }
+
+    /**
+     * Puts the first and the other series of this node into the JSON as "series".
+     */
+    public void addSeriesListToJSON(Repository repository, JSONObject jo, ChartWebPara para) throws JSONException {
+        JSONArray series = new JSONArray();
+        if (firstSeries != null) {
+            JSONObject first = new JSONObject();
+            firstSeries.addSeriesJSON(first, repository, para);
+            series.put(first);
+        }
+        for (VanChartDataSeries other : otherSeriesMap.values()) {
+            JSONObject o = new JSONObject();
+            other.addSeriesJSON(o, repository, para);
+            series.put(o);
+        }
+        jo.put("series", series);
     }
 }

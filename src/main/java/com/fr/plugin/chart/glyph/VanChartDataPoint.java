@@ -1,158 +1,252 @@
 package com.fr.plugin.chart.glyph;
 
-import com.fr.chart.chartglyph.TextGlyph;
 import com.fr.base.chart.Glyph;
-import com.fr.chart.chartglyph.DataPoint;
-
 import com.fr.chart.base.AttrAlpha;
 import com.fr.chart.base.AttrBackground;
-import com.fr.chart.chartglyph.MarkerGlyph;
-import com.fr.chart.chartglyph.ShapeGlyph;
+import com.fr.chart.chartglyph.DataPoint;
 import com.fr.plugin.chart.base.AttrBorderWithAlpha;
 import com.fr.plugin.chart.base.AttrLabel;
 import com.fr.plugin.chart.base.AttrNode;
+import com.fr.plugin.chart.base.AttrTooltip;
 import com.fr.plugin.chart.base.VanChartAttrMarker;
 import com.fr.plugin.chart.bubble.attr.VanChartAttrBubble;
-import com.fr.plugin.chart.scatter.attr.ScatterAttrLabel;
-import com.fr.plugin.chart.scatter.attr.ScatterAttrTooltip;
+import com.fr.plugin.chart.map.data.MapAreaNameValue;
+
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * A data point of a VanChart: the point of the classic chart plus the VanChart attributes the
+ * conditions give it (marker, colour, alpha, border, label, tooltip, bubble, tree node), its size
+ * (bubbles), its map area and value (maps), and the glyphs and label bounds it is drawn with.
+ */
 public class VanChartDataPoint extends DataPoint {
 
-    public void setAttrMarker(VanChartAttrMarker arg) {
-        
-    }
+    private static final long serialVersionUID = 1L;
 
-    public void setColor(AttrBackground arg) {
-        
-    }
-
-    public void setLabel(ScatterAttrLabel arg) {
-        
-    }
-
-    public void setTooltip(ScatterAttrTooltip arg) {
-        
-    }
+    private VanChartAttrMarker attrMarker;
+    private AttrBackground color;
+    private AttrAlpha alpha;
+    private AttrBorderWithAlpha border;
+    protected AttrLabel label;
+    protected AttrLabel defaultAttrLabel;
+    private AttrTooltip attrTooltip;
+    private VanChartAttrBubble attrBubble;
+    private AttrNode attrNode;
+    private double sizeValue;
+    private boolean sizeIsNull = true;
+    private boolean forceBubble;
+    private MapAreaNameValue mapAreaNameValue;
+    private Object mapValue;
+    private Color defaultColor;
+    private Color rangeLegendColor;
+    private Object zoomListener;
+    private final List<Object> drawImps = new ArrayList<Object>();
+    private final List<Rectangle2D> labelBounds = new ArrayList<Rectangle2D>();
 
     public VanChartAttrMarker getAttrMarker() {
-        return null;
+        return attrMarker;
     }
 
-    public int getSeriesIndex() {
-        return 0;
-    }
-
-    public void setDrawImpl(MarkerGlyph arg) {
-        
-    }
-
-    public double getSizeValue() {
-        return 0;
+    public void setAttrMarker(VanChartAttrMarker attrMarker) {
+        this.attrMarker = attrMarker;
     }
 
     public AttrBackground getColor() {
-        return null;
+        return color;
+    }
+
+    public void setColor(AttrBackground color) {
+        this.color = color;
     }
 
     public AttrAlpha getAlpha() {
-        return null;
+        return alpha;
     }
 
-    public String getCategoryName() {
-        return null;
+    public void setAlpha(AttrAlpha alpha) {
+        this.alpha = alpha;
     }
 
-    public double getValue() {
-        return 0;
+    public AttrBorderWithAlpha getBorder() {
+        return border;
     }
 
-    public boolean isValueIsNull() {
-        return false;
+    public void setBorder(AttrBorderWithAlpha border) {
+        this.border = border;
     }
 
-    public boolean isSizeIsNull() {
-        return false;
+    /**
+     * @return the label of this point; the default label of the plot when none is set
+     */
+    public AttrLabel getLabel() {
+        return label != null ? label : defaultAttrLabel;
+    }
+
+    public void setLabel(AttrLabel label) {
+        this.label = label;
+    }
+
+    public void setDefaultAttrLabel(AttrLabel defaultAttrLabel) {
+        this.defaultAttrLabel = defaultAttrLabel;
+    }
+
+    public AttrTooltip getAttrTooltip() {
+        return attrTooltip;
+    }
+
+    public void setTooltip(AttrTooltip tooltip) {
+        this.attrTooltip = tooltip;
     }
 
     public VanChartAttrBubble getAttrBubble() {
-        return null;
+        return attrBubble;
     }
 
-    public String getSeriesName() {
-        return null;
+    public void setAttrBubble(VanChartAttrBubble attrBubble) {
+        this.attrBubble = attrBubble;
     }
 
-    public int getCategoryIndex() {
-        return 0;
+    public AttrNode getAttrNode() {
+        return attrNode;
     }
 
-    public void setAttrNode(AttrNode arg) {
-        
+    public void setAttrNode(AttrNode attrNode) {
+        this.attrNode = attrNode;
     }
 
-    public void setBorder(AttrBorderWithAlpha arg) {
-        
+    public double getSizeValue() {
+        return sizeValue;
     }
 
-    public Object getMapAreaNameValue() {
-        return null;
+    /**
+     * Sets the bubble size from a number or a numeric text; anything else leaves the size empty.
+     */
+    public void setSizeValue(Object size) {
+        if (size instanceof Number) {
+            sizeValue = ((Number) size).doubleValue();
+            sizeIsNull = false;
+            return;
+        }
+        try {
+            sizeValue = Double.parseDouble(String.valueOf(size).trim());
+            sizeIsNull = false;
+        } catch (NumberFormatException e) {
+            sizeValue = 0;
+            sizeIsNull = true;
+        }
     }
 
-    public void clearDrawImp() {
-        
+    public boolean isSizeIsNull() {
+        return sizeIsNull;
     }
 
-    public void clearLabelBounds() {
-        
+    public boolean isForceBubble() {
+        return forceBubble;
     }
 
-    public Glyph getDrawImpl() {
-        return null;
+    public void setForceBubble(boolean forceBubble) {
+        this.forceBubble = forceBubble;
     }
 
-    public TextGlyph getDataLabel() {
-        return null;
+    public MapAreaNameValue getMapAreaNameValue() {
+        return mapAreaNameValue;
+    }
+
+    public void setMapAreaNameValue(MapAreaNameValue mapAreaNameValue) {
+        this.mapAreaNameValue = mapAreaNameValue;
     }
 
     public Object getMapValue() {
-        return null;
+        return mapValue;
     }
 
-    public void setDrawImpl(ShapeGlyph arg) {
-        
+    public void setMapValue(Object mapValue) {
+        this.mapValue = mapValue;
     }
 
-    public Object getDoubleMapValue() {
-        return null;
+    /**
+     * @return the map value as a number (0 when it is none)
+     */
+    public double getDoubleMapValue() {
+        if (mapValue instanceof Number) {
+            return ((Number) mapValue).doubleValue();
+        }
+        try {
+            return mapValue == null ? 0 : Double.parseDouble(mapValue.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
-    public Object getDefaultColor() {
-        return null;
+    public Color getDefaultColor() {
+        return defaultColor;
     }
 
-    public AttrLabel getLabel() {
-        return null;
+    public void setDefaultColor(Color defaultColor) {
+        this.defaultColor = defaultColor;
     }
 
-    public void setDefaultColor(Color arg) {
-        
+    public Color getRangeLegendColor() {
+        return rangeLegendColor;
     }
 
-    public void removeLabelBounds(Rectangle2D arg) {
-        
+    public void setRangeLegendColor(Color rangeLegendColor) {
+        this.rangeLegendColor = rangeLegendColor;
     }
 
-    public void setValueIsNull(boolean arg) {
-        
+    public Object getZoomListener() {
+        return zoomListener;
     }
 
-    public void addDrawImp(Object arg) {
-        
+    public void setZoomListener(Object zoomListener) {
+        this.zoomListener = zoomListener;
     }
 
-    public void setRangeLegendColor(Color arg) {
-        
+    /**
+     * Adds a further glyph the point is drawn with (map points have one per shape).
+     */
+    public void addDrawImp(Object glyph) {
+        drawImps.add(glyph);
+        if (glyph instanceof Glyph && getDrawImpl() == null) {
+            setDrawImpl((Glyph) glyph);
+        }
+    }
+
+    public List<Object> getDrawImps() {
+        return drawImps;
+    }
+
+    public void clearDrawImp() {
+        drawImps.clear();
+    }
+
+    public void addLabelBounds(Rectangle2D bounds) {
+        if (bounds != null) {
+            labelBounds.add(bounds);
+        }
+    }
+
+    public void removeLabelBounds(Rectangle2D bounds) {
+        labelBounds.remove(bounds);
+    }
+
+    public void clearLabelBounds() {
+        labelBounds.clear();
+    }
+
+    public List<Rectangle2D> getLabelBounds() {
+        return labelBounds;
+    }
+
+    /**
+     * Draws the label text with the font shrunk to fit; by default the label draws itself.
+     */
+    protected void drawAutoFontLabelText(com.fr.chart.chartglyph.TextGlyph dataSeriesLabel, java.awt.Graphics target, int resolution) {
+        if (dataSeriesLabel != null) {
+            dataSeriesLabel.draw(target, resolution);
+        }
     }
 }

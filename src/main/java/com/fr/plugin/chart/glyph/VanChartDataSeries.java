@@ -1,5 +1,6 @@
 package com.fr.plugin.chart.glyph;
 
+import com.fr.plugin.chart.axis.type.AxisPlotType;
 import com.fr.chart.chartglyph.DataSeries;
 
 import com.fr.chart.ChartWebPara;
@@ -18,7 +19,7 @@ import com.fr.stable.web.Repository;
 import java.awt.Color;
 import java.util.List;
 
-public class VanChartDataSeries extends DataSeries {
+public class VanChartDataSeries extends DataSeries<VanChartDataPoint> {
 
     public VanChartAttrMarker getMarker() {
         return null;
@@ -28,29 +29,11 @@ public class VanChartDataSeries extends DataSeries {
         return null;
     }
 
-    public void setSeriesName(String arg) {
-        
-    }
 
-    public void addDataPoint(VanChartScatterDataPoint arg) {
-        
-    }
 
-    public void addDataPoint(VanChartBubbleDataPoint arg) {
-        
-    }
 
-    public int getDataPointCount() {
-        return 0;
-    }
 
-    public VanChartDataPoint getDataPoint(int arg) {
-        return null;
-    }
 
-    public int getSeriesIndex() {
-        return 0;
-    }
 
     public AttrAlpha getAlpha() {
         return null;
@@ -60,28 +43,24 @@ public class VanChartDataSeries extends DataSeries {
         return null;
     }
 
-    public String getSeriesName() {
-        return null;
-    }
 
     public VanChartAttrBubble getAttrBubble() {
         return null;
     }
 
-    public void addDataPoint(VanChartStructureDataPoint arg) {
-        
-    }
 
-    public Object getDefaultColor() {
+    public Color getDefaultColor() {
         return null;
     }
 
-    public void setParentGlyph(VanChartPlotGlyph arg) {
-        
+    public void setParentGlyph(VanChartPlotGlyph parentGlyph) {
+        this.parentGlyph = parentGlyph;
     }
 
-    public Object getParentGlyph() {
-        return null;
+    private transient VanChartPlotGlyph parentGlyph;
+
+    public VanChartPlotGlyph getParentGlyph() {
+        return parentGlyph;
     }
 
     public AttrSeriesStackAndAxis getAttrSeriesStackAndAxis() {
@@ -92,8 +71,8 @@ public class VanChartDataSeries extends DataSeries {
         return null;
     }
 
-    public boolean getAxisPlotType() {
-        return false;
+    public AxisPlotType getAxisPlotType() {
+        return null;
     }
 
     public void addSeriesJSON(JSONObject arg0, Repository arg1, ChartWebPara arg2) {
@@ -108,15 +87,21 @@ public class VanChartDataSeries extends DataSeries {
         
     }
 
-    public void addDataPoint(VanChartMapDataPoint arg) {
-        
-    }
 
-    public List<VanChartDataPoint> getPoints() {
-        return null;
-    }
 
     public void setCategoryNum(Object arg) {
         
+    }
+
+    @Override
+    public VanChartDataPoint getDataPoint(int index) {
+        return (VanChartDataPoint) super.getDataPoint(index);
+    }
+
+    public VanChartDataSeries() {
+    }
+
+    public VanChartDataSeries(int seriesIndex) {
+        super(seriesIndex);
     }
 }

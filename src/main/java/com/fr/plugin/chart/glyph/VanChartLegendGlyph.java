@@ -1,28 +1,24 @@
 package com.fr.plugin.chart.glyph;
 
+import com.fr.chart.chartglyph.LegendGlyph;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 import java.awt.Graphics;
 import java.awt.geom.Rectangle2D;
 
-public abstract class VanChartLegendGlyph {
+public abstract class VanChartLegendGlyph extends LegendGlyph {
 
-    public Object getPosition() {
-        return null;
-    }
 
     public void layoutLegendAndRefreshChartBounds(Rectangle2D arg0, Rectangle2D arg1, double arg2, double arg3, int arg4) {
         
     }
 
-    public void setLegendBounds(Double arg) {
+    public void setLegendBounds(java.awt.geom.Rectangle2D arg) {
+        setBounds(arg);
         
     }
 
-    public Object getBounds() {
-        return null;
-    }
 
     public boolean isFloating() {
         return false;
@@ -44,25 +40,12 @@ public abstract class VanChartLegendGlyph {
         return 0;
     }
 
-    public Object getFont() {
-        return null;
-    }
 
-    public void draw(Graphics arg0, int arg1) {
-        
-    }
 
     protected boolean visible;
 
-    public void paint(Graphics arg) {
-        
-    }
 
-    protected Object bounds;
 
-    public JSONObject toJSONObject(Repository arg) throws JSONException {
-        return null;
-    }
 
     public void addLegendJSON(JSONObject arg0, Repository arg1) throws JSONException {
         

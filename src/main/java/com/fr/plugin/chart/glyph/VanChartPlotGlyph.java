@@ -1,5 +1,6 @@
 package com.fr.plugin.chart.glyph;
 
+import com.fr.js.NameJavaScriptGroup;
 import com.fr.chart.base.AttrFillStyle;
 import com.fr.chart.chartglyph.ConditionCollection;
 import com.fr.chart.chartglyph.PlotGlyph;
@@ -15,8 +16,6 @@ import com.fr.plugin.chart.axis.type.AxisPlotType;
 import com.fr.plugin.chart.base.AttrLabel;
 import com.fr.plugin.chart.base.AttrTooltip;
 import com.fr.plugin.chart.base.VanChartAttrMarker;
-import com.fr.plugin.chart.custom.VanChartCustomPlot;
-import com.fr.plugin.chart.map.VanChartMapPlot;
 import com.fr.plugin.chart.vanchart.VanChartGlyph;
 import com.fr.stable.web.Repository;
 import java.awt.Color;
@@ -28,33 +27,12 @@ import java.util.List;
 
 public abstract class VanChartPlotGlyph extends PlotGlyph {
 
-    public void addSeries(VanChartDataSeries arg) {
-        
-    }
 
-    public ConditionCollection getConditionCollection() {
-        return null;
-    }
 
-    public String getChartType() {
-        return null;
-    }
 
-    public Color[] createColors4Series() {
-        return null;
-    }
 
-    public VanChartDataSeries getSeries(int arg) {
-        return null;
-    }
 
-    public AttrFillStyle getPlotFillStyle() {
-        return null;
-    }
 
-    public JSONObject getPlotOptionsJSON(Repository arg0, boolean arg1, ChartWebPara arg2) throws JSONException {
-        return null;
-    }
 
     public boolean isTreeSeries() {
         return false;
@@ -76,13 +54,7 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
         
     }
 
-    public int getSeriesSize() {
-        return 0;
-    }
 
-    public void setGeneralInfo(VanChartCustomPlot arg) {
-        
-    }
 
     public void setAxisPlotType(AxisPlotType arg) {
         
@@ -92,45 +64,21 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
         
     }
 
-    public void layoutDataSeriesGlyph(int arg) {
-        
-    }
 
-    public void setBounds(RectangularShape arg) {
-        
-    }
 
     public void drawWithoutInfo(Graphics arg0, int arg1) {
         
     }
 
-    public void draw(Graphics arg0, int arg1) {
-        
+
+
+
+
+
+    public com.fr.extended.chart.HyperLinkPara[] getHyperLinkParas() {
+        return new com.fr.extended.chart.HyperLinkPara[0];
     }
 
-    public int getCategoryCount() {
-        return 0;
-    }
-
-    public boolean isNeedDealHotHyperlink() {
-        return false;
-    }
-
-    public void dealPlotHotAttr(Repository arg) {
-        
-    }
-
-    public Object getHotHyperLink() {
-        return null;
-    }
-
-    public Object getHyperLinkParas() {
-        return null;
-    }
-
-    public void setGeneralInfo(VanChartMapPlot arg) {
-        
-    }
 
     protected AttrBorder getDefaultAttrBorder() {
         return null;
@@ -154,9 +102,6 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
         return null;
     }
 
-    public void calculateDataPointPercentValue() {
-        
-    }
 
     protected void createDataLabel4EveryPoint(VanChartDataPoint arg0, VanChartDataSeries arg1, Color[] arg2, int arg3) {
         
@@ -214,9 +159,6 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
         
     }
 
-    public void addSeriesJSON(JSONObject arg0, Repository arg1, ChartWebPara arg2) throws JSONException {
-        
-    }
 
     protected void addNotNullSeriesJSON(JSONObject arg0, Repository arg1, ChartWebPara arg2) throws JSONException {
         
@@ -224,5 +166,58 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
 
     public void setAxisRotation(Object arg) {
         
+    }
+
+    @Override
+    public VanChartDataSeries getSeries(int index) {
+        return (VanChartDataSeries) super.getSeries(index);
+    }
+
+    /**
+     * @return the share of the point's value in the sum of the absolute values of its series
+     */
+    public double getPercent(int seriesIndex, int pointIndex) {
+        if (seriesIndex < 0 || seriesIndex >= getSeriesSize()) {
+            return 0;
+        }
+        com.fr.chart.chartglyph.DataSeries series = getSeries(seriesIndex);
+        double total = 0;
+        for (int i = 0; i < series.getDataPointCount(); i++) {
+            total += Math.abs(series.getDataPoint(i).getValue());
+        }
+        if (total == 0 || pointIndex < 0 || pointIndex >= series.getDataPointCount()) {
+            return 0;
+        }
+        return Math.abs(series.getDataPoint(pointIndex).getValue()) / total;
+    }
+
+    /**
+     * VanCharts lay out in the browser; nothing to lay out here unless a plot does.
+     */
+    @Override
+    public void layoutAxisGlyph(int resolution) {
+    }
+
+    @Override
+    public void layoutDataSeriesGlyph(int resolution) {
+    }
+
+    /**
+     * Gives the data sheet marker of the series the legend background found for it.
+     */
+    protected void dealMarkerIconCondition4DataSheet(com.fr.chart.chartglyph.LineMarkerIcon markerIcon, VanChartDataSeries series, com.fr.general.Background background) {
+        if (markerIcon != null && background != null) {
+            markerIcon.setBackground(background);
+        }
+    }
+
+    /**
+     * @return a marker of the type for the series (null for no marker)
+     */
+    protected com.fr.chart.chartglyph.Marker createMarkerWithType(com.fr.plugin.chart.marker.type.MarkerType markerType, VanChartDataSeries series) {
+        if (markerType == null) {
+            return null;
+        }
+        return com.fr.chart.chartglyph.MarkerFactory.createMarker(markerType.getType());
     }
 }

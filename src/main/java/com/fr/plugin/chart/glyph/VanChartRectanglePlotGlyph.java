@@ -21,43 +21,28 @@ import java.text.Format;
 import java.util.List;
 import java.util.Map;
 
-public abstract class VanChartRectanglePlotGlyph {
+public abstract class VanChartRectanglePlotGlyph extends VanChartPlotGlyph {
 
-    public double getSeriesSize() {
-        return 0;
-    }
 
-    public Object getSeries(int arg) {
-        return null;
-    }
 
-    public void addSeries(VanChartDataSeries arg) {
-        
-    }
 
     public void setLegendItemList(List<String> arg) {
         
     }
 
-    public String getChartType() {
-        return null;
-    }
 
-    public LegendItem[] createLegendItems() {
-        return null;
-    }
 
     public int getLegendSeriesSize() {
         return 0;
     }
 
-    protected Object legendBackgroundMap;
+    protected java.util.Map<String, com.fr.general.Background> legendBackgroundMap = new java.util.HashMap<String, com.fr.general.Background>();
 
     public Color[] createColors4Legend() {
         return null;
     }
 
-    protected Object legendItemList;
+    protected java.util.List<String> legendItemList = new java.util.ArrayList<String>();
 
     public LegendItem[] createDataSheetLegendItems() {
         return null;
@@ -75,13 +60,7 @@ public abstract class VanChartRectanglePlotGlyph {
         return null;
     }
 
-    public void layoutAxisGlyph(Rectangle2D arg0, int arg1) {
-        
-    }
 
-    public JSONObject getPlotOptionsJSON(Repository arg0, boolean arg1, ChartWebPara arg2) throws JSONException {
-        return null;
-    }
 
     public Object getXAxisGlyphList() {
         return null;
@@ -91,21 +70,9 @@ public abstract class VanChartRectanglePlotGlyph {
         return null;
     }
 
-    public void layoutDataSeriesGlyph(int arg) {
-        
-    }
 
-    public void setBounds(RectangularShape arg) {
-        
-    }
 
-    public void draw(Graphics arg0, int arg1) {
-        
-    }
 
-    public Object getBounds() {
-        return null;
-    }
 
     public void drawInfo(Graphics arg0, int arg1) {
         
@@ -139,17 +106,14 @@ public abstract class VanChartRectanglePlotGlyph {
         
     }
 
-    protected Object xAxisGlyphList;
+    protected java.util.List<com.fr.chart.chartglyph.AxisGlyph> xAxisGlyphList = new java.util.ArrayList<com.fr.chart.chartglyph.AxisGlyph>();
 
     public void addYAxisJSON(JSONObject arg0, Repository arg1) throws JSONException {
         
     }
 
-    protected Object yAxisGlyphList;
+    protected java.util.List<com.fr.chart.chartglyph.AxisGlyph> yAxisGlyphList = new java.util.ArrayList<com.fr.chart.chartglyph.AxisGlyph>();
 
-    public void addOtherJSON(JSONObject arg0, Repository arg1, VanChartGlyph arg2) throws JSONException {
-        
-    }
 
     public void addPolarJSON(JSONObject arg0, Repository arg1) throws JSONException {
         
@@ -179,21 +143,9 @@ public abstract class VanChartRectanglePlotGlyph {
         
     }
 
-    public boolean isNeedDealHotHyperlink() {
-        return false;
-    }
 
-    public void dealPlotHotAttr(Repository arg) {
-        
-    }
 
-    public void addHyperlinkJSON(Repository arg0, JSONObject arg1) throws JSONException {
-        
-    }
 
-    public Color[] createColors4Series() {
-        return null;
-    }
 
     public void addXAxisGlyph(Object arg) {
         

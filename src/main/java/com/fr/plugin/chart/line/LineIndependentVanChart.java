@@ -1,10 +1,8 @@
 package com.fr.plugin.chart.line;
 
-public class LineIndependentVanChart {
+import com.fr.plugin.chart.vanchart.VanChart;
+public class LineIndependentVanChart extends VanChart {
     public enum LineVanChartTypes {
     }
 
-    public Object getPlot() {
-        return null;
-    }
 }

@@ -1,73 +1,49 @@
 package com.fr.plugin.chart.line;
 
+import java.awt.Color;
+import com.fr.plugin.chart.glyph.VanChartDataPoint;
 import com.fr.general.FRFont;
 import com.fr.json.JSONObject;
 
-public abstract class VanChartLineDataPoint {
+public abstract class VanChartLineDataPoint extends VanChartDataPoint {
 
-    public void setCategoryIndex(int arg) {
-        
+
+
+
+
+
+
+
+    public boolean isOutside() {
+        return false;
     }
 
-    public void setSeriesIndex(int arg) {
-        
-    }
-
-    public void setSeriesName(String arg) {
-        
-    }
-
-    public void setSeriesOriginalName(String arg) {
-        
-    }
-
-    public Object getDataLabel() {
+    public FRFont getOutSideCateAndSeriesFont() {
         return null;
     }
 
-    protected Object label;
-
-    protected Object defaultAttrLabel;
-
-    public FRFont isOutside() {
+    public FRFont getInSideCateAndSeriesFont() {
         return null;
     }
 
-    public Object getOutSideCateAndSeriesFont() {
+    public FRFont getOutSideValueAndPercentFont() {
         return null;
     }
 
-    public Object getInSideCateAndSeriesFont() {
+    public FRFont getInSideValueAndPercentFont() {
         return null;
     }
 
-    public Object getOutSideValueAndPercentFont() {
+    public Color getMarkerBackgroundColor() {
         return null;
     }
 
-    public Object getInSideValueAndPercentFont() {
-        return null;
-    }
-
-    public void getMarkerBackgroundColor() {
-        
-    }
-
-    public Object getSeriesOriginalName() {
-        return null;
-    }
 
     public Object getOriginStringSizeValue4JSON() {
         return null;
     }
 
-    public Object getOriginStringValue4JSON() {
-        return null;
-    }
 
-    public void setValue(Number arg) {
-        
-    }
 
     public void addNormalXYJSON(JSONObject arg) {
         
@@ -77,11 +53,5 @@ public abstract class VanChartLineDataPoint {
         
     }
 
-    public void setCategoryName(String arg) {
-        
-    }
 
-    public void setCategoryOriginalName(String arg) {
-        
-    }
 }

@@ -1,5 +1,6 @@
 package com.fr.plugin.chart.line;
 
+import com.fr.plugin.chart.structure.VanChartStructureDataPoint;
 import com.fr.plugin.chart.attr.plot.VanChartRectanglePlot;
 
 import com.fr.base.chart.chartdata.ChartData;
@@ -27,7 +28,7 @@ import com.fr.stable.xml.XMLableReader;
 
 public abstract class VanChartLinePlot extends VanChartRectanglePlot {
 
-    public Object getDefaultYAxis() {
+    public VanChartAxis getDefaultYAxis() {
         return null;
     }
 
@@ -35,9 +36,6 @@ public abstract class VanChartLinePlot extends VanChartRectanglePlot {
         return null;
     }
 
-    public Object getConditionCollection() {
-        return null;
-    }
 
     public VanChartLinePlot(VanChartPlotType arg) {
     }
@@ -50,17 +48,8 @@ public abstract class VanChartLinePlot extends VanChartRectanglePlot {
         
     }
 
-    public PlotGlyph createPlotGlyph(ChartData arg) {
-        return null;
-    }
 
-    public void install4PlotGlyph(VanChartScatterPlotGlyph arg0, ChartData arg1) {
-        
-    }
 
-    public void installAxisGlyph(VanChartScatterPlotGlyph arg0, ChartData arg1) {
-        
-    }
 
     protected void addSeries2PlotGlyph(VanChartPlotGlyph arg0, ChartData arg1) {
         
@@ -70,13 +59,7 @@ public abstract class VanChartLinePlot extends VanChartRectanglePlot {
         
     }
 
-    public void dealDataPointAttrAlphaCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
-        
-    }
 
-    public void dealDataPointAttrEffectCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
-        
-    }
 
     protected void dealDataPointAttrLabelCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
@@ -94,65 +77,29 @@ public abstract class VanChartLinePlot extends VanChartRectanglePlot {
         
     }
 
-    public void dealDataSeriesAttrMarkerCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
-        
-    }
 
     public void dealDataSeriesAttrLineCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataSeriesAttrAlphaCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
-        
-    }
 
-    public VanChartDataSeries createDataSeries(int arg) {
+
+    protected com.fr.plugin.chart.glyph.VanChartDataPoint createDataPoint() {
         return null;
     }
 
-    protected VanChartScatterDataPoint createDataPoint() {
-        return null;
-    }
 
-    public String getPlotID() {
-        return null;
-    }
 
-    public AttrTooltip getDefaultAttrTooltip() {
-        return null;
-    }
-
-    public AttrTooltip getDefaultRefreshAttrTooltip() {
-        return null;
-    }
 
     public void getOldRefreshAttrTooltip(AttrTooltip arg) {
         
     }
 
-    public AttrLabel getDefaultAttrLabel() {
-        return null;
-    }
 
-    public ChartData defaultChartData() {
-        return null;
-    }
 
-    public boolean accept(Class<? extends Plot> arg) {
-        return false;
-    }
 
-    public String[] getLabelLocationNameArray() {
-        return null;
-    }
 
-    public Integer[] getLabelLocationValueArray() {
-        return null;
-    }
 
-    public boolean isSupportTooltipSeriesType() {
-        return false;
-    }
 
     public AttrLabel getAttrLabelFromConditionCollection() {
         return null;
@@ -162,81 +109,33 @@ public abstract class VanChartLinePlot extends VanChartRectanglePlot {
         return null;
     }
 
-    public VanChartLegendGlyph createLegendGlyph(PlotGlyph arg) {
-        return null;
-    }
 
     public AttrTooltip getAutoAttrTooltip() {
         return null;
     }
 
-    public HyperLinkPara[] hyperLinkParas() {
-        return null;
-    }
 
-    public String getMarkType() {
-        return null;
-    }
 
-    public void install4PlotGlyph(VanChartBubblePlotGlyph arg0, ChartData arg1) {
-        
-    }
 
-    public void installAxisGlyph(VanChartBubblePlotGlyph arg0, ChartData arg1) {
-        
-    }
 
     public void dealLegendItemAndColor(VanChartPlotGlyph arg) {
         
     }
 
-    public void dealDataSeriesAndPointOtherAttr(VanChartPlotGlyph arg) {
-        
-    }
 
-    public int getDetailType() {
-        return 0;
-    }
 
-    public boolean matchPlotType(Plot arg) {
-        return false;
-    }
 
     protected void readPlotXML(XMLableReader arg) {
         
     }
 
-    public void writeXML(XMLPrintWriter arg) {
-        
-    }
 
-    public boolean isSupportZoomCategoryAxis() {
-        return false;
-    }
 
-    public boolean isHaveAxis() {
-        return false;
-    }
 
-    public DataProcessor getDataProcessor() {
-        return null;
-    }
 
-    public DataProcessor getDataProcessor4Definition() {
-        return null;
-    }
 
-    public AxisPlotType getAxisPlotType() {
-        return null;
-    }
 
-    public void setInCustom(boolean arg) {
-        
-    }
 
-    public void setCustomType(String arg) {
-        
-    }
 
     public VanChartLinePlot() {
     }

@@ -1,5 +1,9 @@
 package com.fr.plugin.chart.line;
 
+import com.fr.general.Background;
+
+import com.fr.chart.base.AttrAlpha;
+import com.fr.plugin.chart.glyph.VanChartRectanglePlotGlyph;
 import com.fr.chart.ChartWebPara;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.MarkerGlyph;
@@ -21,11 +25,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 import java.util.Map;
 
-public abstract class VanChartLinePlotGlyph {
+public abstract class VanChartLinePlotGlyph extends VanChartRectanglePlotGlyph {
 
-    public Object getDefaultAttrMarker() {
-        return null;
-    }
 
     protected void initMarkerGlyph(VanChartDataSeries arg0, VanChartDataPoint arg1, float arg2, float arg3, Color arg4) {
         
@@ -35,27 +36,18 @@ public abstract class VanChartLinePlotGlyph {
         return null;
     }
 
-    public Object getMarkerBackground() {
+    protected Background getMarkerBackground() {
         return null;
     }
 
-    public double[] getRangeMinAndMaxValue(double arg0, double arg1) {
-        return null;
-    }
 
-    public int getSeriesSize() {
-        return 0;
-    }
 
-    public VanChartDataSeries getSeries(int arg) {
-        return null;
-    }
 
     protected int getMarkerLineStyle() {
         return 0;
     }
 
-    public Object getDefaultAttrAlpha() {
+    public AttrAlpha getDefaultAttrAlpha() {
         return null;
     }
 
@@ -63,15 +55,9 @@ public abstract class VanChartLinePlotGlyph {
         return null;
     }
 
-    public Object getDataProcessor() {
-        return null;
-    }
 
     protected AttrLabel defaultAttrLabel;
 
-    public Object getConditionCollection() {
-        return null;
-    }
 
     protected AttrLabel getAttrLabel(VanChartDataPoint arg) {
         return null;
@@ -107,9 +93,6 @@ public abstract class VanChartLinePlotGlyph {
         return null;
     }
 
-    public void layoutDataSeriesGlyph(int arg) {
-        
-    }
 
     public void createDataPointLabelAfterInstallAxisGlyph() {
         
@@ -139,9 +122,6 @@ public abstract class VanChartLinePlotGlyph {
         
     }
 
-    public void addOtherJSON(JSONObject arg0, Repository arg1, VanChartGlyph arg2) throws JSONException {
-        
-    }
 
     protected Rectangle2D getDataPointLabelBoundsWithPosition(Dimension2D arg0, Rectangle2D arg1, int arg2, DataPoint arg3) {
         return null;

@@ -1,20 +1,12 @@
 package com.fr.plugin.chart.map;
 
+import com.fr.plugin.chart.glyph.VanChartDataPoint;
 import com.fr.plugin.chart.map.data.MapAreaNameValue;
 
-public class VanChartMapDataPoint {
+public class VanChartMapDataPoint extends VanChartDataPoint {
 
-    public void setSeriesName(String arg) {
-        
-    }
 
-    public void setSeriesIndex(int arg) {
-        
-    }
 
-    public void setValueIsNull(boolean arg) {
-        
-    }
 
     public void setChartType(String arg) {
         

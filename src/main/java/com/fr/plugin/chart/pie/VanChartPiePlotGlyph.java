@@ -1,5 +1,6 @@
 package com.fr.plugin.chart.pie;
 
+import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
 import com.fr.chart.chartglyph.GeneralInfo;
 
 import com.fr.chart.chartglyph.LineMarkerIcon;
@@ -15,23 +16,11 @@ import com.fr.stable.web.Repository;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 
-public abstract class VanChartPiePlotGlyph {
+public abstract class VanChartPiePlotGlyph extends VanChartPlotGlyph {
 
-    public int getSeriesSize() {
-        return 0;
-    }
 
-    public Color[] getDefaultColors(int arg) {
-        return null;
-    }
 
-    public void createDataLabel4EveryPoint(VanChartDataPoint arg0, VanChartDataSeries arg1, Color[] arg2, int arg3) {
-        
-    }
 
-    public void createDataLabel4EveryPoint(VanChartMultiPieDataPoint arg0, VanChartDataSeries arg1, Color[] arg2, int arg3) {
-        
-    }
 
     public double getWholeAngle() {
         return 0;
@@ -43,13 +32,10 @@ public abstract class VanChartPiePlotGlyph {
         return 0;
     }
 
-    public Object getLabelDim(VanChartMultiPieDataPoint arg0, int arg1) {
+    public Rectangle2D getLabelDim(VanChartMultiPieDataPoint arg0, int arg1) {
         return null;
     }
 
-    public Object getConditionCollection() {
-        return null;
-    }
 
     public void createDataPointLabelAfterInstallAxisGlyph() {
         
@@ -59,9 +45,6 @@ public abstract class VanChartPiePlotGlyph {
         
     }
 
-    public Object getSeries(int arg) {
-        return null;
-    }
 
     public void sortList(boolean arg) {
         
@@ -71,55 +54,34 @@ public abstract class VanChartPiePlotGlyph {
         return false;
     }
 
-    protected Object leftUp;
+    protected java.util.List<com.fr.plugin.chart.multilayer.PointAndAngle> leftUp = new java.util.ArrayList<com.fr.plugin.chart.multilayer.PointAndAngle>();
 
-    protected Object leftDown;
+    protected java.util.List<com.fr.plugin.chart.multilayer.PointAndAngle> leftDown = new java.util.ArrayList<com.fr.plugin.chart.multilayer.PointAndAngle>();
 
-    protected Object rightUp;
+    protected java.util.List<com.fr.plugin.chart.multilayer.PointAndAngle> rightUp = new java.util.ArrayList<com.fr.plugin.chart.multilayer.PointAndAngle>();
 
-    protected Object rightDown;
+    protected java.util.List<com.fr.plugin.chart.multilayer.PointAndAngle> rightDown = new java.util.ArrayList<com.fr.plugin.chart.multilayer.PointAndAngle>();
 
-    public Rectangle2D getBounds() {
-        return null;
-    }
 
-    public double getCategoryCount() {
-        return 0;
-    }
 
-    protected Object radiusPercent;
+    protected double radiusPercent = 1;
 
-    public String getChartType() {
-        return null;
-    }
 
-    public void dealPlotHotAttr(Repository arg) {
-        
-    }
 
-    public boolean isTreeSeries() {
-        return false;
-    }
 
     public String getSeriesKey(JSONObject arg) throws JSONException {
         return null;
     }
 
-    public Object getLabelDim(VanChartTreeMapDataPoint arg0, int arg1) {
-        return null;
-    }
 
-    public Object getDefaultColors() {
-        return null;
+    public Color[] getDefaultColors() {
+        return com.fr.chart.base.ChartConstants.CHART_COLOR_ARRAY;
     }
 
     protected String getLabelText(AttrLabel arg0, VanChartDataPoint arg1) {
         return null;
     }
 
-    public LineMarkerIcon getLegendMarkerIcon(VanChartDataSeries arg0, Color[] arg1) {
-        return null;
-    }
 
     public void dealMarkerIconCondition(TreeMapMarkerIcon arg0, VanChartDataSeries arg1, Color[] arg2) {
         
@@ -141,7 +103,21 @@ public abstract class VanChartPiePlotGlyph {
         return 0;
     }
 
-    public void changeInfoWithCondition(GeneralInfo arg0, VanChartTreeMapDataPoint arg1) {
-        
+
+    private double startAngle = 0;
+
+    public double getStartAngle() {
+        return startAngle;
+    }
+
+    public void setStartAngle(double startAngle) {
+        this.startAngle = startAngle;
+    }
+
+    /**
+     * Pies have no axes.
+     */
+    @Override
+    public void layoutAxisGlyph(int resolution) {
     }
 }

@@ -1,12 +1,54 @@
 package com.fr.plugin.chart.radar;
 
-public class VanChartRadarPlotGlyph {
+import com.fr.plugin.chart.VanChartPositionPlotGlyph;
+import com.fr.plugin.chart.base.Position;
+import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
 
-    public boolean getPosition() {
-        return false;
+/**
+ * Plot glyph of a radar chart in a combined chart: its position and shape (polygon or circle).
+ */
+public class VanChartRadarPlotGlyph extends VanChartPlotGlyph implements VanChartPositionPlotGlyph {
+
+    /**
+     * Shape of the radar grid.
+     */
+    public enum RadarType {
+        POLYGON("polygon"),
+        CIRCLE("circle");
+
+        private final String type;
+
+        RadarType(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return type;
+        }
     }
 
-    public Object getRadarType() {
-        return null;
+    private Position position;
+    private RadarType radarType = RadarType.POLYGON;
+
+    @Override
+    public Position getPosition() {
+        return position;
+    }
+
+    public void setPosition(Position position) {
+        this.position = position;
+    }
+
+    public RadarType getRadarType() {
+        return radarType;
+    }
+
+    public void setRadarType(RadarType radarType) {
+        this.radarType = radarType;
+    }
+
+    @Override
+    public String getChartType() {
+        return "radar";
     }
 }

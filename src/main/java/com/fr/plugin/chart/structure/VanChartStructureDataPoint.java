@@ -18,9 +18,6 @@ public class VanChartStructureDataPoint extends VanChartDataPoint {
         
     }
 
-    public void setValue(Number arg) {
-        
-    }
 
     public void setNodeID(Object arg) {
         
@@ -30,13 +27,7 @@ public class VanChartStructureDataPoint extends VanChartDataPoint {
         
     }
 
-    public void setCategoryName(String arg) {
-        
-    }
 
-    public void setSeriesName(String arg) {
-        
-    }
 
     public void setDepth(int arg) {
         

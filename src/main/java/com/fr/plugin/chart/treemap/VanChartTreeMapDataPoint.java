@@ -1,90 +1,56 @@
 package com.fr.plugin.chart.treemap;
 
-import com.fr.chart.chartglyph.ShapeGlyph;
-import com.fr.chart.chartglyph.TextGlyph;
-import com.fr.plugin.chart.base.AttrLabel;
 import com.fr.plugin.chart.multilayer.VanChartMultiPieDataPoint;
-import java.util.List;
 
-public class VanChartTreeMapDataPoint {
+/**
+ * A node of a tree map: a multi-level pie node that also has its rectangle (x, y, dx, dy) and its
+ * share of the area.
+ */
+public class VanChartTreeMapDataPoint extends VanChartMultiPieDataPoint {
 
-    public void setValue(double arg) {
-        
+    private double x;
+    private double y;
+    private double dx;
+    private double dy;
+    private double area;
+
+    public double getX() {
+        return x;
     }
 
-    public void addDataPointInOder(VanChartMultiPieDataPoint arg0, boolean arg1) {
-        
+    public void setX(double x) {
+        this.x = x;
     }
 
-    public void setX(int arg) {
-        
+    public double getY() {
+        return y;
     }
 
-    public void setY(int arg) {
-        
+    public void setY(double y) {
+        this.y = y;
     }
 
-    public void setDx(double arg) {
-        
+    public double getDx() {
+        return dx;
     }
 
-    public void setDy(double arg) {
-        
+    public void setDx(double dx) {
+        this.dx = dx;
     }
 
-    public void setArea(double arg) {
-        
+    public double getDy() {
+        return dy;
     }
 
-    public boolean getValue() {
-        return false;
+    public void setDy(double dy) {
+        this.dy = dy;
     }
 
-    public List getChildDataPointList() {
-        return null;
+    public double getArea() {
+        return area;
     }
 
-    public Object getX() {
-        return null;
-    }
-
-    public Object getY() {
-        return null;
-    }
-
-    public Object getDx() {
-        return null;
-    }
-
-    public Object getDy() {
-        return null;
-    }
-
-    public Object getArea() {
-        return null;
-    }
-
-    public void setX(double arg) {
-        
-    }
-
-    public void setY(double arg) {
-        
-    }
-
-    public boolean isLeafPoint() {
-        return false;
-    }
-
-    public TextGlyph getDataLabel() {
-        return null;
-    }
-
-    public AttrLabel getLabel() {
-        return null;
-    }
-
-    public void setDrawImpl(ShapeGlyph arg) {
-        
+    public void setArea(double area) {
+        this.area = area;
     }
 }

@@ -12,11 +12,11 @@ public abstract class AbstractIndependentVanChartProvider {
         return null;
     }
 
-    public void createDefaultPlotStyleAttr(VanChartBubblePlot arg) {
+    public static void createDefaultPlotStyleAttr(VanChartBubblePlot arg) {
         
     }
 
-    public void setToolsSortFalse(VanChart arg) {
+    public static void setToolsSortFalse(VanChart arg) {
         
     }
 
@@ -24,23 +24,23 @@ public abstract class AbstractIndependentVanChartProvider {
         
     }
 
-    public void createDefaultTooltipCondition(ConditionAttr arg0, VanChartScatterPlot arg1) {
+    public static void createDefaultTooltipCondition(ConditionAttr arg0, VanChartScatterPlot arg1) {
         
     }
 
-    public void setToolsAllFalse(VanChart arg) {
+    public static void setToolsAllFalse(VanChart arg) {
         
     }
 
-    public void createDefaultPlotStyleAttr(VanChartMultiPiePlot arg) {
+    public static void createDefaultPlotStyleAttr(VanChartMultiPiePlot arg) {
         
     }
 
-    public void createDefaultTooltipCondition(ConditionAttr arg0, VanChartMultiPiePlot arg1) {
+    public static void createDefaultTooltipCondition(ConditionAttr arg0, VanChartMultiPiePlot arg1) {
         
     }
 
-    public void createDefaultSeriesBorderCondition(ConditionAttr arg) {
+    public static void createDefaultSeriesBorderCondition(ConditionAttr arg) {
         
     }
 }

@@ -1,43 +1,35 @@
 package com.fr.report.core.cell;
 
-import com.fr.report.cell.cellattr.core.ResultSubReport;
-import com.fr.stable.Primitive;
-
+/**
+ * Makes the boxes and the result cells of an execution. The kind of execution (page, fill-in ...)
+ * decides which classes they are.
+ */
 public abstract class BaseElementFactory {
 
-    public ResultCellElement2 createBoxCEExtend(int[] ints, ResultSubReport resultSubReport, CellBoxElement cellBoxElement) {
-        return null;
+    /**
+     * A box with its left and up parents.
+     */
+    protected abstract CellBoxElement newBE(CellBehavior left, CellBehavior up);
+
+    /**
+     * A result cell of the value in the box.
+     */
+    protected abstract ResultCellElement2 newBoxCE(Object value, CellBoxElement parent);
+
+    /**
+     * A result cell of the value that came from the given data rows.
+     */
+    protected abstract RowsExtendable newBoxCEExtend(int[] rows, Object value, CellBoxElement parent);
+
+    public CellBoxElement createBE(CellBehavior left, CellBehavior up) {
+        return newBE(left, up);
     }
 
-    public ResultCellElement2 createBoxCEExtend(int[] ints, Primitive primitive, CellBoxElement cellBoxElement) {
-        return null;
+    public ResultCellElement2 createBoxCE(Object value, CellBoxElement parent) {
+        return newBoxCE(value, parent);
     }
 
-    public ResultCellElement2 createBoxCEExtend(int[] ints, Object object, CellBoxElement cellBoxElement) {
-        return null;
-    }
-
-    public CellBoxElement createBE(CellBoxElement cellBoxElement, CellBoxElement cellBoxElement2) {
-        return null;
-    }
-
-    public ResultCellElement2 createBoxCE(Primitive primitive, CellBoxElement cellBoxElement) {
-        return null;
-    }
-
-    public CellBoxElement createBE(ResultCellElement2 resultCellElement2, Object object) {
-        return null;
-    }
-
-    public CellBoxElement createBE(Object object, ResultCellElement2 resultCellElement2) {
-        return null;
-    }
-
-    public ResultCellElement2 createBoxCE(Object object, CellBoxElement cellBoxElement) {
-        return null;
-    }
-
-    public CellBoxElement createBE(Object object, Object object2) {
-        return null;
+    public ResultCellElement2 createBoxCEExtend(int[] rows, Object value, CellBoxElement parent) {
+        return (ResultCellElement2) newBoxCEExtend(rows, value, parent);
     }
 }

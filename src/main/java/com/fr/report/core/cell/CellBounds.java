@@ -11,24 +11,24 @@ import java.util.Collection;
  */
 public class CellBounds {
 
-    public int x1;
+    public int minX;
 
-    public int y1;
+    public int minY;
 
-    public int x2;
+    public int maxX;
 
-    public int y2;
+    public int maxY;
 
     static {
         verifyAssist();
         verifyLicense();
     }
 
-    public CellBounds(int x1, int y1, int x2, int y2) {
-        this.x1 = x1;
-        this.y1 = y1;
-        this.x2 = x2;
-        this.y2 = y2;
+    public CellBounds(int minX, int minY, int maxX, int maxY) {
+        this.minX = minX;
+        this.minY = minY;
+        this.maxX = maxX;
+        this.maxY = maxY;
     }
 
     public void union(CellBounds bound) {
@@ -36,15 +36,15 @@ public class CellBounds {
         if (bound == null) {
             return;
         }
-        this.x1 = Math.min(this.x1, bound.x1);
-        this.y1 = Math.min(this.y1, bound.y1);
-        this.x2 = Math.max(this.x2, bound.x2);
-        this.y2 = Math.max(this.y2, bound.y2);
+        this.minX = Math.min(this.minX, bound.minX);
+        this.minY = Math.min(this.minY, bound.minY);
+        this.maxX = Math.max(this.maxX, bound.maxX);
+        this.maxY = Math.max(this.maxY, bound.maxY);
     }
 
     public boolean contains(int row, int col) {
         // Both ends are inclusive. Example: for bounds (0,0,2,2), row 2 and column 2 are inside.
-        return this.y1 <= row && row <= this.y2 && this.x1 <= col && col <= this.x2;
+        return this.minY <= row && row <= this.maxY && this.minX <= col && col <= this.maxX;
     }
 
     public static CellBounds empty() {
@@ -66,7 +66,7 @@ public class CellBounds {
 
     @Override
     public String toString() {
-        return "{[" + this.x1 + "→" + this.x2 + "],[" + this.y1 + "↓" + this.y2 + "]}";
+        return "{[" + this.minX + "→" + this.maxX + "],[" + this.minY + "↓" + this.maxY + "]}";
     }
 
     /**

@@ -39,7 +39,7 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
 
     CellBehavior upPE;
 
-    CellBoxContext boxBE;
+    BoxElementBlock boxBE;
 
     List<ResultCellElement2> resultBoxCE;
 
@@ -79,7 +79,7 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
     }
 
     public ColumnRow getColumnRowFrom() {
-        return boxBE.getColumnRow();
+        return ColumnRow.valueOf(boxBE.getColumnIndex(), boxBE.getRowIndex());
     }
 
     public List<ResultCellElement2> getResultBoxCE() {
@@ -153,9 +153,9 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
      * boxes.
      */
     int getIndexInBE() {
-        int i = 0, len = boxBE.boxes.size();
+        int i = 0, len = boxBE.boxElements.size();
         while (i < len) {
-            if (boxBE.boxes.get(i) == this) {
+            if (boxBE.boxElements.get(i) == this) {
                 return i;
             }
             i++;
@@ -287,7 +287,7 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
     }
 
     public TemplateCellElement get_ce_from() {
-        return boxBE.templateCE;
+        return boxBE.cellElement;
     }
 
     /**
@@ -316,14 +316,14 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
     }
 
     public String toString() {
-        return "BE:" + boxBE.getColumnRow() + "<" + this.hashCode() + ">";
+        return "BE:" + ColumnRow.valueOf(boxBE.getColumnIndex(), boxBE.getRowIndex()) + "<" + this.hashCode() + ">";
     }
 
-    public CellBoxContext getBEB() {
+    public BoxElementBlock getBEB() {
         return boxBE;
     }
 
-    public void setBEB(CellBoxContext boxBE) {
+    public void setBEB(BoxElementBlock boxBE) {
         this.boxBE = boxBE;
     }
 
@@ -362,11 +362,11 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
     }
 
     String getBEName() {
-        return this.boxBE.getDSName();
+        return this.boxBE.getName2();
     }
 
     public void setSourceDSName(String dsName) {
-        this.boxBE.setDSName(dsName);
+        this.boxBE.setName(dsName);
     }
 
     /**
@@ -374,8 +374,8 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
      * keyed by this element.
      */
     DataModel getSourceDataModel() {
-        if (!this.boxBE.isDSNamed()) {
-            return (DataModel) this.boxBE.dataModels.get(this);
+        if (!this.boxBE.isIndependent()) {
+            return (DataModel) this.boxBE.cache.get(this);
         } else {
             return this.boxBE.getDataModel();
         }
@@ -383,10 +383,10 @@ public class CellBoxElement extends BoxElement implements CellBehavior, BEProvid
     }
 
     public void setSourceResultSet(DataModel data) {
-        if (!this.boxBE.isDSNamed()) {
-            this.boxBE.dataModels.put(this, data);
+        if (!this.boxBE.isIndependent()) {
+            this.boxBE.cache.put(this, data);
         }
-        this.boxBE.updateDataModel(data);
+        this.boxBE.setDataModel(data);
     }
 
     private static long modPow(long a, long b, long c) {

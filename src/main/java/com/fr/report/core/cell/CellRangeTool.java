@@ -65,7 +65,7 @@ public class CellRangeTool implements ExTool {
             cellBoxElement.setRow(extraCR.getRow());
             cellBoxElement.setColumnSpan(1);
             cellBoxElement.setRowSpan(1);
-            context.getBoxCase().setBox(cellBoxElement, extraCR.getRow(), extraCR.getColumn());
+            context.getBoxCase().setCell(cellBoxElement, extraCR.getRow(), extraCR.getColumn());
         }
 
         //记录公式间关系
@@ -241,7 +241,7 @@ public class CellRangeTool implements ExTool {
             relations.addReferences(box, sheetNumber);
 
             //逆向构建
-            ResultCellElement2 box_cbe = context.getBoxCase().getBox(cr.getRow(), cr.getColumn());
+            ResultCellElement2 box_cbe = (ResultCellElement2) context.getBoxCase().getBox(cr.getRow(), cr.getColumn());
             for (int i = 0, size = box.size(); i < size; i++) {
                 CellElement resultCellBoxElement = (CellElement) box.get(i);
 

@@ -1,8 +1,14 @@
 package com.fr.report.core.cell;
-import com.fr.stable.script.AbstractNameSpace;
 
-public class ExecutorNameSpace extends AbstractNameSpace {
+import java.util.HashMap;
 
-    public ExecutorNameSpace(ReportContext2 reportContext2) {
+/**
+ * The name space an execution pushes on its calculator: cell references ("$B12") resolve to the
+ * cells the execution has made so far.
+ */
+public class ExecutorNameSpace extends CellNameSpace {
+
+    public ExecutorNameSpace(ReportContext2 context) {
+        super(new HashMap(), context);
     }
 }

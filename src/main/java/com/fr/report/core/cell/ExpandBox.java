@@ -1,11 +1,16 @@
 package com.fr.report.core.cell;
 
-import com.fr.report.core.box.BoxElementBox;
-import java.util.List;
+import com.fr.report.core.box.BoxElement;
 
+/**
+ * A box of expanded elements of one template cell: its place in the template and the elements
+ * it expanded into.
+ */
 public interface ExpandBox {
 
-    BoxElementBox getBEB();
+    int getColumnIndex();
 
-    void addSonBoxElements(List<CellBoxElement> list);
+    int getRowIndex();
+
+    BoxElement[] getSonBoxElement();
 }

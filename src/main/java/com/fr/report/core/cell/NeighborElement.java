@@ -1,8 +1,11 @@
 package com.fr.report.core.cell;
 
+/**
+ * An element that knows its left and up neighbours (parents) in an expanded report.
+ */
 public interface NeighborElement {
 
-    Object getLeftNE();
+    NeighborElement getLeftNE();
 
-    Object getUpNE();
+    NeighborElement getUpNE();
 }

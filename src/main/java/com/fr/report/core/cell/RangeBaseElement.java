@@ -1,20 +1,27 @@
 package com.fr.report.core.cell;
+
 import com.fr.stable.ColumnRow;
 
+/**
+ * A range of cells reached from a box, forward (right) or backward, of a number of columns.
+ */
 public abstract class RangeBaseElement {
 
-    public RangeBaseElement(boolean b, int i) {
+    protected final boolean forward;
+    protected final int size;
+
+    protected RangeBaseElement(boolean forward, int size) {
+        this.forward = forward;
+        this.size = size;
     }
 
-    public ColumnRow[] computeColumnRows(CellBounds target, CellBounds content, CellBounds range, CellBounds page) {
-        return null;
-    }
+    /**
+     * The cells of the range, each in the content's coordinates.
+     */
+    public abstract ColumnRow[] computeColumnRows(CellBounds target, CellBounds content, CellBounds range, CellBounds page);
 
-    public int computeBoxIndexes(CellBounds target, CellBounds content) {
-        return 0;
-    }
-
-    public Object size;
-
-    public Object forward;
+    /**
+     * The index of the box the range starts at.
+     */
+    public abstract int computeBoxIndexes(CellBounds target, CellBounds content);
 }

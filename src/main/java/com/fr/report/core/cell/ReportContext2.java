@@ -1052,10 +1052,10 @@ public class ReportContext2 extends SheetExecutor {
             CellGroup spanGroup = (CellGroup) locationMap.get(cachedLocation);
             if (spanGroup == null) {   
             	spanGroup = new CellGroup(rol, col,
-                        cellHelper.toResultIndex(be, bound.x1, tplSheet),
-                        ROW_HELPER.toResultIndex(be, bound.y1, tplSheet),
-                        cellHelper.toResultIndex(be, bound.x2, tplSheet),
-                        ROW_HELPER.toResultIndex(be, bound.y2, tplSheet));      
+                        cellHelper.toResultIndex(be, bound.minX, tplSheet),
+                        ROW_HELPER.toResultIndex(be, bound.minY, tplSheet),
+                        cellHelper.toResultIndex(be, bound.maxX, tplSheet),
+                        ROW_HELPER.toResultIndex(be, bound.maxY, tplSheet));      
                 locationMap.put(cachedLocation, spanGroup);
                 spanList.add(spanGroup);
             } else {
@@ -2576,7 +2576,7 @@ public class ReportContext2 extends SheetExecutor {
             return null;
         }
         
-		return boxCase.getBoxAt(current.row, current.column);
+		return (ResultCellElement2) boxCase.getBox(current.column, current.row);
     }
 
     protected Object resolveAnDSColumn(String dsColumnKey, TableDataColumn c) {
@@ -2944,7 +2944,7 @@ public class ReportContext2 extends SheetExecutor {
 			calculator.setAttribute(ElementCase.KEY, rsheet);
 			calculator.setAttribute(Report.KEY, rsheet);
 			calculator.setAttribute(TableDataSource.KEY, wsheet.getTableDataSource());
-			prepareCellCase(rsheet, false);
+			processReportHF(rsheet, false);
 			calculateCells(rsheet, operator, onlyGetRC);
 			convertFreezePosition(rsheet);
 			// The row and column lists come from the template sheet, so float offsets can be
@@ -2952,7 +2952,7 @@ public class ReportContext2 extends SheetExecutor {
 			adjustFloatElements(rsheet, ReportHelper.createRowHeightList(wsheet), ReportHelper.createColumnWidthList(wsheet));
 			collectChartSizes(rsheet);
 			paintSheetCharts(WebChartType.CPT_CELL_CHART);
-			ElementScriptRunner.runFloatElementScripts(rsheet, calculator);
+			CellScriptExecutor.runFloatElementScripts(rsheet, calculator);
 			// May return a different sheet object. Recalculation and the mapping arrays must use
 			// the returned one.
 			rsheet = wrapWithPageAttr(rsheet, wsheet);
@@ -2967,11 +2967,11 @@ public class ReportContext2 extends SheetExecutor {
 		private AbstractResECWorkSheet wrapWithPageAttr(AbstractResECWorkSheet rswsheet, WorkSheet ws) {
 			// Wrapping happens only for a paged result whose template report is a WorkSheet with
 			// an attribute whose direction is not 2; otherwise the sheet is returned as is.
-			if (rswsheet instanceof PageRWorkSheet && ws.getTemplateReport() instanceof WorkSheet) {
+			if (rswsheet instanceof PageRWorkSheet && ReportContext2.this.templateReport instanceof WorkSheet) {
 				WorkSheet sws = ws;
 				if (sws.getWorkSheetAttr() != null && sws.getWorkSheetAttr().getDirection() != 2) {
 					PageRWorkSheet rws = (PageRWorkSheet) rswsheet;
-					rswsheet = wrapPageRWorkSheet(rws, sws.getWorkSheetAttr());
+					rswsheet = paginateSheet(rws, sws.getWorkSheetAttr());
 				}
 			}
 			return rswsheet;
@@ -2992,9 +2992,9 @@ public class ReportContext2 extends SheetExecutor {
 			convertFreezePosition(frwsheet);
 			collectChartSizes(frwsheet);
 			paintSheetCharts(WebChartType.FORM_EC_CELL_CHART);
-			ElementScriptRunner.runFloatElementScripts(frwsheet, calculator);
+			CellScriptExecutor.runFloatElementScripts(frwsheet, calculator);
 			// elementCase must be a FormElementCase here, or the cast throws ClassCastException.
-			AbstractResECWorkSheet tmp = wrapPageRWorkSheet((PageRWorkSheet) frwsheet,
+			AbstractResECWorkSheet tmp = paginateSheet((PageRWorkSheet) frwsheet,
 					((FormElementCase) elementCase).getWorkSheetAttr());
 			tmp.recalculateCellCase();
 			int[][] rc = computeMappingArrays(tmp);
@@ -3016,7 +3016,7 @@ public class ReportContext2 extends SheetExecutor {
 				ResultCellElement2 rowE[] = cells[i];
 				for (int j = 0, jl = rowE.length; j < jl; j++) {
 					if (rowE[j] != null && rowE[j].getRow() == i && rowE[j].getColumn() == j) {
-						prepareCell(rowE[j], operator);
+						expandCell(rowE[j], operator);
 					}
 				}
 			}
@@ -3080,8 +3080,8 @@ public class ReportContext2 extends SheetExecutor {
 			}
 			// The freeze position is stored in template indices and is converted to the matching
 			// result row and column.
-			int row = toRowIndex(cr.row, true);
-			int column = toColumnIndex(cr.column, true);
+			int row = mapRow(cr.row, true);
+			int column = mapColumn(cr.column, true);
 			rec.getReportPageAttr().setFreezeColumnRow(ColumnRow.valueOf(column, row));
 		}
 
@@ -3102,8 +3102,8 @@ public class ReportContext2 extends SheetExecutor {
 			int x = leftTopCell.x;
 			int y = leftTopCell.y;
 
-			int destCol = toColumnIndex(leftTopCell.x, true);
-			int destRow = toRowIndex(leftTopCell.y, true);
+			int destCol = mapColumn(leftTopCell.x, true);
+			int destRow = mapRow(leftTopCell.y, true);
 
 			// 左上角单元格之前的行高和列宽的变化量
 			long rowDelta = destRHList.getRangeValue(0, destRow).toFU() - rhlist.getRangeValue(0, y).toFU();
@@ -3300,9 +3300,9 @@ public class ReportContext2 extends SheetExecutor {
 		}
 
 		private void applyCellPresent(ResultCellElement2 cell, Actor operator) {
-			initCellContext(cell);
+			applyHighlight(cell);
 
-			ElementScriptRunner.runCellElementScripts(cell, calculator, operator);
+			CellScriptExecutor.runCellElementScripts(cell, calculator, operator);
 		}
 
 		private Present getCellPresent(ResultCellElement2 cell) {
@@ -3907,6 +3907,18 @@ public class ReportContext2 extends SheetExecutor {
 		}
 
 		@Override
+		/**
+		 * The position, among the given result columns, of the first one at or after the column.
+		 */
+		int findBoxIndexes(int column, int[] columns) {
+			for (int i = 0; i < columns.length; i++) {
+				if (columns[i] >= column) {
+					return i;
+				}
+			}
+			return columns.length;
+		}
+
 		public BoxCEProvider getBox(int column, int row) {
 			return getCell(column, row);
 		}
@@ -4616,7 +4628,7 @@ public class ReportContext2 extends SheetExecutor {
 			ReportContext2.this.calculator.setAttribute(TableDataSource.KEY,
 			        ReportContext2.this.templateReport.getBook());
 
-			initTemplate(ReportContext2.this.templateReport,true);
+			processReportHF(ReportContext2.this.templateReport,true);
 
 			calculateCells(calculateBlock, actor);
 
@@ -4953,7 +4965,7 @@ public class ReportContext2 extends SheetExecutor {
 
                 @Override
                 public Type getType() {
-                    return Type.SEQUENCE;
+                    return Type.COLLECT;
                 }
             });
         }
@@ -6046,7 +6058,7 @@ public class ReportContext2 extends SheetExecutor {
     @Override
     public ResultBlock execute4Poly(Actor actor, long startTime) {
         setOperator(actor);
-        ResultECBlock resultECBlock = boxCase.createResultBlock((PolyECBlock) elementCase, actor);
+        ResultECBlock resultECBlock = boxCase.buildResultBlock((PolyECBlock) elementCase, actor);
         finishReport(actor, startTime);
         return resultECBlock;
     }

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class SheetExecutor implements DataModelCreator, SuperExecutor, Serializable {
     public Calculator calculator;
-    protected CalculatorMap parameterMap;
+    protected CalculatorMap<String, Object> parameterMap;
     //实时的数据缓存
     protected Map<String, DataModel> liveDataModelMap = new ConcurrentHashMap<String, DataModel>();
     protected SpecificOperator operator;

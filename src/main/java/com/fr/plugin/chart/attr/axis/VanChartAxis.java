@@ -1,31 +1,25 @@
 package com.fr.plugin.chart.attr.axis;
 
+import com.fr.chart.chartattr.Axis;
+
 import com.fr.base.chart.chartdata.ChartData;
 import com.fr.plugin.chart.type.AxisTickLineType;
 
-public class VanChartAxis {
+public class VanChartAxis extends Axis {
 
-    public void setMainGridStyle(int arg) {
-        
-    }
 
     public void setMainTickLine(AxisTickLineType arg) {
         
     }
 
-    public void setAxisStyle(int arg) {
-        
-    }
 
-    public void setShowAxisLabel(boolean arg) {
-        
-    }
 
-    public Object createAxisGlyph(ChartData arg) {
-        return null;
-    }
 
-    public void setPercentage(Object arg) {
-        
+
+    @Override
+    public com.fr.chart.chartglyph.AxisGlyph createAxisGlyph(com.fr.base.chart.chartdata.ChartData data) {
+        com.fr.chart.chartglyph.ValueAxisGlyph glyph = new com.fr.chart.chartglyph.ValueAxisGlyph();
+        initAxisGlyph(glyph);
+        return glyph;
     }
 }

@@ -1,5 +1,7 @@
 package com.fr.plugin.chart.attr.plot;
 
+import java.util.Map;
+import com.fr.chart.base.AttrFillStyle;
 import com.fr.base.chart.chartdata.model.DataProcessor;
 import com.fr.chart.chartglyph.LegendGlyph;
 import com.fr.chart.chartattr.Plot;
@@ -35,36 +37,21 @@ import java.util.HashMap;
 
 public abstract class VanChartPlot extends Plot {
 
-    public int getDetailType() {
-        return 0;
-    }
 
-    public LegendGlyph createLegendGlyph(PlotGlyph arg) {
-        return null;
-    }
 
-    public PlotGlyph createPlotGlyph(ChartData arg) {
-        return null;
-    }
 
-    public void install4PlotGlyph(VanChartStructurePlotGlyph arg0, ChartData arg1) {
-        
-    }
 
     protected void addSeries2PlotGlyph(VanChartPlotGlyph arg0, ChartData arg1) {
         
     }
 
-    public VanChartDataSeries createDataSeries(int arg) {
-        return null;
-    }
 
-    public void dealDataSeriesAndPointOtherAttr(VanChartPlotGlyph arg) {
+    protected void dealDataSeriesAndPointOtherAttr(VanChartPlotGlyph arg) {
         
     }
 
-    protected VanChartStructureDataPoint createDataPoint() {
-        return null;
+    protected com.fr.plugin.chart.glyph.VanChartDataPoint createDataPoint() {
+        return new com.fr.plugin.chart.glyph.VanChartDataPoint();
     }
 
     public AttrLabel getDefaultAttrLabel() {
@@ -79,23 +66,14 @@ public abstract class VanChartPlot extends Plot {
         return null;
     }
 
-    public String getPlotID() {
-        return null;
-    }
 
-    public boolean matchPlotType(Plot arg) {
-        return false;
-    }
 
-    public ChartData defaultChartData() {
-        return null;
-    }
 
     protected void dealDataSeriesCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataSeriesAttrBackgroundCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
+    protected void dealDataSeriesAttrBackgroundCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
         
     }
 
@@ -103,33 +81,24 @@ public abstract class VanChartPlot extends Plot {
         
     }
 
-    public void dealDataPointAttrBackgroundCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
+    protected void dealDataPointAttrBackgroundCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataPointAttrLabelCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
+    protected void dealDataPointAttrLabelCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataPointAttrTooltipCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
+    protected void dealDataPointAttrTooltipCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataPointAttrFloatColorCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
+    protected void dealDataPointAttrFloatColorCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
     }
 
-    public boolean isSupportLegend() {
-        return false;
-    }
 
-    public boolean isSupportPlotBackground() {
-        return false;
-    }
 
-    public boolean isSupportZoomDirection() {
-        return false;
-    }
 
     public String[] getLabelLocationNameArray() {
         return null;
@@ -139,29 +108,17 @@ public abstract class VanChartPlot extends Plot {
         return null;
     }
 
-    public void writeXML(XMLPrintWriter arg) {
-        
-    }
 
     protected void readPlotXML(XMLableReader arg) {
         
     }
 
-    public HyperLinkPara[] hyperLinkParas() {
-        return null;
-    }
 
     public String getMarkType() {
         return null;
     }
 
-    public DataProcessor getDataProcessor() {
-        return null;
-    }
 
-    public NameJavaScriptGroup getHotHyperLink() {
-        return null;
-    }
 
     public void setCustomType(String arg) {
         
@@ -171,25 +128,10 @@ public abstract class VanChartPlot extends Plot {
         return null;
     }
 
-    public void dealFormula(FormulaProcessor arg) {
-        
-    }
 
-    public boolean isSupportDataSheet() {
-        return false;
-    }
 
-    public boolean isHaveAxis() {
-        return false;
-    }
 
-    public void setInCustom(boolean arg) {
-        
-    }
 
-    public boolean isSupportDataSeriesCondition() {
-        return false;
-    }
 
     public void addMarkAttrConfig(JSONArray arg0, Repository arg1, ChartDataDefinitionProvider arg2) {
         
@@ -203,45 +145,36 @@ public abstract class VanChartPlot extends Plot {
         return null;
     }
 
-    public void dealDataSeriesAttrAlphaCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
+    protected void dealDataSeriesAttrAlphaCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataSeriesAttrMarkerCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
+    protected void dealDataSeriesAttrMarkerCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataSeriesAttrBubbleCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
+    protected void dealDataSeriesAttrBubbleCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataPointAttrAlphaCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
+    protected void dealDataPointAttrAlphaCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataPointAttrMarkerCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
+    protected void dealDataPointAttrMarkerCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
     }
 
-    public void dealDataPointAttrBubbleCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1, VanChartDataSeries arg2) {
+    protected void dealDataPointAttrBubbleCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1, VanChartDataSeries arg2) {
         
     }
 
-    public void dealDataPointAttrEffectCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
+    protected void dealDataPointAttrEffectCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
         
     }
 
-    public NameJavaScriptGroup getHotHyperLink(String arg) {
-        return null;
-    }
 
-    public Object getPlotFillStyle() {
-        return null;
-    }
 
-    public ConditionCollection getConditionCollection() {
-        return null;
-    }
 
     public void dealDataSeriesOtherAttr(VanChartDataSeries arg0, boolean arg1, ConditionCollection arg2) {
         
@@ -251,25 +184,13 @@ public abstract class VanChartPlot extends Plot {
         
     }
 
-    public boolean accept(Class<? extends Plot> arg) {
-        return false;
-    }
 
     protected void readJavaScriptGroupXML(XMLableReader arg) {
         
     }
 
-    public boolean isSupportTooltipSeriesType() {
-        return false;
-    }
 
-    public boolean isValidPlot() {
-        return false;
-    }
 
-    public HashMap<String, BaseFormula> getHyperLinkEditorMap() {
-        return null;
-    }
 
     protected boolean hasEffect(ConditionAttr arg) {
         return false;
@@ -277,5 +198,46 @@ public abstract class VanChartPlot extends Plot {
 
     public Object dealDataPointOtherAttr(VanChartDataPoint arg0, boolean arg1, ConditionCollection arg2, Color arg3, VanChartDataSeries arg4) {
         return null;
+    }
+
+    @Override
+    protected com.fr.plugin.chart.glyph.VanChartDataSeries createDataSeries(int index) {
+        return new com.fr.plugin.chart.glyph.VanChartDataSeries(index);
+    }
+
+    private boolean inCustom = false;
+    private com.fr.chart.base.TextAttr textAttr = new com.fr.chart.base.TextAttr();
+
+    /**
+     * @return whether the plot is a part of a combined (custom) chart
+     */
+    public boolean isInCustom() {
+        return inCustom;
+    }
+
+    public void setInCustom(boolean inCustom) {
+        this.inCustom = inCustom;
+    }
+
+    public com.fr.chart.base.TextAttr getTextAttr() {
+        return textAttr;
+    }
+
+    public void setTextAttr(com.fr.chart.base.TextAttr textAttr) {
+        this.textAttr = textAttr;
+    }
+
+    /**
+     * @return whether the other plot is a plot of the same kind
+     */
+    @Override
+    public boolean matchPlotType(com.fr.chart.chartattr.Plot plot) {
+        return plot != null && plot.getClass() == getClass();
+    }
+
+    @Override
+    public com.fr.plugin.chart.glyph.VanChartLegendGlyph createLegendGlyph(com.fr.chart.chartglyph.PlotGlyph glyph) {
+        com.fr.chart.chartglyph.LegendGlyph legendGlyph = super.createLegendGlyph(glyph);
+        return legendGlyph instanceof com.fr.plugin.chart.glyph.VanChartLegendGlyph ? (com.fr.plugin.chart.glyph.VanChartLegendGlyph) legendGlyph : null;
     }
 }

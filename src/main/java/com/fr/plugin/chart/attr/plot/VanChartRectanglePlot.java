@@ -24,21 +24,12 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import java.util.List;
 
-public abstract class VanChartRectanglePlot {
+public abstract class VanChartRectanglePlot extends VanChartPlot {
 
-    public int getDetailType() {
-        return 0;
-    }
 
-    public DataProcessor getDataProcessor4Definition() {
-        return null;
-    }
 
-    public NameJavaScriptGroup getHotHyperLink(String arg) {
-        return null;
-    }
 
-    public Object getYAxisList() {
+    public List<Object> getYAxisList() {
         return null;
     }
 
@@ -54,43 +45,22 @@ public abstract class VanChartRectanglePlot {
         
     }
 
-    public PlotGlyph createPlotGlyph(ChartData arg) {
-        return null;
-    }
 
     public VanChartAxis getDefaultValueAxis(AttrSeriesStackAndAxis arg) {
         return null;
     }
 
-    public void dealFormula(FormulaProcessor arg) {
-        
-    }
 
-    public void install4PlotGlyph(VanChartPlotGlyph arg0, ChartData arg1) {
-        
-    }
 
     protected void dealDataSeriesAndPointOtherAttr(VanChartPlotGlyph arg) {
         
     }
 
-    protected Object seriesColorMap;
+    protected java.util.Map<String, java.awt.Color> seriesColorMap = new java.util.HashMap<String, java.awt.Color>();
 
-    public Object getConditionCollection() {
-        return null;
-    }
 
-    public Object getAutoRefreshPerSecond() {
-        return null;
-    }
 
-    public Object getPlotFillStyle() {
-        return null;
-    }
 
-    public Object getPlotStyle() {
-        return null;
-    }
 
     public Object isAxisRotation() {
         return null;
@@ -104,57 +74,27 @@ public abstract class VanChartRectanglePlot {
         
     }
 
-    public boolean matchPlotType(Plot arg) {
-        return false;
-    }
 
-    public boolean isSupportDataSheet() {
-        return false;
-    }
 
-    public Object getDataSheet() {
-        return null;
-    }
 
-    public ChartData defaultChartData() {
-        return null;
-    }
 
-    public String getPlotID() {
-        return null;
-    }
 
     public Object getCustomType() {
         return null;
     }
 
-    public boolean isHaveAxis() {
-        return false;
-    }
 
     public boolean isCustomChart() {
         return false;
     }
 
-    public boolean isSupportPlotBackground() {
-        return false;
-    }
 
-    public boolean isSupportZoomDirection() {
-        return false;
-    }
 
-    public void writeXML(XMLPrintWriter arg) {
-        
-    }
 
     protected void readPlotXML(XMLableReader arg) {
         
     }
 
-    public boolean isSupportDataSeriesCondition() {
-        return false;
-    }
 
     public void installAxisGlyph(VanChartRectanglePlotGlyph arg0, ChartData arg1) {
         
@@ -164,13 +104,7 @@ public abstract class VanChartRectanglePlot {
 
     protected List<VanChartAxis> yAxisList;
 
-    public AxisPlotType getAxisPlotType() {
-        return null;
-    }
 
-    public HyperLinkPara[] hyperLinkParas() {
-        return null;
-    }
 
     public void addAttributeConfig(JSONObject arg0, JSONArray arg1, Repository arg2, ChartDataDefinitionProvider arg3) {
         

@@ -1,4 +1,4 @@
 package com.fr.plugin.chart.base.format;
 
-public class AttrTooltipAreaNameFormat {
+public class AttrTooltipAreaNameFormat extends AttrTooltipFormat {
 }

@@ -1,5 +1,8 @@
 package com.fr.plugin.chart.bubble.attr;
 
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.json.JSONException;
 import com.fr.chart.base.DataSeriesCondition;
 
 import com.fr.json.JSONObject;
@@ -23,8 +26,25 @@ public class VanChartAttrBubble extends DataSeriesCondition {
         return false;
     }
 
+
+
     @Override
-    public abstract String getConditionType() {
+    public void readXML(XMLableReader reader) {
+        
+    }
+
+    @Override
+    public void writeXML(XMLPrintWriter writer) {
+        
+    }
+
+    @Override
+    public String getConditionType() {
         return "VanChartAttrBubble";
+    }
+
+    @Override
+    public JSONObject toJSONObject(Repository repository) throws JSONException{
+        return null;
     }
 }

@@ -1,23 +1,31 @@
 package com.fr.plugin.chart.bubble.utils;
 
+/**
+ * A range of values: its largest and smallest.
+ */
 public class MaxAndMin {
 
-    public MaxAndMin(double arg0, double arg1) {
+    private double max;
+    private double min;
+
+    public MaxAndMin(double max, double min) {
+        this.max = max;
+        this.min = min;
     }
 
     public double getMax() {
-        return 0;
+        return max;
     }
 
-    public void setMax(double arg) {
-        
+    public void setMax(double max) {
+        this.max = max;
     }
 
     public double getMin() {
-        return 0;
+        return min;
     }
 
-    public void setMin(double arg) {
-        
+    public void setMin(double min) {
+        this.min = min;
     }
 }

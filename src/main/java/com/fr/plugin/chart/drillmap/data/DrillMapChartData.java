@@ -1,5 +1,6 @@
 package com.fr.plugin.chart.drillmap.data;
 
+import java.util.List;
 import com.fr.base.chart.chartdata.ChartData;
 
 import com.fr.plugin.chart.map.data.VanChartMapChartData;
@@ -22,7 +23,7 @@ public class DrillMapChartData implements ChartData {
         return null;
     }
 
-    public Object getEachLayerChartDataList() {
+    public List<Object> getEachLayerChartDataList() {
         return null;
     }
 
@@ -34,5 +35,10 @@ public class DrillMapChartData implements ChartData {
     @Override
     public Object getCategoryPresentLabel(int index) {
         return null;
+    }
+
+    @Override
+    public int getCategoryLabelCount() {
+        return 0;
     }
 }

@@ -8,8 +8,8 @@ public class VanChartCategoryAxisGlyph {
         return false;
     }
 
-    public Object getCategoryCount() {
-        return null;
+    public int getCategoryCount() {
+        return 0;
     }
 
     public void addCategoryLabel(String arg) {

@@ -2,7 +2,7 @@ package com.fr.plugin.chart.map.attr;
 
 import com.fr.plugin.chart.base.AttrLabel;
 
-public class AttrMapLabel {
+public class AttrMapLabel extends AttrLabel {
 
     public Object getPointLabel() {
         return null;

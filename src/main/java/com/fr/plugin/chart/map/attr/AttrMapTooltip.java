@@ -2,7 +2,7 @@ package com.fr.plugin.chart.map.attr;
 
 import com.fr.plugin.chart.base.AttrTooltip;
 
-public class AttrMapTooltip {
+public class AttrMapTooltip extends AttrTooltip {
 
     public AttrTooltip getPointTooltip() {
         return null;

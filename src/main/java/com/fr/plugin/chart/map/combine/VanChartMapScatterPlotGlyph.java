@@ -4,8 +4,14 @@ import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
 
 public class VanChartMapScatterPlotGlyph extends VanChartPlotGlyph {
 
+
     @Override
-    public abstract void layoutAxisGlyph(int resolution) {
-        return null;
+    public void layoutDataSeriesGlyph(int resolution) {
+        
+    }
+
+    @Override
+    public void layoutAxisGlyph(int resolution) {
+        
     }
 }

@@ -1,58 +1,88 @@
 package com.fr.plugin.chart.map.data;
 
-public class MapAreaNameValue {
+/**
+ * One data item of a map: an area name or a longitude / latitude point (and, for flow lines, the
+ * end area or point) with its value.
+ */
+public class MapAreaNameValue<N, X, Y, V> {
 
-    public MapAreaNameValue(String arg0, Object arg1, Object arg2, double arg3, boolean arg4) {
+    private final String areaName;
+    private final double longitude;
+    private final double latitude;
+    private final String endAreaName;
+    private final double endLongitude;
+    private final double endLatitude;
+    private Object value;
+    private final boolean useAreaName;
+
+    public MapAreaNameValue(String areaName, Double longitude, Double latitude, double value, boolean useAreaName) {
+        this((Object) areaName, (Object) longitude, (Object) latitude, null, null, null, (Object) value, useAreaName);
     }
 
-    public MapAreaNameValue(String arg0, double arg1, double arg2, double arg3, boolean arg4) {
+    public MapAreaNameValue(String areaName, Double longitude, Double latitude, String endAreaName,
+                            Double endLongitude, Double endLatitude, Double value, boolean useAreaName) {
+        this((Object) areaName, (Object) longitude, (Object) latitude, (Object) endAreaName, (Object) endLongitude, (Object) endLatitude, (Object) value, useAreaName);
     }
 
-    public MapAreaNameValue(String arg0, double arg1, double arg2, String arg3, double arg4, double arg5, double arg6, boolean arg7) {
+    public MapAreaNameValue(Object areaName, Object longitude, Object latitude, Object endAreaName,
+                            Object endLongitude, Object endLatitude, Object value, boolean useAreaName) {
+        this.areaName = areaName == null ? null : areaName.toString();
+        this.longitude = toDouble(longitude);
+        this.latitude = toDouble(latitude);
+        this.endAreaName = endAreaName == null ? null : endAreaName.toString();
+        this.endLongitude = toDouble(endLongitude);
+        this.endLatitude = toDouble(endLatitude);
+        this.value = value;
+        this.useAreaName = useAreaName;
     }
 
-    public Object getAreaName() {
-        return null;
+    private static double toDouble(Object o) {
+        if (o instanceof Number) {
+            return ((Number) o).doubleValue();
+        }
+        if (o == null) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getAreaName() {
+        return areaName;
     }
 
     public boolean isUseAreaName() {
-        return false;
+        return useAreaName;
     }
 
-    public Object getLongitude() {
-        return null;
+    public double getLongitude() {
+        return longitude;
     }
 
-    public Object getLatitude() {
-        return null;
+    public double getLatitude() {
+        return latitude;
     }
 
     public Object getValue() {
-        return null;
+        return value;
     }
 
-    public Object getEndAreaName() {
-        return null;
+    public void setValue(Object value) {
+        this.value = value;
     }
 
-    public Object getEndLongitude() {
-        return null;
+    public String getEndAreaName() {
+        return endAreaName;
     }
 
-    public Object getEndLatitude() {
-        return null;
+    public double getEndLongitude() {
+        return endLongitude;
     }
 
-    public MapAreaNameValue(Object arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, boolean arg7) {
-    }
-
-    public MapAreaNameValue(String arg0, Object arg1, Object arg2, Double arg3, boolean arg4) {
-    }
-
-    public MapAreaNameValue(String arg0, Double arg1, Double arg2, Double arg3, boolean arg4) {
-    }
-
-    public void setValue(Object arg) {
-        
+    public double getEndLatitude() {
+        return endLatitude;
     }
 }

@@ -51,4 +51,9 @@ public class VanChartCustomMapChartData implements ChartData {
     public Object getCategoryPresentLabel(int index) {
         return null;
     }
+
+    @Override
+    public int getCategoryLabelCount() {
+        return 0;
+    }
 }

@@ -22,9 +22,6 @@ public class VanChartMapChartData implements ChartData {
         return null;
     }
 
-    public void addSeries(String arg0, List arg1) {
-        
-    }
 
     public List getSeriesNameList() {
         return null;
@@ -38,5 +35,10 @@ public class VanChartMapChartData implements ChartData {
     @Override
     public Object getCategoryPresentLabel(int index) {
         return null;
+    }
+
+    @Override
+    public int getCategoryLabelCount() {
+        return 0;
     }
 }

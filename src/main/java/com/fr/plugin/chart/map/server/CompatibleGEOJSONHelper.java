@@ -2,15 +2,15 @@ package com.fr.plugin.chart.map.server;
 
 public class CompatibleGEOJSONHelper {
 
-    public static  getPointGeoJSON(String arg) {
+    public static com.fr.decision.webservice.v10.map.geojson.bean.JSONMapper getPointGeoJSON(String arg) {
         return null;
     }
 
-    public static  getAreaGeoJSON(String arg) {
+    public static com.fr.decision.webservice.v10.map.geojson.bean.JSONMapper getAreaGeoJSON(String arg) {
         return null;
     }
 
-    public static  getGeoJSON(String arg) {
+    public static com.fr.decision.webservice.v10.map.geojson.bean.JSONMapper getGeoJSON(String arg) {
         return null;
     }
 

@@ -22,4 +22,9 @@ public class VanChartMultiPieChartData implements ChartData {
     public Object getCategoryPresentLabel(int index) {
         return null;
     }
+
+    @Override
+    public int getCategoryLabelCount() {
+        return 0;
+    }
 }

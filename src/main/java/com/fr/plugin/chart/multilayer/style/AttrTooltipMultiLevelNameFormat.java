@@ -1,4 +1,5 @@
 package com.fr.plugin.chart.multilayer.style;
 
-public class AttrTooltipMultiLevelNameFormat {
+import com.fr.plugin.chart.base.format.AttrTooltipFormat;
+public class AttrTooltipMultiLevelNameFormat extends AttrTooltipFormat {
 }

@@ -1,16 +1,42 @@
 package com.fr.plugin.chart.range.glyph;
 
+import com.fr.json.JSONArray;
+import com.fr.stable.StableUtils;
+
+import java.awt.Color;
+
+/**
+ * A stop of a colour gradient: its position (0 to 1) and colour.
+ */
 public class GradualColorDist {
 
-    public Object getPosition() {
-        return null;
+    private final float position;
+    private final Color color;
+
+    public GradualColorDist(float position, Color color) {
+        this.position = position;
+        this.color = color;
     }
 
-    public Object getColor() {
-        return null;
+    public GradualColorDist(double position, Color color) {
+        this((float) position, color);
     }
 
-    public Object toJSON() {
-        return null;
+    public float getPosition() {
+        return position;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+
+    /**
+     * @return [position, "css colour"]
+     */
+    public JSONArray toJSON() {
+        JSONArray array = new JSONArray();
+        array.put(position);
+        array.put(StableUtils.javaColorToCSSColor(color));
+        return array;
     }
 }

@@ -8,9 +8,6 @@ import com.fr.stable.web.Repository;
 
 public class ScatterAttrTooltip extends AttrTooltip {
 
-    public ScatterAttrTooltipContent getContent() {
-        return null;
-    }
 
     protected JSONObject fontStyleToJSONObject(Repository arg) throws JSONException {
         return null;

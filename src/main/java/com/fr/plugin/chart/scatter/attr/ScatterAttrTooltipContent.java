@@ -1,24 +1,41 @@
 package com.fr.plugin.chart.scatter.attr;
 
-public class ScatterAttrTooltipContent {
+import com.fr.plugin.chart.base.AttrTooltipContent;
+import com.fr.plugin.chart.base.format.AttrTooltipFormat;
 
-    public Object getXFormat() {
-        return null;
+/**
+ * What a scatter / bubble label or tooltip shows: the series, x, y, size and changed size.
+ */
+public class ScatterAttrTooltipContent extends AttrTooltipContent {
+
+    private AttrTooltipFormat xFormat = new AttrTooltipFormat(true);
+    private AttrTooltipFormat yFormat = new AttrTooltipFormat(true);
+    private AttrTooltipFormat sizeFormat = new AttrTooltipFormat(false);
+    private AttrTooltipFormat changeSizeFormat = new AttrTooltipFormat(false);
+
+    public AttrTooltipFormat getXFormat() {
+        return xFormat;
     }
 
-    public Object getYFormat() {
-        return null;
+    public AttrTooltipFormat getYFormat() {
+        return yFormat;
     }
 
-    public Object getSizeFormat() {
-        return null;
+    public AttrTooltipFormat getSizeFormat() {
+        return sizeFormat;
     }
 
-    public Object getSeriesFormat() {
-        return null;
+    public AttrTooltipFormat getChangeSizeFormat() {
+        return changeSizeFormat;
     }
 
-    public Object getChangeSizeFormat() {
-        return null;
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        ScatterAttrTooltipContent cloned = (ScatterAttrTooltipContent) super.clone();
+        cloned.xFormat = (AttrTooltipFormat) xFormat.clone();
+        cloned.yFormat = (AttrTooltipFormat) yFormat.clone();
+        cloned.sizeFormat = (AttrTooltipFormat) sizeFormat.clone();
+        cloned.changeSizeFormat = (AttrTooltipFormat) changeSizeFormat.clone();
+        return cloned;
     }
 }

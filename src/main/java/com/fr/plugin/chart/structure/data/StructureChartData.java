@@ -5,28 +5,58 @@ import com.fr.base.chart.chartdata.ChartData;
 import java.util.List;
 
 public class StructureChartData implements ChartData {
-    public enum Data {
+    /**
+     * One node row: id, name, parent id and value.
+     */
+    public static class Data {
+        private final Object nodeID;
+        private final Object nodeName;
+        private final Object parentID;
+        private final Number nodeValue;
+
+        public Data(Object nodeID, Object nodeName, Object parentID, Number nodeValue) {
+            this.nodeID = nodeID;
+            this.nodeName = nodeName;
+            this.parentID = parentID;
+            this.nodeValue = nodeValue;
+        }
+
+        public Object getNodeID() {
+            return nodeID;
+        }
+
+        public Object getNodeName() {
+            return nodeName;
+        }
+
+        public Object getParentID() {
+            return parentID;
+        }
+
+        public Number getNodeValue() {
+            return nodeValue;
+        }
     }
 
+    private String seriesName;
+    private final java.util.List<Data> list = new java.util.ArrayList<Data>();
+
     public String getSeriesName() {
-        return null;
+        return seriesName;
     }
 
     public List<StructureChartData.Data> getList() {
-        return null;
+        return list;
     }
 
-    public void setSeriesName(String arg) {
-        
+    public void setSeriesName(String seriesName) {
+        this.seriesName = seriesName;
     }
 
-    public void addStructureData(String arg0, Object arg1, String arg2, int arg3) {
-        
+    public void addStructureData(String nodeID, Object nodeName, String parentID, int value) {
+        list.add(new Data(nodeID, nodeName, parentID, value));
     }
 
-    public void addStructureData(String arg0, String arg1, String arg2, int arg3) {
-        
-    }
 
     @Override
     public Object getCategoryOriginalLabel(int index) {
@@ -36,5 +66,10 @@ public class StructureChartData implements ChartData {
     @Override
     public Object getCategoryPresentLabel(int index) {
         return null;
+    }
+
+    @Override
+    public int getCategoryLabelCount() {
+        return 0;
     }
 }

@@ -647,7 +647,7 @@ public class PagedECReport extends ActiveReport implements LazyPage {
             int incr = layoutCellGroups((LayerCell[]) unVisited.toArray(new LayerCell[unVisited.size()]), dm, group.getArray(), startRow + offset, range, bindingList);
             offset += incr;
             // 更新该单元格展开后覆盖的行数
-            cell.setExtraRows(cellPosInfo.span.lastRow - cellPosInfo.span.firstRow + 1 + incr);
+            cell.setExtraRows(cellPosInfo.span.maxY - cellPosInfo.span.minY + 1 + incr);
             pushBinding(bindingList, size, cellPosInfo, cell);
             layoutCellGroups((LayerCell[]) visited.toArray(new LayerCell[visited.size()]), dm, group.getArray(), startRow + offset, range, bindingList);
             return offset;
@@ -990,8 +990,8 @@ public class PagedECReport extends ActiveReport implements LazyPage {
             @Override
             public boolean visit(LayerCell cellPosition, List columns, int rowCount) {
                 int rows = layoutCellGroupsAt((LayerCell[]) columns.toArray(new LayerCell[columns.size()]), model,
-                        rowCount - cellPosition.span.firstRow + 1, rowIndexes, startRow + emittedRows, layoutRange, bindingList);
-                if (this.spansRow(cellPosition.span.firstRow, rowCount)) {
+                        rowCount - cellPosition.span.minY + 1, rowIndexes, startRow + emittedRows, layoutRange, bindingList);
+                if (this.spansRow(cellPosition.span.minY, rowCount)) {
                     this.extendSpan(peekCell(), rows);
                 }
                 emittedRows += rows;

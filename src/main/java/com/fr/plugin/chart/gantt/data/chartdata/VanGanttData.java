@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class VanGanttData implements ChartData {
 
-    public Object getHeaderNameList() {
+    public List<Object> getHeaderNameList() {
         return null;
     }
 
@@ -23,5 +23,10 @@ public class VanGanttData implements ChartData {
     @Override
     public Object getCategoryPresentLabel(int index) {
         return null;
+    }
+
+    @Override
+    public int getCategoryLabelCount() {
+        return 0;
     }
 }
