@@ -20,7 +20,6 @@ public class EventDispatcher {
         LISTENERS.computeIfAbsent(event, e -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
-
     @SuppressWarnings("unchecked")
     public static <T> void fire(Event<T> event, T param) {
         List<Listener<?>> list = event == null ? null : LISTENERS.get(event);

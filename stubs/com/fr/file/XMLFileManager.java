@@ -1,15 +1,16 @@
-// Stand-in for the maker's file library: a settings object stored as an XML file in the
-// workspace's resources folder.
+// Stand-in for the maker's file library: a settings object (an XML object) stored as an XML file
+// in the workspace's resources folder.
 package com.fr.file;
 
 import com.fr.log.FineLoggerFactory;
+import com.fr.stable.xml.XMLable;
 import com.fr.workspace.WorkContext;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-public abstract class XMLFileManager {
+public abstract class XMLFileManager implements XMLable {
 
     /** The file name under the workspace's resources folder. */
     public abstract String fileName();

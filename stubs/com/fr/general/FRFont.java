@@ -2,7 +2,6 @@
 // strike-through, shadow, superscript and subscript. The apply* methods return changed copies.
 package com.fr.general;
 
-
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 

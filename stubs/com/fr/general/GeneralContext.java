@@ -1,5 +1,5 @@
 // Stand-in for the maker's general context: the current locale and the listeners to environment
-// and plug-in changes. fireEnvChanged/firePluginRunningChanged call the registered listeners.
+// and plug-in changes. fireEnvChanged calls the environment listeners (no plug-ins are loaded here).
 package com.fr.general;
 
 import com.fr.log.FineLoggerFactory;
@@ -21,7 +21,6 @@ public class GeneralContext {
     public static Locale getLocale() {
         return locale;
     }
-
 
     public static void addEnvChangedListener(EnvChangedListener listener) {
         if (listener != null) {

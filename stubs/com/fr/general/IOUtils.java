@@ -44,7 +44,6 @@ public class IOUtils {
         return in;
     }
 
-
     public static BufferedImage readImage(String path) {
         InputStream in = getResourceAsStream(path, IOUtils.class);
         if (in == null) {

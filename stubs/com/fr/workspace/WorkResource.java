@@ -27,7 +27,6 @@ public class WorkResource {
         return file(path).length();
     }
 
-
     /** Deletes the file, or the folder with all it holds. */
     public boolean delete(String path) {
         return delete(file(path));

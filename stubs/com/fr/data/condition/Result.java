@@ -8,6 +8,11 @@ import com.fr.script.Calculator;
 public interface Result {
 
     /**
+     * The index of the series this object belongs to.
+     */
+    int getSeriesIndex();
+
+    /**
      * The value of this object that the condition's column name stands for.
      */
     Object toResult(CommonCondition condition);

@@ -13,7 +13,7 @@ public abstract class UNIT implements Serializable, Cloneable, Comparable<UNIT> 
     public static final long FU_PER_PT = FU_PER_INCH / 72;
     public static final long FU_PER_MM = 72000L;
 
-    public static final UNIT ZERO = FU.getInstance(0);
+    public static final FU ZERO = FU.getInstance(0);
 
     protected final long fu;
 

@@ -71,4 +71,6 @@ public interface FormElementCaseProvider {
     void asFormElementCase(PageSetProvider pages);
 
     FormElementCaseProvider generateElementFromImage(Widget widget, int maxWidth, int maxHeight, BufferedImage image);
+
+    void convertCellElementDictionary(Map dic);
 }

@@ -1,5 +1,7 @@
 package com.fr.form;
 
+import com.fr.form.ui.Widget;
+
 import javax.swing.Icon;
 import java.util.Map;
 
@@ -11,5 +13,5 @@ public interface FormOperator {
     /**
      * 表单特有控件的图标
      */
-    Map<Class, Icon> getFormIconMap();
+    Map<Class<? extends Widget>, Icon> getFormIconMap();
 }

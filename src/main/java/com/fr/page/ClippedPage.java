@@ -2,8 +2,12 @@ package com.fr.page;
 
 import com.fr.stable.unit.UNIT;
 
-public class ClippedPage implements ClippedPageProvider {
+public abstract class ClippedPage implements ClippedPageProvider {
 
     public void setOffsetY(UNIT uNIT) {
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

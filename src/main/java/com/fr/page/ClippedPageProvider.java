@@ -7,12 +7,12 @@ import com.fr.base.DynamicNumberList;
 import com.fr.report.cell.FloatElement;
 import com.fr.stable.core.NodeVisitor;
 import com.fr.stable.web.Repository;
-import com.fr.web.output.json.JSONPageOutlet;
+import com.fr.web.output.Outlet;
 import java.util.Iterator;
 
 public interface ClippedPageProvider extends ReportPageProvider, ElementGetter, CellElementCaseGetter {
 
-    Object output(JSONPageOutlet jSONPageOutlet, Object object, Repository repository, String string, NodeVisitor nodeVisitor);
+    Object output(Outlet outlet, Object object, Repository repository, String string, NodeVisitor nodeVisitor);
 
     Iterator<FloatElement> floatIterator();
 

@@ -16,7 +16,6 @@ public interface ReportHFProvider {
 
     Background getBackground();
 
-    Object paint(Graphics2D graphics2D, Rectangle2D rectangle2D, int i, Object object, int i2, Object object2, boolean b, int i3);
 
     void paint(Graphics2D g2d, Rectangle2D tableWidthLevel, int paperWidth, int firstColumnWidth, int x, int y, boolean isRevise, int isPaintPagination);
 

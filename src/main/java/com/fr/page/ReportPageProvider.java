@@ -1,4 +1,6 @@
 package com.fr.page;
+
+import com.fr.stable.unit.UNIT;
 import java.awt.Image;
 
 import com.fr.json.JSONObject;
@@ -15,13 +17,13 @@ public interface ReportPageProvider {
 
     int getWebPageHeight();
 
-    int getMarginTop();
+    UNIT getMarginTop();
 
-    int getMarginLeft();
+    UNIT getMarginLeft();
 
-    int getMarginBottom();
+    UNIT getMarginBottom();
 
-    int getMarginRight();
+    UNIT getMarginRight();
 
     ReportHFProvider getHeader();
 
@@ -35,13 +37,13 @@ public interface ReportPageProvider {
 
     int getContentHeight();
 
-    Object getCurrentPageNumber();
+    int getCurrentPageNumber();
 
     int getTotalPages();
 
-    Object getFirstPage();
+    int getFirstPage();
 
-    JSONJSONObject toJSONObject(Repository repository);
+    JSONObject toJSONObject(Repository repository);
 
     Image toImage(boolean b, boolean b2);
 
@@ -57,20 +59,18 @@ public interface ReportPageProvider {
 
     Image toImage();
 
-    float getPaperWidth();
+    UNIT getPaperWidth();
 
-    float getPaperHeight();
+    UNIT getPaperHeight();
 
     ReportHFProvider getHeader(int i);
 
     ReportHFProvider getFooter(int i);
 
-    Object getXY();
+    int[] getXY();
 
-    public static class JSONJSONObject {
-    }
 
-    Object clone();
+    Object clone() throws CloneNotSupportedException;
 
     ReportPageProvider getPage(int i);
 }

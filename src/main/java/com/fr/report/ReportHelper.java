@@ -6,6 +6,7 @@ import com.fr.page.ReportPageProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.elementcase.ElementGetter;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 
@@ -23,12 +24,27 @@ public class ReportHelper {
     /**
      * A copy of the column widths, so a caller may change it without touching the element case.
      */
-    public static DynamicUnitList createColumnWidthList(ElementCase elementCase) {
-        return copy(elementCase.getColumnWidthList_DEC());
+    public static DynamicUnitList createColumnWidthList(ElementGetter getter) {
+        if (getter instanceof ElementCase) {
+            return copy(((ElementCase) getter).getColumnWidthList_DEC());
+        }
+        // Other grids (pages, web cases) only give their sizes one column at a time.
+        DynamicUnitList list = new DynamicUnitList(FU.getInstance(0));
+        for (int i = 0, len = getter.getColumnCount(); i < len; i++) {
+            list.set(i, getter.getColumnWidth(i));
+        }
+        return list;
     }
 
-    public static DynamicUnitList createRowHeightList(ElementCase elementCase) {
-        return copy(elementCase.getRowHeightList_DEC());
+    public static DynamicUnitList createRowHeightList(ElementGetter getter) {
+        if (getter instanceof ElementCase) {
+            return copy(((ElementCase) getter).getRowHeightList_DEC());
+        }
+        DynamicUnitList list = new DynamicUnitList(FU.getInstance(0));
+        for (int i = 0, len = getter.getRowCount(); i < len; i++) {
+            list.set(i, getter.getRowHeight(i));
+        }
+        return list;
     }
 
     /**
@@ -139,7 +155,8 @@ public class ReportHelper {
      * How much a page must shrink to fit its paper width (1 when it fits).
      */
     public static double getFitPaperScaleFactor(ReportPageProvider page) {
-        float paper = page.getPaperWidth();
+        // Content widths are screen pixels (96 dpi).
+        float paper = page.getPaperWidth().toPixF(96);
         int content = page.getContentWidth();
         return content <= 0 || content <= paper ? 1 : paper / content;
     }

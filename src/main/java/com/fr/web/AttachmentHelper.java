@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.base.ImageProvider;
 import com.fr.cache.Attachment;
 import com.fr.cache.AttachmentSource;
 import com.fr.cache.factory.AttachmentFileFactory;
@@ -25,6 +26,13 @@ public class AttachmentHelper {
     public static Attachment addAttachment(Image image) {
         Image loaded = new ImageIcon(image).getImage();
         return addAttachment(loaded, loaded.getWidth(null), loaded.getHeight(null));
+    }
+
+    /**
+     * The image the provider holds, as a PNG attachment.
+     */
+    public static Attachment addAttachment(ImageProvider provider) {
+        return addAttachment(provider.getImage());
     }
 
     /**

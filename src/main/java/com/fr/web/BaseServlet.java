@@ -33,11 +33,7 @@ public class BaseServlet extends HttpServlet {
             ReportDispatcher.dealWithRequest(req, res);
         } catch (Throwable e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
-            try {
-                ErrorHandlerHelper.getErrorHandler().error(req, res, e);
-            } catch (Exception ex) {
-                throw new ServletException(ex);
-            }
+            ErrorHandlerHelper.getErrorHandler().error(req, res, e);
         }
     }
 }

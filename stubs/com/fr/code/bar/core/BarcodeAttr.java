@@ -17,7 +17,6 @@ public class BarcodeAttr implements Serializable, Cloneable {
     public BarcodeAttr() {
     }
 
-
     public int getType() {
         return type;
     }

@@ -5,6 +5,7 @@ package com.fr.data.util.function;
 import com.fr.data.SingleRowNameSpace;
 import com.fr.data.index.DefaultIndexDataModel;
 import com.fr.general.data.DataModel;
+import com.fr.parser.DatasetFunctionCall;
 import com.fr.script.Calculator;
 import com.fr.stable.script.Node;
 
@@ -26,6 +27,32 @@ public abstract class DataSetFunction {
     public abstract Object resolveColumn(String functionName, Node[] path);
 
     public abstract Object resolveValue(String functionName, Node[] path);
+
+    /**
+     * Answers a data set call of a formula, ds1.fn(args), by the function's name: select and
+     * group (list or grouped values of an expression, filtered by a condition), value (one cell
+     * by row and column, or the values of a column where another column equals a value),
+     * getColumnCount, getColumnName and getColumn. Any other name gives null.
+     */
+    public Object resolveDatasetFunction(DatasetFunctionCall call) {
+        String source = call.getSourceName();
+        String fn = call.getFnName();
+        Node[] args = call.getArguments();
+        if ("select".equalsIgnoreCase(fn)) {
+            return resolveFunction(source, args, 'S');
+        } else if ("group".equalsIgnoreCase(fn)) {
+            return resolveFunction(source, args, 'G');
+        } else if ("value".equalsIgnoreCase(fn)) {
+            return args.length > 2 ? resolveFunction(source, args) : resolveValue(source, args);
+        } else if ("getColumnCount".equalsIgnoreCase(fn)) {
+            return resolveColumnCount(source, args);
+        } else if ("getColumnName".equalsIgnoreCase(fn)) {
+            return resolveColumnName(source, args);
+        } else if ("getColumn".equalsIgnoreCase(fn)) {
+            return resolveColumn(source, args);
+        }
+        return null;
+    }
 
     private static Object eval(Calculator calculator, Node node) {
         try {

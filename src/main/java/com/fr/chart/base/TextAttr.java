@@ -86,6 +86,7 @@ public class TextAttr implements XMLable {
 			} else if (reader.getTagName().equals("Attr")) {
 				this.setRotation(reader.getAttrAsInt("rotation", 0));
 				this.setAlignText(reader.getAttrAsInt("alignText", 0));
+				reader.readXMLObject(this);
 			}
 		}
 

@@ -210,6 +210,13 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
     }
 
     /**
+     * The same for a list and a value of calculateChartDataDefinition held as less specific types.
+     */
+    protected HashMap<String, IntegerWrapper> dealFArrayInList(List tpList, Object valueArray, Calculator calculator) {
+        return dealFArrayInList((ArrayList) tpList, (FArray) valueArray, calculator);
+    }
+
+    /**
      * Rows are recorded under the empty key, not under the cell's value, so in the mixed case all
      * rows pile up in one entry.
      */

@@ -111,14 +111,24 @@ public class ConditionCollection implements XMLable {
     }
 
     public DataSeriesCondition getDataSeriesCondition(Class c, Result result) {
-        return getExitedDataSeriesCondition(c, result);
+        return withAxisDefault(c, getExitedDataSeriesCondition(c, result));
+    }
+
+    /**
+     * A series without an axis condition is drawn against the left axis.
+     */
+    private static DataSeriesCondition withAxisDefault(Class c, DataSeriesCondition dc) {
+        if (dc == null && c == com.fr.chart.base.AttrAxisPosition.class) {
+            return new com.fr.chart.base.AttrAxisPosition();
+        }
+        return dc;
     }
 
     /**
      * 按系列序号取条件属性.
      */
     public DataSeriesCondition getDataSeriesCondition(Class c, int seriesIndex) {
-        return getExitedDataSeriesCondition(c, new SimpleResult(seriesIndex));
+        return withAxisDefault(c, getExitedDataSeriesCondition(c, new SimpleResult(seriesIndex)));
     }
 
     /**

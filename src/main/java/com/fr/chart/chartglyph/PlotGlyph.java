@@ -516,7 +516,8 @@ public abstract class PlotGlyph extends RectangleGlyph {
     public void addSeriesJSON(JSONObject jo, ConditionCollection collection, Repository repo) throws JSONException {
         JSONArray array = JSONArray.create();
         for (DataSeries series : seriesList) {
-            array.put(series.toVanJSONObject(collection, 0, 0, repo));
+            // category scale 1, value unit 1: values go out as they are
+            array.put(series.toVanJSONObject(collection, 1, 1, repo));
         }
         jo.put("series", array);
     }

@@ -6,12 +6,11 @@ import com.fr.chart.chartdata.MapAreaValue;
 import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.log.FineLoggerFactory;
 import com.fr.module.BaseModule;
-import com.fr.plugin.chart.phantom.PhantomServiceUtils;
 import com.fr.stable.bridge.StableFactory;
 
 /**
  * The chart module, started by the engine module: registers the chart classes other parts create
- * by name (map values of cell-defined map charts), and on stop ends the PhantomJS image servers.
+ * by name (map values of cell-defined map charts).
  */
 public class ChartModule extends BaseModule {
 
@@ -28,7 +27,6 @@ public class ChartModule extends BaseModule {
 
     @Override
     public void stop() {
-        PhantomServiceUtils.stopServer();
         started = false;
         super.stop();
     }

@@ -3,8 +3,10 @@ package com.fr.form.ui;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.core.NodeVisitor;
 import com.fr.stable.web.Repository;
+import com.fr.stable.xml.StableXMLUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -16,6 +18,8 @@ public class IframeEditor extends Widget {
     private String src;
     private boolean overflowx = true;
     private boolean overflowy = true;
+    // The page's parameters (formulas allowed); a moved cell rewrites the references in them.
+    private ParameterProvider[] parameters = new ParameterProvider[0];
 
     @Override
     public String getXType() {
@@ -28,6 +32,14 @@ public class IframeEditor extends Widget {
 
     public void setSrc(String src) {
         this.src = src;
+    }
+
+    public ParameterProvider[] getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(ParameterProvider[] parameters) {
+        this.parameters = parameters == null ? new ParameterProvider[0] : parameters;
     }
 
     @Override
@@ -48,6 +60,8 @@ public class IframeEditor extends Widget {
             this.src = reader.getAttrAsString("src", null);
             this.overflowx = reader.getAttrAsBoolean("overflowx", true);
             this.overflowy = reader.getAttrAsBoolean("overflowy", true);
+        } else if (reader.isChildNode() && "Parameters".equals(reader.getTagName())) {
+            setParameters(StableXMLUtils.readParameters(reader));
         }
     }
 
@@ -59,5 +73,8 @@ public class IframeEditor extends Widget {
             writer.attr("src", src);
         }
         writer.attr("overflowx", overflowx).attr("overflowy", overflowy).end();
+        if (parameters.length > 0) {
+            StableXMLUtils.writeParameters(writer, parameters);
+        }
     }
 }

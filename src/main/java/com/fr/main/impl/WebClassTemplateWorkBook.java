@@ -2,8 +2,24 @@ package com.fr.main.impl;
 
 import com.fr.main.TemplateWorkBook;
 
-public class WebClassTemplateWorkBook {
+import java.util.Iterator;
+
+/**
+ * The book a reportlet class hands back, kept with the class path it came from: its reports and
+ * table data are taken over into this book.
+ */
+public class WebClassTemplateWorkBook extends WorkBook {
+
+    private final String classPath;
 
     public WebClassTemplateWorkBook(String string, TemplateWorkBook templateWorkBook) {
+        this.classPath = string;
+        for (int i = 0; i < templateWorkBook.getReportCount(); i++) {
+            addReport(templateWorkBook.getReportName(i), templateWorkBook.getTemplateReport(i));
+        }
+        for (Iterator it = templateWorkBook.getTableDataNameIterator(); it.hasNext(); ) {
+            String name = (String) it.next();
+            putTableData(name, templateWorkBook.getTableData(name));
+        }
     }
 }

@@ -42,4 +42,11 @@ public interface ResultWorkBook extends FineBook, ResultWorkBookProvider {
      * The pages of the reports from start to end (both included).
      */
     PageSetChainProvider generateReportPageSet(List paperSettings, int start, int end);
+
+    /**
+     * The values changed in the book's sheets, for the page to keep; a book that takes no input has none.
+     */
+    default com.fr.json.JSONArray parseToJSONArray() throws com.fr.json.JSONException {
+        return com.fr.json.JSONArray.create();
+    }
 }

@@ -1,5 +1,7 @@
 package com.fr.main.workbook;
 
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
 import com.fr.report.report.WriteECReport;
 
 /**
@@ -8,4 +10,9 @@ import com.fr.report.report.WriteECReport;
 public interface WriteWorkBook extends ResultWorkBook {
 
     WriteECReport getWriteReport(int index);
+
+    /**
+     * The changed values, inserted and deleted rows of each report, for the browser.
+     */
+    JSONArray parseToJSONArray() throws JSONException;
 }

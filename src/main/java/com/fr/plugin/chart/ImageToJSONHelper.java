@@ -10,7 +10,7 @@ public class ImageToJSONHelper {
         return null;
     }
 
-    public static Object getPointMapImage() {
+    public static Image getPointMapImage() {
         return null;
     }
 

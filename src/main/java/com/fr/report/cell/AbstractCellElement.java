@@ -240,6 +240,18 @@ public abstract class AbstractCellElement implements CellElement {
         return c;
     }
 
+    /**
+     * A copy of this cell placed at the given position with the given spans.
+     */
+    public CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+        AbstractCellElement c = (AbstractCellElement) clone();
+        c.setColumn(column);
+        c.setRow(row);
+        c.setColumnSpan(columnSpan);
+        c.setRowSpan(rowSpan);
+        return c;
+    }
+
     public String toString() {
         return getClass().getSimpleName() + "[" + column + "," + row + "]=" + value;
     }

@@ -3,14 +3,14 @@ import com.fr.report.core.cell.NeighborElement;
 import com.fr.base.BaseFormula;
 
 import com.fr.form.ui.Widget;
-import com.fr.report.core.box.BoxElementBox;
+import com.fr.report.core.box.BoxElement;
 
 public interface AnalyCellElement extends ResultCellElement, NeighborElement {
 
 
     Widget getWidget();
 
-    BoxElementBox getBoxElement();
+    BoxElement getBoxElement();
 
     int getAnalysisType();
 
@@ -19,7 +19,7 @@ public interface AnalyCellElement extends ResultCellElement, NeighborElement {
     Object getShowValue();
 
 
-    Object getSonBoxCESize();
+    int getSonBoxCESize();
 
     AnalyCellElement getSonBoxCE(int i);
 

@@ -44,6 +44,8 @@ public interface CellElement extends Cell, XMLable {
 
     Object clone() throws CloneNotSupportedException;
 
+    CellElement clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException;
+
     /**
      * Excel import into a fill-in report: spreads a merged imported cell over the expanded cells
      * below (up son) or to the right (left son) of this one.

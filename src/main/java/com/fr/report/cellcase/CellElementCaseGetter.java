@@ -1,4 +1,6 @@
 package com.fr.report.cellcase;
 
-public interface CellElementCaseGetter {
+import com.fr.report.elementcase.ElementGetter;
+
+public interface CellElementCaseGetter extends ElementGetter {
 }

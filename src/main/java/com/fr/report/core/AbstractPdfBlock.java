@@ -18,13 +18,6 @@ public abstract class AbstractPdfBlock implements PdfBlock {
         return null;
     }
 
-    public void draw(Graphics2D graphics, Style style) throws Exception {
-    }
-
-    public String toHtmlString(double start, double end) {
-        return null;
-    }
-
     public Object padding;
 
     public Object margin;

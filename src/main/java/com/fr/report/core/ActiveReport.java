@@ -1,4 +1,5 @@
 package com.fr.report.core;
+import com.fr.report.report.ResultECReport;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.data.TableDataSource;
 import com.fr.base.DynamicUnitList;
@@ -9,15 +10,39 @@ import com.fr.stable.xml.XMLableReader;
 import com.fr.report.cell.CellElement;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.PageSetProvider;
+import com.fr.page.ReportPageAttrProvider;
 import java.util.Iterator;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.ResultCellElement;
 
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.general.data.MOD_COLUMN_ROW;
+import com.fr.main.FineBook;
+import com.fr.page.ReportHFProvider;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
+import com.fr.report.cellcase.CellCase;
+import com.fr.script.Calculator;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
 
-public abstract class ActiveReport {
+public abstract class ActiveReport implements ResultECReport {
+
+    /**
+     * The template sheet this report computes.
+     */
+    protected final WorkSheet packee;
 
     public ActiveReport(WorkSheet workSheet) {
+        this.packee = workSheet;
+    }
+
+    public ReportPageAttrProvider getReportPageAttr() {
+        return packee.getReportPageAttr();
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public ResultCellElement getResultCellElement(int col, int row) {
@@ -28,6 +53,20 @@ public abstract class ActiveReport {
     }
 
     public void addCellElement(ResultCellElement celem, boolean createIfNotExist) {
+    }
+
+    public void addCellElement(CellElement cell) {
+        addCellElement(cell, true);
+    }
+
+    public void addCellElement(CellElement cell, boolean override) {
+        if (cell instanceof ResultCellElement) {
+            addCellElement((ResultCellElement) cell, override);
+        }
+    }
+
+    public boolean removeCellElement(CellElement cell) {
+        return cell instanceof ResultCellElement && removeCellElement((ResultCellElement) cell);
     }
 
     public boolean removeCellElement(ResultCellElement celem) {
@@ -172,73 +211,98 @@ public abstract class ActiveReport {
         return null;
     }
 
-    public void addFloatElement(FloatElement floatE) {
-    }
+    protected static final String ALERT_INFO = "A layered report is computed page by page while it is paginated.";
 
-    public void bringFloatElementForward(FloatElement e) {
-    }
 
-    public void bringFloatElementToFront(FloatElement e) {
-    }
-
-    public PageSetProvider generateReportPageSet(PaperSettingProvider ps) {
-        return null;
-    }
-
-    public CellElement getCellElement(int column, int row) {
-        return null;
-    }
-
-    public void addCellElement(ResultCellElement ce) {
-    }
-
-    public void addCellElement(ResultCellElement ce, boolean isImmediate) {
-    }
-
-    public boolean removeCellElement(ResultCellElement ce) {
-        return false;
-    }
-
-    public ResultCellElement getResultCellElement(int columnIndex, int rowIndex) {
-        return null;
-    }
-
-    public Object getCellValue(int column, int row) {
-        return null;
-    }
-
-    public FloatElement getFloatElement(String name) {
-        return null;
-    }
-
-    public Iterator intersect(int c1, int c2, int r1, int r2) {
-        return null;
-    }
-
-    public void merge(int fc, int fr, int fcspan, int frspan) {
-    }
-
-    public boolean removeFloatElement(FloatElement floatE) {
-        return false;
-    }
-
-    public void sendFloatElementBackward(FloatElement e) {
-    }
-
-    public void sendFloatElementToBack(FloatElement e) {
-    }
-
-    public void setCellValue(int col, int row, Object value) {
-    }
-
-    public void recalculate(Report otherReport, Map map) {
-    }
-
-    public int ALERT_INFO;
-
-    public Object packee;
+    private ResultWorkBook resultWorkBook;
 
     public ResultWorkBook getResultWorkBook() {
-        return null;
+        return resultWorkBook;
+    }
+
+    public void setResultWorkBook(ResultWorkBook resultWorkBook) {
+        this.resultWorkBook = resultWorkBook;
+    }
+
+    // The sheet's own settings, sizes and cells stand for this report's where it has none of its own.
+
+    public Object __mod_column_row(MOD_COLUMN_ROW mod) {
+        return packee.__mod_column_row(mod);
+    }
+
+    public CellCase getCellCase() {
+        return packee.getCellCase();
+    }
+
+    public void setCellCase(CellCase cellCase) {
+        packee.setCellCase(cellCase);
+    }
+
+    public void recalculateCellCase() {
+        packee.recalculateCellCase();
+    }
+
+    public FU getColumnWidth(int column) {
+        return packee.getColumnWidth(column);
+    }
+
+    public FU getRowHeight(int row) {
+        return packee.getRowHeight(row);
+    }
+
+    public void setRowHeight(int row, UNIT height) {
+        packee.setRowHeight(row, height);
+    }
+
+    public void setColumnWidth(int column, UNIT width) {
+        packee.setColumnWidth(column, width);
+    }
+
+    public void setRowHeightList_DEC(DynamicUnitList list) {
+        packee.setRowHeightList_DEC(list);
+    }
+
+    public void setColumnWidthList_DEC(DynamicUnitList list) {
+        packee.setColumnWidthList_DEC(list);
+    }
+
+    public void setReportPageAttr(ReportPageAttrProvider reportPageAttr) {
+        packee.setReportPageAttr(reportPageAttr);
+    }
+
+    public void shrinkToFitPaper(Calculator calculator) {
+        packee.shrinkToFitPaper(calculator);
+    }
+
+    public void prepare2ShrinkRealWidthOrHeight4Cell(CellElement cell, int state) {
+        packee.prepare2ShrinkRealWidthOrHeight4Cell(cell, state);
+    }
+
+    public Iterator iteratorOfElementCase() {
+        return packee.iteratorOfElementCase();
+    }
+
+    public FineBook getBook() {
+        return packee.getBook();
+    }
+
+    public ReportSettingsProvider getReportSettings() {
+        return packee.getReportSettings();
+    }
+
+    public void setReportSettings(ReportSettingsProvider reportSettings) {
+        packee.setReportSettings(reportSettings);
+    }
+
+    public ReportHFProvider getHeader(int index) {
+        return packee.getHeader(index);
+    }
+
+    public ReportHFProvider getFooter(int index) {
+        return packee.getFooter(index);
+    }
+
+    public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
+        return packee.getWorkSheetPrivilegeControl();
     }
 }

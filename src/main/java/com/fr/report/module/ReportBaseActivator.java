@@ -17,7 +17,9 @@ import com.fr.io.exporter.factory.DesignReportExporter;
 import com.fr.module.Activator;
 import com.fr.module.extension.Prepare;
 import com.fr.report.VcsContext;
+import com.fr.report.core.operator.ArrayOperatorGenerator;
 import com.fr.report.entity.VcsEntity;
+import com.fr.stable.OperatorFactory;
 import com.fr.stable.db.constant.BaseDBConstant;
 
 public class ReportBaseActivator extends Activator implements Prepare {
@@ -30,6 +32,8 @@ public class ReportBaseActivator extends Activator implements Prepare {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
 
         ExporterProviderManager.register(DesignExportScope.FINE_BOOK, DesignReportExporter.getInstance());
+        // SheetExecutor asks OperatorFactory for the common operator when no actor gave one.
+        OperatorFactory.register(new ArrayOperatorGenerator());
 
         // Each mark is registered as a prototype instance; the template id mark starts with an
         // empty id.

@@ -1,10 +1,24 @@
 package com.fr.report.print;
 
-public class PrintOffsetSign {
+/**
+ * Which print offset a client uses: the one kept for all its reports, the one kept for a single
+ * report, or none. The sign is the text stored with an offset.
+ */
+public enum PrintOffsetSign {
 
-    public static final int SIGN_ALL = 1;
+    SIGN_ALL("all"),
 
-    public static final int SIGN_SINGLE = 2;
+    SIGN_SINGLE("single"),
 
-    public static final int SIGN_NONE = 3;
+    SIGN_NONE("none");
+
+    private final String sign;
+
+    PrintOffsetSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getSign() {
+        return sign;
+    }
 }

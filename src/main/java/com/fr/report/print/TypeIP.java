@@ -1,22 +1,36 @@
 package com.fr.report.print;
 
+import com.fr.general.ComparatorUtils;
+
+/**
+ * The IP a print offset was found under, and which kind of offset it was.
+ */
 public class TypeIP {
 
-    public void setIP(String string) {
+    private String ip;
+
+    private PrintOffsetSign type;
+
+    public void setIP(String ip) {
+        this.ip = ip;
     }
 
-    public boolean equalsTo(String string) {
-        return false;
+    public boolean equalsTo(String ip) {
+        return ComparatorUtils.equals(this.ip, ip);
     }
 
-    public int getIP() {
-        return 0;
+    public String getIP() {
+        return ip;
     }
 
+    /**
+     * The sign of the offset kind, or null when none was set.
+     */
     public String getType() {
-        return null;
+        return type == null ? null : type.getSign();
     }
 
-    public void setType(int i) {
+    public void setType(PrintOffsetSign type) {
+        this.type = type;
     }
 }

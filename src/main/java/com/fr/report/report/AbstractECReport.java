@@ -2,6 +2,7 @@ package com.fr.report.report;
 
 import com.fr.report.block.ResultElementCaseBlockImplement;
 import com.fr.report.elementcase.AbstractElementCase;
+import com.fr.report.worksheet.PageRWorkSheet;
 
 /**
  * The common part of element case reports of a result: the report is seen as a named block too,
@@ -9,7 +10,7 @@ import com.fr.report.elementcase.AbstractElementCase;
  */
 public abstract class AbstractECReport extends AbstractElementCase implements ECReport {
 
-    private ResultElementCaseBlockImplement block;
+    protected ResultElementCaseBlockImplement block;
 
     public ResultElementCaseBlockImplement getBlock() {
         if (block == null) {
@@ -19,6 +20,17 @@ public abstract class AbstractECReport extends AbstractElementCase implements EC
             block.setColumnWidthList_DEC(getColumnWidthList_DEC());
         }
         return block;
+    }
+
+    /**
+     * Gives the page sheet the attributes it shows but does not compute: the page attributes and
+     * the page settings.
+     */
+    public void copyReadOnlyAttr(PageRWorkSheet target) {
+        target.setReportPageAttr(getReportPageAttr());
+        if (getReportSettings() != null) {
+            target.setReportSettings(getReportSettings());
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {

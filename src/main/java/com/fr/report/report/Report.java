@@ -40,5 +40,10 @@ public interface Report extends XMLable {
 
     ReportHFProvider getFooter(int index);
 
-    WorkSheetPrivilegeControl getWorkSheetPrivilegeControl();
+    /**
+     * The sheet's privilege settings; only template sheets carry them, results have none.
+     */
+    default WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
+        return null;
+    }
 }

@@ -1,20 +1,19 @@
 package com.fr.report.report;
+
 import com.fr.report.elementcase.ResultElementCase;
-import com.fr.report.cell.CellElement;
 
-import java.util.Iterator;
-
+/**
+ * The result of executing an element case report.
+ */
 public interface ResultECReport extends ResultReport, ECReport, ResultElementCase {
-
-    int getRowCount();
-
-    CellElement getCellElement(int i, int i2);
 
     Object clone() throws CloneNotSupportedException;
 
-    Object processWidgetAsImage(ResultECReport resultECReport);
-
-    Iterator cellIterator();
-
-    Iterator floatIterator();
+    /**
+     * The report to export: one whose widgets are drawn as images. A report without widgets is
+     * exported as it is.
+     */
+    default ResultECReport processWidgetAsImage(ResultECReport template) {
+        return template;
+    }
 }

@@ -14,6 +14,11 @@ import java.util.Iterator;
  */
 public interface ResultReport extends Report, ResultReportProvider {
 
+    /**
+     * No report: what a book gives for an index it has no report at.
+     */
+    ResultReport EMPTY = null;
+
     ResultWorkBook getResultWorkBook();
 
     void setResultWorkBook(ResultWorkBook book);

@@ -29,25 +29,18 @@ import java.util.Map;
 
 public interface WriteECReport extends ResultECReport, CalculatableReport {
 
-    Object getColumnWidth(int i);
 
-    UNIT getRowHeight(int i);
 
-    void importStashData(JSONObject jSONObject, JSONArray jSONArray, JSONArray jSONArray2, JSONArray jSONArray3, JSONObject jSONObject2);
 
     void addCellElement(WriteCellElement writeCellElement, boolean b);
 
-    void recalculate(Object object, Map<String,Object> map);
-
     VerifyResult[] checkVerifiers();
 
-    T getAttributeTarget(String string);
 
     ColumnRow getResultColumnRow(ColumnRow columnRow);
 
     WriteCellElement getWriteCellElement(int i, int i2);
 
-    Rectangle deleteData(ColumnRow columnRow) throws WriteException;
 
     int getRowCount();
 
@@ -55,7 +48,7 @@ public interface WriteECReport extends ResultECReport, CalculatableReport {
 
     AppendRowData appendData(ColumnRow columnRow, boolean b, int i, boolean b2) throws WriteException;
 
-    Object simpleAppendData(ColumnRow columnRow, boolean b, int i, boolean b2, boolean b3) throws WriteException;
+    AppendRowData simpleAppendData(ColumnRow columnRow, boolean b, int i, boolean b2, boolean b3) throws WriteException;
 
     Iterator cellIterator();
 
@@ -67,21 +60,14 @@ public interface WriteECReport extends ResultECReport, CalculatableReport {
 
     CellElement getCellElement(int i, int i2);
 
-    Object getRowMappingArray();
-
-    Object getColumnMappingArray();
-
-    Iterator<WriteCellElement> getRow(int i);
-
-    int getColumn(int i);
 
 
-    void shrinkTOFitRowHeightForCellElement(ResultCellElement2 resultCellElement2);
 
-    void shrinkTOFitColumnWidthForCellElement(ResultCellElement2 resultCellElement2);
 
-    public static class ExcelImportUncertainRect {
-    }
+
+    void shrinkTOFitRowHeightForCellElement(CellElement cellElement);
+
+    void shrinkTOFitColumnWidthForCellElement(CellElement cellElement);
 
     public static class isVer {
     }
@@ -168,6 +154,4 @@ public interface WriteECReport extends ResultECReport, CalculatableReport {
 
     void shrinkToFitPaper(Calculator calculator);
 
-    public static class T {
-    }
 }

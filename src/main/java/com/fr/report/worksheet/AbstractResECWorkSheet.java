@@ -14,7 +14,10 @@ import com.fr.report.cell.FormCellElement;
 import com.fr.report.cell.PageCellCaseCreator;
 import com.fr.report.cell.ResultCellElement;
 import com.fr.report.poly.AbstractPolyReport;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.report.AbstractECReport;
+import com.fr.report.report.Report;
+import com.fr.script.Calculator;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.stable.ReportAttrSet;
 import com.fr.stable.bridge.StableFactory;
@@ -107,8 +110,15 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
      * Recalculates the cells that depend on changed values; a sheet that keeps no relations between
      * its cells has nothing to recalculate.
      */
-    public List recalculate(Object report, Map<String, Object> parameterMap, boolean all) {
+    public List recalculate(Report report, Map parameterMap, boolean all) {
         return new ArrayList();
+    }
+
+    /**
+     * Recalculates the cells the iterator hands out, with the given calculator.
+     */
+    protected List recalculate(Report report, Calculator calculator, Map parameterMap, Iterator it, boolean all) {
+        return ReportUtils.recalculate(report, calculator, parameterMap, it, all);
     }
 
     /**
@@ -169,10 +179,17 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
      * case results.
      */
     public PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting) {
+        return generateReportPageSet(this, paperSetting);
+    }
+
+    /**
+     * The pages of the given report (this sheet or a copy made for paging) on the paper.
+     */
+    protected PageSetProvider generateReportPageSet(ResultECReport report, PaperSettingProvider paperSetting) {
         Map<String, Class> types = new java.util.HashMap<String, Class>();
         types.put("0", ResultECReport.class);
         types.put("1", PaperSettingProvider.class);
-        return (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ECPageSet", new Object[]{this, paperSetting}, types, PageSetProvider.class);
+        return (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ECPageSet", new Object[]{report, paperSetting}, types, PageSetProvider.class);
     }
 
     public Object clone() throws CloneNotSupportedException {

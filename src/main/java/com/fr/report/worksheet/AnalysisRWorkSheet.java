@@ -10,7 +10,7 @@ import com.fr.stable.unit.UNIT;
 import com.fr.web.core.actions.AnalyCellElementIterator;
 import java.util.Map;
 
-public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyReport {
+public abstract class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyReport {
 
     public BoxElementBox getBEB(int i, int i2) {
         return null;
@@ -27,12 +27,16 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
     public void addFilterInfo(ColumnRow columnRow, FilterInfo filterInfo) {
     }
 
-    public Object getRowFilterMarks() {
-        return null;
+    private int[] rowFilterMarks;
+
+    private int[] columnFilterMarks;
+
+    public int[] getRowFilterMarks() {
+        return rowFilterMarks;
     }
 
-    public Object getColumnFilterMarks() {
-        return null;
+    public int[] getColumnFilterMarks() {
+        return columnFilterMarks;
     }
 
     public int getRowCount() {
@@ -44,9 +48,11 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
     }
 
     public void setRowFilterMarks(int[] ints) {
+        this.rowFilterMarks = ints;
     }
 
     public void setColumnFilterMarks(int[] ints) {
+        this.columnFilterMarks = ints;
     }
 
     public void recalculateSpecialCells(Map map, AnalyCellElementIterator analyCellElementIterator) {
@@ -60,13 +66,7 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
         return null;
     }
 
-    public Object getRowMappingArray() {
-        return null;
-    }
 
-    public Object getColumnMappingArray() {
-        return null;
-    }
 
     public void removeCellElement(AnalyCellElement analyCellElement) {
     }
@@ -74,17 +74,11 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
     public void addCellElement(AnalyCellElement analyCellElement, boolean b) {
     }
 
-    public Object getRealRowHeight(int i) {
-        return null;
+    public UNIT getRealRowHeight(int i) {
+        return getRowHeight(i);
     }
 
-    public Object getRealColumnWidth(int i) {
-        return null;
-    }
-
-    public void setRowHeight(int i, UNIT uNIT) {
-    }
-
-    public void setColumnWidth(int i, UNIT uNIT) {
+    public UNIT getRealColumnWidth(int i) {
+        return getColumnWidth(i);
     }
 }

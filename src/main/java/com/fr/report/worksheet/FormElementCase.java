@@ -221,7 +221,7 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
                 export = new PageExcelExporter(ReportUtils.getPaperSettingListFromWorkBook(resultWorkBook));
             }
             export.setVersion(WebUtils.getHTTPRequestBoolParameter(req, "isExcel2003"));
-            Repository repo = new ReportRepositoryDeal(req, sessionIDInfo, 96);
+            ReportRepositoryDeal repo = new ReportRepositoryDeal(req, sessionIDInfo, 96);
             LogUtils.exportAndLogRecord(export, outputStream, repo, declareRecordType, sessionIDInfo, sessionIDInfo.getRelativePath(), resultWorkBook, pageSetCreator);
         } catch (Exception ex) {
             FineLoggerFactory.getLogger().error(ex.getMessage(), ex);
@@ -419,7 +419,7 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
         pageIndex--;
         ReportPageProvider readyPrintSet = pageSet.getPage(pageIndex).deriveResolution(96);
         try{
-            Repository repo = new ReportRepositoryDeal(req, sessionIDInfo, 96);
+            ReportRepositoryDeal repo = new ReportRepositoryDeal(req, sessionIDInfo, 96);
             JSONObject jo = readyPrintSet.toJSONObject(repo);
             writer.write(jo.toString());
         }catch(Exception ex){

@@ -17,6 +17,7 @@ import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.extension.AttributeTarget;
 import com.fr.report.extension.AttributeTargetPool;
+import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
@@ -39,7 +40,7 @@ import java.util.Map;
  * and footers, the column layout (WorkSheetAttr), privileges, and the attribute targets plug-in
  * parts attach (such as the fill-in submit settings).
  */
-public class WorkSheet extends AbstractElementCase implements TemplateElementCase, TemplateReport, ECReport {
+public class WorkSheet extends AbstractECReport implements TemplateElementCase, TemplateReport, ECReport {
 
     private TemplateWorkBook templateWorkBook;
     private ReportAttrSet reportAttrSet = new ReportAttrSet();
@@ -54,13 +55,6 @@ public class WorkSheet extends AbstractElementCase implements TemplateElementCas
 
     protected CellElement createDefaultCellElementCase() {
         return new DefaultTemplateCellElement();
-    }
-
-    /**
-     * The sheet holds its cells itself, so it is its own block.
-     */
-    public AbstractElementCase getBlock() {
-        return this;
     }
 
     public TemplateCellElement getTemplateCellElement(int column, int row) {

@@ -3,6 +3,7 @@ package com.fr.web.core;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.CodeUtils;
 
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
@@ -14,12 +15,12 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class ErrorHandler {
 
-    public void error(HttpServletRequest req, HttpServletResponse res, String message) throws Exception {
+    public void error(HttpServletRequest req, HttpServletResponse res, String message) {
         FineLoggerFactory.getLogger().error(message);
         write(res, message);
     }
 
-    public void error(HttpServletRequest req, HttpServletResponse res, Throwable e) throws Exception {
+    public void error(HttpServletRequest req, HttpServletResponse res, Throwable e) {
         Throwable cause = e;
         while (cause.getCause() != null && cause.getMessage() == null) {
             cause = cause.getCause();
@@ -27,10 +28,19 @@ public class ErrorHandler {
         write(res, cause.getClass().getName() + ": " + cause.getMessage());
     }
 
-    private void write(HttpServletResponse res, String message) throws Exception {
+    private void write(HttpServletResponse res, String message) {
         if (res == null) {
             return;
         }
+        try {
+            writePage(res, message);
+        } catch (IOException e) {
+            // the browser went away
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+        }
+    }
+
+    private void writePage(HttpServletResponse res, String message) throws IOException {
         if (!res.isCommitted()) {
             res.reset();
             res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

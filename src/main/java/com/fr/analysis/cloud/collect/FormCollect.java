@@ -125,7 +125,7 @@ public class FormCollect implements TemplateInfoCollect {
                     }
                 });
             }
-            ElementCaseEditorProvider[] elementCases = form.getElementCases();
+            java.util.List<ElementCaseEditorProvider> elementCases = form.getElementCases();
             for (ElementCaseEditorProvider provider : elementCases) {
                 // Each report block's element case is cast to FormElementCase; any other type
                 // throws and skips the whole form.

@@ -21,4 +21,16 @@ public abstract class VanChartLegend {
     public void setBackground(ColorBackground arg) {
         
     }
+
+    /**
+     * Reads the attributes of the legend (subclasses add theirs).
+     */
+    protected void readAttrXML(com.fr.stable.xml.XMLableReader reader) {
+    }
+
+    /**
+     * Writes the attributes of the legend (subclasses add theirs).
+     */
+    protected void writeAttrXML(com.fr.stable.xml.XMLPrintWriter writer) {
+    }
 }

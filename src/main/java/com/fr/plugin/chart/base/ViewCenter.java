@@ -5,7 +5,7 @@ import com.fr.stable.xml.XMLReadable;
 
 import com.fr.stable.xml.XMLPrintWriter;
 
-public class ViewCenter implements XMLReadable {
+public class ViewCenter implements XMLReadable, Cloneable {
 
     public void writeXML(XMLPrintWriter arg) {
         
@@ -26,5 +26,10 @@ public class ViewCenter implements XMLReadable {
     @Override
     public void readXML(XMLableReader reader) {
         
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

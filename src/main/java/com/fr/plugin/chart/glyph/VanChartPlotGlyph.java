@@ -220,4 +220,80 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
         }
         return com.fr.chart.chartglyph.MarkerFactory.createMarker(markerType.getType());
     }
+
+    /**
+     * @return the alpha set for all series by default, or null
+     */
+    public com.fr.chart.base.AttrAlpha getDefaultAttrAlpha() {
+        return (com.fr.chart.base.AttrAlpha) getConditionCollection().getDefaultAttr().getExisted(com.fr.chart.base.AttrAlpha.class);
+    }
+
+    /**
+     * @return the border the conditions give the point, or null
+     */
+    public com.fr.chart.base.AttrBorder getAttrBorder(VanChartDataPoint point) {
+        return (com.fr.chart.base.AttrBorder) getConditionCollection().getDataSeriesCondition(com.fr.chart.base.AttrBorder.class, point);
+    }
+
+    /**
+     * @return the alpha the conditions give the point, or null
+     */
+    public com.fr.chart.base.AttrAlpha getAttrAlpha(VanChartDataPoint point) {
+        return (com.fr.chart.base.AttrAlpha) getConditionCollection().getDataSeriesCondition(com.fr.chart.base.AttrAlpha.class, point);
+    }
+
+    /**
+     * Puts the series of the plot into the JSON (as "series").
+     */
+    public void addSeriesJSON(com.fr.json.JSONObject jo, com.fr.stable.web.Repository repository, com.fr.chart.ChartWebPara para) throws com.fr.json.JSONException {
+        com.fr.json.JSONArray series = new com.fr.json.JSONArray();
+        for (int i = 0; i < getSeriesSize(); i++) {
+            com.fr.json.JSONObject one = new com.fr.json.JSONObject();
+            getSeries(i).addSeriesJSON(one, repository, para);
+            series.put(one);
+        }
+        jo.put("series", series);
+    }
+
+    /**
+     * Prepares the images of the conditions' backgrounds for the browser; nothing by default.
+     */
+    protected void createAllConditionImageAttach(com.fr.chart.ChartWebPara para, com.fr.chart.chartglyph.ConditionCollection conditionCollection) {
+    }
+
+    /**
+     * @return the bubble attribute set for all series, or null
+     */
+    public com.fr.plugin.chart.bubble.attr.VanChartAttrBubble getDefaultAttrBubble() {
+        return (com.fr.plugin.chart.bubble.attr.VanChartAttrBubble) getConditionCollection().getDefaultAttr().getExisted(com.fr.plugin.chart.bubble.attr.VanChartAttrBubble.class);
+    }
+
+    /**
+     * Puts the label setting into the JSON (as "dataLabels").
+     */
+    protected void addLabelJSON(com.fr.json.JSONObject jo, com.fr.plugin.chart.base.AttrLabel label, com.fr.stable.web.Repository repository) throws com.fr.json.JSONException {
+        if (label != null) {
+            jo.put("dataLabels", label.toJSONObject(repository));
+        }
+    }
+
+    /**
+     * Puts the border width, colour and opacity into the JSON.
+     */
+    protected void addBorderJSON(com.fr.json.JSONObject jo, com.fr.plugin.chart.base.AttrBorderWithAlpha border) throws com.fr.json.JSONException {
+        if (border != null) {
+            jo.put("borderWidth", com.fr.base.GraphHelper.getLineStyleSize(border.getBorderStyle()));
+            if (border.getBorderColor() != null) {
+                jo.put("borderColor", com.fr.stable.StableUtils.javaColorToCSSColor(border.getBorderColor()));
+            }
+        }
+    }
+
+    /**
+     * Puts the default opacity into the JSON.
+     */
+    protected void addAlphaJSON(com.fr.json.JSONObject jo) throws com.fr.json.JSONException {
+        com.fr.chart.base.AttrAlpha alpha = getDefaultAttrAlpha();
+        jo.put("opacity", alpha == null ? 1 : alpha.getAlpha());
+    }
 }

@@ -2,7 +2,7 @@ package com.fr.plugin.chart.line;
 
 import com.fr.plugin.chart.vanchart.VanChart;
 public class LineIndependentVanChart extends VanChart {
-    public enum LineVanChartTypes {
-    }
 
+
+    public static com.fr.chart.chartattr.Chart[] LineVanChartTypes = new com.fr.chart.chartattr.Chart[0];
 }

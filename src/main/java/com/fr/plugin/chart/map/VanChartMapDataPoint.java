@@ -15,4 +15,30 @@ public class VanChartMapDataPoint extends VanChartDataPoint {
     public void setMapAreaNameValue(MapAreaNameValue arg) {
         
     }
+
+    private com.fr.plugin.chart.map.line.condition.AttrLineEffect attrLineEffect;
+    private com.fr.plugin.chart.map.line.condition.AttrCurve attrCurve;
+
+    public com.fr.plugin.chart.map.line.condition.AttrLineEffect getAttrLineEffect() {
+        return attrLineEffect;
+    }
+
+    public void setAttrLineEffect(com.fr.plugin.chart.map.line.condition.AttrLineEffect attrLineEffect) {
+        this.attrLineEffect = attrLineEffect;
+    }
+
+    public com.fr.plugin.chart.map.line.condition.AttrCurve getAttrCurve() {
+        return attrCurve;
+    }
+
+    public void setAttrCurve(com.fr.plugin.chart.map.line.condition.AttrCurve attrCurve) {
+        this.attrCurve = attrCurve;
+    }
+
+    /**
+     * Works out the point's hyperlink from the plot's hyperlinks.
+     */
+    public String createDataPointHotHyperLink(com.fr.plugin.chart.glyph.VanChartPlotGlyph plotGlyph, com.fr.stable.web.Repository repository) {
+        return createDataPointHotHyperLink(plotGlyph == null ? null : plotGlyph.getHotHyperLink(), repository);
+    }
 }

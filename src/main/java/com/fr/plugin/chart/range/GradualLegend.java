@@ -8,7 +8,7 @@ import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.stable.xml.XMLPrintWriter;
 import java.awt.Color;
 
-public class GradualLegend implements XMLReadable {
+public class GradualLegend implements XMLReadable, Cloneable {
 
     public void setColorsAndDist(Color[] arg0, float[] arg1) {
         
@@ -29,5 +29,10 @@ public class GradualLegend implements XMLReadable {
     @Override
     public void readXML(XMLableReader reader) {
         
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

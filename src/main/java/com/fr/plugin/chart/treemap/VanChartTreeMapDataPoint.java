@@ -53,4 +53,14 @@ public class VanChartTreeMapDataPoint extends VanChartMultiPieDataPoint {
     public void setArea(double area) {
         this.area = area;
     }
+
+    private boolean centerLabel;
+
+    public boolean isCenterLabel() {
+        return centerLabel;
+    }
+
+    public void setCenterLabel(boolean centerLabel) {
+        this.centerLabel = centerLabel;
+    }
 }

@@ -8,14 +8,16 @@ import com.fr.plugin.chart.scatter.VanChartScatterPlot;
 
 public class VanChart extends Chart {
 
-    public VanChart(VanChartBubblePlot arg) {
+    public VanChart() {
     }
 
-    public VanChart(VanChartScatterPlot arg) {
+    public VanChart(com.fr.chart.chartattr.Plot plot) {
+        super(plot);
     }
 
-    public VanChart(VanChartMultiPiePlot arg) {
-    }
+
+
+
 
     public void covertToTopDefinition() {
         

@@ -138,7 +138,7 @@ public class BoxElementBlock extends BoxElementBox {
     /**
      * 有多个新的单元格的时候需要扩展单元格块
      */
-    public void addBoxElements(List<CellBoxElement> boxElements) {
+    public void addSonBoxElements(List<CellBoxElement> boxElements) {
         // A null argument throws. When no list exists yet, a copy of the argument becomes the
         // list.
         if (boxElements.isEmpty()) {

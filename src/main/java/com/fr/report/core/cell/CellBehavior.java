@@ -10,5 +10,5 @@ public interface CellBehavior {
 
     ColumnRow getColumnRowFrom();
 
-    List<ResultCellElement2> getResultBoxCE();
+    List getResultBoxCE();
 }

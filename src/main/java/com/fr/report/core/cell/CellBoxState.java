@@ -51,6 +51,7 @@ public class CellBoxState implements FCloneable, Serializable {
     transient CellBoxElement cellBe;
     int resultIndex;
     private Object leftSonBes = null;
+    private List upSonBes = null;
 
     static {
         // Runs once at class load. A failure here stops the class from initializing.
@@ -177,6 +178,20 @@ public class CellBoxState implements FCloneable, Serializable {
         } else {
             return Collections.unmodifiableList((List) leftSonBes);
         }
+    }
+
+    /**
+     * The sons expanded below this box (fill-in reports add them as rows are appended).
+     */
+    public void addUpSonBe(CellBoxElement upSon) {
+        if (upSonBes == null) {
+            upSonBes = new ArrayList(2);
+        }
+        upSonBes.add(upSon);
+    }
+
+    public List getUpSonBes() {
+        return upSonBes == null ? Collections.EMPTY_LIST : Collections.unmodifiableList(upSonBes);
     }
 
     // 空实现,不做任何处理

@@ -1,11 +1,9 @@
 package com.fr.report.core.cell;
 
-import com.fr.stable.ColumnRow;
-
 /**
- * A range of cells reached from a box, forward (right) or backward, of a number of columns.
+ * A range of cells reached from a box, forward or backward, of a number of columns or rows.
  */
-public abstract class RangeBaseElement {
+public abstract class RangeBaseElement extends BoxAppender {
 
     protected final boolean forward;
     protected final int size;
@@ -14,14 +12,4 @@ public abstract class RangeBaseElement {
         this.forward = forward;
         this.size = size;
     }
-
-    /**
-     * The cells of the range, each in the content's coordinates.
-     */
-    public abstract ColumnRow[] computeColumnRows(CellBounds target, CellBounds content, CellBounds range, CellBounds page);
-
-    /**
-     * The index of the box the range starts at.
-     */
-    public abstract int computeBoxIndexes(CellBounds target, CellBounds content);
 }

@@ -3172,6 +3172,23 @@ public class ReportContext2 extends SheetExecutor {
 			}
 		}
 
+		/**
+		 * Shrinks the cells to their content again (after a fill-in report changed them), as the
+		 * first calculation did, then fits the sheet to the paper.
+		 */
+		public void shrinkToFit(ElementCase ec, Actor operator) {
+			int shrinkToFitMode = ReportUtils.getReportSettings(templateReport).getShrinkToFitMode();
+			for (int i = 0; i < cells.length; i++) {
+				for (int j = 0; j < cells[i].length; j++) {
+					ResultCellElement2 cell = cells[i][j];
+					if (cell != null && cell.getRow() == i && cell.getColumn() == j) {
+						shrinkCellSize(cell, ec, shrinkToFitMode);
+					}
+				}
+			}
+			ec.shrinkToFitPaper(calculator);
+		}
+
 		private void evalPresentPretreatment() {
 			int rl = cells.length;
 			for (int i = 0; i < rl; i++) {
@@ -3532,7 +3549,7 @@ public class ReportContext2 extends SheetExecutor {
 
 		@Override
         public int getIndexColumn(int column) {
-			return getColumnIndex2(column);
+			return getOriginalColumn(column);
 		}
 
 		@Override
@@ -3572,9 +3589,16 @@ public class ReportContext2 extends SheetExecutor {
 		}
 
 		/**
+		 * The template row a result row came from; the same as getRowIndex.
+		 */
+		public int getOriginalRow(int row) {
+			return getRowIndex(row);
+		}
+
+		/**
 		 * 得到某一列
 		 */
-		public int getColumnIndex2(int column) {
+		public int getOriginalColumn(int column) {
 			// Out-of-range indices give -1 instead of throwing.
 			if (column >= columnOrder.length || column < 0) {
                 return -1;
@@ -3906,7 +3930,6 @@ public class ReportContext2 extends SheetExecutor {
 			throw new UnsupportedOperationException();
 		}
 
-		@Override
 		/**
 		 * The position, among the given result columns, of the first one at or after the column.
 		 */
@@ -3919,6 +3942,7 @@ public class ReportContext2 extends SheetExecutor {
 			return columns.length;
 		}
 
+		@Override
 		public BoxCEProvider getBox(int column, int row) {
 			return getCell(column, row);
 		}
@@ -4045,7 +4069,7 @@ public class ReportContext2 extends SheetExecutor {
 		 * 
 		 * @return 行顺序列表
 		 */
-		public int[] getRowOrder() {
+		public int[] getRowIndexArray() {
 			// This returns the internal array itself, so writes by the caller change this object.
 			return rowHeights;
 		}
@@ -4055,7 +4079,7 @@ public class ReportContext2 extends SheetExecutor {
 		 * 
 		 * @return 列顺序列表
 		 */
-		public int[] getColumnOrder() {
+		public int[] getColumnIndexArray() {
 			return columnOrder;
 		}
 
@@ -4083,6 +4107,14 @@ public class ReportContext2 extends SheetExecutor {
 			} else {
 				return null;
 			}
+		}
+
+		public ResultCellElement2 getBoxCE(int row, int column) {
+			return getCell(row, column);
+		}
+
+		public ResultCellElement2 setBoxCE(ResultCellElement2 cell, int row, int column) {
+			return setCell(cell, row, column);
 		}
 
 		private boolean isInBounds(int row, int column) {

@@ -1,7 +1,34 @@
 package com.fr.report.core.cell;
 
-public class RowAppender {
+import com.fr.cache.list.IntList;
+import com.fr.stable.ColumnRow;
 
-    public RowAppender(boolean b, int i, ReportContext2 reportContext2) {
+/**
+ * The row counterpart of RangeBoxElement: a range reached downward (or upward) from a box, of a
+ * number of rows.
+ */
+public class RowAppender extends RangeBaseElement {
+
+    private ReportContext2 boxCase;
+
+    public RowAppender(boolean forward, int size, ReportContext2 boxCase) {
+        super(forward, size);
+        this.boxCase = boxCase;
+    }
+
+    @Override
+    public ColumnRow[] computeColumnRows(CellBounds target, CellBounds content, CellBounds range, CellBounds page) {
+        ColumnRow[] crList = new ColumnRow[size];
+        for (int i = 0; i < size; i++) {
+            int off = forward ? i : (i + 1);
+            crList[i] = ColumnRow.valueOf(target.minX, range.maxY + off + content.minY - page.minY);
+        }
+        return crList;
+    }
+
+    @Override
+    public int computeBoxIndexes(CellBounds target, CellBounds content) {
+        int[] targetRow = IntList.range(content.minY, content.maxY + size);
+        return boxCase.getBoxCase().findBoxIndexes(target.maxY + (this.forward ? 0 : 1), targetRow);
     }
 }

@@ -211,10 +211,10 @@ public class Actor {
         return panelType();
     }
 
-    public Map createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
-        return new java.util.HashMap();
+    public Map<String, Object> createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        return new java.util.HashMap<String, Object>();
     }
 
-    public void flushHtml(HttpServletRequest req, HttpServletResponse res, Map context, ReportSessionIDInfor sessionIDInfor) throws IOException {
+    public void flushHtml(HttpServletRequest req, HttpServletResponse res, Map<String, Object> context, ReportSessionIDInfor sessionIDInfor) throws IOException {
     }
 }

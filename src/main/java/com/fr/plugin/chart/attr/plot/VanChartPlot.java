@@ -240,4 +240,11 @@ public abstract class VanChartPlot extends Plot {
         com.fr.chart.chartglyph.LegendGlyph legendGlyph = super.createLegendGlyph(glyph);
         return legendGlyph instanceof com.fr.plugin.chart.glyph.VanChartLegendGlyph ? (com.fr.plugin.chart.glyph.VanChartLegendGlyph) legendGlyph : null;
     }
+
+    /**
+     * Puts the data into the plot glyph (VanChart plot glyphs take the same data as classic ones).
+     */
+    public void install4PlotGlyph(com.fr.plugin.chart.glyph.VanChartPlotGlyph plotGlyph, com.fr.base.chart.chartdata.ChartData chartData) {
+        super.install4PlotGlyph(plotGlyph, chartData);
+    }
 }

@@ -19,11 +19,11 @@ public class DrillMapChartData implements ChartData {
         return false;
     }
 
-    public Object getBottomChartData() {
+    public VanChartMapChartData getBottomChartData() {
         return null;
     }
 
-    public List<Object> getEachLayerChartDataList() {
+    public List<VanChartMapChartData> getEachLayerChartDataList() {
         return null;
     }
 

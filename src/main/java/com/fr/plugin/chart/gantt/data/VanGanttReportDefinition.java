@@ -196,7 +196,7 @@ public class VanGanttReportDefinition extends ReportDataDefinition {
         // The local list shadows the field processList. Inside this method, processList means the
         // evaluated arrays, one per process column, kept in the same order as processMapList.
         List<ArrayList> processList = new ArrayList<ArrayList>();
-        List<Map<Object, Object>> processMapList = new ArrayList<Map<Object, Object>>();
+        List<Map> processMapList = new ArrayList<Map>();
 
         for (Object obj : this.processList){
             ArrayList tmpArray = new ArrayList();

@@ -4,7 +4,7 @@ import com.fr.plugin.chart.base.AttrLabel;
 
 public class AttrMapLabel extends AttrLabel {
 
-    public Object getPointLabel() {
+    public AttrLabel getPointLabel() {
         return null;
     }
 

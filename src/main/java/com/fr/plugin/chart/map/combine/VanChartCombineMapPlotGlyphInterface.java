@@ -1,22 +1,22 @@
 package com.fr.plugin.chart.map.combine;
 
-import com.fr.plugin.chart.glyph.VanChartDataPoint;
-
 import com.fr.chart.chartglyph.LineMarkerIcon;
+import com.fr.plugin.chart.glyph.VanChartDataPoint;
 import com.fr.plugin.chart.glyph.VanChartDataSeries;
+
 import java.awt.Color;
 
-public class VanChartCombineMapPlotGlyphInterface {
+/**
+ * The glyph of the points (bubbles or markers) drawn over a map.
+ */
+public interface VanChartCombineMapPlotGlyphInterface {
 
-    public void addSeries(VanChartDataSeries arg) {
-        
-    }
+    void addSeries(VanChartDataSeries series);
 
-    public LineMarkerIcon getLegendMarkerIcon(VanChartDataSeries arg0, Color[] arg1) {
-        return null;
-    }
+    LineMarkerIcon getLegendMarkerIcon(VanChartDataSeries series, Color[] colors);
 
-    public void dealMarkerAndLabel(VanChartDataSeries arg0, VanChartDataPoint arg1, float arg2, float arg3, int arg4, Object arg5) {
-        
-    }
+    /**
+     * Places the marker and label of the point at (x, y) on the map.
+     */
+    void dealMarkerAndLabel(VanChartDataSeries series, VanChartDataPoint point, float x, float y, int index, Color color);
 }

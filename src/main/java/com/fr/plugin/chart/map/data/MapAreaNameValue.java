@@ -4,7 +4,7 @@ package com.fr.plugin.chart.map.data;
  * One data item of a map: an area name or a longitude / latitude point (and, for flow lines, the
  * end area or point) with its value.
  */
-public class MapAreaNameValue<N, X, Y, V> {
+public class MapAreaNameValue<N extends String, X extends Double, Y extends Double, V> {
 
     private final String areaName;
     private final double longitude;
@@ -50,20 +50,23 @@ public class MapAreaNameValue<N, X, Y, V> {
         }
     }
 
-    public String getAreaName() {
-        return areaName;
+    @SuppressWarnings("unchecked")
+    public N getAreaName() {
+        return (N) areaName;
     }
 
     public boolean isUseAreaName() {
         return useAreaName;
     }
 
-    public double getLongitude() {
-        return longitude;
+    @SuppressWarnings("unchecked")
+    public X getLongitude() {
+        return (X) Double.valueOf(longitude);
     }
 
-    public double getLatitude() {
-        return latitude;
+    @SuppressWarnings("unchecked")
+    public Y getLatitude() {
+        return (Y) Double.valueOf(latitude);
     }
 
     public Object getValue() {

@@ -323,8 +323,8 @@ public abstract class LayerSheetExecutor extends SheetExecutor {
         public CellBounds mergeSpan() {
             if (children != null) {
                 for (int i = 0, len = children.size(); i < len; i++) {
-                    LayerCell node = (LayerCell) children.get(i),
-                            node_ = node.mergeSpan();
+                    LayerCell node = (LayerCell) children.get(i);
+                    CellBounds node_ = node.mergeSpan();
 
                     span.union(node_);
                 }

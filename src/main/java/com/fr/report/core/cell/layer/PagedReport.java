@@ -1011,10 +1011,10 @@ public class PagedReport extends ActiveReport implements LazyPage {
                         extended = isExtended = hasExtendableCell((LayerCell[]) list.toArray(new LayerCell[0]));
                     }
                     FineLoggerFactory.getLogger().info((isExtended ? Inter.getLocText("Fine-Engine_Block_Extended") : Inter.getLocText("Fine-Engine_Block_Unextended")) +
-                            (cell.span.startRow + 1) + Inter.getLocText("Fine-Engine_Report_Row"));
+                            (cell.span.minY + 1) + Inter.getLocText("Fine-Engine_Report_Row"));
                     // The block covers the rows from the start row of the group to the row passed
                     // in, inclusive.
-                    PageBuilder.this.blocks.add(new BlockInfo((LayerCell[]) list.toArray(new LayerCell[0]), cell.span.startRow, row, isExtended));
+                    PageBuilder.this.blocks.add(new BlockInfo((LayerCell[]) list.toArray(new LayerCell[0]), cell.span.minY, row, isExtended));
                     return false;
                 }
 

@@ -1,0 +1,67 @@
+package com.fr.base;
+
+import com.fr.base.background.ColorBackground;
+import com.fr.general.FRFont;
+import com.fr.stable.xml.XMLPrintWriter;
+import org.junit.Test;
+
+import javax.swing.SwingConstants;
+import java.awt.Color;
+import java.awt.Font;
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ConfigManagerTest {
+
+    private static String write(ConfigManager manager) {
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        manager.writeXML(writer);
+        writer.flush();
+        return out.toString();
+    }
+
+    @Test
+    public void stylesAndGlobalParametersAreSavedAndRestored() throws Exception {
+        ConfigManager manager = ConfigManager.getProviderInstance();
+        Style title = Style.getInstance(FRFont.getInstance("Dialog", Font.BOLD, 14f))
+                .deriveHorizontalAlignment(SwingConstants.CENTER)
+                .deriveBackground(ColorBackground.getInstance(Color.yellow))
+                .deriveBorder(0, Color.black, 0, Color.black, 2, Color.red, 0, Color.black)
+                .deriveFormat(new java.text.DecimalFormat("#,##0.00"));
+        manager.putStyle("title", title);
+        manager.setGlobal_Parameters(new Parameter[]{new Parameter("region", "east"), new Parameter("year", 2024)});
+
+        String xml = write(manager);
+        manager.clearAllStyle();
+        manager.setGlobal_Parameters(new Parameter[0]);
+        assertNull(manager.getStyle("title"));
+
+        manager.readFromInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Style back = ConfigManager.getProviderInstance().getStyle("title");
+        assertEquals(title, back);
+        assertEquals(Color.yellow, ((ColorBackground) back.getBackground()).getColor());
+        assertEquals("1,234.50", Style.valueToText(1234.5, back.getFormat()));
+        Parameter[] ps = ConfigManager.getProviderInstance().getGlobal_Parameters();
+        assertEquals(2, ps.length);
+        assertEquals("region", ps[0].getName());
+        assertEquals("east", ps[0].getValue());
+        assertEquals(2024, ((Number) ps[1].getValue()).intValue());
+    }
+
+    @Test
+    public void derivingAStyleLeavesTheOriginalAlone() {
+        Style base = Style.getInstance();
+        Style right = base.deriveHorizontalAlignment(SwingConstants.RIGHT).deriveRotation(90);
+        assertEquals(SwingConstants.LEFT, base.getHorizontalAlignment());
+        assertEquals(0, base.getRotation());
+        assertTrue(!base.equals(right));
+        assertEquals(right, base.deriveRotation(90).deriveHorizontalAlignment(SwingConstants.RIGHT));
+        assertEquals(right.hashCode(), base.deriveRotation(90).deriveHorizontalAlignment(SwingConstants.RIGHT).hashCode());
+    }
+}
