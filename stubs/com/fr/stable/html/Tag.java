@@ -52,6 +52,11 @@ public class Tag implements Html {
         return this;
     }
 
+    /** Sets an attribute to the text of a value (a JSON object is kept as its JSON text). */
+    public Tag attr(String name, Object value) {
+        return attr(name, value == null ? null : value.toString());
+    }
+
     public String getAttr(String name) {
         if ("id".equals(name) && idList.length() > 0) {
             return idList.toString();

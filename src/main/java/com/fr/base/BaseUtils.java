@@ -85,14 +85,15 @@ public class BaseUtils {
         }
     }
 
-    public static BufferedImage readImage(InputStream in) {
+    /**
+     * Reads a picture from the stream and closes it; a stream that cannot be read throws.
+     */
+    public static BufferedImage readImage(InputStream in) throws IOException {
         if (in == null) {
             return null;
         }
         try {
             return ImageIO.read(in);
-        } catch (IOException e) {
-            return null;
         } finally {
             try {
                 in.close();

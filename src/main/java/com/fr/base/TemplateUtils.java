@@ -36,6 +36,13 @@ public class TemplateUtils {
         return fill(text, map, Calculator.createCalculator());
     }
 
+    /**
+     * Fills the placeholders with formula values of the given calculator.
+     */
+    public static String render(String text, Calculator calculator) throws Exception {
+        return fill(text, Collections.emptyMap(), calculator);
+    }
+
     public static String renderTemplate(String resource, Map map) throws IOException {
         return fill(readResource(resource), map, Calculator.createCalculator());
     }

@@ -1,5 +1,7 @@
 package com.fr.main;
 
+import com.fr.web.ImportJsCssProvider;
+
 import com.fr.base.io.AttrMark;
 import com.fr.data.TableDataSource;
 import com.fr.report.fit.ReportFitAttr;
@@ -14,7 +16,7 @@ import java.util.Iterator;
  * A book of reports, template or result: its reports by index and name, its table data and its
  * web, fit and mobile attributes, and the extra attributes kept by their XML tag.
  */
-public interface FineBook extends TableDataSource, AttrMark {
+public interface FineBook extends TableDataSource, AttrMark, ImportJsCssProvider {
 
     int getReportCount();
 

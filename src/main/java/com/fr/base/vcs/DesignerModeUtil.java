@@ -13,7 +13,7 @@ public class DesignerModeUtil {
     /**
      * Whether the request's "mode" parameter asks for a version (vcs) copy of the template.
      */
-    public static boolean isVcsMode(String mode) {
-        return VCS_MODE.equalsIgnoreCase(mode);
+    public static boolean isVcsMode(Object mode) {
+        return mode != null && VCS_MODE.equalsIgnoreCase(mode.toString());
     }
 }

@@ -3,21 +3,18 @@ package com.fr.report.fit;
 import com.fr.form.FormProvider;
 import com.fr.report.worksheet.ElementCaseResultWorkSheet;
 
-import com.fr.report.worksheet.PageRWorkSheet;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.script.Calculator;
-import com.fr.write.cal.WB;
 import javax.servlet.http.HttpServletRequest;
 
 public class FitUtil {
 
-    public static void fitResultSheet(Calculator calculator, PageRWorkSheet pageRWorkSheet) {
+    public static void fitResultSheet(Calculator calculator, AbstractResECWorkSheet sheet) {
     }
 
     public static void applyFitPara(HttpServletRequest httpServletRequest, String string) {
     }
 
-    public static void fitResultSheet(Calculator calculator, WB wB) {
-    }
 
     public static Object getFitConfig(Object object) {
         return null;

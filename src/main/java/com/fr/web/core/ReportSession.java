@@ -2,6 +2,7 @@ package com.fr.web.core;
 
 import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.report.ResultReport;
 import com.fr.report.stable.fun.Actor;
 
@@ -25,4 +26,10 @@ public interface ReportSession {
     TemplateWorkBook getWorkBookDefine();
 
     ResultReport getReport2Show(int reportIndex);
+
+    /** The computed book the session shows. */
+    ResultWorkBook getResultObject();
+
+    /** The template book the session was opened on. */
+    FineBook getOriginalObject();
 }

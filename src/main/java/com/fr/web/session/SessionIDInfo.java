@@ -1,5 +1,6 @@
 package com.fr.web.session;
 
+import com.fr.intelli.record.Measurable;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.Function;
 import com.fr.stable.script.NameSpace;
@@ -14,7 +15,7 @@ import com.fr.web.core.WebContext;
 /**
  * A session the pool holds: its ID, when it started and last served a request, and its web context.
  */
-public abstract class SessionIDInfo implements SessionProvider {
+public abstract class SessionIDInfo implements SessionProvider, Measurable {
 
     protected String sessionID;
     protected WebContext context;

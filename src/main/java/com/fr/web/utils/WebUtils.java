@@ -8,7 +8,7 @@ import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Device;
 import com.fr.stable.web.SessionProvider;
-import com.fr.web.ImportJsCssProvider;
+import com.fr.main.FineBook;
 import com.fr.web.core.SessionPoolManager;
 import com.fr.web.core.WebActionsDispatcher;
 
@@ -196,7 +196,7 @@ public class WebUtils {
     /**
      * Renders the template resource with the values of the map into the response as HTML.
      */
-    public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws Exception {
+    public static void writeOutTemplate(String resource, HttpServletResponse res, Map map) throws IOException {
         res.setContentType("text/html;charset=UTF-8");
         PrintWriter writer = createPrintWriter(res);
         TemplateUtils.dealWithTemplate(resource, writer, map);
@@ -240,7 +240,7 @@ public class WebUtils {
      * Script tags for the JavaScript files the template imports; with render, formulas in the
      * paths (such as ${servletURL}) are worked out first.
      */
-    public static String getJSLinks(Calculator calculator, ImportJsCssProvider book, boolean render) {
+    public static String getJSLinks(Calculator calculator, FineBook book, boolean render) {
         StringBuilder links = new StringBuilder();
         for (String path : imports(book == null ? null : book.getJSImport())) {
             links.append("<script type=\"text/javascript\" src=\"")
@@ -252,7 +252,7 @@ public class WebUtils {
     /**
      * Link tags for the CSS files the template imports; formulas in the paths are worked out.
      */
-    public static String getCSSLinks(Calculator calculator, ImportJsCssProvider book) {
+    public static String getCSSLinks(Calculator calculator, FineBook book) {
         StringBuilder links = new StringBuilder();
         for (String path : imports(book == null ? null : book.getCSSImport())) {
             links.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"")

@@ -2,7 +2,7 @@ package com.fr.base.chart.result;
 
 /**
  * Where a chart shown in the browser lives: a report cell, a float element, a cell of a form or
- * poly report block, or the designer.
+ * poly report block, a form's chart editor, or the designer.
  */
 public enum WebChartType {
     CPT_CELL_CHART,
@@ -10,7 +10,9 @@ public enum WebChartType {
     FORM_EC_CELL_CHART,
     POLY_EC_CELL_CHART,
     POLY_CHART,
-    DESIGNER_CHART;
+    DESIGNER_CHART,
+    /** a chart editor widget of a form */
+    CHART_EDITOR;
 
     /**
      * @return the type of a name, DESIGNER_CHART for an unknown one

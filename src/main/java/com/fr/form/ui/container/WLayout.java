@@ -21,7 +21,10 @@ import java.util.Map;
  */
 public abstract class WLayout extends Widget {
 
+    private static final String TITLE_TAG = "CustomTitle";
+
     private List<Widget> widgets = new ArrayList<Widget>();
+    private String customTitleName;
 
     public int getWidgetCount() {
         return widgets.size();
@@ -39,6 +42,38 @@ public abstract class WLayout extends Widget {
 
     public boolean removeWidget(Widget widget) {
         return widgets.remove(widget);
+    }
+
+    /**
+     * 按名字找控件(包括嵌套布局中的), 不区分大小写
+     */
+    public Widget getWidgetByName(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (Widget widget : widgets) {
+            if (name.equalsIgnoreCase(widget.getWidgetName())) {
+                return widget;
+            }
+            if (widget instanceof WLayout) {
+                Widget found = ((WLayout) widget).getWidgetByName(name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 用户自定义的标题(可含公式), 没有时为null
+     */
+    public String getCustomTitleName() {
+        return customTitleName;
+    }
+
+    public void setCustomTitleName(String customTitleName) {
+        this.customTitleName = customTitleName;
     }
 
     /**
@@ -75,12 +110,17 @@ public abstract class WLayout extends Widget {
         }
         if (reader.isChildNode() && Widget.XML_TAG.equals(reader.getTagName())) {
             addWidget(WidgetXmlUtils.readWidget(reader));
+        } else if (reader.isChildNode() && TITLE_TAG.equals(reader.getTagName())) {
+            customTitleName = reader.getAttrAsString("name", null);
         }
     }
 
     @Override
     public void writeXML(XMLPrintWriter writer) {
         super.writeXML(writer);
+        if (customTitleName != null) {
+            writer.startTAG(TITLE_TAG).attr("name", customTitleName).end();
+        }
         for (Widget widget : widgets) {
             WidgetXmlUtils.writeXMLWidget(writer, widget);
         }

@@ -124,7 +124,7 @@ public class ViewFilterAction extends AnalysisElementHelper implements ActionCMD
             }
         }
 
-        if (com != null && holders.length > 0 && holders[0].getValue() instanceof FormulaHolder) {
+        if (com != null && holders.length > 0 && holders[0].getTarget() instanceof FormulaHolder) {
             this.recalcSpecialCells(box, report2show, reportSessionIDInfor.getParameterMap4Execute());
         }
 
@@ -204,7 +204,7 @@ public class ViewFilterAction extends AnalysisElementHelper implements ActionCMD
     private void markFailedCompare(CellElementHolder[] holders, BoxElementBox box, int[] marks, Compare compare, boolean oldFilterMark) {
         if (compare != null) {
             for(int i = 0; i < holders.length; ++i) {
-                Object obj = holders[i].getValue();
+                Object obj = holders[i].getTarget();
                 if (obj == NullSafeComparator.NULL_SENTINEL) {
                     obj = null;
                 }

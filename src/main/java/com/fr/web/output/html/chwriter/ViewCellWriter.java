@@ -104,7 +104,7 @@ public class ViewCellWriter extends UneditableCellWriter {
 		try {
 			// A failure in building the config is logged and the cell is written without widget
 			// attributes.
-			JSONObject jsonObjectConfig = widget2Config(widget, value, columnRow, ce, 0, null, c);
+			JSONObject jsonObjectConfig = widget2ConfigWithJSONStyle(widget, value, columnRow, ce, 0, null, c);
 			resTag.attr("widget", jsonObjectConfig);
 			resTag.attr("widgetWidth", cellWidth + "");
 			resTag.attr("widgetHeight", cellHeight + "");
@@ -191,7 +191,7 @@ public class ViewCellWriter extends UneditableCellWriter {
 				resTag.attr("width", String.valueOf(cellWidth));
 				resTag.attr("height", String.valueOf(cellHeight));
 				// Charts pass the real report index, while processWidget passes 0.
-				JSONObject jObj = widget2Config(widget, value, columnRow, ce, reportIndex, null, c);
+				JSONObject jObj = widget2ConfigWithJSONStyle(widget, value, columnRow, ce, reportIndex, null, c);
 				resTag.attr("widget", jObj);
 			} catch (JSONException e){
 				FineLoggerFactory.getLogger().error(e.getMessage(), e);

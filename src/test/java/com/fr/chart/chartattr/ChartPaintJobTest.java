@@ -1,0 +1,80 @@
+package com.fr.chart.chartattr;
+
+import com.fr.base.chart.chartdata.ChartData;
+import com.fr.chart.chartdata.BubbleChartData;
+import com.fr.chart.chartdata.MeterChartData;
+import com.fr.chart.chartdata.NormalChartData;
+import com.fr.chart.chartdata.StockChartData;
+import com.fr.chart.chartglyph.ChartGlyph;
+import org.junit.Test;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: build a chart from data and paint it to a PNG (new Chart(plot), createGlyph, toImage).
+ */
+public class ChartPaintJobTest {
+
+    private static final NormalChartData SALES = new NormalChartData(
+            new Object[]{"Q1", "Q2", "Q3", "Q4"}, new Object[]{"North", "South"},
+            new Object[][]{{12, 30, 21, 40}, {8, 14, "", 22}});
+
+    static BufferedImage paint(Plot plot, ChartData data, String name) throws Exception {
+        Chart chart = new Chart(plot);
+        ChartGlyph glyph = (ChartGlyph) chart.createGlyph(data);
+        BufferedImage image = (BufferedImage) glyph.toImage(400, 300, 96);
+        ImageIO.write(image, "png", new File("/tmp/chart-" + name + ".png"));
+        return image;
+    }
+
+    /** counts the pixels that are neither transparent nor white */
+    static int inked(BufferedImage image) {
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                int argb = image.getRGB(x, y);
+                if ((argb >>> 24) != 0 && (argb & 0xFFFFFF) != 0xFFFFFF) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void paintsEveryPlotKindOfTheTree() throws Exception {
+        Object[][] plots = {
+                {"area", new AreaPlot(), SALES},
+                {"line", new LinePlot(), SALES},
+                {"bar", new Bar2DPlot(), SALES},
+                {"funnel", new FunnelPlot(), new NormalChartData(new Object[]{"Users"},
+                        new Object[]{"Visit", "Cart", "Buy"}, new Object[][]{{100}, {40}, {12}})},
+                {"pie", new PiePlot(), SALES},
+                {"pie3d", new Pie3DPlot(), SALES},
+                {"meter", new MeterPlot(), new MeterChartData(new Object[]{"Speed"}, new Object[]{72})},
+                {"stock", new StockPlot(), new StockChartData(new Object[]{"Mon", "Tue", "Wed"},
+                        new Object[]{10, 12, 11}, new Object[]{13, 14, 15}, new Object[]{9, 11, 10},
+                        new Object[]{12, 11, 14}, new Object[]{500, 800, 650})},
+                {"bubble", new BubblePlot(), new BubbleChartData(new Object[]{"A", "B"},
+                        new Object[][]{{1, 2}, {3, 4}}, new Object[][]{{5, 6}, {7, 2}}, new Object[][]{{10, 20}, {30, 5}})},
+        };
+        for (Object[] p : plots) {
+            BufferedImage image = paint((Plot) p[1], (ChartData) p[2], (String) p[0]);
+            assertEquals(400, image.getWidth());
+            assertTrue(p[0] + " paints something", inked(image) > 500);
+        }
+    }
+
+    @Test
+    public void aChartWithoutDataStillPaintsItsFrame() throws Exception {
+        // the harmless mistake: no data at all
+        BufferedImage image = paint(new Bar2DPlot(), null, "bar-nodata");
+        assertNotNull(image);
+    }
+}

@@ -1,0 +1,59 @@
+package com.fr.chart.chartattr;
+
+import com.fr.chart.chartdata.OneValueCDDefinition;
+import com.fr.data.impl.NameTableData;
+import com.fr.data.util.function.SumFunction;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import org.junit.Test;
+
+import java.io.StringWriter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: write a chart to XML and read it back equal (Chart.writeXML / readXML).
+ */
+public class ChartXMLJobTest {
+
+    static String write(Chart chart) {
+        StringWriter out = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        chart.writeXML(writer);
+        writer.flush();
+        return out.toString();
+    }
+
+    static Chart read(String xml) {
+        Chart chart = new Chart();
+        XMLableReader.createXMLableReader(xml).readXMLObject(chart);
+        return chart;
+    }
+
+    @Test
+    public void aBarChartWithTitleAndTableDataComesBackEqual() {
+        Chart chart = new Chart(new Bar2DPlot());
+        chart.setTitle(new Title("Sales by region"));
+        chart.setFilterDefinition(new OneValueCDDefinition(new NameTableData("sales"), "region", "product", "amount", new SumFunction()));
+        String xml = write(chart);
+        System.out.println(xml);
+        Chart back = read(xml);
+        assertTrue(back.getPlot() instanceof Bar2DPlot);
+        assertEquals("Sales by region", back.getTitle().getTextObject());
+        assertEquals(chart.getFilterDefinition(), back.getFilterDefinition());
+        assertEquals(chart, back);
+        assertEquals(xml, write(back));
+    }
+
+    @Test
+    public void aPieChartComesBackEqual() {
+        Chart chart = new Chart(new PiePlot());
+        assertEquals(chart, read(write(chart)));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void brokenXMLIsRefused() {
+        read("<Chart><Plot class=");
+    }
+}
