@@ -110,12 +110,17 @@ public class ModuleContext {
 
     /**
      * Prepares every activator that implements Prepare, then starts them in order. An activator
-     * that fails to start is logged and the rest still start.
+     * that fails to prepare or start is logged and the rest still prepare and start.
      */
     public static void startActivators(Activator... activators) {
         for (Activator activator : activators) {
             if (activator instanceof Prepare) {
-                ((Prepare) activator).prepare();
+                try {
+                    ((Prepare) activator).prepare();
+                } catch (Throwable e) {
+                    FineLoggerFactory.getLogger().error("Activator " + activator.getClass().getName()
+                            + " failed to prepare: " + e, e);
+                }
             }
         }
         for (Activator activator : activators) {
