@@ -5,6 +5,7 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.module.ModuleContext;
 import com.fr.report.module.ReportBaseActivator;
 import com.fr.report.write.WriteActivator;
+import com.fr.stable.db.DBContext;
 import com.fr.web.ReportServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -18,12 +19,16 @@ import org.springframework.web.servlet.DispatcherServlet;
  * The start: does the host's part. It hands the engine's three activators to the module host
  * (prepare for each, then start for each), then serves ReportServlet and the Spring MVC controllers
  * of com.fr.web.controller from embedded Jetty on localhost. The port is the system property
- * {@value #PORT_PROPERTY} (default {@value #DEFAULT_PORT}); 0 takes a free port.
+ * {@value #PORT_PROPERTY} (default {@value #DEFAULT_PORT}); 0 takes a free port. The engine's own
+ * database (print offsets, stashed fill-in data) is the JDBC URL of the system property
+ * {@value #DB_PROPERTY}, by default an in-memory H2 database.
  */
 public class ReportServer {
 
     public static final String PORT_PROPERTY = "report.port";
     public static final int DEFAULT_PORT = 8075;
+    public static final String DB_PROPERTY = "report.db.url";
+    public static final String DEFAULT_DB = "jdbc:h2:mem:report;DB_CLOSE_DELAY=-1";
     public static final String SERVLET_PATH = "/webroot/decision/view/report";
     public static final String CONTROLLER_PATH = "/webroot/decision/*";
 
@@ -33,6 +38,7 @@ public class ReportServer {
     }
 
     public static Server start(int port) throws Exception {
+        ModuleContext.registerSingleton(DBContext.class, new DBContext(System.getProperty(DB_PROPERTY, DEFAULT_DB), "sa", ""));
         ModuleContext.startActivators(new ReportBaseActivator(), new WriteActivator(), new ReportAnalysisActivator());
 
         Server server = new Server();

@@ -35,6 +35,10 @@ public class ControllerJobsTest {
         assertControllerRefused("com.fr.web.controller.WidgetRequestService");
     }
 
+    @Test
+    public void parameterSubmit() {
+        assertControllerRefused("com.fr.web.controller.ParameterRequestService");
+    }
 
     @Test
     public void chartAttributes() {

@@ -19,9 +19,30 @@ import static org.junit.Assert.fail;
  */
 public class ModuleRegistrationTest {
 
+    @Test
+    public void engineServicesAreRefused() {
+        // dbcommit, export, fr_print, fr_dialog, widget, fr_utils, fr_log, ecp, reg, fr_watermark ...
+        assertRegistrationRefused("com.fr.report.module.EngineModule", BaseModule::service4Register);
+    }
 
+    @Test
+    public void pageServicesAreRefused() {
+        // page_content, print_preview, fr_email, emb, fr_base, wd, fr_attach
+        assertRegistrationRefused("com.fr.page.module.PageModule", BaseModule::service4Register);
+    }
 
+    @Test
+    public void viewServiceIsRefused() {
+        // fr_view: the data-analysis view
+        assertRegistrationRefused("com.fr.view.module.ViewModule", BaseModule::service4Register);
+    }
 
+    @Test
+    public void formServicesAndWebletsAreRefused() {
+        // fr_form and ec_export, and the form weblets that open a form
+        assertRegistrationRefused("com.fr.form.module.FormModule", BaseModule::service4Register);
+        assertRegistrationRefused("com.fr.form.module.FormModule", BaseModule::webletCreator4Register);
+    }
 
     @Test
     public void aServiceThatFailedToRegisterIsNotServed() throws Exception {

@@ -1,4 +1,23 @@
 package com.fr.page.web;
 
-public class EmailGetDepartmentsAction {
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.service.UserMiddleRoleServiceBridge;
+import com.fr.web.utils.WebUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Lists the receivers a report can be mailed to: the department tree with its posts, as JSON.
+ */
+public class EmailGetDepartmentsAction extends ActionNoSessionCMD {
+
+    public String getCMD() {
+        return "email_get_departments";
+    }
+
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        WebUtils.printAsJSON(res, UserMiddleRoleServiceBridge.getInstance().getDepJson());
+    }
 }

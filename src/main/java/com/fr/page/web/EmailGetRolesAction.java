@@ -1,4 +1,23 @@
 package com.fr.page.web;
 
-public class EmailGetRolesAction {
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.service.UserMiddleRoleServiceBridge;
+import com.fr.web.utils.WebUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Lists the receivers a report can be mailed to: the custom roles, by name, as JSON.
+ */
+public class EmailGetRolesAction extends ActionNoSessionCMD {
+
+    public String getCMD() {
+        return "email_get_roles";
+    }
+
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        WebUtils.printAsJSON(res, UserMiddleRoleServiceBridge.getInstance().getAllRoleJson());
+    }
 }

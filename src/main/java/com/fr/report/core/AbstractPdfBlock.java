@@ -1,6 +1,7 @@
 package com.fr.report.core;
 import java.awt.Graphics2D;
 import com.fr.base.Style;
+import com.fr.third.v2.lowagie.text.html.IndentAttribute;
 
 public abstract class AbstractPdfBlock implements PdfBlock {
 
@@ -18,7 +19,12 @@ public abstract class AbstractPdfBlock implements PdfBlock {
         return null;
     }
 
-    public Object padding;
+    /** The block's CSS margin; none until its element gives one. */
+    public IndentAttribute getMargin() {
+        return margin;
+    }
 
-    public Object margin;
+    public IndentAttribute padding = new IndentAttribute();
+
+    public IndentAttribute margin = new IndentAttribute();
 }

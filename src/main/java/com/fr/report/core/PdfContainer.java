@@ -7,10 +7,10 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.stable.unit.PT;
-import com.lowagie.text.Element;
-import com.lowagie.text.Paragraph;
+import com.fr.third.v2.lowagie.text.Element;
+import com.fr.third.v2.lowagie.text.Paragraph;
 import com.fr.third.v2.lowagie.text.html.IndentAttribute;
-import com.lowagie.text.pdf.PdfPTable;
+import com.fr.third.v2.lowagie.text.pdf.PdfPTable;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class PdfContainer implements Container {
                     break;
 
                 case Element.LIST:
-                    com.lowagie.text.List list = (com.lowagie.text.List) element;
+                    com.fr.third.v2.lowagie.text.List list = (com.fr.third.v2.lowagie.text.List) element;
                     // Indentation is normalized before the items are expanded, so every nested
                     // item is added with the aligned indent.
                     if (list.isAlignindent()) {

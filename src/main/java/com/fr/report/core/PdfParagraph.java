@@ -17,18 +17,18 @@ import com.fr.stable.AssistUtils;
 import com.fr.stable.FontMeasureAction;
 import com.fr.stable.GraphDrawHelper;
 import com.fr.stable.StringUtils;
-import com.lowagie.text.Chunk;
-import com.lowagie.text.DocumentException;
-import com.lowagie.text.Element;
-import com.lowagie.text.Image;
-import com.lowagie.text.ListItem;
-import com.lowagie.text.Paragraph;
+import com.fr.third.v2.lowagie.text.Chunk;
+import com.fr.third.v2.lowagie.text.DocumentException;
+import com.fr.third.v2.lowagie.text.Element;
+import com.fr.third.v2.lowagie.text.Image;
+import com.fr.third.v2.lowagie.text.ListItem;
+import com.fr.third.v2.lowagie.text.Paragraph;
 import com.fr.third.v2.lowagie.text.html.CSSUtils;
-import com.lowagie.text.html.Markup;
+import com.fr.third.v2.lowagie.text.html.Markup;
 import com.fr.third.v2.lowagie.text.html.ParseIndentAttrUtils;
-import com.lowagie.text.pdf.PdfChunk;
+import com.fr.third.v2.lowagie.text.pdf.PdfChunk;
 import com.fr.third.v2.lowagie.text.pdf.PdfFont;
-import com.lowagie.text.pdf.PdfLine;
+import com.fr.third.v2.lowagie.text.pdf.PdfLine;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -177,7 +177,7 @@ public class PdfParagraph extends AbstractPdfBlock {
 					success = true;
 					break;
 				case Element.LIST:
-					com.lowagie.text.List list = (com.lowagie.text.List) element;
+					com.fr.third.v2.lowagie.text.List list = (com.fr.third.v2.lowagie.text.List) element;
 					if (list.isAlignindent()) {
 						list.normalizeIndentation();
 					}
@@ -285,7 +285,7 @@ public class PdfParagraph extends AbstractPdfBlock {
 		}
 	}
 
-	private FRFont parseFRFont(com.lowagie.text.Font font, Style style) {
+	private FRFont parseFRFont(com.fr.third.v2.lowagie.text.Font font, Style style) {
 		int underline =font.isUnderlined()?1:style.getFRFont().getUnderline();
 		return style.getFRFont().applyUnderline(underline).applyName(font.getFontName()).applyStyle(font.getStyle()).applySize(font.getSize()).applyForeground(font.getColor());
 	}

@@ -7,12 +7,12 @@ import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.report.core.utils.PdfUtils;
 import com.fr.stable.CommonUtils;
-import com.lowagie.text.Element;
+import com.fr.third.v2.lowagie.text.Element;
 import com.fr.third.v2.lowagie.text.pdf.BorderStyle;
-import com.lowagie.text.pdf.ColumnText;
-import com.lowagie.text.pdf.PdfPCell;
-import com.lowagie.text.pdf.PdfPRow;
-import com.lowagie.text.pdf.PdfPTable;
+import com.fr.third.v2.lowagie.text.pdf.ColumnText;
+import com.fr.third.v2.lowagie.text.pdf.PdfPCell;
+import com.fr.third.v2.lowagie.text.pdf.PdfPRow;
+import com.fr.third.v2.lowagie.text.pdf.PdfPTable;
 import com.fr.third.v2.lowagie.text.pdf.TableProperties;
 
 import java.awt.Graphics2D;

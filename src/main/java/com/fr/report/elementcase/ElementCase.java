@@ -29,12 +29,6 @@ public interface ElementCase extends ElementGetter {
 
     void setCellValue(int column, int row, Object value);
 
-    void addCellElement(CellElement cell);
-
-    void addCellElement(CellElement cell, boolean override);
-
-    boolean removeCellElement(CellElement cell);
-
     CellElement removeCellElement(int column, int row);
 
     void removeAllCellElements();
@@ -53,25 +47,13 @@ public interface ElementCase extends ElementGetter {
 
     void removeColumn(int column);
 
-    Object __mod_column_row(MOD_COLUMN_ROW mod);
-
-    CellCase getCellCase();
-
-    void setCellCase(CellCase cellCase);
-
-    void recalculateCellCase();
-
     void setRowHeight(int row, UNIT height);
 
     void setColumnWidth(int column, UNIT width);
 
     DynamicUnitList getRowHeightList_DEC();
 
-    void setRowHeightList_DEC(DynamicUnitList list);
-
     DynamicUnitList getColumnWidthList_DEC();
-
-    void setColumnWidthList_DEC(DynamicUnitList list);
 
     void setReportPageAttr(ReportPageAttrProvider reportPageAttr);
 

@@ -14,13 +14,18 @@ import com.fr.file.exporter.factory.ExporterProviderManager;
 import com.fr.general.ModuleContext;
 import com.fr.io.exporter.DesignExportScope;
 import com.fr.io.exporter.factory.DesignReportExporter;
+import com.fr.log.FineLoggerFactory;
 import com.fr.module.Activator;
 import com.fr.module.extension.Prepare;
+import com.fr.report.ReportContext;
 import com.fr.report.VcsContext;
 import com.fr.report.core.operator.ArrayOperatorGenerator;
 import com.fr.report.entity.VcsEntity;
 import com.fr.stable.OperatorFactory;
+import com.fr.stable.db.DBContext;
+import com.fr.stable.db.DBProvider;
 import com.fr.stable.db.constant.BaseDBConstant;
+import com.fr.stable.db.context.ContextOption;
 
 public class ReportBaseActivator extends Activator implements Prepare {
 
@@ -46,6 +51,7 @@ public class ReportBaseActivator extends Activator implements Prepare {
         IOFileAttrMarkManager.register(new EncryptAttrMark());
         IOFileAttrMarkManager.register(new FormBodyPaddingAttrMark());
         IOFileAttrMarkManager.register(new FormTabPaddingAttrMark());
+        initReportContext();
 
 
         // Version control context is initialised last and reset in stop().
@@ -55,6 +61,21 @@ public class ReportBaseActivator extends Activator implements Prepare {
     public void stop() {
 
         VcsContext.reset();
+        ReportContext.reset();
+    }
+
+    private void initReportContext() {
+        final DBContext context = (DBContext) leftFindSingleton(DBContext.class);
+        try {
+            ReportContext.getInstance().init(new ContextOption() {
+                @Override
+                public DBProvider getDBProvider() {
+                    return context;
+                }
+            });
+        } catch (Exception e) {
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.fr.report.report;
 
 import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
-import com.fr.web.core.TreeHTMLStreamWriter;
+import com.fr.web.core.HTMLWriter;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
 import java.util.Map;
 
@@ -10,5 +10,5 @@ public interface AnalyReport extends ResultECReport {
 
     void recalculate(Object object, Map<String,Object> map);
 
-    void writeHtml(Tag tag, TreeHTMLStreamWriter treeHTMLStreamWriter, CellHtmlWriter cellHtmlWriter, int i, Repository repository);
+    void writeHtml(Tag tag, HTMLWriter htmlWriter, CellHtmlWriter cellHtmlWriter, int i, Repository repository);
 }

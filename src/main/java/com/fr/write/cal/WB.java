@@ -49,7 +49,7 @@ import com.fr.report.core.cell.ResultCellElement2;
 import com.fr.report.core.cell.BoxElementBlock;
 import com.fr.report.core.cell.CellBehavior;
 import com.fr.report.core.cell.ReportContext2;
-import com.fr.report.core.cell.RelationEntry;
+import com.fr.report.core.cell.FormulaRelation;
 import com.fr.report.core.cell.RowAppender;
 import com.fr.report.core.cell.CellBounds;
 import com.fr.report.core.cell.BoxAppender;
@@ -1387,7 +1387,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         while (it.hasNext()) {
             element_list = null;
             LongMap.Entry entry = (LongMap.Entry) it.next();
-            RelationEntry rde = (RelationEntry) entry.value;
+            FormulaRelation rde = (FormulaRelation) entry.value;
             if (rde.getSource() == null) {
                 continue;
             }
@@ -1437,12 +1437,12 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 }
 
                 Object obj = context.getWrite_relation_map().get(ColumnRow.toLongValue(bbce_key.getColumn(), bbce_key.getRow()));
-                RelationEntry rde;
+                FormulaRelation rde;
                 if (obj == null) {
-                    rde = new RelationEntry();
+                    rde = new FormulaRelation();
                     context.getWrite_relation_map().put(ColumnRow.toLongValue(bbce_key.getColumn(), bbce_key.getRow()), rde);
                 } else {
-                    rde = (RelationEntry) obj;
+                    rde = (FormulaRelation) obj;
                 }
 
                 ArrayList<RelationElem> relation_elem_list = entry.getValue();
@@ -1451,7 +1451,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 }
                 for (int i = 0; i < relation_elem_list.size(); i++) {
                     RelationElem rse_i = relation_elem_list.get(i);
-                    rde.addRelationElem(rse_i.getCell(), rse_i.getSheetIndex());
+                    rde.addDependent(rse_i.getCell(), rse_i.getSheetIndex());
                     ResultFormula brfc2 = (ResultFormula) rse_i.getCell().getValue();
                     // Each related formula on another sheet is re-expressed through that sheet's
                     // calculator for the referenced cell. substring(1) drops the first character

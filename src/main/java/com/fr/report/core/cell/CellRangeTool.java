@@ -222,9 +222,9 @@ public class CellRangeTool implements ExTool {
     private void recordRelations(CalculatorProvider cal, List box, int sheetNumber) {
         ColumnRow cr = cal.getLocator().getCurrent();
         if (cr != null) {
-            WriteRelation relations = (WriteRelation) context.getWrite_relation_map().get(cr.toLongValue());
+            FormulaRelation relations = (FormulaRelation) context.getWrite_relation_map().get(cr.toLongValue());
             if (relations == null) {
-                relations = new WriteRelation();
+                relations = new FormulaRelation();
                 context.getWrite_relation_map().put(cr.toLongValue(), relations);
             }
 
@@ -247,12 +247,12 @@ public class CellRangeTool implements ExTool {
 
                 long key = ColumnRow.toLongValue(resultCellBoxElement.getColumn(), resultCellBoxElement.getRow());
 
-                WriteRelation r = (WriteRelation) targetMap.get(key);
+                FormulaRelation r = (FormulaRelation) targetMap.get(key);
                 if (r == null) {
-                    r = new WriteRelation();
+                    r = new FormulaRelation();
                     targetMap.put(key, r);
                 }
-                r.addReferrer(box_cbe, currentNumber);
+                r.addDependent(box_cbe, currentNumber);
             }
         }
     }

@@ -105,6 +105,9 @@ import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.report.worksheet.FormElementCase;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.write.cal.WB;
+import com.fr.base.ResultFormula;
+import com.fr.json.JSONArray;
 import com.fr.stable.StringUtils;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.script.NameSpace;
@@ -4072,6 +4075,45 @@ public class ReportContext2 extends SheetExecutor {
 		public int[] getRowIndexArray() {
 			// This returns the internal array itself, so writes by the caller change this object.
 			return rowHeights;
+		}
+
+		/**
+		 * The row state of a fill-in sheet: for each row, the row it stands for, as getRowIndexArray.
+		 */
+		public JSONArray getRowState() {
+			JSONArray state = JSONArray.create();
+			for (int row : rowHeights) {
+				state.put(row);
+			}
+			return state;
+		}
+
+		/**
+		 * Records the relations of a fill-in sheet again after rows were appended or deleted: each
+		 * formula cell's formula is re-expressed at its place with relation recording on, so the
+		 * range tool registers what it refers to. With filterDel, deleted cells are left out.
+		 */
+		public void rebuild(WB wb, WorkSheet sheet, Actor actor, boolean filterDel) {
+			exTool.setCreateRelation(true);
+			try {
+				for (int i = 0; i < cells.length; i++) {
+					for (int j = 0; j < cells[i].length; j++) {
+						ResultCellElement2 cell = cells[i][j];
+						if (cell == null || cell.getRow() != i || cell.getColumn() != j || !(cell.getValue() instanceof ResultFormula)) {
+							continue;
+						}
+						if (filterDel && cell instanceof WriteCellElement && ((WriteCellElement) cell).isDel()) {
+							continue;
+						}
+						ResultFormula formula = (ResultFormula) cell.getValue();
+						updateLocator(cell);
+						formula.setTransferContent(formula.exStatement(calculator, ColumnRow.valueOf(j, i)));
+						resetLocator();
+					}
+				}
+			} finally {
+				exTool.setCreateRelation(false);
+			}
 		}
 
 		/**

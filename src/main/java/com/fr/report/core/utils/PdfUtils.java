@@ -11,7 +11,7 @@ import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.stable.CommonUtils;
 import com.fr.third.v2.lowagie.text.html.CSSUtils;
-import com.lowagie.text.html.Markup;
+import com.fr.third.v2.lowagie.text.html.Markup;
 import com.fr.third.v2.lowagie.text.pdf.BorderStyle;
 
 import java.awt.BasicStroke;

@@ -1,13 +1,10 @@
 package com.fr.report.fun.impl;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletRequest;
 
-public abstract class AbstractFormatActionProvider {
+import com.fr.report.fun.FormatActionProvider;
+import com.fr.web.core.ActionNoSessionCMD;
 
-    public void doAction(HttpServletRequest req, HttpServletResponse res) throws Exception {
-    }
-
-    public String getCMD() {
-        return null;
-    }
+/**
+ * A session-less cmd receiver that answers its cmd through doAction.
+ */
+public abstract class AbstractFormatActionProvider extends ActionNoSessionCMD implements FormatActionProvider {
 }

@@ -16,4 +16,9 @@ public interface StashController {
      * 某个用户在某张模板上的暂存数据, 没有时为null
      */
     WriteStashEntity findOneStashData(String username, String tplPath) throws Exception;
+
+    /**
+     * 删除某个用户在某张模板上的暂存数据
+     */
+    void delete(String username, String tplPath) throws Exception;
 }

@@ -28,6 +28,8 @@ public class WriteStashDAO {
     private static final String FIND = "SELECT " + WriteStashEntity.COLUMN_ID + ", " + WriteStashEntity.COLUMN_DATA
             + " FROM " + WriteStashEntity.TABLE_NAME + " WHERE " + WriteStashEntity.COLUMN_USERNAME + " = ? AND "
             + WriteStashEntity.COLUMN_TPL_PATH + " = ?";
+    private static final String DELETE = "DELETE FROM " + WriteStashEntity.TABLE_NAME + " WHERE "
+            + WriteStashEntity.COLUMN_USERNAME + " = ? AND " + WriteStashEntity.COLUMN_TPL_PATH + " = ?";
 
     private final WriteDBSessionController session;
     private volatile boolean tableReady = false;
@@ -93,6 +95,20 @@ public class WriteStashDAO {
             } finally {
                 rs.close();
             }
+        } finally {
+            ps.close();
+        }
+    }
+
+    /**
+     * @return 删除的行数
+     */
+    public int delete(String username, String tplPath) throws SQLException {
+        PreparedStatement ps = connection().prepareStatement(DELETE);
+        try {
+            ps.setString(1, username);
+            ps.setString(2, tplPath);
+            return ps.executeUpdate();
         } finally {
             ps.close();
         }

@@ -1,5 +1,4 @@
-// Stands in for the renamed iText copy (com.fr.third.v2.lowagie.text.html.CSSUtils): CSS helpers
-// that iText 2.1.7 does not have.
+// Stands in for the maker's modified iText copy (com.fr.third.v2.lowagie), written from this project's callers.
 package com.fr.third.v2.lowagie.text.html;
 
 import java.util.LinkedHashMap;

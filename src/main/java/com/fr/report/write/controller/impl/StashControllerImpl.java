@@ -50,4 +50,18 @@ public class StashControllerImpl implements StashController {
             }
         }
     }
+
+    @Override
+    public void delete(String username, String tplPath) throws Exception {
+        boolean owner = controller.begin();
+        boolean success = false;
+        try {
+            controller.getStashDAO().delete(username, tplPath);
+            success = true;
+        } finally {
+            if (owner) {
+                controller.end(success);
+            }
+        }
+    }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -69,6 +70,9 @@ public class PaginateReportPageGeneratorTest {
             sheet.addCellElement(new DefaultPageCellElement(0, r, "r" + r));
         }
         sheet.addCellElement(new DefaultPageCellElement(columns - 1, 0, "last"));
+        // as after execution: each result row and column maps to the template's own
+        sheet.setRowMappingArray(IntStream.range(0, rows).toArray());
+        sheet.setColumnMappingArray(IntStream.range(0, columns).toArray());
         return sheet;
     }
 

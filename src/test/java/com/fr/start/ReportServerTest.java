@@ -1,0 +1,42 @@
+package com.fr.start;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start serves the report servlet and the controllers on a free port; each request reaches
+ * its guarded class and is answered with the licence refusal, and the server goes on serving.
+ */
+public class ReportServerTest {
+
+    @Test
+    public void requestsToTheServletAndAControllerEndInTheRefusal() throws Exception {
+        Server server = ReportServer.start(0);
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            assertRefused(port, ReportServer.SERVLET_PATH + "?op=fr_view");
+            assertRefused(port, "/webroot/decision/view/form?viewlet=a.frm");
+            assertRefused(port, ReportServer.SERVLET_PATH + "?op=fr_view");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void assertRefused(int port, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+        assertEquals(500, connection.getResponseCode());
+        try (InputStream in = connection.getErrorStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("Error to load fine assist"));
+        }
+    }
+}
