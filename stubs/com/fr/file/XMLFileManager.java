@@ -17,11 +17,6 @@ public abstract class XMLFileManager implements XMLable {
 
     public abstract void readFromInputStream(InputStream in) throws Exception;
 
-    /** Writes the settings back; the base class keeps nothing on disk. */
-    public boolean writeResource() throws Exception {
-        return false;
-    }
-
     /** Reads the settings file when the workspace has one; true when it was read. */
     public boolean readXMLFile() {
         File file = new File(new File(WorkContext.getCurrent().getPath(), "resources"), fileName());

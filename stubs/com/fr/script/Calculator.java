@@ -17,7 +17,9 @@ import com.fr.stable.script.CalculatorKey;
 import com.fr.stable.script.CalculatorLocator;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.CalculatorProviderContext;
+import com.fr.stable.script.ColumnRowLiteral;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.script.Expression;
 import com.fr.stable.script.Function;
 import com.fr.stable.script.NameSpace;
@@ -285,16 +287,45 @@ public class Calculator implements CalculatorProvider {
     }
 
     /**
-     * The formula text as it applies at the given cell. The text is checked by parsing; references
-     * are kept as written, since they are resolved against the cell when the text is evaluated.
+     * The formula text as it applies at the given cell: with an ExTool set under ExTool.TAG, each
+     * cell range is replaced by the text the tool gives for it (the cells it expanded to; for a
+     * range on a named sheet the tool's sheet text, kept as written when the tool has none).
+     * Without a tool, or when the text does not parse, the statement is returned as it is.
      */
     public String exStatement(ColumnRow cr, String statement) {
         try {
             parseText(statement);
         } catch (ANTLRException e) {
             com.fr.log.FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            return statement;
         }
-        return statement;
+        final ExTool tool = (ExTool) getAttribute(ExTool.TAG);
+        if (tool == null) {
+            return statement;
+        }
+        boolean located = locator.getCurrent() == null && cr != null;
+        if (located) {
+            locator.update(cr);
+        }
+        try {
+            return MOD_COLUMN_ROW.rewriteRanges(statement, new MOD_COLUMN_ROW.RangeRewriter() {
+                public String rewrite(String sheet, ColumnRow from, ColumnRow to) {
+                    ColumnRowRange range = new ColumnRowRange(new ColumnRowLiteral(from),
+                            to == null ? null : new ColumnRowLiteral(to));
+                    if (sheet == null) {
+                        return tool.ex(Calculator.this, range);
+                    }
+                    if (sheet.startsWith("'")) {
+                        sheet = sheet.substring(1, sheet.length() - 1);
+                    }
+                    return tool.exSIL(Calculator.this, sheet, range);
+                }
+            });
+        } finally {
+            if (located) {
+                locator.reset();
+            }
+        }
     }
 
     /**

@@ -24,10 +24,6 @@ public class CalculatorNameSpace implements NameSpace {
                 : parent.resolveMethod((String) name);
     }
 
-    public Object getCellElement(Object columnRow, CalculatorProvider calculator) {
-        return null;
-    }
-
     public Object getRelateCellElements(Object columnRow, CalculatorProvider calculator) {
         return parent == null || parent == calculator || !(columnRow instanceof ColumnRow) ? null
                 : parent.resolveRelateCellElements((ColumnRow) columnRow);

@@ -14,13 +14,19 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FormulaDictionary implements Dictionary {
 
     public static final String VALUE_NAME = "$$$";
+
+    private static final Pattern PARAMETER = Pattern.compile("\\$([\\p{L}_][\\p{L}\\p{N}_]*)");
 
     private String produceFormula;
     private String excuteFormula;
@@ -119,8 +125,25 @@ public class FormulaDictionary implements Dictionary {
         cached = null;
     }
 
+    /**
+     * The parameters ($name, given without "$") both formulas refer to; text in quotes is left out.
+     */
     public String[] dependence(CalculatorProvider calculator) {
-        return new String[0];
+        return parameterNames(produceFormula, excuteFormula);
+    }
+
+    static String[] parameterNames(String... formulas) {
+        Set<String> names = new LinkedHashSet<String>();
+        for (String formula : formulas) {
+            if (formula == null) {
+                continue;
+            }
+            Matcher m = PARAMETER.matcher(formula.replaceAll("\"([^\"\\\\]|\\\\.)*\"", "\"\""));
+            while (m.find()) {
+                names.add(m.group(1));
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     public void readXML(XMLableReader reader) {

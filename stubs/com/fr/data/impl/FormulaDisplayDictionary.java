@@ -59,11 +59,13 @@ public class FormulaDisplayDictionary implements Dictionary {
         }
     }
 
+    /** Nothing is kept between calls: each value is shown through the formula anew. */
     public void reset() {
     }
 
+    /** The parameters ($name, given without "$") the formula refers to. */
     public String[] dependence(CalculatorProvider calculator) {
-        return new String[0];
+        return FormulaDictionary.parameterNames(formula == null ? null : formula.getContent());
     }
 
     public void readXML(XMLableReader reader) {

@@ -9,6 +9,7 @@ import com.fr.file.DatasourceManager;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.NameReference;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -65,6 +66,14 @@ public class NameTableData extends AbstractTableData implements NameReference {
     public DataModel createDataModel(Calculator calculator) {
         TableData td = createTableData(calculator);
         return td == null ? DataModel.EMPTY_DATAMODEL : td.createDataModel(calculator);
+    }
+
+    /**
+     * The parameters of the data set this name stands for; none when there is no such data set.
+     */
+    public ParameterProvider[] getParameters(Calculator calculator) {
+        TableData td = createTableData(calculator);
+        return td == null || td == this ? new ParameterProvider[0] : td.getParameters(calculator);
     }
 
     public void readXML(XMLableReader reader) {

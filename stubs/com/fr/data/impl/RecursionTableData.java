@@ -5,6 +5,7 @@ package com.fr.data.impl;
 import com.fr.data.AbstractTableData;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -65,6 +66,11 @@ public class RecursionTableData extends AbstractTableData {
 
     public DataModel createDataModel(Calculator calculator) {
         return new NameTableData(originalTableDataName).createDataModel(calculator);
+    }
+
+    /** The parameters of the original data set. */
+    public ParameterProvider[] getParameters(Calculator calculator) {
+        return new NameTableData(originalTableDataName).getParameters(calculator);
     }
 
     public void readXML(XMLableReader reader) {

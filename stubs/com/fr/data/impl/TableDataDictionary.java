@@ -9,14 +9,19 @@ import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.data.Condition;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
+import com.fr.stable.DependenceProvider;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * A column is named (keyColumnName / valueColumnName) or given by its 0-based index; a name
@@ -143,8 +148,29 @@ public class TableDataDictionary implements Dictionary {
         cached = null;
     }
 
+    /**
+     * The parameters of the data set (without "$"), then the names the condition depends on.
+     */
     public String[] dependence(CalculatorProvider calculator) {
-        return new String[0];
+        Set<String> names = new LinkedHashSet<String>();
+        if (tableData != null) {
+            Object c = calculator == null ? null : calculator.asInstance();
+            ParameterProvider[] ps = tableData.getParameters(c instanceof Calculator ? (Calculator) c : Calculator.createCalculator());
+            if (ps != null) {
+                for (ParameterProvider p : ps) {
+                    if (p != null && p.getName() != null) {
+                        names.add(p.getName().startsWith("$") ? p.getName().substring(1) : p.getName());
+                    }
+                }
+            }
+        }
+        if (condition instanceof DependenceProvider) {
+            String[] more = ((DependenceProvider) condition).dependence(calculator);
+            if (more != null) {
+                names.addAll(Arrays.asList(more));
+            }
+        }
+        return names.toArray(new String[0]);
     }
 
     public void readXML(XMLableReader reader) {

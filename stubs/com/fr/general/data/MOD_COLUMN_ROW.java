@@ -9,7 +9,19 @@ import java.util.regex.Pattern;
 
 public abstract class MOD_COLUMN_ROW {
 
-    private static final Pattern CELL = Pattern.compile("(\"[^\"]*\")|(?<![A-Za-z0-9_$])\\$?([A-Za-z]{1,3})\\$?(\\d+)(?![A-Za-z0-9_(])");
+    private static final String CELL = "(?<![A-Za-z0-9_$])\\$?([A-Za-z]{1,3})\\$?(\\d+)";
+
+    /** Text in double quotes, else a cell or range (A1, A1:B2) with an optional sheet before it (Sheet1!A1, 'Sheet 1'!A1). */
+    private static final Pattern RANGE = Pattern.compile("(\"[^\"]*\")|(?:('[^']*'|[^\\s\"'!(),:;+\\-*/%^&=<>{}\\[\\]]+)!)?"
+            + CELL + "(?::" + CELL + ")?(?![A-Za-z0-9_(])");
+
+    /**
+     * How one cell range of a formula is written after a change, its sheet included (the sheet as
+     * written, quotes and all, or null when none is named); null keeps its text.
+     */
+    public interface RangeRewriter {
+        String rewrite(String sheet, ColumnRow from, ColumnRow to);
+    }
 
     /** True when the operation cancels itself and nothing is to be changed. */
     public abstract boolean intercept();
@@ -22,18 +34,37 @@ public abstract class MOD_COLUMN_ROW {
 
     /** The formula text with each cell address moved (text in quotes is left alone). */
     public String mod_fm_statement(String statement) {
+        return rewriteRanges(statement, new RangeRewriter() {
+            public String rewrite(String sheet, ColumnRow from, ColumnRow to) {
+                ColumnRow movedFrom = mod_columnrow(from);
+                ColumnRow movedTo = to == null ? null : mod_columnrow(to);
+                if (movedFrom == null || (to != null && movedTo == null)) {
+                    return null;
+                }
+                String text = to == null ? movedFrom.toString() : movedFrom + ":" + movedTo;
+                return sheet == null ? text : sheet + "!" + text;
+            }
+        });
+    }
+
+    /**
+     * The formula text with each cell range (with its sheet, when one is named) written anew by
+     * the rewriter; text in double quotes is left alone.
+     */
+    public static String rewriteRanges(String statement, RangeRewriter rewriter) {
         if (statement == null) {
             return null;
         }
-        Matcher m = CELL.matcher(statement);
+        Matcher m = RANGE.matcher(statement);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            if (m.group(1) != null) {
-                m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1)));
-                continue;
+            String text = null;
+            if (m.group(1) == null) {
+                ColumnRow from = ColumnRow.valueOf(m.group(3).toUpperCase() + m.group(4));
+                ColumnRow to = m.group(5) == null ? null : ColumnRow.valueOf(m.group(5).toUpperCase() + m.group(6));
+                text = rewriter.rewrite(m.group(2), from, to);
             }
-            ColumnRow moved = mod_columnrow(ColumnRow.valueOf(m.group(2).toUpperCase() + m.group(3)));
-            m.appendReplacement(sb, Matcher.quoteReplacement(moved == null ? m.group() : moved.toString()));
+            m.appendReplacement(sb, Matcher.quoteReplacement(text == null ? m.group() : text));
         }
         m.appendTail(sb);
         return sb.toString();

@@ -10,9 +10,6 @@ public interface NameSpace {
     /** The function of that name, or null when this name space has none. */
     Function getMethod(Object name, CalculatorProvider calculator);
 
-    /** The cell element at the address, or null. */
-    Object getCellElement(Object columnRow, CalculatorProvider calculator);
-
     /** The cell elements the address stands for in the current calculation, or null. */
     Object getRelateCellElements(Object columnRow, CalculatorProvider calculator);
 }

@@ -21,7 +21,8 @@ import java.io.StringReader;
  * r.readXML(this) first for the element itself (isAttr() true: read its attributes), then once for
  * each child element (isChildNode() true, the reader standing on the child), and once for each
  * piece of text directly inside the element (isCharacters() true). A child that the object does not
- * read further with readXMLObject is skipped with its subtree.
+ * read further with readXMLObject is gone through in turn: the object sees the elements inside it
+ * too, as a reader that walks the document's elements in order would show them.
  */
 public class XMLableReader {
 
@@ -32,6 +33,7 @@ public class XMLableReader {
     private Element current;
     private int state = ATTR;
     private String content;
+    private Element lastRead;
     private XMLVersion xmlVersion = new XMLVersion();
 
     public XMLableReader(Element root) {
@@ -70,6 +72,7 @@ public class XMLableReader {
             return null;
         }
         Element el = current;
+        lastRead = el;
         int savedState = state;
         String savedContent = content;
         try {
@@ -80,10 +83,7 @@ public class XMLableReader {
             for (int i = 0; i < children.getLength(); i++) {
                 Node n = children.item(i);
                 if (n.getNodeType() == Node.ELEMENT_NODE) {
-                    current = (Element) n;
-                    state = CHILD;
-                    content = null;
-                    readable.readXML(this);
+                    readChild(readable, (Element) n);
                     current = el;
                 } else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
                     String text = n.getNodeValue();
@@ -97,10 +97,29 @@ public class XMLableReader {
             }
         } finally {
             current = el;
+            lastRead = el;
             state = savedState;
             content = savedContent;
         }
         return readable;
+    }
+
+    // The object reads the child; a child it did not read as an object of its own is gone through.
+    private void readChild(XMLReadable readable, Element child) {
+        current = child;
+        state = CHILD;
+        content = null;
+        lastRead = null;
+        readable.readXML(this);
+        if (lastRead != child) {
+            NodeList children = child.getChildNodes();
+            for (int i = 0; i < children.getLength(); i++) {
+                if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                    readChild(readable, (Element) children.item(i));
+                }
+            }
+        }
+        lastRead = child;
     }
 
     public String getTagName() {

@@ -2,9 +2,13 @@ package com.fr.chart;
 
 import com.fr.base.chart.result.WebChartIDInfo;
 
-public class HyperlinkNeedECNameProcessor {
+/**
+ * A chart hyperlink that needs to know which chart (and cell) it belongs to, to name its target.
+ */
+public interface HyperlinkNeedECNameProcessor {
 
-    public void dealChartIDInfo(WebChartIDInfo arg) {
-        
-    }
+    /**
+     * Hands the link the identity of the chart it belongs to.
+     */
+    void dealChartIDInfo(WebChartIDInfo idInfo);
 }

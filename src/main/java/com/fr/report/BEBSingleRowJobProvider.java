@@ -1,7 +1,9 @@
 package com.fr.report;
 
-public class BEBSingleRowJobProvider {
+/**
+ * What is done with each row of values a simple calculation gives (ReportContext2.execute4SimpleCal).
+ */
+public interface BEBSingleRowJobProvider {
 
-    public void doJob(Object[] objects) {
-    }
+    void doJob(Object[] objects);
 }

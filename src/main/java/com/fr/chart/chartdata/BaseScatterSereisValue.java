@@ -1,16 +1,13 @@
 package com.fr.chart.chartdata;
 
+/**
+ * A series of scatter cell data: its name and its x and y values (formulas or cells).
+ */
 public interface BaseScatterSereisValue {
 
-    default Object getScatterSeriesName() {
-        return null;
-    }
+    Object getScatterSeriesName();
 
-    default Object getScatterSeriesX() {
-        return null;
-    }
+    Object getScatterSeriesX();
 
-    default Object getScatterSeriesY() {
-        return null;
-    }
+    Object getScatterSeriesY();
 }

@@ -1,12 +1,11 @@
 package com.fr.chart.chartdata;
 
+/**
+ * A series of cell data: its name and its values (formulas or cells).
+ */
 public interface BaseSeriesDefinition {
 
-    default Object getSeriesName() {
-        return null;
-    }
+    Object getSeriesName();
 
-    default Object getValue() {
-        return null;
-    }
+    Object getValue();
 }

@@ -64,10 +64,23 @@ public class GisMapChartData extends TopChartData {
         return index >= 0 && index < keys.size() ? keys.get(index) : null;
     }
 
+    /**
+     * Shows the display names of the addresses through the category present (a map has no series
+     * labels to present).
+     */
     @Override
     public void dealPresent(com.fr.base.present.Present cpr, com.fr.base.present.Present spr, com.fr.script.Calculator calculator) {
+        if (cpr == null) {
+            return;
+        }
+        for (java.util.Map.Entry<String, String> entry : addressName.entrySet()) {
+            entry.setValue(com.fr.base.Utils.objectToString(cpr.present(entry.getValue(), calculator)));
+        }
     }
 
+    /**
+     * A map shows every address, however many: nothing is thinned out.
+     */
     @Override
     public void dealHugeData() {
     }

@@ -1,8 +1,12 @@
 package com.fr.chart.chartdata;
 
-public class JSONDataModel {
+import com.fr.general.data.DataModel;
 
-    public Object getFilePath() {
-        return null;
-    }
+/**
+ * The data of a JSON file: the browser loads the file itself, so the chart's data config names
+ * the file instead of holding the data.
+ */
+public interface JSONDataModel extends DataModel {
+
+    String getFilePath();
 }

@@ -2,9 +2,10 @@ package com.fr.chart.chartglyph;
 
 import java.awt.Graphics2D;
 
-public class HeatMapControlBar {
+/**
+ * The control bar a heat map draws over its chart (ChartGlyph draws it last).
+ */
+public interface HeatMapControlBar {
 
-    public void draw(Graphics2D arg0, int arg1) {
-        
-    }
+    void draw(Graphics2D g2d, int drawMode);
 }

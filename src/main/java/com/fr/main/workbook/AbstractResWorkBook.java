@@ -100,14 +100,6 @@ public abstract class AbstractResWorkBook extends BaseBook implements ResultWork
         }
     }
 
-    public int getColumnCount() {
-        return 0;
-    }
-
-    public int getRowCount() {
-        return 0;
-    }
-
     /**
      * Whether page numbers run on across the reports instead of starting again in each.
      */
@@ -288,7 +280,12 @@ public abstract class AbstractResWorkBook extends BaseBook implements ResultWork
                 }
 
                 public boolean isPageCached() {
-                    return false;
+                    for (PageSetProvider set : sets) {
+                        if (!set.isPageCached()) {
+                            return false;
+                        }
+                    }
+                    return true;
                 }
 
                 public PageSetProvider traverse4Export() {

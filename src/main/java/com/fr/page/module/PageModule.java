@@ -1,6 +1,8 @@
 package com.fr.page.module;
 
 import com.fr.module.BaseModule;
+import com.fr.report.stable.fun.Actor;
+import com.fr.stable.ActorFactory;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.fun.Service;
 import com.fr.web.core.AttachmentService;
@@ -14,9 +16,15 @@ import com.fr.web.core.actions.PrintPreviewService;
 /**
  * The page module, started by the engine module: registers the services of the paged report
  * page (page content, print preview, e-mail, embedded resources, attachments, base commands,
- * demo pages).
+ * demo pages), and the page actor, the one a name without an actor of its own gets.
  */
 public class PageModule extends BaseModule {
+
+    @Override
+    public void start() {
+        super.start();
+        ActorFactory.registerActor(ActorFactory.PAGE, new Actor());
+    }
 
     @Override
     public Service[] service4Register() {

@@ -10,36 +10,56 @@ import java.text.Format;
 
 public class VanChartAttrHelper {
 
-    public static double roundValue(double arg0, boolean arg1) {
-        return 0;
+    /**
+     * @return the value rounded to its leading digit, up or down: 123.4 gives 200 up and 100
+     * down; 0 and values that are not finite stay as they are
+     */
+    public static double roundValue(double value, boolean up) {
+        if (value == 0 || Double.isNaN(value) || Double.isInfinite(value) || Math.abs(value) == Double.MAX_VALUE) {
+            return value;
+        }
+        double magnitude = Math.pow(10, Math.floor(Math.log10(Math.abs(value))));
+        return up ? Math.ceil(value / magnitude) * magnitude : Math.floor(value / magnitude) * magnitude;
     }
 
     public static String getValueStringWithFormat(double value, Format format) {
         return format == null ? com.fr.chart.base.ChartBaseUtils.generalFormat(value) : format.format(value);
     }
 
-    public static Object getIntervalLegendFormatFunction(Format arg) {
-        return null;
+    /**
+     * @return the browser function that formats the bounds of an interval legend
+     */
+    public static String getIntervalLegendFormatFunction(Format format) {
+        return com.fr.plugin.chart.ToJSONUtils.getFormatFunction(format);
     }
 
-    public static Object getDisabledJSON() {
-        return null;
+    public static JSONObject getDisabledJSON() throws com.fr.json.JSONException {
+        return com.fr.plugin.chart.ToJSONUtils.getDisabledJSON();
     }
 
-    public static Object getStringColor(Color arg) {
-        return null;
+    public static String getStringColor(Color color) {
+        return com.fr.plugin.chart.ToJSONUtils.getStringColor(color);
     }
 
-    public static Object getAxisLineStyle(int arg) {
-        return null;
+    public static int getAxisLineStyle(int lineStyle) {
+        return com.fr.plugin.chart.ToJSONUtils.getAxisLineStyle(lineStyle);
     }
 
-    public static JSONObject getGEOJSONObject(String arg0, Repository arg1) {
-        return null;
+    /**
+     * @return the map's GeoJSON setting for the browser: the address it loads the areas from
+     */
+    public static JSONObject getGEOJSONObject(String geoUrl, Repository repository) throws com.fr.json.JSONException {
+        JSONObject jo = JSONObject.create();
+        jo.put("data", geoUrl);
+        return jo;
     }
 
-    public static String getMapLabelText(Object arg0, VanChartDataPoint arg1) {
-        return null;
+    /**
+     * @return the label of a map point: its area (category) and series, then its value, as the
+     * content shows them
+     */
+    public static String getMapLabelText(com.fr.plugin.chart.base.AttrTooltipContent content, VanChartDataPoint point) {
+        return join(getCateAndSeries(content, point), on(content.getValueFormat()) ? number(point.getDoubleMapValue(), content.getValueFormat()) : "");
     }
 
     public static com.fr.plugin.chart.marker.type.MarkerType getDefaultMarkerType(int seriesIndex) {
@@ -49,28 +69,48 @@ public class VanChartAttrHelper {
         return types[Math.abs(seriesIndex) % types.length];
     }
 
-    public static String getScatterLabelText(Object arg0, VanChartDataPoint arg1) {
-        return null;
+    /**
+     * @return the label of a scatter point: its series, then x, y and size, as the content shows
+     * them
+     */
+    public static String getScatterLabelText(com.fr.plugin.chart.base.AttrTooltipContent content, VanChartDataPoint point) {
+        return join(getScatterSeries(content, point), getScatterXAndYAndSize(content, point));
     }
 
-    public static String getLabelText(Object arg0, VanChartDataPoint arg1) {
-        return null;
+    /**
+     * @return the label of a point: its category and series, then its value and percent, as the
+     * content shows them
+     */
+    public static String getLabelText(com.fr.plugin.chart.base.AttrTooltipContent content, VanChartDataPoint point) {
+        return join(getCateAndSeries(content, point), getValueAndPercent(content, point));
     }
 
+    /**
+     * @return the browser's name of the marker's shape (null for no marker)
+     */
     public static String getMarkerType(com.fr.plugin.chart.marker.type.MarkerType markerType) {
-        return markerType == null ? com.fr.plugin.chart.marker.type.MarkerType.MARKER_NULL.getType() : markerType.getType();
+        return markerType == null ? null : com.fr.plugin.chart.ToJSONUtils.getMarkerType(markerType);
     }
 
-    public static Object getLonLatArray(Object arg0, Object arg1) {
-        return null;
+    /**
+     * @return [longitude, latitude]
+     */
+    public static com.fr.json.JSONArray getLonLatArray(double longitude, double latitude) {
+        return new com.fr.json.JSONArray().put(longitude).put(latitude);
     }
 
-    public static String getTreeMapLabelText(Object arg0, VanChartDataPoint arg1) {
-        return null;
+    /**
+     * @return the label of a tree map rectangle: its name (category), then its value and percent
+     */
+    public static String getTreeMapLabelText(com.fr.plugin.chart.base.AttrTooltipContent content, VanChartDataPoint point) {
+        return getLabelText(content, point);
     }
 
-    public static double getTimeTypeMilliSecond(TimeType arg) {
-        return 0;
+    /**
+     * @return the length of the time unit in milliseconds
+     */
+    public static double getTimeTypeMilliSecond(TimeType timeType) {
+        return timeType.getMilliSecond();
     }
 
     private static String join(String a, String b) {

@@ -207,8 +207,11 @@ public abstract class ActiveReport implements ResultECReport {
         return null;
     }
 
+    /**
+     * The table data of the sheet's book.
+     */
     public TableDataSource getTableDataSource() {
-        return null;
+        return packee.getTableDataSource();
     }
 
     protected static final String ALERT_INFO = "A layered report is computed page by page while it is paginated.";

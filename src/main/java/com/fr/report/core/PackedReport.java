@@ -1,9 +1,11 @@
 package com.fr.report.core;
+
 import com.fr.report.report.Report;
 
-public class PackedReport {
+/**
+ * A report that wraps another one: exports work on the report inside.
+ */
+public interface PackedReport {
 
-    public Report getPackee() {
-        return null;
-    }
+    Report getPackee();
 }

@@ -1,6 +1,7 @@
 package com.fr.report.fit;
 
 import com.fr.form.FormProvider;
+import com.fr.json.JSONObject;
 import com.fr.report.worksheet.ElementCaseResultWorkSheet;
 
 import com.fr.report.worksheet.AbstractResECWorkSheet;
@@ -16,12 +17,19 @@ public class FitUtil {
     }
 
 
+    /**
+     * The fit settings the page script applies: the template's, or none (no fitting) where it has none.
+     */
     public static Object getFitConfig(Object object) {
-        return null;
+        ReportFitAttr attr = object instanceof ReportFitAttr ? (ReportFitAttr) object : new ReportFitAttr();
+        return JSONObject.create().put("fitStateInPC", attr.getFitStateInPC()).put("fitFont", attr.isFitFont());
     }
 
+    /**
+     * Whether the template asks to be fitted to the browser window.
+     */
     public static boolean isCptFitInBrowser(Object object) {
-        return false;
+        return object instanceof ReportFitAttr && ((ReportFitAttr) object).getFitStateInPC() != 0;
     }
 
     public static Object fitFormElementCaseResultSheet(FormProvider formProvider, ElementCaseResultWorkSheet elementCaseResultWorkSheet, Object object) {

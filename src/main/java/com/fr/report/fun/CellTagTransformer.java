@@ -3,9 +3,10 @@ package com.fr.report.fun;
 import com.fr.script.Calculator;
 import com.fr.stable.html.Tag;
 
-public class CellTagTransformer {
+/**
+ * Changes the HTML tag of a cell (with its tooltip), a plug-in (found by the mark "CellTagTransformer").
+ */
+public interface CellTagTransformer {
 
-    public Tag process(Calculator calculator, Tag tag, String string, Object object) {
-        return null;
-    }
+    Tag process(Calculator calculator, Tag tag, String string, Object object);
 }

@@ -5,13 +5,12 @@ import com.fr.script.Calculator;
 import com.fr.base.Style;
 import com.fr.report.cell.cellattr.CellGUIAttr;
 
-public class CellValueProvider {
+/**
+ * Changes the values of cells before they are shown, a plug-in (found by the mark "CellValueProvider").
+ */
+public interface CellValueProvider {
 
-    public Object processBeforeToTag(Object object, CellGUIAttr cellGUIAttr, Style style, int i, int i2) {
-        return null;
-    }
+    Object processBeforeToTag(Object object, CellGUIAttr cellGUIAttr, Style style, int i, int i2);
 
-    public Object process(Object object, Calculator calculator) {
-        return null;
-    }
+    Object process(Object object, Calculator calculator);
 }

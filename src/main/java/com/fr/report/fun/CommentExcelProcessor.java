@@ -4,9 +4,10 @@ import com.fr.main.FineBook;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.WriteECReport;
 
-public class CommentExcelProcessor {
+/**
+ * Matches the cells of an imported Excel file by their comments, a plug-in (found by the mark "CommentExcelProcessor").
+ */
+public interface CommentExcelProcessor {
 
-    public boolean importExcelMatchComment(ECReport eCReport, WriteECReport writeECReport, FineBook fineBook) {
-        return false;
-    }
+    boolean importExcelMatchComment(ECReport eCReport, WriteECReport writeECReport, FineBook fineBook);
 }

@@ -3,9 +3,10 @@ package com.fr.report.fun;
 import com.fr.report.cell.DynamicAttrElem;
 import com.fr.report.report.Report;
 
-public class ExcelImportProcessor {
+/**
+ * Changes the values of cells imported from Excel, a plug-in (found by the mark "ExcelImportProcessor").
+ */
+public interface ExcelImportProcessor {
 
-    public Object processImportCellValue(DynamicAttrElem dynamicAttrElem, Object object, Report report) {
-        return null;
-    }
+    Object processImportCellValue(DynamicAttrElem dynamicAttrElem, Object object, Report report);
 }

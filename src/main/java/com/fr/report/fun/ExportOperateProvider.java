@@ -1,13 +1,12 @@
 package com.fr.report.fun;
 import com.fr.web.core.reserve.Operate;
 
-public class ExportOperateProvider {
+/**
+ * An export of another kind, a plug-in (found by the mark "ExportOperateProvider").
+ */
+public interface ExportOperateProvider {
 
-    public String markType() {
-        return null;
-    }
+    String markType();
 
-    public Operate operate() {
-        return null;
-    }
+    Operate operate();
 }

@@ -3,8 +3,10 @@ package com.fr.report.fun;
 import java.io.PrintWriter;
 import javax.servlet.http.HttpServletRequest;
 
-public class ExportRegInfoProcessor {
+/**
+ * Adds the registration prompt to exported pages, a plug-in (found by the mark "ExportRegInfoProcessor").
+ */
+public interface ExportRegInfoProcessor {
 
-    public void addPromptDiv(HttpServletRequest httpServletRequest, PrintWriter printWriter) {
-    }
+    void addPromptDiv(HttpServletRequest httpServletRequest, PrintWriter printWriter);
 }

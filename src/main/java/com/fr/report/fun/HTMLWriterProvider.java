@@ -3,13 +3,12 @@ import com.fr.web.core.HTMLWriter;
 
 import com.fr.stable.web.Repository;
 
-public class HTMLWriterProvider {
+/**
+ * Writes the HTML of the reports it accepts, a plug-in (found by the mark "HTMLWriterProvider").
+ */
+public interface HTMLWriterProvider {
 
-    public boolean accept(Repository repository) {
-        return false;
-    }
+    boolean accept(Repository repository);
 
-    public HTMLWriter getWriter() {
-        return null;
-    }
+    HTMLWriter getWriter();
 }

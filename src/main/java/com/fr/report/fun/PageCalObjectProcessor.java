@@ -4,8 +4,10 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
 import com.fr.script.Calculator;
 
-public class PageCalObjectProcessor {
+/**
+ * Collects the highlights a page calculates, a plug-in (found by the mark "PageCalObjectProcessor").
+ */
+public interface PageCalObjectProcessor {
 
-    public void collectPageCalHighlight(CellElement cellElement, Calculator calculator, HighlightGroup highlightGroup) {
-    }
+    void collectPageCalHighlight(CellElement cellElement, Calculator calculator, HighlightGroup highlightGroup);
 }

@@ -8,17 +8,14 @@ import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.TemplateSessionIDInfo;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
 
-public class ReportHeavyTDProcessor {
+/**
+ * Makes the cell tags of heavy table cells, a plug-in (found by the mark "ReportHeavyTDProcessor").
+ */
+public interface ReportHeavyTDProcessor {
 
-    public Tag createTDWrapper(Tag tag, Style style, CellElement cellElement, int i, int i2, Repository repository, CellHtmlWriter cellHtmlWriter) {
-        return null;
-    }
+    Tag createTDWrapper(Tag tag, Style style, CellElement cellElement, int i, int i2, Repository repository, CellHtmlWriter cellHtmlWriter);
 
-    public boolean shouldUseLightHeavyTD(ReportSessionIDInfor reportSessionIDInfor) {
-        return false;
-    }
+    boolean shouldUseLightHeavyTD(ReportSessionIDInfor reportSessionIDInfor);
 
-    public boolean shouldUseLightHeavyTD(TemplateSessionIDInfo templateSessionIDInfo) {
-        return false;
-    }
+    boolean shouldUseLightHeavyTD(TemplateSessionIDInfo templateSessionIDInfo);
 }

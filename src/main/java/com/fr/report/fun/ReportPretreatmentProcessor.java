@@ -3,8 +3,10 @@ package com.fr.report.fun;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class ReportPretreatmentProcessor {
+/**
+ * Looks at a report request before the report is opened, a plug-in (found by the mark "ReportPretreatmentProcessor").
+ */
+public interface ReportPretreatmentProcessor {
 
-    public void process(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String string) {
-    }
+    void process(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String string);
 }

@@ -3,13 +3,12 @@ import com.fr.stable.script.NameSpace;
 
 import com.fr.report.core.sheet.SheetExecutor;
 
-public class Tool4ExecuteProcessor {
+/**
+ * Gives the name space a sheet executes with, a plug-in (found by the mark "ToolForExecuteProcessor").
+ */
+public interface Tool4ExecuteProcessor {
 
-    public NameSpace createNameSpace(SheetExecutor sheetExecutor) {
-        return null;
-    }
+    NameSpace createNameSpace(SheetExecutor sheetExecutor);
 
-    public boolean useSonCache() {
-        return false;
-    }
+    boolean useSonCache();
 }

@@ -14,6 +14,12 @@ import com.fr.report.cell.CellElementValueConverter;
 import com.fr.report.core.FormContentWriter;
 import com.fr.report.mobile.ElementCaseMobileAttr;
 import com.fr.report.mobile.preview.MobilePreviewService;
+import com.fr.page.ArrayPageSet;
+import com.fr.page.ClippedECPage;
+import com.fr.page.ECPageSet;
+import com.fr.page.PaperSetting;
+import com.fr.page.ReportPage;
+import com.fr.page.ReportPageAttr;
 import com.fr.report.web.button.form.TreeNodeToggleButton;
 import com.fr.report.web.button.write.AppendRowButton;
 import com.fr.report.web.button.write.DeleteRowButton;
@@ -145,6 +151,12 @@ public class EngineModule extends BaseModule {
 		StableFactory.registerMarkedClass("BackgroundImageDisplayModeProcessor", BackgroundImageTransfer.class);
 
 		StableFactory.registerMarkedClass(ExtraReportClassManagerProvider.XML_TAG, ExtraReportClassManager.class);
+		StableFactory.registerMarkedClass("ReportPageAttr", ReportPageAttr.class);
+		StableFactory.registerMarkedClass("PaperSetting", PaperSetting.class);
+		StableFactory.registerMarkedClass("ECPageSet", ECPageSet.class);
+		StableFactory.registerMarkedClass("ReportPage", ReportPage.class);
+		StableFactory.registerMarkedClass("ClippedECPage", ClippedECPage.class);
+		StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
 	}
 
 	private void registerWidgetClass(){

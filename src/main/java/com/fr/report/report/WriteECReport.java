@@ -1,4 +1,5 @@
 package com.fr.report.report;
+import com.fr.report.core.cell.ShrinkableReport;
 import com.fr.report.worksheet.CalculatableReport;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -27,7 +28,7 @@ import com.lowagie.text.Row;
 import java.util.Iterator;
 import java.util.Map;
 
-public interface WriteECReport extends ResultECReport, CalculatableReport {
+public interface WriteECReport extends ResultECReport, CalculatableReport, ShrinkableReport {
 
 
 
@@ -90,7 +91,6 @@ public interface WriteECReport extends ResultECReport, CalculatableReport {
 
     Rectangle deleteData(ColumnRow cr) throws WriteException;
 
-    void shrinkTOFit();
 
     void unDeleteData(ColumnRow cr) throws WriteException;
 

@@ -1,30 +1,45 @@
 package com.fr.report.worksheet;
 import com.fr.report.report.AnalyReport;
-import java.util.Iterator;
 
 import com.fr.cache.list.IntList;
 import com.fr.report.cell.AnalyCellElement;
+import com.fr.report.cell.CellElement;
 import com.fr.report.core.box.BoxElementBox;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.UNIT;
 import com.fr.web.core.actions.AnalyCellElementIterator;
+
+import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * The result sheet of the view (analysis) preview: its cells keep the boxes they were expanded
+ * from, so that the viewer can filter and sort them again; the filters set on the cells are kept
+ * by position.
+ */
 public abstract class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyReport {
 
-    public BoxElementBox getBEB(int i, int i2) {
-        return null;
+    private Map<ColumnRow, FilterInfo> filterInfos = new HashMap<ColumnRow, FilterInfo>();
+
+    /**
+     * The box the cell at column, row was expanded from, or null where there is no such cell.
+     */
+    public BoxElementBox getBEB(int column, int row) {
+        AnalyCellElement cell = getAnalyCellElement(column, row);
+        return cell == null || cell.getBoxElement() == null ? null : cell.getBoxElement().getBEB();
     }
 
-    public IntList recalculate4Filter(Map<String,Object> map, AnalysisRWorkSheet analysisRWorkSheet) {
-        return null;
-    }
+    /**
+     * Calculates the sheet again with the filters set and gives the indexes the filters keep.
+     */
+    public abstract IntList recalculate4Filter(Map<String,Object> parameterMap, AnalysisRWorkSheet sheet);
 
     public FilterInfo getFilterInfo(ColumnRow columnRow) {
-        return null;
+        return filterInfos.get(columnRow);
     }
 
     public void addFilterInfo(ColumnRow columnRow, FilterInfo filterInfo) {
+        filterInfos.put(columnRow, filterInfo);
     }
 
     private int[] rowFilterMarks;
@@ -39,14 +54,6 @@ public abstract class AnalysisRWorkSheet extends AbstractResECWorkSheet implemen
         return columnFilterMarks;
     }
 
-    public int getRowCount() {
-        return 0;
-    }
-
-    public int getColumnCount() {
-        return 0;
-    }
-
     public void setRowFilterMarks(int[] ints) {
         this.rowFilterMarks = ints;
     }
@@ -55,23 +62,22 @@ public abstract class AnalysisRWorkSheet extends AbstractResECWorkSheet implemen
         this.columnFilterMarks = ints;
     }
 
-    public void recalculateSpecialCells(Map map, AnalyCellElementIterator analyCellElementIterator) {
+    /**
+     * Calculates again the cells (of the iterator) whose formulas depend on the filtered cells.
+     */
+    public abstract void recalculateSpecialCells(Map parameterMap, AnalyCellElementIterator cells);
+
+    public AnalyCellElement getAnalyCellElement(int column, int row) {
+        CellElement cell = getCellElement(column, row);
+        return cell instanceof AnalyCellElement ? (AnalyCellElement) cell : null;
     }
 
-    public Iterator floatIterator() {
-        return null;
+    public void removeCellElement(AnalyCellElement cell) {
+        removeCellElement((CellElement) cell);
     }
 
-    public AnalyCellElement getAnalyCellElement(int i, int i2) {
-        return null;
-    }
-
-
-
-    public void removeCellElement(AnalyCellElement analyCellElement) {
-    }
-
-    public void addCellElement(AnalyCellElement analyCellElement, boolean b) {
+    public void addCellElement(AnalyCellElement cell, boolean override) {
+        addCellElement((CellElement) cell, override);
     }
 
     public UNIT getRealRowHeight(int i) {
@@ -80,5 +86,11 @@ public abstract class AnalysisRWorkSheet extends AbstractResECWorkSheet implemen
 
     public UNIT getRealColumnWidth(int i) {
         return getColumnWidth(i);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        AnalysisRWorkSheet cloned = (AnalysisRWorkSheet) super.clone();
+        cloned.filterInfos = new HashMap<ColumnRow, FilterInfo>(filterInfos);
+        return cloned;
     }
 }

@@ -2,9 +2,10 @@ package com.fr.report.xml;
 
 import com.fr.script.Calculator;
 
-public class Calculable {
+/**
+ * A cell value that works out what the cell shows when the cell is calculated.
+ */
+public interface Calculable {
 
-    public Object result(Calculator calculator) {
-        return null;
-    }
+    Object result(Calculator calculator);
 }

@@ -46,7 +46,7 @@ public class XMLEncryptUtilsTest {
 
     @Test
     public void encryptedTemplatesAreStillReadWithTheKey() throws Exception {
-        assertEquals(12, TplCollectHelper.imageSize("reportlets/sub/a.cpt"));
+        assertEquals("every IM of the template, nested ones too", 18, TplCollectHelper.imageSize("reportlets/sub/a.cpt"));
 
         XMLEncryptUtils.setKEY("s3cret");
         assertTrue(XMLEncryptUtils.isCptEncoded());
@@ -55,7 +55,7 @@ public class XMLEncryptUtilsTest {
         assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("<WorkBook>"));
         assertArrayEquals("other files are left alone", plain,
                 Files.readAllBytes(new File(template.getParentFile(), "notes.txt").toPath()));
-        assertEquals(12, TplCollectHelper.imageSize("reportlets/sub/a.cpt"));
+        assertEquals("every IM of the template, nested ones too", 18, TplCollectHelper.imageSize("reportlets/sub/a.cpt"));
 
         XMLEncryptUtils.encodeAllFile(XMLEncryptUtils.getReportletFolder());
         XMLEncryptUtils.decodeAllFile(XMLEncryptUtils.getReportletFolder());

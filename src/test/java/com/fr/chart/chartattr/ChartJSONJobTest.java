@@ -1,14 +1,25 @@
 package com.fr.chart.chartattr;
 
+import com.fr.base.background.ColorBackground;
+import com.fr.chart.base.AttrBackground;
 import com.fr.chart.chartdata.NormalChartData;
+import com.fr.chart.chartglyph.ConditionAttr;
 import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.data.condition.CommonCondition;
+import com.fr.data.core.Compare;
+import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.plugin.chart.bubble.BubbleIndependentVanChart;
+import com.fr.plugin.chart.scatter.ScatterIndependentVanChart;
 import com.fr.plugin.chart.vanchart.BackgroundImageParam;
 import com.fr.plugin.chart.vanchart.VanChartGlyph;
 import com.fr.plugin.chart.vanchart.imgevent.export.ExportImageRepository;
 import org.junit.Test;
 
+import java.awt.Color;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,5 +53,38 @@ public class ChartJSONJobTest {
         assertEquals(300, jo.getInt("width"));
         assertTrue(jo.has("colors"));
         assertTrue(jo.has("chartType"));
+    }
+
+    @Test
+    public void aNewBubbleChartCarriesItsSettingsInItsJSON() throws Exception {
+        // the bubble chart the designer offers, with its sample data
+        Chart chart = BubbleIndependentVanChart.BubbleVanChartTypes[0];
+        VanChartGlyph glyph = (VanChartGlyph) chart.createGlyph(chart.getPlot().defaultChartData());
+        JSONObject jo = glyph.toLocalJSONObject(new ExportImageRepository(), 400, 300, new BackgroundImageParam());
+        System.out.println(jo.toString());
+        assertEquals("bubble", jo.getString("chartType"));
+        JSONObject point = jo.getJSONArray("series").getJSONObject(0).getJSONArray("data").getJSONObject(0);
+        assertEquals(157.93, point.getDouble("x"), 1e-9);
+        assertEquals(-34.66, point.getDouble("size"), 1e-9);
+        JSONObject options = jo.getJSONObject("plotOptions");
+        assertEquals(0.7, options.getDouble("opacity"), 1e-6);
+        assertEquals(60, options.getInt("maxSize"));
+        assertTrue(options.getJSONObject("tooltip").getJSONObject("formatter").getJSONObject("size").getBoolean("enable"));
+        assertEquals(1, jo.getJSONArray("xAxis").length());
+        assertFalse(jo.getJSONObject("tools").getJSONObject("sort").getBoolean("enabled"));
+    }
+
+    @Test
+    public void aConditionColoursOnlyTheSeriesItHoldsFor() throws Exception {
+        Chart chart = ScatterIndependentVanChart.createVanChartScatter();
+        ConditionAttr red = new ConditionAttr();
+        red.setCondition(new CommonCondition("SERIES_NAME", Compare.EQUALS, "Male"));
+        red.addDataSeriesCondition(new AttrBackground(ColorBackground.getInstance(Color.RED)));
+        chart.getPlot().getConditionCollection().addConditionAttr(red);
+        JSONObject jo = ((VanChartGlyph) chart.createGlyph(chart.getPlot().defaultChartData())).toVanJSONObject(new ExportImageRepository());
+        JSONArray series = jo.getJSONArray("series");
+        assertEquals("Female", series.getJSONObject(0).getString("name"));
+        assertEquals("rgb(99,178,238)", series.getJSONObject(0).getString("color"));
+        assertEquals("rgb(255,0,0)", series.getJSONObject(1).getString("color"));
     }
 }

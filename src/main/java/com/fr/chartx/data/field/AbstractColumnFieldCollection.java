@@ -172,15 +172,17 @@ public abstract class AbstractColumnFieldCollection implements XMLable {
     }
 
     /**
-     * Last step of execution; nothing to do by default.
+     * Last step of execution, after the filters: a collection that builds more from its filtered
+     * fields does it here; the collections of this tree have nothing more to build.
      */
     public void handleResult() {
     }
 
     /**
-     * Evaluates the fields as cell formulas.
+     * Evaluates the fields as cell formulas (or literal values).
      */
     public void executeFields(CalculatorProvider provider) {
+        com.fr.chartx.data.execute.ExecuteCellDataHelper.execute(provider, allFields());
     }
 
     public void dealFormula(FormulaProcessor processor) {

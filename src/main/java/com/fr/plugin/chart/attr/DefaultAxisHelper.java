@@ -36,7 +36,9 @@ public class DefaultAxisHelper {
      */
     public static List<VanChartAxis> createDefaultYAxisList() {
         List<VanChartAxis> list = new ArrayList<VanChartAxis>();
-        list.add(axis());
+        VanChartAxis axis = axis();
+        axis.setPosition(com.fr.chart.chartglyph.AxisGlyph.LEFT);
+        list.add(axis);
         return list;
     }
 

@@ -1,18 +1,9 @@
 package com.fr.plugin.chart.attr;
 
-import com.fr.base.background.ColorBackground;
+import com.fr.chart.chartattr.Title;
 
-public class VanChartTitle {
-
-    public void setTitleVisible(boolean arg) {
-        
-    }
-
-    public void setAlpha(float arg) {
-        
-    }
-
-    public void setBackground(ColorBackground arg) {
-        
-    }
+/**
+ * The title of a VanChart: a title (text, style, visibility, background, opacity).
+ */
+public class VanChartTitle extends Title {
 }

@@ -8,10 +8,16 @@ import com.fr.chart.ChartWebPara;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 
+/**
+ * The node setting of a structure chart's points, put into the plot options as "node". No
+ * setting of a node is named in this tree, so the setting carries none of its own.
+ */
 public class AttrNode extends DataSeriesCondition {
 
-    public void addToJSONObject(JSONObject arg0, Repository arg1, ChartWebPara arg2) {
-        
+    public static final String XML_TAG = "AttrNode";
+
+    public void addToJSONObject(JSONObject jo, Repository repository, ChartWebPara para) throws JSONException {
+        jo.put("node", toJSONObject(repository));
     }
 
     @Override
@@ -20,17 +26,26 @@ public class AttrNode extends DataSeriesCondition {
     }
 
     @Override
-    public JSONObject toJSONObject(Repository repository) throws JSONException{
-        return null;
+    public JSONObject toJSONObject(Repository repository) throws JSONException {
+        return new JSONObject();
     }
 
     @Override
     public void readXML(XMLableReader reader) {
-        
     }
 
     @Override
     public void writeXML(XMLPrintWriter writer) {
-        
+        writer.startTAG(XML_TAG).end();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof AttrNode;
+    }
+
+    @Override
+    public int hashCode() {
+        return XML_TAG.hashCode();
     }
 }

@@ -1,7 +1,11 @@
 package com.fr.plugin.chart.base;
 
+import com.fr.base.BaseXMLUtils;
 import com.fr.base.background.ColorBackground;
+import com.fr.base.background.ImageBackground;
 import com.fr.general.Background;
+import com.fr.general.ComparatorUtils;
+import com.fr.stable.StableUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.json.JSONException;
@@ -11,77 +15,137 @@ import com.fr.base.background.ImageFileBackground;
 import com.fr.chart.base.DataSeriesCondition;
 
 import com.fr.chart.ChartWebPara;
+import com.fr.plugin.chart.ImageToJSONHelper;
+import com.fr.plugin.chart.VanChartAttrHelper;
 import com.fr.plugin.chart.marker.type.MarkerType;
 import com.fr.stable.web.Repository;
 
+/**
+ * The marker of the points of a VanChart series: a common marker is a shape of a type and radius
+ * (null colour: the series colour); otherwise the marker is a picture of a width and height.
+ */
 public class VanChartAttrMarker extends DataSeriesCondition {
 
-    public void setMarkerType(MarkerType arg) {
-        
+    public static final String XML_TAG = "VanChartAttrMarker";
+    private static final double DEFAULT_RADIUS = 4.5;
+
+    private boolean common = true;
+    private MarkerType markerType = MarkerType.MARKER_NULL;
+    private double radius = DEFAULT_RADIUS;
+    private ColorBackground colorBackground;
+    private Background imageBackground;
+    private double width;
+    private double height;
+
+    public void setMarkerType(MarkerType markerType) {
+        this.markerType = markerType;
     }
 
     public MarkerType getMarkerType() {
-        return null;
+        return markerType;
     }
 
     public boolean isCommon() {
-        return false;
+        return common;
+    }
+
+    public void setCommon(boolean common) {
+        this.common = common;
     }
 
     public double getRadius() {
-        return 0;
+        return radius;
     }
 
     public Background getImageBackground() {
-        return null;
+        return imageBackground;
+    }
+
+    public void setImageBackground(ImageFileBackground imageBackground) {
+        this.imageBackground = imageBackground;
     }
 
     public double getWidth() {
-        return 0;
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public double getHeight() {
-        return 0;
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public ColorBackground getColorBackground() {
-        return null;
+        return colorBackground;
     }
 
-    public Object getSymbol(Repository arg0, ChartWebPara arg1) {
-        return null;
+    /**
+     * @return the symbol the browser draws: the shape's name, or "image://" and the picture
+     */
+    public String getSymbol(Repository repository, ChartWebPara para) {
+        if (!common && imageBackground instanceof ImageBackground && ((ImageBackground) imageBackground).getImage() != null) {
+            return "image://" + ImageToJSONHelper.createLocalBase64(((ImageBackground) imageBackground).getImage());
+        }
+        return VanChartAttrHelper.getMarkerType(markerType);
     }
 
-    public void setCommon(boolean arg) {
-        
+    /**
+     * @return {enabled, symbol (none: the browser picks a shape per series), radius or width and
+     * height, fillColor}
+     */
+    public JSONObject toJSONObject(Repository repository, ChartWebPara para) throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("enabled", true);
+        jo.put("symbol", getSymbol(repository, para));
+        if (common) {
+            jo.put("radius", radius);
+        } else {
+            jo.put("width", width);
+            jo.put("height", height);
+        }
+        if (colorBackground != null && colorBackground.getColor() != null) {
+            jo.put("fillColor", StableUtils.javaColorToCSSColor(colorBackground.getColor()));
+        }
+        return jo;
     }
-
-    public void setWidth(int arg) {
-        
-    }
-
-    public void setHeight(int arg) {
-        
-    }
-
-    public Object toJSONObject(Repository arg0, ChartWebPara arg1) {
-        return null;
-    }
-
-    public void setImageBackground(ImageFileBackground arg) {
-        
-    }
-
-
 
     @Override
     public void readXML(XMLableReader reader) {
-        
+        if (!reader.isChildNode()) {
+            return;
+        }
+        String tagName = reader.getTagName();
+        if ("Attr".equals(tagName)) {
+            common = reader.getAttrAsBoolean("isCommon", true);
+            markerType = MarkerType.parse(reader.getAttrAsString("markerType", MarkerType.MARKER_NULL.getType()));
+            radius = reader.getAttrAsDouble("radius", DEFAULT_RADIUS);
+            width = reader.getAttrAsDouble("width", 0);
+            height = reader.getAttrAsDouble("height", 0);
+        } else if ("ColorBackground".equals(tagName)) {
+            colorBackground = ColorBackground.getInstance(reader.getAttrAsColor("color", null));
+        } else if ("Background".equals(tagName)) {
+            imageBackground = BaseXMLUtils.readBackground(reader);
+        }
     }
 
     @Override
     public void writeXML(XMLPrintWriter writer) {
-        
+        writer.startTAG(XML_TAG);
+        writer.startTAG("Attr").attr("isCommon", common).attr("markerType", markerType.getType())
+                .attr("radius", radius).attr("width", width).attr("height", height).end();
+        if (colorBackground != null && colorBackground.getColor() != null) {
+            writer.startTAG("ColorBackground").attr("color", colorBackground.getColor()).end();
+        }
+        if (imageBackground != null) {
+            BaseXMLUtils.writeBackground(writer, imageBackground);
+        }
+        writer.end();
     }
 
     @Override
@@ -90,7 +154,24 @@ public class VanChartAttrMarker extends DataSeriesCondition {
     }
 
     @Override
-    public JSONObject toJSONObject(Repository repository) throws JSONException{
-        return null;
+    public JSONObject toJSONObject(Repository repository) throws JSONException {
+        return toJSONObject(repository, new ChartWebPara());
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof VanChartAttrMarker)) {
+            return false;
+        }
+        VanChartAttrMarker other = (VanChartAttrMarker) obj;
+        return other.common == common && other.markerType == markerType && other.radius == radius
+                && other.width == width && other.height == height
+                && ComparatorUtils.equals(other.colorBackground, colorBackground)
+                && ComparatorUtils.equals(other.imageBackground, imageBackground);
+    }
+
+    @Override
+    public int hashCode() {
+        return markerType.hashCode();
     }
 }

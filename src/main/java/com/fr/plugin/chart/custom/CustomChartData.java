@@ -10,18 +10,25 @@ public class CustomChartData implements ChartData {
         return chartDataMap;
     }
 
+    /**
+     * @return the data of the first kind of plot, whose categories the combined chart shows
+     */
+    private com.fr.base.chart.chartdata.ChartData first() {
+        return chartDataMap.isEmpty() ? null : chartDataMap.values().iterator().next();
+    }
+
     @Override
     public Object getCategoryOriginalLabel(int index) {
-        return null;
+        return first().getCategoryOriginalLabel(index);
     }
 
     @Override
     public Object getCategoryPresentLabel(int index) {
-        return null;
+        return first().getCategoryPresentLabel(index);
     }
 
     @Override
     public int getCategoryLabelCount() {
-        return 0;
+        return first() == null ? 0 : first().getCategoryLabelCount();
     }
 }

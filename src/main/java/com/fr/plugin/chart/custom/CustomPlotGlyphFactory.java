@@ -1,14 +1,26 @@
 package com.fr.plugin.chart.custom;
 
+import com.fr.plugin.chart.axis.type.AxisPlotType;
 import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
+import com.fr.plugin.chart.pie.VanChartPiePlotGlyph;
 
+/**
+ * How the parts of a combined chart go into its JSON.
+ */
 public class CustomPlotGlyphFactory {
 
-    public static boolean isAddPlotOption4Series(VanChartPlotGlyph arg) {
-        return false;
+    /**
+     * @return whether the part's plot options travel with each of its series: parts not drawn
+     * against the shared x and y axes carry their own
+     */
+    public static boolean isAddPlotOption4Series(VanChartPlotGlyph glyph) {
+        return glyph.getAxisPlotType() != AxisPlotType.RECTANGLE;
     }
 
-    public static boolean isToCate4Series(VanChartPlotGlyph arg) {
-        return false;
+    /**
+     * @return whether the categories of the part become its series: the slices of a pie
+     */
+    public static boolean isToCate4Series(VanChartPlotGlyph glyph) {
+        return glyph instanceof VanChartPiePlotGlyph;
     }
 }

@@ -35,6 +35,7 @@ public class VanChartDataPoint extends DataPoint {
     private AttrTooltip attrTooltip;
     private VanChartAttrBubble attrBubble;
     private AttrNode attrNode;
+    private com.fr.plugin.chart.base.AttrEffect attrEffect;
     private double sizeValue;
     private boolean sizeIsNull = true;
     private boolean forceBubble;
@@ -115,6 +116,14 @@ public class VanChartDataPoint extends DataPoint {
 
     public void setAttrNode(AttrNode attrNode) {
         this.attrNode = attrNode;
+    }
+
+    public com.fr.plugin.chart.base.AttrEffect getAttrEffect() {
+        return attrEffect;
+    }
+
+    public void setAttrEffect(com.fr.plugin.chart.base.AttrEffect attrEffect) {
+        this.attrEffect = attrEffect;
     }
 
     public double getSizeValue() {
@@ -248,5 +257,50 @@ public class VanChartDataPoint extends DataPoint {
         if (dataSeriesLabel != null) {
             dataSeriesLabel.draw(target, resolution);
         }
+    }
+
+    /**
+     * The point as the browser draws it: its coordinates, then the attributes the conditions gave
+     * it (colour, opacity, border, marker, label, tooltip) and its hyperlink.
+     */
+    @Override
+    public com.fr.json.JSONObject toJSONObject(com.fr.stable.web.Repository repository, com.fr.chart.ChartWebPara para) throws com.fr.json.JSONException {
+        com.fr.json.JSONObject jo = com.fr.json.JSONObject.create();
+        addXYJSON(jo);
+        if (color != null) {
+            color.putVanJSONConfig(jo, repository);
+        }
+        if (alpha != null) {
+            alpha.putVanJSONConfig(jo, repository);
+        }
+        if (border != null) {
+            border.putVanJSONConfig(jo, repository);
+        }
+        if (attrMarker != null) {
+            jo.put("marker", attrMarker.toJSONObject(repository, para));
+        }
+        if (label != null) {
+            jo.put("dataLabels", label.toJSONObject(repository));
+        }
+        if (attrTooltip != null) {
+            jo.put("tooltip", attrTooltip.toJSONObject(repository));
+        }
+        if (attrEffect != null) {
+            jo.put("effect", attrEffect.toJSONObject(repository));
+        }
+        if (getHyperLinkJason() != null) {
+            jo.put("jsonHyperlink", getHyperLinkJason());
+        } else if (hyperlink != null) {
+            jo.put("hyperlink", hyperlink);
+        }
+        return jo;
+    }
+
+    /**
+     * Puts the point's coordinates into its JSON: x the category, y the value ("-" when null).
+     */
+    protected void addXYJSON(com.fr.json.JSONObject jo) throws com.fr.json.JSONException {
+        jo.put("x", getCategoryName());
+        jo.put("y", getOriginStringValue4JSON());
     }
 }

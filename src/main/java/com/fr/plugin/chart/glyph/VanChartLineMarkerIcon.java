@@ -1,8 +1,9 @@
 package com.fr.plugin.chart.glyph;
 
-public class VanChartLineMarkerIcon {
+import com.fr.chart.chartglyph.LineMarkerIcon;
 
-    public void setAlpha(float arg) {
-        
-    }
+/**
+ * The icon of a VanChart series in its legend: a marker over a line.
+ */
+public class VanChartLineMarkerIcon extends LineMarkerIcon {
 }

@@ -1,17 +1,23 @@
 package com.fr.plugin.chart.glyph;
 
-import com.fr.js.NameJavaScriptGroup;
-import com.fr.chart.base.AttrFillStyle;
-import com.fr.chart.chartglyph.ConditionCollection;
+import com.fr.base.background.ColorBackground;
+import com.fr.chart.chartattr.Plot;
 import com.fr.chart.chartglyph.PlotGlyph;
 
 import com.fr.chart.ChartWebPara;
 import com.fr.chart.base.AttrBorder;
-import com.fr.chart.chartglyph.DataPoint;
+import com.fr.chart.base.ChartConstants;
+import com.fr.chart.base.TextAttr;
+import com.fr.chart.chartglyph.ConditionCollection;
 import com.fr.chart.chartglyph.LegendItem;
 import com.fr.chart.chartglyph.LineMarkerIcon;
+import com.fr.chart.chartglyph.TextGlyph;
+import com.fr.extended.chart.HyperLinkPara;
+import com.fr.extended.chart.ToHyperlinkJSONHelper;
+import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.plugin.chart.VanChartAttrHelper;
 import com.fr.plugin.chart.axis.type.AxisPlotType;
 import com.fr.plugin.chart.base.AttrLabel;
 import com.fr.plugin.chart.base.AttrTooltip;
@@ -20,152 +26,336 @@ import com.fr.plugin.chart.vanchart.VanChartGlyph;
 import com.fr.stable.web.Repository;
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.geom.Dimension2D;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
-import java.awt.geom.RectangularShape;
 import java.util.List;
 
+/**
+ * The glyph of a VanChart plot. Its main output is its JSON: the series with their points and
+ * attributes (addSeriesJSON), the plot options with the default label, tooltip and marker
+ * (getPlotOptionsJSON), what a kind of plot adds beside the series (addOtherJSON) and its
+ * hyperlinks (addHyperlinkJSON). The defaults come from the default attribute of the plot's
+ * conditions.
+ */
 public abstract class VanChartPlotGlyph extends PlotGlyph {
 
+    /**
+     * The series of the glyph, as VanChart series (the same series getSeries gives).
+     */
+    protected List<VanChartDataSeries> seriesList = new java.util.ArrayList<VanChartDataSeries>();
 
+    private AxisPlotType axisPlotType = AxisPlotType.NONE;
+    private boolean axisRotation;
 
-
-
-
-
-
+    /**
+     * @return whether the series are trees (a point holds its children)
+     */
     public boolean isTreeSeries() {
         return false;
     }
 
     protected AttrLabel getDefaultAttrLabel() {
-        return null;
+        return getConditionCollection() == null ? null : getConditionCollection().getDefaultAttr().getExisted(AttrLabel.class);
     }
 
     protected AttrTooltip getDefaultAttrTooltip() {
-        return null;
+        return getConditionCollection() == null ? null : getConditionCollection().getDefaultAttr().getExisted(AttrTooltip.class);
     }
 
     public VanChartAttrMarker getDefaultAttrMarker() {
-        return null;
+        return getConditionCollection() == null ? null : getConditionCollection().getDefaultAttr().getExisted(VanChartAttrMarker.class);
     }
-
-    public void addOtherJSON(JSONObject arg0, Repository arg1, VanChartGlyph arg2) throws JSONException {
-        
-    }
-
-
-
-    public void setAxisPlotType(AxisPlotType arg) {
-        
-    }
-
-    public void layoutAxisGlyph(Rectangle2D arg0, int arg1) {
-        
-    }
-
-
-
-    public void drawWithoutInfo(Graphics arg0, int arg1) {
-        
-    }
-
-
-
-
-
-
-    public com.fr.extended.chart.HyperLinkPara[] getHyperLinkParas() {
-        return new com.fr.extended.chart.HyperLinkPara[0];
-    }
-
 
     protected AttrBorder getDefaultAttrBorder() {
-        return null;
+        return getConditionCollection() == null ? null : (AttrBorder) getConditionCollection().getDefaultAttr().getExisted(AttrBorder.class);
     }
 
+    /**
+     * Puts what a kind of plot has beside its series (axes, map layers ...) into the chart's
+     * JSON; a plain plot has nothing.
+     */
+    public void addOtherJSON(JSONObject jo, Repository repository, VanChartGlyph chartGlyph) throws JSONException {
+    }
+
+    public AxisPlotType getAxisPlotType() {
+        return axisPlotType;
+    }
+
+    public void setAxisPlotType(AxisPlotType axisPlotType) {
+        this.axisPlotType = axisPlotType;
+    }
+
+    public boolean isAxisRotation() {
+        return axisRotation;
+    }
+
+    /**
+     * Sets whether the axes are swapped (categories up the side).
+     */
+    public void setAxisRotation(boolean axisRotation) {
+        this.axisRotation = axisRotation;
+    }
+
+    /**
+     * Takes the bounds a combined chart gives the plot.
+     */
+    public void layoutAxisGlyph(Rectangle2D bounds, int xyCalculatePattern) {
+        setBounds(bounds);
+    }
+
+    /**
+     * Draws the series and their labels, without the plot's background and axes (a combined
+     * chart has drawn those).
+     */
+    public void drawWithoutInfo(Graphics g, int resolution) {
+        Rectangle2D bounds = getBounds();
+        if (bounds == null) {
+            return;
+        }
+        Graphics2D g2d = (Graphics2D) g;
+        g2d.translate(bounds.getX(), bounds.getY());
+        drawShape4Series(g2d, resolution);
+        drawLabel4Series(g2d, resolution);
+        g2d.translate(-bounds.getX(), -bounds.getY());
+    }
+
+    public void drawShape4Series(Graphics g, int resolution) {
+        for (int i = 0; i < getSeriesSize(); i++) {
+            getSeries(i).draw(g, resolution);
+        }
+    }
+
+    protected void drawLabel4Series(Graphics g, int resolution) {
+        for (int i = 0; i < getSeriesSize(); i++) {
+            getSeries(i).drawLabel(g, resolution);
+        }
+    }
+
+    /**
+     * @return the values a hyperlink of this plot passes on, as the plot names them
+     */
+    public HyperLinkPara[] getHyperLinkParas() {
+        return getGeneralInfo() instanceof Plot ? ((Plot) getGeneralInfo()).hyperLinkParas() : new HyperLinkPara[0];
+    }
+
+    /**
+     * Puts the plot's hyperlinks, keyed by its chart type, into the JSON.
+     */
+    public void addHyperlinkJSON(Repository repository, JSONObject jo) throws JSONException {
+        ToHyperlinkJSONHelper.addJSON(repository, getChartType(), jo, getHotHyperLink(), getHyperLinkParas());
+    }
+
+    /**
+     * @return an item for each series, its icon in the series' colour
+     */
     public LegendItem[] createLegendItems() {
-        return null;
+        Color[] colors = getDefaultColors(getSeriesSize());
+        LegendItem[] items = new LegendItem[getSeriesSize()];
+        for (int i = 0; i < items.length; i++) {
+            VanChartDataSeries series = getSeries(i);
+            items[i] = new LegendItem(series.getSeriesName());
+            items[i].setLineMarkerIcon(getLegendMarkerIcon(series, colors));
+        }
+        return items;
     }
 
-    public Color[] getDefaultColors(int arg) {
-        return null;
+    /**
+     * @return the icon of the series in the legend: its colour (its own, else the one it got by
+     * default, else the colour of its index)
+     */
+    public LineMarkerIcon getLegendMarkerIcon(VanChartDataSeries series, Color[] colors) {
+        VanChartLineMarkerIcon icon = new VanChartLineMarkerIcon();
+        if (series.getColor() != null && series.getColor().getSeriesBackground() != null) {
+            icon.setBackground(series.getColor().getSeriesBackground());
+        } else {
+            Color color = series.getDefaultColor();
+            if (color == null && colors != null && colors.length > 0) {
+                color = colors[Math.abs(series.getSeriesIndex()) % colors.length];
+            }
+            icon.setBackground(ColorBackground.getInstance(color));
+        }
+        if (series.getAlpha() != null) {
+            icon.setAlpha(series.getAlpha().getAlpha());
+        }
+        return icon;
     }
 
-    protected List<VanChartDataSeries> seriesList;
-
-    protected Rectangle2D getDataPointLabelBoundsWithPosition(Dimension2D arg0, Rectangle2D arg1, int arg2, DataPoint arg3) {
-        return null;
+    /**
+     * @return count colours of the plot's fill colours (the chart colours when it has none)
+     */
+    public Color[] getDefaultColors(int count) {
+        Color[] colors = new Color[Math.max(count, 0)];
+        List palette = getPlotFillStyle() != null && !getPlotFillStyle().colorListIsEmpty() ? getPlotFillStyle().getColorList() : null;
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = palette != null ? (Color) palette.get(i % palette.size())
+                    : ChartConstants.CHART_COLOR_ARRAY[i % ChartConstants.CHART_COLOR_ARRAY.length];
+        }
+        return colors;
     }
 
-    protected AttrLabel getAttrLabel(VanChartDataPoint arg) {
-        return null;
+    /**
+     * @return the label of the point: its own (from a condition), else the plot's default
+     */
+    protected AttrLabel getAttrLabel(VanChartDataPoint dataPoint) {
+        AttrLabel label = dataPoint.getLabel();
+        return label != null ? label : getDefaultAttrLabel();
     }
 
-
-    protected void createDataLabel4EveryPoint(VanChartDataPoint arg0, VanChartDataSeries arg1, Color[] arg2, int arg3) {
-        
+    /**
+     * Makes the text glyph of every point's label.
+     */
+    protected void createDataLabel4EverySeries() {
+        Color[] colors = getDefaultColors(getSeriesSize());
+        for (int i = 0; i < getSeriesSize(); i++) {
+            VanChartDataSeries series = getSeries(i);
+            for (int j = 0; j < series.getDataPointCount(); j++) {
+                createDataLabel4EveryPoint(series.getDataPoint(j), series, colors, i);
+            }
+        }
     }
 
-    protected String getLabelText(AttrLabel arg0, VanChartDataPoint arg1) {
-        return null;
+    /**
+     * Makes the text glyph of the point's label when the label is on.
+     */
+    protected void createDataLabel4EveryPoint(VanChartDataPoint dataPoint, VanChartDataSeries series, Color[] colors, int index) {
+        createDataLabel4DataPointWithCondition(dataPoint, series);
     }
 
-    public double[] getRangeMinAndMaxValue(double arg0, double arg1) {
-        return null;
+    /**
+     * Makes the text glyph of the point's label, from its label setting, when the label is on.
+     */
+    public void createDataLabel4DataPointWithCondition(VanChartDataPoint dataPoint, VanChartDataSeries series) {
+        AttrLabel label = getAttrLabel(dataPoint);
+        if (label == null || !label.isEnable() || dataPoint.isValueIsNull()) {
+            dataPoint.setDataLabel(null);
+            return;
+        }
+        dataPoint.setDefaultAttrLabel(getDefaultAttrLabel());
+        dataPoint.setDataLabel(new TextGlyph(getLabelText(label, dataPoint), new TextAttr()));
     }
 
+    protected String getLabelText(AttrLabel label, VanChartDataPoint dataPoint) {
+        return VanChartAttrHelper.getLabelText(label.getContent(), dataPoint);
+    }
+
+    /**
+     * @return the smallest and the largest value of the shown points, widened by the given
+     * bounds
+     */
+    public double[] getRangeMinAndMaxValue(double min, double max) {
+        for (int i = 0; i < getSeriesSize(); i++) {
+            VanChartDataSeries series = getSeries(i);
+            for (int j = 0; j < series.getDataPointCount(); j++) {
+                VanChartDataPoint point = series.getDataPoint(j);
+                if (!point.isValueIsNull()) {
+                    min = Math.min(min, point.getValue());
+                    max = Math.max(max, point.getValue());
+                }
+            }
+        }
+        return new double[]{VanChartAttrHelper.roundValue(min, false), VanChartAttrHelper.roundValue(max, true)};
+    }
+
+    /**
+     * Marks the web preview of the kind of plot (the annotated overrides are counted).
+     */
     protected void recordWebPreview() {
-        
     }
 
-    public void drawShape4Series(Graphics arg0, int arg1) {
-        
+    /**
+     * Prepares the images of the conditions' backgrounds for the browser; nothing by default.
+     */
+    public void createAllConditionImageAttach(ChartWebPara para) {
     }
 
-    public void createAllConditionImageAttach(ChartWebPara arg) {
-        
+    /**
+     * @return the key of a point of the JSON, by which a refresh finds it again: its x, else
+     * its name
+     */
+    public String getPointkey(JSONObject point) throws JSONException {
+        if (point == null) {
+            return "";
+        }
+        return point.has("x") ? point.getString("x") : point.optString("name");
     }
 
-    public String getPointkey(JSONObject arg) throws JSONException {
-        return null;
+    /**
+     * @return the value of a point of the JSON: its y, else its value
+     */
+    public String getPointValue(JSONObject point) throws JSONException {
+        if (point == null) {
+            return "";
+        }
+        return point.has("y") ? point.getString("y") : point.optString("value");
     }
 
-    public String getPointValue(JSONObject arg) throws JSONException {
-        return null;
-    }
-
+    /**
+     * @return whether the plot is drawn when it has no data
+     */
     public boolean isSupportEmptyData() {
         return false;
     }
 
-    public void addHyperlinkJSON(Repository arg0, JSONObject arg1) throws JSONException {
-        
+    /**
+     * The VanChart form of the series: see addSeriesJSON(JSONObject, Repository, ChartWebPara).
+     */
+    @Override
+    public void addSeriesJSON(JSONObject jo, ConditionCollection collection, Repository repository) throws JSONException {
+        addSeriesJSON(jo, repository, new ChartWebPara());
     }
 
-    public LineMarkerIcon getLegendMarkerIcon(VanChartDataSeries arg0, Color[] arg1) {
-        return null;
+    /**
+     * Puts the series of the plot into the JSON (as "series").
+     */
+    public void addSeriesJSON(JSONObject jo, Repository repository, ChartWebPara para) throws JSONException {
+        addNotNullSeriesJSON(jo, repository, para);
     }
 
-    protected void createDataLabel4EverySeries() {
-        
+    protected void addNotNullSeriesJSON(JSONObject jo, Repository repository, ChartWebPara para) throws JSONException {
+        JSONArray series = new JSONArray();
+        for (int i = 0; i < getSeriesSize(); i++) {
+            JSONObject one = new JSONObject();
+            getSeries(i).addSeriesJSON(one, repository, para);
+            series.put(one);
+        }
+        jo.put("series", series);
     }
 
-    public void createDataLabel4DataPointWithCondition(VanChartDataPoint arg0, VanChartDataSeries arg1) {
-        
+    /**
+     * The plot options: what every plot has, then the default label, tooltip and marker.
+     */
+    @Override
+    public JSONObject getPlotOptionsJSON(Repository repository, boolean isJSDraw, ChartWebPara para) throws JSONException {
+        JSONObject jo = super.getPlotOptionsJSON(repository, isJSDraw, para);
+        AttrLabel label = getDefaultAttrLabel();
+        if (label != null) {
+            addLabelJSON(jo, label, repository);
+        }
+        AttrTooltip tooltip = getDefaultAttrTooltip();
+        if (tooltip != null) {
+            jo.put("tooltip", tooltip.toJSONObject(repository));
+        }
+        return jo;
     }
 
-    protected void drawLabel4Series(Graphics arg0, int arg1) {
-        
+    @Override
+    public void addSeries(com.fr.chart.chartglyph.DataSeries series) {
+        super.addSeries(series);
+        seriesList.add((VanChartDataSeries) series);
     }
 
-
-    protected void addNotNullSeriesJSON(JSONObject arg0, Repository arg1, ChartWebPara arg2) throws JSONException {
-        
+    @Override
+    public void removeAllSeries() {
+        super.removeAllSeries();
+        seriesList.clear();
     }
 
-    public void setAxisRotation(Object arg) {
-        
+    /**
+     * @return the bounds of the point's label of the given size at its position by the point's
+     * bounds
+     */
+    protected Rectangle2D getDataPointLabelBoundsWithPosition(java.awt.geom.Dimension2D size, Rectangle2D bounds, int position, com.fr.chart.chartglyph.DataPoint dataPoint) {
+        return getDataPointLabelBoundsWithPosition(size, bounds, position);
     }
 
     @Override
@@ -240,19 +430,6 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
      */
     public com.fr.chart.base.AttrAlpha getAttrAlpha(VanChartDataPoint point) {
         return (com.fr.chart.base.AttrAlpha) getConditionCollection().getDataSeriesCondition(com.fr.chart.base.AttrAlpha.class, point);
-    }
-
-    /**
-     * Puts the series of the plot into the JSON (as "series").
-     */
-    public void addSeriesJSON(com.fr.json.JSONObject jo, com.fr.stable.web.Repository repository, com.fr.chart.ChartWebPara para) throws com.fr.json.JSONException {
-        com.fr.json.JSONArray series = new com.fr.json.JSONArray();
-        for (int i = 0; i < getSeriesSize(); i++) {
-            com.fr.json.JSONObject one = new com.fr.json.JSONObject();
-            getSeries(i).addSeriesJSON(one, repository, para);
-            series.put(one);
-        }
-        jo.put("series", series);
     }
 
     /**

@@ -1,142 +1,97 @@
 package com.fr.plugin.chart.line;
 
-import com.fr.plugin.chart.structure.VanChartStructureDataPoint;
+import com.fr.chart.base.AttrTrendLine;
 import com.fr.plugin.chart.attr.plot.VanChartRectanglePlot;
 
-import com.fr.base.chart.chartdata.ChartData;
-import com.fr.base.chart.chartdata.model.DataProcessor;
 import com.fr.chart.base.DataSeriesCondition;
-import com.fr.chart.chartattr.Plot;
 import com.fr.chart.chartglyph.ConditionCollection;
-import com.fr.chart.chartglyph.PlotGlyph;
-import com.fr.extended.chart.HyperLinkPara;
-import com.fr.plugin.chart.attr.VanChartLegend;
 import com.fr.plugin.chart.attr.axis.VanChartAxis;
-import com.fr.plugin.chart.axis.type.AxisPlotType;
 import com.fr.plugin.chart.base.AttrLabel;
 import com.fr.plugin.chart.base.AttrTooltip;
-import com.fr.plugin.chart.bubble.VanChartBubblePlotGlyph;
+import com.fr.plugin.chart.base.VanChartAttrLine;
 import com.fr.plugin.chart.glyph.VanChartDataPoint;
 import com.fr.plugin.chart.glyph.VanChartDataSeries;
-import com.fr.plugin.chart.glyph.VanChartLegendGlyph;
-import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
-import com.fr.plugin.chart.scatter.VanChartScatterDataPoint;
-import com.fr.plugin.chart.scatter.VanChartScatterPlotGlyph;
 import com.fr.plugin.chart.type.VanChartPlotType;
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
 
+/**
+ * A VanChart plot of points joined by lines (and the scatter plots made from it): its series
+ * carry markers, lines and trend lines.
+ */
 public abstract class VanChartLinePlot extends VanChartRectanglePlot {
 
+    private VanChartPlotType vanChartPlotType = VanChartPlotType.NORMAL;
+
+    public VanChartLinePlot() {
+    }
+
+    public VanChartLinePlot(VanChartPlotType vanChartPlotType) {
+        this.vanChartPlotType = vanChartPlotType;
+    }
+
+    public VanChartPlotType getVanChartPlotType() {
+        return vanChartPlotType;
+    }
+
     public VanChartAxis getDefaultYAxis() {
-        return null;
+        return yAxisList.get(0);
     }
 
     public VanChartAxis getDefaultXAxis() {
-        return null;
+        return xAxisList.get(0);
     }
 
-
-    public VanChartLinePlot(VanChartPlotType arg) {
+    @Override
+    protected void dealDataPointCustomCondition(VanChartDataPoint point, ConditionCollection conditionCollection, VanChartDataSeries series) {
+        super.dealDataPointCustomCondition(point, conditionCollection, series);
+        dealDataPointAttrMarkerCustomCondition(point, conditionCollection);
     }
 
-    protected VanChartLegend initLegend() {
-        return null;
+    @Override
+    protected void dealDataSeriesCustomCondition(VanChartDataSeries series, ConditionCollection conditionCollection) {
+        super.dealDataSeriesCustomCondition(series, conditionCollection);
+        dealDataSeriesAttrTrendLineCustomCondition(series, conditionCollection);
+        dealDataSeriesAttrMarkerCustomCondition(series, conditionCollection);
+        dealDataSeriesAttrLineCustomCondition(series, conditionCollection);
     }
 
-    protected void initXYAxisList() {
-        
+    public void dealDataSeriesAttrTrendLineCustomCondition(VanChartDataSeries series, ConditionCollection conditionCollection) {
+        series.setAttrTrendLine((AttrTrendLine) conditionCollection.getCustomDataSeriesCondition(AttrTrendLine.class, series));
     }
 
-
-
-
-    protected void addSeries2PlotGlyph(VanChartPlotGlyph arg0, ChartData arg1) {
-        
+    public void dealDataSeriesAttrLineCustomCondition(VanChartDataSeries series, ConditionCollection conditionCollection) {
+        series.setAttrLine((VanChartAttrLine) conditionCollection.getCustomDataSeriesCondition(VanChartAttrLine.class, series));
     }
 
-    protected void dealDataPointCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1, VanChartDataSeries arg2) {
-        
+    @Override
+    protected VanChartLineDataPoint createDataPoint() {
+        return new VanChartLineDataPoint();
     }
 
-
-
-    protected void dealDataPointAttrLabelCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
-        
+    /**
+     * Turns on the changed value in a tooltip of an older template that refreshes itself.
+     */
+    public void getOldRefreshAttrTooltip(AttrTooltip tooltip) {
+        tooltip.getContent().getChangedValueFormat().setEnable(true);
     }
 
-    protected void dealDataPointAttrTooltipCustomCondition(VanChartDataPoint arg0, ConditionCollection arg1) {
-        
-    }
-
-    protected void dealDataSeriesCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
-        
-    }
-
-    public void dealDataSeriesAttrTrendLineCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
-        
-    }
-
-
-    public void dealDataSeriesAttrLineCustomCondition(VanChartDataSeries arg0, ConditionCollection arg1) {
-        
-    }
-
-
-
-    protected com.fr.plugin.chart.glyph.VanChartDataPoint createDataPoint() {
-        return null;
-    }
-
-
-
-
-    public void getOldRefreshAttrTooltip(AttrTooltip arg) {
-        
-    }
-
-
-
-
-
-
-
+    /**
+     * @return the label set for all series
+     */
     public AttrLabel getAttrLabelFromConditionCollection() {
-        return null;
+        return getConditionCollection().getDefaultAttr().getExisted(AttrLabel.class);
     }
 
+    /**
+     * @return the tooltip set for all series
+     */
     public DataSeriesCondition getAttrTooltipFromConditionCollection() {
-        return null;
+        return getConditionCollection().getDefaultAttr().getExisted(AttrTooltip.class);
     }
 
-
+    /**
+     * @return the tooltip of a chart that shows its tooltips by itself (automatically)
+     */
     public AttrTooltip getAutoAttrTooltip() {
-        return null;
-    }
-
-
-
-
-
-    public void dealLegendItemAndColor(VanChartPlotGlyph arg) {
-        
-    }
-
-
-
-
-    protected void readPlotXML(XMLableReader arg) {
-        
-    }
-
-
-
-
-
-
-
-
-
-    public VanChartLinePlot() {
+        return new AttrTooltip();
     }
 }

@@ -1,19 +1,21 @@
 package com.fr.plugin.chart.map;
 
 import com.fr.plugin.chart.glyph.VanChartDataPoint;
-import com.fr.plugin.chart.map.data.MapAreaNameValue;
 
+/**
+ * A point of a map: an area, a marker or a flow line (its chart type), with its line effect and
+ * curve.
+ */
 public class VanChartMapDataPoint extends VanChartDataPoint {
 
+    private String chartType;
 
-
-
-    public void setChartType(String arg) {
-        
+    public String getChartType() {
+        return chartType;
     }
 
-    public void setMapAreaNameValue(MapAreaNameValue arg) {
-        
+    public void setChartType(String chartType) {
+        this.chartType = chartType;
     }
 
     private com.fr.plugin.chart.map.line.condition.AttrLineEffect attrLineEffect;

@@ -1,7 +1,24 @@
 package com.fr.plugin.chart.multilayer;
 
+/**
+ * A slice with an outside label and the angle of the middle of the slice, by which the labels of
+ * a quarter of the pie are ordered.
+ */
 public class PointAndAngle {
 
-    public PointAndAngle(VanChartMultiPieDataPoint arg0, double arg1) {
+    private final VanChartMultiPieDataPoint dataPoint;
+    private final double angle;
+
+    public PointAndAngle(VanChartMultiPieDataPoint dataPoint, double angle) {
+        this.dataPoint = dataPoint;
+        this.angle = angle;
+    }
+
+    public VanChartMultiPieDataPoint getDataPoint() {
+        return dataPoint;
+    }
+
+    public double getAngle() {
+        return angle;
     }
 }

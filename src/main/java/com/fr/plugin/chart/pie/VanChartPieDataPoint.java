@@ -1,43 +1,25 @@
 package com.fr.plugin.chart.pie;
 
 import com.fr.plugin.chart.glyph.VanChartDataPoint;
-import com.fr.js.NameJavaScriptGroup;
 
-import com.fr.chart.ChartWebPara;
-import com.fr.chart.base.AttrBackground;
-import com.fr.chart.chartglyph.ShapeGlyph;
-import com.fr.data.condition.CommonCondition;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
-import com.fr.stable.script.NameSpace;
-import com.fr.stable.web.Repository;
 
+/**
+ * A slice of a VanChart pie: named by its category, sized by its value.
+ */
 public abstract class VanChartPieDataPoint extends VanChartDataPoint {
 
-
-
-
-
-
-
-
-
-
+    /**
+     * @return whether the slice's label stands outside the pie (position 6)
+     */
     public boolean isOutside() {
-        return false;
+        return getLabel() != null && getLabel().getPosition() == 6;
     }
 
-
-    protected void addXYJSON(JSONObject arg) throws JSONException {
-        
+    @Override
+    protected void addXYJSON(JSONObject jo) throws JSONException {
+        jo.put("name", getCategoryName());
+        jo.put("value", getOriginStringValue4JSON());
     }
-
-
-
-
-
-
-
-
-
 }

@@ -1,8 +1,12 @@
 package com.fr.plugin.chart.range;
 
+/**
+ * A plot glyph whose values a range legend spans.
+ */
 public interface PlotGlyphWithRangeLegendProvider {
 
-    default double[] getRangeMinAndMaxValue(double arg0, double arg1) {
-        return null;
-    }
+    /**
+     * @return the smallest and the largest value of the plot, widening the given bounds
+     */
+    double[] getRangeMinAndMaxValue(double min, double max);
 }

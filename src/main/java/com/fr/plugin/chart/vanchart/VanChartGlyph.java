@@ -4,7 +4,10 @@ import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.plugin.chart.ToJSONHelper;
+import com.fr.plugin.chart.base.VanChartTools;
 import com.fr.plugin.chart.base.VanChartZoom;
+import com.fr.plugin.chart.glyph.VanChartLegendGlyph;
+import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
 import com.fr.stable.web.Repository;
 
 /**
@@ -16,6 +19,7 @@ public class VanChartGlyph extends ChartGlyph {
     private static final long serialVersionUID = 1L;
 
     private VanChartZoom vanChartZoom;
+    private VanChartTools vanChartTools;
 
     public VanChartZoom getVanChartZoom() {
         return vanChartZoom;
@@ -23,6 +27,38 @@ public class VanChartGlyph extends ChartGlyph {
 
     public void setVanChartZoom(VanChartZoom vanChartZoom) {
         this.vanChartZoom = vanChartZoom;
+    }
+
+    public VanChartTools getVanChartTools() {
+        return vanChartTools;
+    }
+
+    public void setVanChartTools(VanChartTools vanChartTools) {
+        this.vanChartTools = vanChartTools;
+    }
+
+    /**
+     * The chart's options as every chart writes them, with what a VanChart adds: the legend of its
+     * kind, what the plot has beside its series (axes, map layers ...), the plot's hyperlinks and
+     * the tool bar.
+     */
+    @Override
+    public JSONObject toVanJSONObject(Repository repo) throws JSONException {
+        JSONObject jo = super.toVanJSONObject(repo);
+        if (getLegendGlyph() instanceof VanChartLegendGlyph) {
+            ((VanChartLegendGlyph) getLegendGlyph()).addLegendJSON(jo, repo);
+        }
+        if (getPlotGlyph() instanceof VanChartPlotGlyph) {
+            VanChartPlotGlyph plotGlyph = (VanChartPlotGlyph) getPlotGlyph();
+            plotGlyph.addOtherJSON(jo, repo, this);
+            JSONObject hyperLink = JSONObject.create();
+            plotGlyph.addHyperlinkJSON(repo, hyperLink);
+            jo.put("hyperLink", hyperLink);
+            if (vanChartTools != null) {
+                jo.put("tools", ToJSONHelper.toToolsJSONObject(vanChartTools, plotGlyph));
+            }
+        }
+        return jo;
     }
 
     /**

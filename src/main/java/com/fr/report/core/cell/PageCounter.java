@@ -1,17 +1,29 @@
 package com.fr.report.core.cell;
 
+/**
+ * The number of pages of a report paginated page by page: known from the start where the layout
+ * tells it, else growing as pages are reached.
+ */
 public class PageCounter {
 
-    public PageCounter(int i) {
+    private int count;
+
+    public PageCounter(int count) {
+        this.count = count;
     }
 
     public int getCount() {
-        return 0;
+        return count;
     }
 
-    public void advance(int i) {
+    /**
+     * Records that the report has at least pageCount pages.
+     */
+    public void advance(int pageCount) {
+        count = Math.max(count, pageCount);
     }
 
     public PageCounter() {
+        this(0);
     }
 }

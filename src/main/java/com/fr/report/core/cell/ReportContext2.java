@@ -5854,18 +5854,18 @@ public class ReportContext2 extends SheetExecutor {
 	/**
 	 * 按首尾位置截取某格子扩展出的元素
 	 */
-	private class CellBoxSelection {
+	private class RangeResolver {
 		private ColumnRow columnRow;
 		private ColumnRowLocation headLocation;
 		private ColumnRowLocation tailLocation;
 		private Map locationMap;
 		private List headList;
 		private List tailList;
-		private List resultList;
+		private List<ResultCellElement2> resultList;
 		private List<CellBoxElement> boxes;
 		private int offset;
 
-		public CellBoxSelection(ColumnRow columnRow, ColumnRowLocation headLocation,
+		public RangeResolver(ColumnRow columnRow, ColumnRowLocation headLocation,
 				ColumnRowLocation tailLocation, Map locationMap, List headList, List tailList) {
 			this.columnRow = columnRow;
 			this.headLocation = headLocation;
@@ -5875,15 +5875,15 @@ public class ReportContext2 extends SheetExecutor {
 			this.tailList = tailList;
 		}
 
-		public List getResultList() {
+		public List<ResultCellElement2> getCells() {
 			return resultList;
 		}
 
-		public List<CellBoxElement> getBoxes() {
+		public List<CellBoxElement> getResolvedCells() {
 			return boxes;
 		}
 
-		public int getOffset() {
+		public int getResultIndex() {
 			return offset;
 		}
 
@@ -5893,7 +5893,7 @@ public class ReportContext2 extends SheetExecutor {
 		 * the last tail index when the head side is ALL or resolves to 0. resolveLocationIndexes
 		 * must return at least one index, or the [length - 1] read throws.
 		 */
-		public CellBoxSelection select() {
+		public RangeResolver resolve() {
 			resultList = new ArrayList<>();
 			offset = 0;
 			if (headLocation == ColumnRowLocation.ALL && tailLocation == ColumnRowLocation.ALL) {

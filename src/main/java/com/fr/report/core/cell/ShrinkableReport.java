@@ -1,8 +1,9 @@
 package com.fr.report.core.cell;
 
-public class ShrinkableReport {
+/**
+ * A result report that fits its cells to their content again after their values changed.
+ */
+public interface ShrinkableReport {
 
-    public Object shrinkTOFit() {
-        return null;
-    }
+    void shrinkTOFit();
 }

@@ -1,10 +1,9 @@
 package com.fr.report.fun.impl;
-import com.fr.script.Calculator;
-import com.fr.stable.html.Tag;
 
-public abstract class AbstractCellTagTransformer {
+import com.fr.report.fun.CellTagTransformer;
 
-    public Tag process(Calculator calculator, Tag tag, String tooltip, Object o) {
-        return null;
-    }
+/**
+ * The base of the cell tag transformers.
+ */
+public abstract class AbstractCellTagTransformer implements CellTagTransformer {
 }

@@ -14,6 +14,7 @@ import com.fr.report.block.ResultElementCaseBlockImplement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.core.cell.BaseElementFactory;
 import com.fr.report.core.cell.ElementFactory;
 import com.fr.report.core.cell.ReportContext2;
@@ -31,7 +32,10 @@ import com.fr.stable.script.ExTool;
 import com.fr.stable.web.Repository;
 import com.fr.web.cache.ReportCache;
 import com.fr.web.cache.ReportEntry;
+import com.fr.web.RepositoryHelper;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.ReportWebUtils;
+import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -90,8 +94,11 @@ public class Actor {
         return book.execute(parameterMap, this, exeFlag);
     }
 
+    /**
+     * The pages of every report of the result, each on the paper its settings ask for.
+     */
     public PageSetChainProvider getPageSet(ResultWorkBook resultWorkBook) {
-        return null;
+        return resultWorkBook.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(resultWorkBook));
     }
 
     public OptionalAttribute cloneOptionalAttribute(OptionalAttribute attr) {
@@ -188,8 +195,11 @@ public class Actor {
         return new JSONArray();
     }
 
+    /**
+     * The one sheet to show, or -1: paginated preview shows all the sheets of the book.
+     */
     public int calculateCurrentSheetIndex(Repository repository) {
-        return 0;
+        return -1;
     }
 
     public JSONObject panelConfig(Repository repository) {
@@ -199,8 +209,14 @@ public class Actor {
     public void dealWithSessionInfo(Repository repository, HttpServletRequest req, Calculator calculator, Map<String, Object> parameterMap, boolean isNew) {
     }
 
+    /**
+     * The page toolbars of the template (or of the global web settings), else the default one.
+     */
     public ToolBarManager[] toolbarManagers(Repository repository) {
-        return new ToolBarManager[0];
+        Object session = RepositoryHelper.getSessionIDInfor(repository);
+        ToolBarManager[] managers = session instanceof ReportSessionIDInfor
+                ? ReportUtils.getToolBarFromWorkBook(((ReportSessionIDInfor) session).getContextBook(), 0) : null;
+        return managers != null ? managers : new ToolBarManager[]{ToolBarManager.createDefaultToolBar()};
     }
 
     public JSONObject createReportWebAttr4Mobile(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
@@ -215,6 +231,10 @@ public class Actor {
         return new java.util.HashMap<String, Object>();
     }
 
+    /**
+     * Writes the preview page with the context filled in.
+     */
     public void flushHtml(HttpServletRequest req, HttpServletResponse res, Map<String, Object> context, ReportSessionIDInfor sessionIDInfor) throws IOException {
+        WebUtils.writeOutTemplate(ReportWebUtils.getPagePath(), res, context);
     }
 }

@@ -44,8 +44,10 @@ public class AttrTooltipFormat implements Cloneable {
     public JSONObject toJSONObject() throws JSONException {
         JSONObject jo = new JSONObject();
         jo.put("enable", enable);
-        if (format != null) {
-            jo.put("format", format.toString());
+        if (format instanceof java.text.DecimalFormat) {
+            jo.put("format", ((java.text.DecimalFormat) format).toPattern());
+        } else if (format instanceof java.text.SimpleDateFormat) {
+            jo.put("format", ((java.text.SimpleDateFormat) format).toPattern());
         }
         return jo;
     }

@@ -1,44 +1,55 @@
 package com.fr.plugin.chart.drillmap.data;
 
-import java.util.List;
 import com.fr.base.chart.chartdata.ChartData;
-
 import com.fr.plugin.chart.map.data.VanChartMapChartData;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The data of a drill-down map: the data of each layer, from the top down, and whether the upper
+ * layers are summed up from the bottom layer's data. The categories are the bottom layer's.
+ */
 public class DrillMapChartData implements ChartData {
 
-    public void setFromBottomData(boolean arg) {
-        
-    }
+    private boolean fromBottomData;
+    private final List<VanChartMapChartData> eachLayerChartDataList = new ArrayList<VanChartMapChartData>();
 
-    public void addSingleLayerChartData(VanChartMapChartData arg) {
-        
+    public void setFromBottomData(boolean fromBottomData) {
+        this.fromBottomData = fromBottomData;
     }
 
     public boolean isFromBottomData() {
-        return false;
+        return fromBottomData;
     }
 
+    public void addSingleLayerChartData(VanChartMapChartData layerData) {
+        eachLayerChartDataList.add(layerData);
+    }
+
+    /**
+     * @return the data of the deepest layer (null without layers)
+     */
     public VanChartMapChartData getBottomChartData() {
-        return null;
+        return eachLayerChartDataList.isEmpty() ? null : eachLayerChartDataList.get(eachLayerChartDataList.size() - 1);
     }
 
     public List<VanChartMapChartData> getEachLayerChartDataList() {
-        return null;
+        return eachLayerChartDataList;
     }
 
     @Override
     public Object getCategoryOriginalLabel(int index) {
-        return null;
+        return getBottomChartData().getCategoryOriginalLabel(index);
     }
 
     @Override
     public Object getCategoryPresentLabel(int index) {
-        return null;
+        return getBottomChartData().getCategoryPresentLabel(index);
     }
 
     @Override
     public int getCategoryLabelCount() {
-        return 0;
+        return getBottomChartData() == null ? 0 : getBottomChartData().getCategoryLabelCount();
     }
 }

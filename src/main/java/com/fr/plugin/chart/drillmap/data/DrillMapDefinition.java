@@ -5,9 +5,15 @@ import com.fr.json.JSONException;
 import com.fr.chart.chartdata.TopDefinition;
 public class DrillMapDefinition extends TopDefinition {
 
+    /**
+     * @return the data config of the definition: its type (it holds no data of its own in this
+     * tree)
+     */
     @Override
     public JSONObject createDataConfig() throws JSONException{
-        return null;
+        JSONObject jo = new JSONObject();
+        jo.put("dataType", getDataDefinitionType());
+        return jo;
     }
 
     @Override

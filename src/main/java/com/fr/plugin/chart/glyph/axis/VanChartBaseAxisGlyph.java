@@ -1,24 +1,9 @@
 package com.fr.plugin.chart.glyph.axis;
 
-public class VanChartBaseAxisGlyph {
+import com.fr.chart.chartglyph.ValueAxisGlyph;
 
-    public boolean isPercentage() {
-        return false;
-    }
-
-    public void initMinMaxValue(int arg0, int arg1) {
-        
-    }
-
-    public void initMinMaxValue(double arg0, double arg1) {
-        
-    }
-
-    public Object getMinValue() {
-        return null;
-    }
-
-    public Object getMaxValue() {
-        return null;
-    }
+/**
+ * The glyph of a value axis of a VanChart.
+ */
+public class VanChartBaseAxisGlyph extends ValueAxisGlyph {
 }

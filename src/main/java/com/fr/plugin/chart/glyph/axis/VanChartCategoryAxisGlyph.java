@@ -1,26 +1,27 @@
 package com.fr.plugin.chart.glyph.axis;
 
+import com.fr.chart.chartglyph.CategoryAxisGlyph;
+
+import java.util.HashMap;
 import java.util.Map;
 
-public class VanChartCategoryAxisGlyph {
+/**
+ * The glyph of a category axis of a VanChart: its labels, and the index of each label among
+ * them.
+ */
+public class VanChartCategoryAxisGlyph extends CategoryAxisGlyph {
 
-    public boolean hasLabel(String arg) {
-        return false;
+    private Map<String, Integer> categoryIndexMap = new HashMap<String, Integer>();
+
+    public boolean hasLabel(String label) {
+        return getCategoryLabelList().contains(label);
     }
 
-    public int getCategoryCount() {
-        return 0;
+    public Map<String, Integer> getCategoryIndexMap() {
+        return categoryIndexMap;
     }
 
-    public void addCategoryLabel(String arg) {
-        
-    }
-
-    public void setCategoryIndexMap(Map<String,Integer> arg) {
-        
-    }
-
-    public void initMinMaxValue(int arg0, int arg1) {
-        
+    public void setCategoryIndexMap(Map<String, Integer> categoryIndexMap) {
+        this.categoryIndexMap = categoryIndexMap;
     }
 }

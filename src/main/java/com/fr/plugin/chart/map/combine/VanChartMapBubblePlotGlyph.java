@@ -7,16 +7,6 @@ public class VanChartMapBubblePlotGlyph extends VanChartPlotGlyph implements Van
 
 
     @Override
-    public void layoutDataSeriesGlyph(int resolution) {
-        
-    }
-
-    @Override
-    public void layoutAxisGlyph(int resolution) {
-        
-    }
-
-    @Override
     public void dealMarkerAndLabel(com.fr.plugin.chart.glyph.VanChartDataSeries series, com.fr.plugin.chart.glyph.VanChartDataPoint point, float x, float y, int index, java.awt.Color color) {
         com.fr.chart.chartglyph.MarkerGlyph glyph = new com.fr.chart.chartglyph.MarkerGlyph();
         glyph.setMarker(com.fr.chart.chartglyph.MarkerFactory.createMarker(com.fr.plugin.chart.marker.type.MarkerType.MARKER_CIRCLE.getType()));
@@ -29,8 +19,11 @@ public class VanChartMapBubblePlotGlyph extends VanChartPlotGlyph implements Van
         return super.getLegendMarkerIcon(series, colors);
     }
 
+    /**
+     * Adds a series of the map's point layer.
+     */
     @Override
     public void addSeries(VanChartDataSeries series) {
-        
+        super.addSeries(series);
     }
 }

@@ -2,43 +2,69 @@ package com.fr.plugin.chart.map.data;
 
 import com.fr.base.chart.chartdata.ChartData;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+/**
+ * The data of a map layer: for each series (by name, in order) its areas or points with their
+ * values. The categories are the area names of all series.
+ */
 public class VanChartMapChartData implements ChartData {
 
-    public void addSeries(String arg0, List<MapAreaNameValue> arg1) {
-        
+    private final Map<Object, List<MapAreaNameValue>> seriesMap = new LinkedHashMap<Object, List<MapAreaNameValue>>();
+
+    /**
+     * Adds the areas of the series (to those it has).
+     */
+    public void addSeries(Object seriesName, List<MapAreaNameValue> areaNameValues) {
+        List<MapAreaNameValue> list = seriesMap.get(seriesName);
+        if (list == null) {
+            list = new ArrayList<MapAreaNameValue>();
+            seriesMap.put(seriesName, list);
+        }
+        if (areaNameValues != null) {
+            list.addAll(areaNameValues);
+        }
     }
 
-    public List<MapAreaNameValue> getSeries(Object arg) {
-        return null;
+    /**
+     * @return the areas of the series (empty for an unknown one)
+     */
+    public List<MapAreaNameValue> getSeries(Object seriesName) {
+        List<MapAreaNameValue> list = seriesMap.get(seriesName);
+        return list == null ? new ArrayList<MapAreaNameValue>() : list;
     }
-
-    public void addSeries(Object arg0, List<MapAreaNameValue> arg1) {
-        
-    }
-
-    public List<MapAreaNameValue> getSeries(String arg) {
-        return null;
-    }
-
 
     public List getSeriesNameList() {
-        return null;
+        return new ArrayList<Object>(seriesMap.keySet());
+    }
+
+    private List<Object> areaNames() {
+        Set<Object> names = new LinkedHashSet<Object>();
+        for (List<MapAreaNameValue> list : seriesMap.values()) {
+            for (MapAreaNameValue value : list) {
+                names.add(value.getAreaName());
+            }
+        }
+        return new ArrayList<Object>(names);
     }
 
     @Override
     public Object getCategoryOriginalLabel(int index) {
-        return null;
+        return areaNames().get(index);
     }
 
     @Override
     public Object getCategoryPresentLabel(int index) {
-        return null;
+        return getCategoryOriginalLabel(index);
     }
 
     @Override
     public int getCategoryLabelCount() {
-        return 0;
+        return areaNames().size();
     }
 }

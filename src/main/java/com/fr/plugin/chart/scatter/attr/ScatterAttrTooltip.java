@@ -1,15 +1,15 @@
 package com.fr.plugin.chart.scatter.attr;
 
 import com.fr.plugin.chart.base.AttrTooltip;
+import com.fr.plugin.chart.base.AttrTooltipContent;
 
-import com.fr.json.JSONException;
-import com.fr.json.JSONObject;
-import com.fr.stable.web.Repository;
-
+/**
+ * The tooltip of a scatter or bubble chart: it shows x, y and size.
+ */
 public class ScatterAttrTooltip extends AttrTooltip {
 
-
-    protected JSONObject fontStyleToJSONObject(Repository arg) throws JSONException {
-        return null;
+    @Override
+    protected AttrTooltipContent createAttrTooltipContent() {
+        return new ScatterAttrTooltipContent();
     }
 }

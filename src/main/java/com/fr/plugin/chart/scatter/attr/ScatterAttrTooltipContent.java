@@ -30,6 +30,16 @@ public class ScatterAttrTooltipContent extends AttrTooltipContent {
     }
 
     @Override
+    protected java.util.Map<String, AttrTooltipFormat> getFormats() {
+        java.util.Map<String, AttrTooltipFormat> formats = super.getFormats();
+        formats.put("x", xFormat);
+        formats.put("y", yFormat);
+        formats.put("size", sizeFormat);
+        formats.put("changedSize", changeSizeFormat);
+        return formats;
+    }
+
+    @Override
     public Object clone() throws CloneNotSupportedException {
         ScatterAttrTooltipContent cloned = (ScatterAttrTooltipContent) super.clone();
         cloned.xFormat = (AttrTooltipFormat) xFormat.clone();

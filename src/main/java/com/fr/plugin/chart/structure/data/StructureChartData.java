@@ -53,23 +53,29 @@ public class StructureChartData implements ChartData {
         this.seriesName = seriesName;
     }
 
-    public void addStructureData(String nodeID, Object nodeName, String parentID, int value) {
+    /**
+     * Adds a node: its id, its parent's id (null for the root), its name and value.
+     */
+    public void addStructureData(String nodeID, Object parentID, String nodeName, int value) {
         list.add(new Data(nodeID, nodeName, parentID, value));
     }
 
 
+    /**
+     * The categories are the names of the nodes.
+     */
     @Override
     public Object getCategoryOriginalLabel(int index) {
-        return null;
+        return list.get(index).getNodeName();
     }
 
     @Override
     public Object getCategoryPresentLabel(int index) {
-        return null;
+        return getCategoryOriginalLabel(index);
     }
 
     @Override
     public int getCategoryLabelCount() {
-        return 0;
+        return list.size();
     }
 }

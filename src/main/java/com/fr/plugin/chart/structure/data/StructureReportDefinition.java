@@ -84,8 +84,9 @@ public class StructureReportDefinition extends ReportDataDefinition {
             } catch (NumberFormatException e) {
                 value = 0;
             }
-            data.addStructureData(String.valueOf(ids.get(i)), i < names.size() ? names.get(i) : ids.get(i),
-                    i < parents.size() && parents.get(i) != null ? String.valueOf(parents.get(i)) : null, value);
+            data.addStructureData(String.valueOf(ids.get(i)),
+                    i < parents.size() && parents.get(i) != null ? String.valueOf(parents.get(i)) : null,
+                    String.valueOf(i < names.size() ? names.get(i) : ids.get(i)), value);
         }
         return data;
     }

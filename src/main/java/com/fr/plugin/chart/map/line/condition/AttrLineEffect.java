@@ -1,40 +1,22 @@
 package com.fr.plugin.chart.map.line.condition;
 
-import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLableReader;
+import com.fr.chart.ChartWebPara;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
-import com.fr.chart.base.DataSeriesCondition;
-import com.fr.chart.ChartWebPara;
+import com.fr.plugin.chart.base.AttrEffect;
 import com.fr.stable.web.Repository;
 
-public class AttrLineEffect extends DataSeriesCondition {
+/**
+ * The moving effect along the flow lines of a map: on or off, and its period.
+ */
+public class AttrLineEffect extends AttrEffect {
 
-    public boolean isEnabled() {
-        return false;
-    }
-
-    public Object toJSONObject(Repository arg0, ChartWebPara arg1) {
-        return null;
+    public JSONObject toJSONObject(Repository repository, ChartWebPara para) throws JSONException {
+        return toJSONObject(repository);
     }
 
     @Override
     public String getConditionType() {
         return "AttrLineEffect";
-    }
-
-    @Override
-    public JSONObject toJSONObject(Repository repository) throws JSONException{
-        return null;
-    }
-
-    @Override
-    public void readXML(XMLableReader reader) {
-        
-    }
-
-    @Override
-    public void writeXML(XMLPrintWriter writer) {
-        
     }
 }

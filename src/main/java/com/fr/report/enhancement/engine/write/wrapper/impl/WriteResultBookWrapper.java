@@ -20,11 +20,14 @@ import com.fr.report.enhancement.engine.write.wrapper.fun.WriteResultReportDataP
 import com.fr.report.enhancement.engine.write.wrapper.util.BlockType;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
+import com.fr.report.report.WriteECReport;
 import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.collections.map.IntMap;
 import com.fr.stable.web.Repository;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.write.main.WriteRWorkBook;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -35,7 +38,7 @@ import java.util.Map;
 
 /**
  * 会话中的填报结果按新填报前端的需要包装: 每个sheet按格子给出位置, 边框, 值和控件.
- * sheet没有冻结时整个sheet是一个主体块.
+ * sheet没有冻结时整个sheet是一个主体块; 有填报冻结格时分成左上角, 上方, 左侧和主体四块.
  */
 public class WriteResultBookWrapper implements WriteResultBookDataProvider {
 
@@ -128,6 +131,9 @@ public class WriteResultBookWrapper implements WriteResultBookDataProvider {
             ElementCase elementCase = (ElementCase) report;
             DynamicUnitList columnWidths = ReportHelper.createColumnWidthList(elementCase);
             DynamicUnitList rowHeights = ReportHelper.createRowHeightList(elementCase);
+            ColumnRow frozen = frozenColumnRow();
+            int frozenColumn = frozen == null ? 0 : Math.max(0, frozen.getColumn());
+            int frozenRow = frozen == null ? 0 : Math.max(0, frozen.getRow());
             Iterator it = report.cellIterator();
             while (it.hasNext()) {
                 CellElement ce = (CellElement) it.next();
@@ -135,12 +141,50 @@ public class WriteResultBookWrapper implements WriteResultBookDataProvider {
                 int top = rowHeights.getRangeValue(0, ce.getRow()).toPixI(RESOLUTION);
                 int width = columnWidths.getRangeValue(ce.getColumn(), ce.getColumn() + Math.max(1, ce.getColumnSpan())).toPixI(RESOLUTION);
                 int height = rowHeights.getRangeValue(ce.getRow(), ce.getRow() + Math.max(1, ce.getRowSpan())).toPixI(RESOLUTION);
-                CellInfo info = new CellInfo(ce, new WriteDimension(left, top, width, height));
+                BlockType type = blockType(ce.getColumn() < frozenColumn, ce.getRow() < frozenRow);
+                CellInfo info = new CellInfo(ce, type, new WriteDimension(left, top, width, height));
                 cells.put(info.getCeId(), info);
             }
             int totalWidth = columnWidths.getRangeValue(0, elementCase.getColumnCount()).toPixI(RESOLUTION);
             int totalHeight = rowHeights.getRangeValue(0, elementCase.getRowCount()).toPixI(RESOLUTION);
-            blocks.put(BlockType.CENTER, new Block(BlockType.CENTER, new WriteDimension(0, 0, totalWidth, totalHeight)));
+            int frozenWidth = columnWidths.getRangeValue(0, frozenColumn).toPixI(RESOLUTION);
+            int frozenHeight = rowHeights.getRangeValue(0, frozenRow).toPixI(RESOLUTION);
+            if (frozenColumn > 0 && frozenRow > 0) {
+                blocks.put(BlockType.CORNER, new Block(BlockType.CORNER, new WriteDimension(0, 0, frozenWidth, frozenHeight)));
+            }
+            if (frozenRow > 0) {
+                blocks.put(BlockType.NORTH, new Block(BlockType.NORTH, new WriteDimension(frozenWidth, 0, totalWidth - frozenWidth, frozenHeight)));
+            }
+            if (frozenColumn > 0) {
+                blocks.put(BlockType.WEST, new Block(BlockType.WEST, new WriteDimension(0, frozenHeight, frozenWidth, totalHeight - frozenHeight)));
+            }
+            blocks.put(BlockType.CENTER, new Block(BlockType.CENTER,
+                    new WriteDimension(frozenWidth, frozenHeight, totalWidth - frozenWidth, totalHeight - frozenHeight)));
+        }
+
+        /**
+         * 填报冻结格: 新版本模板存的是模板坐标, 要换成扩展后结果sheet中的坐标
+         */
+        private ColumnRow frozenColumnRow() {
+            if (report.getReportSettings() == null) {
+                return null;
+            }
+            ColumnRow frozen = report.getReportSettings().getWriteFrozenColumnRow();
+            if (frozen == null || !(report instanceof WriteECReport) || !(report.getBook() instanceof WriteRWorkBook)) {
+                return frozen;
+            }
+            WriteRWorkBook book = (WriteRWorkBook) report.getBook();
+            if (book.getXmlVersion() != null && book.getXmlVersion().isAfterWRITE_FROZEN_COLUMN_ROW()) {
+                return ((WriteECReport) report).getResultColumnRow(ColumnRow.valueOf(frozen.column, frozen.row));
+            }
+            return frozen;
+        }
+
+        private static BlockType blockType(boolean frozenColumn, boolean frozenRow) {
+            if (frozenColumn && frozenRow) {
+                return BlockType.CORNER;
+            }
+            return frozenRow ? BlockType.NORTH : frozenColumn ? BlockType.WEST : BlockType.CENTER;
         }
 
         @Override
@@ -200,12 +244,14 @@ public class WriteResultBookWrapper implements WriteResultBookDataProvider {
 
     private static class CellInfo implements WriteCellElementInfo {
         private final CellElement ce;
+        private final BlockType blockType;
         private final WriteDimension dimension;
         private final Object initialValue;
         private boolean forceReload = false;
 
-        CellInfo(CellElement ce, WriteDimension dimension) {
+        CellInfo(CellElement ce, BlockType blockType, WriteDimension dimension) {
             this.ce = ce;
+            this.blockType = blockType;
             this.dimension = dimension;
             this.initialValue = ce.getValue();
         }
@@ -236,7 +282,7 @@ public class WriteResultBookWrapper implements WriteResultBookDataProvider {
 
         @Override
         public BlockType getBlockType() {
-            return BlockType.CENTER;
+            return blockType;
         }
 
         @Override
