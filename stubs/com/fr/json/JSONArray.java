@@ -176,11 +176,7 @@ public class JSONArray extends org.json.JSONArray {
 
     @Override
     public Object get(int index) throws JSONException {
-        try {
-            return super.get(index);
-        } catch (org.json.JSONException e) {
-            throw JSONObject.translate(e);
-        }
+        return JSONObject.translating(() -> super.get(index));
     }
 
     @Override
@@ -191,38 +187,22 @@ public class JSONArray extends org.json.JSONArray {
 
     @Override
     public int getInt(int index) throws JSONException {
-        try {
-            return super.getInt(index);
-        } catch (org.json.JSONException e) {
-            throw JSONObject.translate(e);
-        }
+        return JSONObject.translating(() -> super.getInt(index));
     }
 
     @Override
     public long getLong(int index) throws JSONException {
-        try {
-            return super.getLong(index);
-        } catch (org.json.JSONException e) {
-            throw JSONObject.translate(e);
-        }
+        return JSONObject.translating(() -> super.getLong(index));
     }
 
     @Override
     public double getDouble(int index) throws JSONException {
-        try {
-            return super.getDouble(index);
-        } catch (org.json.JSONException e) {
-            throw JSONObject.translate(e);
-        }
+        return JSONObject.translating(() -> super.getDouble(index));
     }
 
     @Override
     public boolean getBoolean(int index) throws JSONException {
-        try {
-            return super.getBoolean(index);
-        } catch (org.json.JSONException e) {
-            throw JSONObject.translate(e);
-        }
+        return JSONObject.translating(() -> super.getBoolean(index));
     }
 
     @Override

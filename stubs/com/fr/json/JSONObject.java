@@ -5,6 +5,7 @@ package com.fr.json;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class JSONObject extends org.json.JSONObject {
 
@@ -90,6 +91,15 @@ public class JSONObject extends org.json.JSONObject {
         return new JSONException(e.getMessage(), e);
     }
 
+    /** Runs an org.json call, reporting its error as a com.fr.json.JSONException. */
+    static <T> T translating(Supplier<T> call) throws JSONException {
+        try {
+            return call.get();
+        } catch (org.json.JSONException e) {
+            throw translate(e);
+        }
+    }
+
     @Override
     public JSONObject put(String key, Object value) throws JSONException {
         try {
@@ -144,11 +154,7 @@ public class JSONObject extends org.json.JSONObject {
 
     @Override
     public Object get(String key) throws JSONException {
-        try {
-            return super.get(key);
-        } catch (org.json.JSONException e) {
-            throw translate(e);
-        }
+        return translating(() -> super.get(key));
     }
 
     @Override
@@ -159,38 +165,22 @@ public class JSONObject extends org.json.JSONObject {
 
     @Override
     public int getInt(String key) throws JSONException {
-        try {
-            return super.getInt(key);
-        } catch (org.json.JSONException e) {
-            throw translate(e);
-        }
+        return translating(() -> super.getInt(key));
     }
 
     @Override
     public long getLong(String key) throws JSONException {
-        try {
-            return super.getLong(key);
-        } catch (org.json.JSONException e) {
-            throw translate(e);
-        }
+        return translating(() -> super.getLong(key));
     }
 
     @Override
     public double getDouble(String key) throws JSONException {
-        try {
-            return super.getDouble(key);
-        } catch (org.json.JSONException e) {
-            throw translate(e);
-        }
+        return translating(() -> super.getDouble(key));
     }
 
     @Override
     public boolean getBoolean(String key) throws JSONException {
-        try {
-            return super.getBoolean(key);
-        } catch (org.json.JSONException e) {
-            throw translate(e);
-        }
+        return translating(() -> super.getBoolean(key));
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Bubble chart data from cells or formulas: series name, x, y and bubble size, each a value or
@@ -75,15 +76,8 @@ public class BubbleReportDefinition extends ReportDataDefinition {
         List ignored = new ArrayList();
         dealBubbleReportData(series, xs, ys, names, xList, yList);
         dealBubbleReportData(series, sizes, sizes, sizeNames, sizeList, ignored);
-        return new BubbleChartData(names.toArray(), toArray2D(xList), toArray2D(yList), toArray2D(sizeList));
-    }
-
-    private static Object[][] toArray2D(List list) {
-        Object[][] result = new Object[list.size()][];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = ((List) list.get(i)).toArray();
-        }
-        return result;
+        return new BubbleChartData(names.toArray(), ScatterTableDefinition.toArray2D(xList),
+                ScatterTableDefinition.toArray2D(yList), ScatterTableDefinition.toArray2D(sizeList));
     }
 
     /**
@@ -132,18 +126,12 @@ public class BubbleReportDefinition extends ReportDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr");
-        attr(writer, "seriesName", seriesName);
-        attr(writer, "xValue", xValue);
-        attr(writer, "yValue", yValue);
-        attr(writer, "bubbleSize", bubbleSize);
+        writer.attr("seriesName", Objects.toString(seriesName, null));
+        writer.attr("xValue", Objects.toString(xValue, null));
+        writer.attr("yValue", Objects.toString(yValue, null));
+        writer.attr("bubbleSize", Objects.toString(bubbleSize, null));
         writer.end();
         writer.end();
-    }
-
-    private static void attr(XMLPrintWriter writer, String name, Object value) {
-        if (value != null) {
-            writer.attr(name, value.toString());
-        }
     }
 
     @Override

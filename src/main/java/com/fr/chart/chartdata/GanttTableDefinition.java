@@ -67,13 +67,13 @@ public class GanttTableDefinition extends TableDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr");
-        StockTableDefinition.attr(writer, "step", step);
-        StockTableDefinition.attr(writer, "planStart", planStart);
-        StockTableDefinition.attr(writer, "planEnd", planEnd);
-        StockTableDefinition.attr(writer, "realStart", realStart);
-        StockTableDefinition.attr(writer, "realEnd", realEnd);
-        StockTableDefinition.attr(writer, "progress", progress);
-        StockTableDefinition.attr(writer, "itemID", itemID);
+        writer.attr("step", step);
+        writer.attr("planStart", planStart);
+        writer.attr("planEnd", planEnd);
+        writer.attr("realStart", realStart);
+        writer.attr("realEnd", realEnd);
+        writer.attr("progress", progress);
+        writer.attr("itemID", itemID);
         writer.end();
         writer.end();
     }

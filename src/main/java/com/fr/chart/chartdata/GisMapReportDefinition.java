@@ -11,6 +11,7 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * GIS map data from cells or formulas: the addresses (or "lng,lat" texts), optional names, and
@@ -78,18 +79,10 @@ public class GisMapReportDefinition extends ReportDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr").attr("isAddress", isAddress).attr("lngFirst", lngFirst);
-        if (address != null) {
-            writer.attr("address", address.toString());
-        }
-        if (addressName != null) {
-            writer.attr("addressName", addressName.toString());
-        }
-        if (title != null) {
-            writer.attr("title", title.toString());
-        }
-        if (value != null) {
-            writer.attr("value", value.toString());
-        }
+        writer.attr("address", Objects.toString(address, null));
+        writer.attr("addressName", Objects.toString(addressName, null));
+        writer.attr("title", Objects.toString(title, null));
+        writer.attr("value", Objects.toString(value, null));
         writer.end();
         writer.end();
     }

@@ -73,8 +73,8 @@ public class GisMapTableDefinition extends TableDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr").attr("isAddress", isAddress).attr("lngFirst", lngFirst);
-        StockTableDefinition.attr(writer, "address", addressName);
-        StockTableDefinition.attr(writer, "name", addressNameColumn);
+        writer.attr("address", addressName);
+        writer.attr("name", addressNameColumn);
         writer.attr("titles", StringUtils.join(",", titleColumns));
         writer.end();
         writer.end();

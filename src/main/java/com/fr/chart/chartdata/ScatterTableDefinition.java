@@ -89,9 +89,9 @@ public class ScatterTableDefinition extends TableDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr");
-        StockTableDefinition.attr(writer, "series", seriesName);
-        StockTableDefinition.attr(writer, "x", xName);
-        StockTableDefinition.attr(writer, "y", yName);
+        writer.attr("series", seriesName);
+        writer.attr("x", xName);
+        writer.attr("y", yName);
         writer.end();
         writer.end();
     }

@@ -101,20 +101,14 @@ public class StockTableDefinition extends TableDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr");
-        attr(writer, "category", categoryName);
-        attr(writer, "open", openName);
-        attr(writer, "high", highName);
-        attr(writer, "low", lowName);
-        attr(writer, "close", closeName);
-        attr(writer, "volumn", volumnName);
+        writer.attr("category", categoryName);
+        writer.attr("open", openName);
+        writer.attr("high", highName);
+        writer.attr("low", lowName);
+        writer.attr("close", closeName);
+        writer.attr("volumn", volumnName);
         writer.end();
         writer.end();
-    }
-
-    static void attr(XMLPrintWriter writer, String name, String value) {
-        if (value != null) {
-            writer.attr(name, value);
-        }
     }
 
     @Override

@@ -2,13 +2,10 @@ package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.ChartUtils;
 
-import java.awt.AlphaComposite;
 import java.awt.Color;
-import java.awt.Composite;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Paint;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 
@@ -37,19 +34,11 @@ public class AreaHighLightChartStyle extends ChartStyle {
         if (color == null || path == null) {
             return;
         }
-        Graphics2D g2d = (Graphics2D) g;
         Rectangle2D b = path.getBounds2D();
-        Paint oldPaint = g2d.getPaint();
-        Composite oldComposite = g2d.getComposite();
-        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) (alpha >= 0 ? alpha : 1)));
-        g2d.setPaint(color);
-        g2d.fill(path);
         Color light = ChartUtils.brighterWithFactor(color, LIGHTER);
         double bandEnd = isXReverse ? b.getMaxY() - b.getHeight() * BAND : b.getY() + b.getHeight() * BAND;
         float y1 = (float) (isXReverse ? b.getMaxY() : b.getY());
-        g2d.setPaint(new GradientPaint((float) b.getX(), y1, light, (float) b.getX(), (float) bandEnd, color));
-        g2d.fill(path);
-        g2d.setComposite(oldComposite);
-        g2d.setPaint(oldPaint);
+        GradientPaint band = new GradientPaint((float) b.getX(), y1, light, (float) b.getX(), (float) bandEnd, color);
+        paintShape((Graphics2D) g, path, null, color, band);
     }
 }

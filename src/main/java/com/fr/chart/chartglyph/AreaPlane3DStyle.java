@@ -2,15 +2,10 @@ package com.fr.chart.chartglyph;
 
 import com.fr.chart.base.ChartUtils;
 
-import java.awt.AlphaComposite;
-import java.awt.Composite;
-import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Paint;
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
-import java.awt.geom.Rectangle2D;
 
 /**
  * Area style "3-D plane": the area is shaded from a light tone at its top to a dark tone at its
@@ -36,18 +31,8 @@ public class AreaPlane3DStyle extends Plane3DChart {
         if (color == null || path == null) {
             return;
         }
-        Graphics2D g2d = (Graphics2D) g;
-        Rectangle2D b = path.getBounds2D();
-        Paint oldPaint = g2d.getPaint();
-        Composite oldComposite = g2d.getComposite();
-        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) (alpha >= 0 ? alpha : 1)));
         Color top = ChartUtils.getShadeStartColor(color, SHADE);
         Color bottom = ChartUtils.getShadeEndColor(color, SHADE);
-        float y1 = (float) (isXReverse ? b.getMaxY() : b.getY());
-        float y2 = (float) (isXReverse ? b.getY() : b.getMaxY());
-        g2d.setPaint(new GradientPaint((float) b.getX(), y1, top, (float) b.getX(), y2, bottom));
-        g2d.fill(path);
-        g2d.setComposite(oldComposite);
-        g2d.setPaint(oldPaint);
+        paintShape((Graphics2D) g, path, null, verticalGradient(path.getBounds2D(), isXReverse, top, bottom));
     }
 }

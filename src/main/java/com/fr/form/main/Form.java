@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +43,6 @@ public class Form extends BaseBook implements FormProvider {
     public static final String XML_TAG = "Form";
 
     private WLayout container = new WFitLayout();
-    private Map<String, TableData> tableDataMap = new LinkedHashMap<String, TableData>();
     private Parameter[] parameters = new Parameter[0];
     private boolean fitInBrowser = true;
 
@@ -269,44 +267,6 @@ public class Form extends BaseBook implements FormProvider {
         XMLTools.readInputStreamXML(this, in);
     }
 
-    @Override
-    public TableData getTableData(String name) {
-        return tableDataMap.get(name);
-    }
-
-    @Override
-    public Iterator getTableDataNameIterator() {
-        return tableDataMap.keySet().iterator();
-    }
-
-    @Override
-    public void putTableData(String name, TableData tableData) {
-        tableDataMap.put(name, tableData);
-    }
-
-    @Override
-    public boolean renameTableData(String oldName, String newName) {
-        if (!tableDataMap.containsKey(oldName) || tableDataMap.containsKey(newName)) {
-            return false;
-        }
-        Map<String, TableData> renamed = new LinkedHashMap<String, TableData>();
-        for (Map.Entry<String, TableData> entry : tableDataMap.entrySet()) {
-            renamed.put(ComparatorUtils.equals(entry.getKey(), oldName) ? newName : entry.getKey(), entry.getValue());
-        }
-        tableDataMap = renamed;
-        return true;
-    }
-
-    @Override
-    public void removeTableData(String name) {
-        tableDataMap.remove(name);
-    }
-
-    @Override
-    public void clearAllTableData() {
-        tableDataMap.clear();
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             this.fitInBrowser = reader.getAttrAsBoolean("fitInBrowser", true);
@@ -325,7 +285,7 @@ public class Form extends BaseBook implements FormProvider {
             String name = reader.getAttrAsString("name", null);
             Object tableData = GeneralXMLTools.readXMLable(reader);
             if (name != null && tableData instanceof TableData) {
-                tableDataMap.put(name, (TableData) tableData);
+                putTableData(name, (TableData) tableData);
             }
         } else if (!readAttrMark(reader)) {
             FineLoggerFactory.getLogger().debug("Form: tag " + tagName + " skipped");
@@ -334,9 +294,11 @@ public class Form extends BaseBook implements FormProvider {
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG).attr("fitInBrowser", fitInBrowser);
-        for (Map.Entry<String, TableData> entry : tableDataMap.entrySet()) {
-            writer.startTAG("TableData").attr("name", entry.getKey()).classAttr(entry.getValue().getClass());
-            entry.getValue().writeXML(writer);
+        for (Iterator names = getTableDataNameIterator(); names.hasNext(); ) {
+            String name = (String) names.next();
+            TableData tableData = getTableData(name);
+            writer.startTAG("TableData").attr("name", name).classAttr(tableData.getClass());
+            tableData.writeXML(writer);
             writer.end();
         }
         writer.startTAG("Layout").classAttr(container.getClass());
@@ -350,7 +312,6 @@ public class Form extends BaseBook implements FormProvider {
     public Object clone() throws CloneNotSupportedException {
         Form cloned = (Form) super.clone();
         cloned.container = (WLayout) container.clone();
-        cloned.tableDataMap = new LinkedHashMap<String, TableData>(tableDataMap);
         cloned.parameters = parameters.clone();
         return cloned;
     }

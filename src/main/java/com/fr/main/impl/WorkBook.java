@@ -5,10 +5,9 @@ import com.fr.base.TableData;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.io.attr.ReportExportAttr;
-import com.fr.base.io.BaseBook;
-import com.fr.stable.ArrayUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.main.workbook.AbstractReportBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.fit.ReportFitAttr;
 import com.fr.report.mobile.ElementCaseMobileAttr;
@@ -26,7 +25,6 @@ import com.fr.web.attr.ReportWebAttr;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,19 +35,12 @@ import java.util.UUID;
  * export, fit and mobile attributes, and the extra attributes kept by their XML tag. Executing it
  * with an actor gives its result book.
  */
-public class WorkBook extends BaseBook implements TemplateWorkBook {
+public class WorkBook extends AbstractReportBook implements TemplateWorkBook {
 
     private String templateID = UUID.randomUUID().toString();
     private List<String> reportNames = new ArrayList<String>();
     private List<TemplateReport> reports = new ArrayList<TemplateReport>();
-    // kept in two lists, one name for each table data
-    private List<String> tableDataNameList = new ArrayList<String>();
-    private List<TableData> tableDataList = new ArrayList<TableData>();
     private ReportParameterAttr reportParameterAttr;
-    private ReportWebAttr reportWebAttr;
-    private ReportExportAttr reportExportAttr;
-    private ReportFitAttr reportFitAttr;
-    private ElementCaseMobileAttr reportMobileAttr;
 
     public WorkBook() {
     }
@@ -170,53 +161,10 @@ public class WorkBook extends BaseBook implements TemplateWorkBook {
         reports.clear();
     }
 
-    // ---------------------------------------------------------------- table data
-
-    public TableData getTableData(String name) {
-        int index = tableDataNameList.indexOf(name);
-        return index < 0 ? null : tableDataList.get(index);
-    }
-
-    public Iterator getTableDataNameIterator() {
-        return new ArrayList<String>(tableDataNameList).iterator();
-    }
-
-    public void putTableData(String name, TableData tableData) {
-        int index = tableDataNameList.indexOf(name);
-        if (index >= 0) {
-            tableDataList.set(index, tableData);
-        } else {
-            tableDataNameList.add(name);
-            tableDataList.add(tableData);
-        }
-    }
-
-    public boolean renameTableData(String oldName, String newName) {
-        int index = tableDataNameList.indexOf(oldName);
-        if (index < 0 || tableDataNameList.contains(newName)) {
-            return false;
-        }
-        tableDataNameList.set(index, newName);
-        return true;
-    }
-
-    public void removeTableData(String name) {
-        int index = tableDataNameList.indexOf(name);
-        if (index >= 0) {
-            tableDataNameList.remove(index);
-            tableDataList.remove(index);
-        }
-    }
-
-    public void clearAllTableData() {
-        tableDataNameList.clear();
-        tableDataList.clear();
-    }
-
     // ---------------------------------------------------------------- execution
 
     public Parameter[] getParameters() {
-        return WorkBookHelper.getParameters(reportParameterAttr, tableDataList);
+        return WorkBookHelper.getParameters(reportParameterAttr, getTableDataList());
     }
 
     public void apply4Parameters(Map<String, Object> parameterMap) {
@@ -243,46 +191,6 @@ public class WorkBook extends BaseBook implements TemplateWorkBook {
 
     public void setReportParameterAttr(ReportParameterAttr attr) {
         this.reportParameterAttr = attr;
-    }
-
-    public ReportWebAttr getReportWebAttr() {
-        return reportWebAttr;
-    }
-
-    public void setReportWebAttr(ReportWebAttr attr) {
-        this.reportWebAttr = attr;
-    }
-
-    public ReportExportAttr getReportExportAttr() {
-        return reportExportAttr;
-    }
-
-    public void setReportExportAttr(ReportExportAttr attr) {
-        this.reportExportAttr = attr;
-    }
-
-    public ReportFitAttr getReportFitAttr() {
-        return reportFitAttr;
-    }
-
-    public void setReportFitAttr(ReportFitAttr attr) {
-        this.reportFitAttr = attr;
-    }
-
-    public ElementCaseMobileAttr getReportMobileAttr() {
-        return reportMobileAttr;
-    }
-
-    public void setReportMobileAttr(ElementCaseMobileAttr attr) {
-        this.reportMobileAttr = attr;
-    }
-
-    public String[] getJSImport() {
-        return reportWebAttr != null ? reportWebAttr.getJSImport() : ArrayUtils.EMPTY_STRING_ARRAY;
-    }
-
-    public String[] getCSSImport() {
-        return reportWebAttr != null ? reportWebAttr.getCSSImport() : ArrayUtils.EMPTY_STRING_ARRAY;
     }
 
     // ---------------------------------------------------------------- XML
@@ -325,19 +233,19 @@ public class WorkBook extends BaseBook implements TemplateWorkBook {
         } else if ("ReportWebAttr".equals(tag)) {
             ReportWebAttr attr = new ReportWebAttr();
             reader.readXMLObject(attr);
-            reportWebAttr = attr;
+            setReportWebAttr(attr);
         } else if (ReportExportAttr.XML_TAG.equals(tag)) {
             ReportExportAttr attr = new ReportExportAttr();
             reader.readXMLObject(attr);
-            reportExportAttr = attr;
+            setReportExportAttr(attr);
         } else if ("ReportFitAttr".equals(tag)) {
             ReportFitAttr attr = new ReportFitAttr();
             reader.readXMLObject(attr);
-            reportFitAttr = attr;
+            setReportFitAttr(attr);
         } else if ("ElementCaseMobileAttr".equals(tag)) {
             ElementCaseMobileAttr attr = new ElementCaseMobileAttr();
             reader.readXMLObject(attr);
-            reportMobileAttr = attr;
+            setReportMobileAttr(attr);
         } else {
             readAttrMark(reader);
         }
@@ -361,6 +269,8 @@ public class WorkBook extends BaseBook implements TemplateWorkBook {
     }
 
     public void writeTableDataXML(XMLPrintWriter writer) {
+        List<String> tableDataNameList = getTableDataNameList();
+        List<TableData> tableDataList = getTableDataList();
         if (tableDataList.isEmpty()) {
             return;
         }
@@ -391,29 +301,22 @@ public class WorkBook extends BaseBook implements TemplateWorkBook {
      * The web, export, fit and mobile attributes.
      */
     public void writeAttributesXML(XMLPrintWriter writer) {
-        if (reportWebAttr != null) {
-            reportWebAttr.writeXML(writer);
+        if (getReportWebAttr() != null) {
+            getReportWebAttr().writeXML(writer);
         }
-        if (reportExportAttr != null) {
-            reportExportAttr.writeXML(writer);
+        if (getReportExportAttr() != null) {
+            getReportExportAttr().writeXML(writer);
         }
-        if (reportFitAttr != null) {
-            reportFitAttr.writeXML(writer);
+        if (getReportFitAttr() != null) {
+            getReportFitAttr().writeXML(writer);
         }
-        if (reportMobileAttr != null) {
-            reportMobileAttr.writeXML(writer);
+        if (getReportMobileAttr() != null) {
+            getReportMobileAttr().writeXML(writer);
         }
     }
 
     public void writeAttrMarksXML(XMLPrintWriter writer) {
         writeAttrMarks(writer);
-    }
-
-    /**
-     * The table data in the order they were put.
-     */
-    public List<TableData> getTableDataList() {
-        return tableDataList;
     }
 
     public boolean equals(Object o) {
@@ -422,7 +325,7 @@ public class WorkBook extends BaseBook implements TemplateWorkBook {
         }
         WorkBook b = (WorkBook) o;
         return reportNames.equals(b.reportNames) && reports.equals(b.reports)
-                && tableDataNameList.equals(b.tableDataNameList)
+                && getTableDataNameList().equals(b.getTableDataNameList())
                 && ComparatorUtils.equals(reportParameterAttr, b.reportParameterAttr);
     }
 
@@ -439,10 +342,9 @@ public class WorkBook extends BaseBook implements TemplateWorkBook {
             copy.setTemplateWorkBook(c);
             c.reports.add(copy);
         }
-        c.tableDataNameList = new ArrayList<String>(tableDataNameList);
-        c.tableDataList = new ArrayList<TableData>();
-        for (TableData td : tableDataList) {
-            c.tableDataList.add((TableData) td.clone());
+        List<TableData> tableDataList = c.getTableDataList();
+        for (int i = 0; i < tableDataList.size(); i++) {
+            tableDataList.set(i, (TableData) tableDataList.get(i).clone());
         }
         return c;
     }

@@ -1,27 +1,19 @@
 package com.fr.main.workbook;
 
-import com.fr.base.TableData;
-import com.fr.base.io.BaseBook;
 import com.fr.cache.list.IntList;
-import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.FineBook;
 import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.report.fit.ReportFitAttr;
-import com.fr.report.mobile.ElementCaseMobileAttr;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
-import com.fr.stable.ArrayUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.web.attr.ReportWebAttr;
 
 import java.awt.print.Printable;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -29,17 +21,11 @@ import java.util.Map;
  * The common part of result books: reports by name, table data and attributes copied from the
  * template, and the chain of the reports' page sets.
  */
-public abstract class AbstractResWorkBook extends BaseBook implements ResultWorkBook {
+public abstract class AbstractResWorkBook extends AbstractReportBook implements ResultWorkBook {
 
     private final Map parameterMap;
     private List<String> reportNames = new ArrayList<String>();
     private List<Report> reports = new ArrayList<Report>();
-    private List<String> tableDataNames = new ArrayList<String>();
-    private List<TableData> tableDataList = new ArrayList<TableData>();
-    private ReportWebAttr reportWebAttr;
-    private ReportExportAttr reportExportAttr;
-    private ReportFitAttr reportFitAttr;
-    private ElementCaseMobileAttr reportMobileAttr;
     private boolean cumulatePageNumber = false;
 
     protected AbstractResWorkBook() {
@@ -109,87 +95,6 @@ public abstract class AbstractResWorkBook extends BaseBook implements ResultWork
 
     public void setCumulatePageNumber(boolean cumulatePageNumber) {
         this.cumulatePageNumber = cumulatePageNumber;
-    }
-
-    public TableData getTableData(String name) {
-        int index = tableDataNames.indexOf(name);
-        return index < 0 ? null : tableDataList.get(index);
-    }
-
-    public Iterator getTableDataNameIterator() {
-        return new ArrayList<String>(tableDataNames).iterator();
-    }
-
-    public void putTableData(String name, TableData tableData) {
-        int index = tableDataNames.indexOf(name);
-        if (index >= 0) {
-            tableDataList.set(index, tableData);
-        } else {
-            tableDataNames.add(name);
-            tableDataList.add(tableData);
-        }
-    }
-
-    public boolean renameTableData(String oldName, String newName) {
-        int index = tableDataNames.indexOf(oldName);
-        if (index < 0 || tableDataNames.contains(newName)) {
-            return false;
-        }
-        tableDataNames.set(index, newName);
-        return true;
-    }
-
-    public void removeTableData(String name) {
-        int index = tableDataNames.indexOf(name);
-        if (index >= 0) {
-            tableDataNames.remove(index);
-            tableDataList.remove(index);
-        }
-    }
-
-    public void clearAllTableData() {
-        tableDataNames.clear();
-        tableDataList.clear();
-    }
-
-    public ReportWebAttr getReportWebAttr() {
-        return reportWebAttr;
-    }
-
-    public void setReportWebAttr(ReportWebAttr reportWebAttr) {
-        this.reportWebAttr = reportWebAttr;
-    }
-
-    public ReportExportAttr getReportExportAttr() {
-        return reportExportAttr;
-    }
-
-    public void setReportExportAttr(ReportExportAttr reportExportAttr) {
-        this.reportExportAttr = reportExportAttr;
-    }
-
-    public ReportFitAttr getReportFitAttr() {
-        return reportFitAttr;
-    }
-
-    public void setReportFitAttr(ReportFitAttr reportFitAttr) {
-        this.reportFitAttr = reportFitAttr;
-    }
-
-    public ElementCaseMobileAttr getReportMobileAttr() {
-        return reportMobileAttr;
-    }
-
-    public void setReportMobileAttr(ElementCaseMobileAttr reportMobileAttr) {
-        this.reportMobileAttr = reportMobileAttr;
-    }
-
-    public String[] getJSImport() {
-        return reportWebAttr != null ? reportWebAttr.getJSImport() : ArrayUtils.EMPTY_STRING_ARRAY;
-    }
-
-    public String[] getCSSImport() {
-        return reportWebAttr != null ? reportWebAttr.getCSSImport() : ArrayUtils.EMPTY_STRING_ARRAY;
     }
 
     public PageSetChainProvider generateReportPageSet(List paperSettings) {
@@ -333,8 +238,6 @@ public abstract class AbstractResWorkBook extends BaseBook implements ResultWork
         AbstractResWorkBook c = (AbstractResWorkBook) super.clone();
         c.reportNames = new ArrayList<String>(reportNames);
         c.reports = new ArrayList<Report>(reports);
-        c.tableDataNames = new ArrayList<String>(tableDataNames);
-        c.tableDataList = new ArrayList<TableData>(tableDataList);
         return c;
     }
 }

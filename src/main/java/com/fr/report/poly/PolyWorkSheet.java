@@ -1,6 +1,7 @@
 package com.fr.report.poly;
 
 import com.fr.main.TemplateWorkBook;
+import com.fr.report.core.block.BlockSequenceExecutor;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.fun.Actor;
@@ -21,9 +22,9 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
     }
 
     /**
-     * Poly sheets are executed block by block by the book's sheet sequence, not on their own.
+     * Executes the blocks with the actor, those that others refer to first, into a result sheet.
      */
     public ResultReport execute(Map<String, Object> parameterMap, Actor actor) {
-        throw new UnsupportedOperationException("a poly sheet runs through the sheet sequence of its book");
+        return new BlockSequenceExecutor(this, parameterMap).execute(actor);
     }
 }

@@ -5,8 +5,6 @@ import com.fr.main.FineBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
-import com.fr.page.ReportHFProvider;
-import com.fr.page.ReportSettingsProvider;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.CellElementCaseCreator;
@@ -15,15 +13,12 @@ import com.fr.report.cell.PageCellCaseCreator;
 import com.fr.report.cell.ResultCellElement;
 import com.fr.report.poly.AbstractPolyReport;
 import com.fr.report.core.ReportUtils;
-import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.Report;
 import com.fr.script.Calculator;
 import com.fr.report.report.ResultECReport;
-import com.fr.report.stable.ReportAttrSet;
 import com.fr.stable.bridge.StableFactory;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +27,8 @@ import java.util.Map;
  * The common part of result sheets: the cells the execution made, the mapping of their rows and
  * columns back to the template, the page settings, and the result book they belong to.
  */
-public abstract class AbstractResECWorkSheet extends AbstractECReport implements ResultECReport {
+public abstract class AbstractResECWorkSheet extends AbstractECWorkSheet implements ResultECReport {
 
-    protected ReportAttrSet reportAttrSet = new ReportAttrSet();
     private ResultWorkBook resultWorkBook;
     private int[] rowMappingArray;
     private int[] columnMappingArray;
@@ -146,30 +140,6 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
         return resultWorkBook;
     }
 
-    public Iterator iteratorOfElementCase() {
-        return Collections.singletonList(this).iterator();
-    }
-
-    public boolean isElementCaseReport() {
-        return true;
-    }
-
-    public ReportSettingsProvider getReportSettings() {
-        return reportAttrSet.getReportSettings();
-    }
-
-    public void setReportSettings(ReportSettingsProvider reportSettings) {
-        reportAttrSet.setReportSettings(reportSettings);
-    }
-
-    public ReportHFProvider getHeader(int reportPageType) {
-        return reportAttrSet.getHeader(reportPageType);
-    }
-
-    public ReportHFProvider getFooter(int reportPageType) {
-        return reportAttrSet.getFooter(reportPageType);
-    }
-
     public WorkSheetPrivilegeControl getWorkSheetPrivilegeControl() {
         return null;
     }
@@ -190,11 +160,5 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
         types.put("0", ResultECReport.class);
         types.put("1", PaperSettingProvider.class);
         return (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ECPageSet", new Object[]{report, paperSetting}, types, PageSetProvider.class);
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        AbstractResECWorkSheet c = (AbstractResECWorkSheet) super.clone();
-        c.reportAttrSet = (ReportAttrSet) reportAttrSet.clone();
-        return c;
     }
 }

@@ -5,8 +5,6 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
-import com.fr.page.ReportHFProvider;
-import com.fr.page.ReportSettingsProvider;
 import com.fr.privilege.finegrain.WorkSheetPrivilegeControl;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
@@ -17,7 +15,6 @@ import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.extension.AttributeTarget;
 import com.fr.report.extension.AttributeTargetPool;
-import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
@@ -30,8 +27,6 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,10 +35,9 @@ import java.util.Map;
  * and footers, the column layout (WorkSheetAttr), privileges, and the attribute targets plug-in
  * parts attach (such as the fill-in submit settings).
  */
-public class WorkSheet extends AbstractECReport implements TemplateElementCase, TemplateReport, ECReport {
+public class WorkSheet extends AbstractECWorkSheet implements TemplateElementCase, TemplateReport, ECReport {
 
     private TemplateWorkBook templateWorkBook;
-    private ReportAttrSet reportAttrSet = new ReportAttrSet();
     private WorkSheetAttr workSheetAttr;
     private WorkSheetPrivilegeControl workSheetPrivilegeControl;
     private XMLable layerReportAttr;
@@ -101,36 +95,12 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
         return templateWorkBook;
     }
 
-    public Iterator iteratorOfElementCase() {
-        return Collections.singletonList(this).iterator();
-    }
-
-    public boolean isElementCaseReport() {
-        return true;
-    }
-
     public ReportAttrSet getReportAttrSet() {
         return reportAttrSet;
     }
 
-    public ReportSettingsProvider getReportSettings() {
-        return reportAttrSet.getReportSettings();
-    }
-
-    public void setReportSettings(ReportSettingsProvider reportSettings) {
-        reportAttrSet.setReportSettings(reportSettings);
-    }
-
-    public ReportHFProvider getHeader(int reportPageType) {
-        return reportAttrSet.getHeader(reportPageType);
-    }
-
     public void setHeader(int reportPageType, ReportHF header) {
         reportAttrSet.setHeader(reportPageType, header);
-    }
-
-    public ReportHFProvider getFooter(int reportPageType) {
-        return reportAttrSet.getFooter(reportPageType);
     }
 
     public void setFooter(int reportPageType, ReportHF footer) {
@@ -237,7 +207,6 @@ public class WorkSheet extends AbstractECReport implements TemplateElementCase, 
 
     public Object clone() throws CloneNotSupportedException {
         WorkSheet c = (WorkSheet) super.clone();
-        c.reportAttrSet = (ReportAttrSet) reportAttrSet.clone();
         if (workSheetAttr != null) {
             c.workSheetAttr = (WorkSheetAttr) workSheetAttr.clone();
         }

@@ -1,23 +1,6 @@
 package com.fr.plugin.chart.gantt.data;
 
-import com.fr.json.JSONObject;
-import com.fr.json.JSONException;
-import com.fr.chart.chartdata.TopDefinition;
-public class VanGanttDefinition extends TopDefinition {
+import com.fr.plugin.chart.base.VanChartDefinition;
 
-    /**
-     * @return the data config of the definition: its type (it holds no data of its own in this
-     * tree)
-     */
-    @Override
-    public JSONObject createDataConfig() throws JSONException{
-        JSONObject jo = new JSONObject();
-        jo.put("dataType", getDataDefinitionType());
-        return jo;
-    }
-
-    @Override
-    public boolean isSupportAutoRefresh() {
-        return false;
-    }
+public class VanGanttDefinition extends VanChartDefinition {
 }

@@ -10,6 +10,7 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Structure (tree) chart data from cells or formulas: node ids, names, parent ids and values.
@@ -101,21 +102,13 @@ public class StructureReportDefinition extends ReportDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr");
-        if (seriesName != null) {
-            writer.attr("seriesName", seriesName);
-        }
-        attr(writer, "nodeID", nodeID);
-        attr(writer, "nodeName", nodeName);
-        attr(writer, "nodeValue", nodeValue);
-        attr(writer, "parentID", parentID);
+        writer.attr("seriesName", seriesName);
+        writer.attr("nodeID", Objects.toString(nodeID, null));
+        writer.attr("nodeName", Objects.toString(nodeName, null));
+        writer.attr("nodeValue", Objects.toString(nodeValue, null));
+        writer.attr("parentID", Objects.toString(parentID, null));
         writer.end();
         writer.end();
-    }
-
-    private static void attr(XMLPrintWriter writer, String name, Object value) {
-        if (value != null) {
-            writer.attr(name, value.toString());
-        }
     }
 
     @Override

@@ -113,22 +113,16 @@ public class StructureTableDefinition extends TableDataDefinition {
         writer.startTAG(XML_TAG);
         super.writeXML(writer);
         writer.startTAG("Attr");
-        attr(writer, "seriesName", seriesName);
-        attr(writer, "nodeID", nodeID);
-        attr(writer, "nodeName", nodeName);
-        attr(writer, "nodeValue", nodeValue);
-        attr(writer, "parentID", parentID);
+        writer.attr("seriesName", seriesName);
+        writer.attr("nodeID", nodeID);
+        writer.attr("nodeName", nodeName);
+        writer.attr("nodeValue", nodeValue);
+        writer.attr("parentID", parentID);
         if (dataFunction != null) {
             writer.attr("function", dataFunction.getClass().getName());
         }
         writer.end();
         writer.end();
-    }
-
-    private static void attr(XMLPrintWriter writer, String name, String value) {
-        if (value != null) {
-            writer.attr(name, value);
-        }
     }
 
     @Override

@@ -1,0 +1,32 @@
+package com.fr.plugin.chart.map.combine;
+
+import com.fr.plugin.chart.glyph.VanChartDataSeries;
+import com.fr.plugin.chart.glyph.VanChartPlotGlyph;
+
+/**
+ * The glyph of the points of a map's point layer: each point a round marker in its colour.
+ */
+public abstract class VanChartMapPointPlotGlyph extends VanChartPlotGlyph implements VanChartCombineMapPlotGlyphInterface {
+
+
+    @Override
+    public void dealMarkerAndLabel(com.fr.plugin.chart.glyph.VanChartDataSeries series, com.fr.plugin.chart.glyph.VanChartDataPoint point, float x, float y, int index, java.awt.Color color) {
+        com.fr.chart.chartglyph.MarkerGlyph glyph = new com.fr.chart.chartglyph.MarkerGlyph();
+        glyph.setMarker(com.fr.chart.chartglyph.MarkerFactory.createMarker(com.fr.plugin.chart.marker.type.MarkerType.MARKER_CIRCLE.getType()));
+        point.setDefaultColor(color);
+        point.setDrawImpl(glyph);
+    }
+
+    @Override
+    public com.fr.chart.chartglyph.LineMarkerIcon getLegendMarkerIcon(com.fr.plugin.chart.glyph.VanChartDataSeries series, java.awt.Color[] colors) {
+        return super.getLegendMarkerIcon(series, colors);
+    }
+
+    /**
+     * Adds a series of the map's point layer.
+     */
+    @Override
+    public void addSeries(VanChartDataSeries series) {
+        super.addSeries(series);
+    }
+}
