@@ -1,4 +1,9 @@
 package com.fr.page;
 
-public class BaseSinglePagePrintable {
+/**
+ * One page handed to the print applet: the paper it is printed on.
+ */
+public abstract class BaseSinglePagePrintable {
+
+    public abstract PaperSettingProvider getPaperSetting();
 }

@@ -289,13 +289,6 @@ public class ClippedECPage extends ClippedPage implements Cloneable {
         return height;
     }
 
-    /**
-     * Pieces are only ever moved down (when stacked); they start at the left of the content.
-     */
-    public UNIT getOffsetX() {
-        return UNIT.ZERO;
-    }
-
     public ReportPageAttrProvider getReportPageAttr() {
         return report == null ? null : report.getReportPageAttr();
     }

@@ -17,9 +17,13 @@ import com.fr.report.mobile.preview.MobilePreviewService;
 import com.fr.page.ArrayPageSet;
 import com.fr.page.ClippedECPage;
 import com.fr.page.ECPageSet;
+import com.fr.page.PageXmlOperator;
 import com.fr.page.PaperSetting;
+import com.fr.page.PolyReportPageGenerator;
 import com.fr.page.ReportPage;
 import com.fr.page.ReportPageAttr;
+import com.fr.page.SheetPage;
+import com.fr.page.SinglePagePrintable;
 import com.fr.report.web.button.form.TreeNodeToggleButton;
 import com.fr.report.web.button.write.AppendRowButton;
 import com.fr.report.web.button.write.DeleteRowButton;
@@ -157,6 +161,10 @@ public class EngineModule extends BaseModule {
 		StableFactory.registerMarkedClass("ReportPage", ReportPage.class);
 		StableFactory.registerMarkedClass("ClippedECPage", ClippedECPage.class);
 		StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
+		StableFactory.registerMarkedClass("SheetPage", SheetPage.class);
+		StableFactory.registerMarkedClass("SinglePagePrintable", SinglePagePrintable.class);
+		StableFactory.registerMarkedClass("PageXmlOperator", PageXmlOperator.class);
+		StableFactory.registerMarkedClass("PolyReportPageGenerator", PolyReportPageGenerator.class);
 	}
 
 	private void registerWidgetClass(){
