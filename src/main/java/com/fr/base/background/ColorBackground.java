@@ -13,6 +13,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Shape;
+import java.awt.geom.Line2D;
 
 /**
  * A background of one colour (null colour: nothing is painted).
@@ -56,6 +57,19 @@ public class ColorBackground extends Background {
         g2.setPaint(color);
         g2.fill(shape);
         g2.setPaint(old);
+    }
+
+    /**
+     * Draws the line in this colour.
+     */
+    public void drawWithGradientLine(Graphics2D g, Line2D line) {
+        if (color == null) {
+            return;
+        }
+        Paint old = g.getPaint();
+        g.setPaint(color);
+        g.draw(line);
+        g.setPaint(old);
     }
 
     /**
