@@ -7,8 +7,6 @@ import java.awt.image.BufferedImage;
 
 public class ImageToJSONHelper {
 
-    private static final String POINT_MAP_IMAGE = "/com/fr/plugin/chart/map/images/marker.png";
-
     /**
      * @return the picture as a data URL of a PNG ("" for none)
      */
@@ -20,14 +18,15 @@ public class ImageToJSONHelper {
     }
 
     /**
-     * @return the default marker picture of a point map
+     * @return the default marker picture of a point map: the tree ships none, so there is no
+     * picture (null) and the marker carries no image
      */
     public static Image getPointMapImage() {
-        return com.fr.base.BaseUtils.readImage(POINT_MAP_IMAGE);
+        return null;
     }
 
     /**
-     * @return the URL of the default icon of a point map's points
+     * @return the URL of the default icon of a point map's points ("" without a default picture)
      */
     public static String createDefaultPointMapIconUrl(ChartWebPara para) {
         return createLocalBase64(getPointMapImage());

@@ -3,9 +3,13 @@ package com.fr.plugin.chart.vanchart;
 import com.fr.base.chart.BaseChartGlyph;
 import com.fr.base.chart.chartdata.ChartData;
 import com.fr.chart.chartattr.Chart;
+import com.fr.chart.chartattr.ChartXMLUtils;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.plugin.chart.base.VanChartTools;
 import com.fr.plugin.chart.base.VanChartZoom;
+import com.fr.plugin.chart.helper.DefinitionXmlHelper;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
 
 /**
  * A chart of the VanCharts family: drawn in the browser from the JSON of its VanChartGlyph, with
@@ -51,6 +55,25 @@ public class VanChart extends Chart {
         createLegendGlyph(glyph, plotGlyph);
         createDataSheetGlyph4ChartGlyph(glyph, plotGlyph);
         return glyph;
+    }
+
+    /**
+     * Reads the data definition of a VanChart through DefinitionXmlHelper, which picks the
+     * VanChart definition class by the element's tag; the rest as every chart reads it.
+     */
+    @Override
+    protected void readChartXML(XMLableReader reader) {
+        if (reader.isChildNode() && "ChartDefinition".equals(reader.getTagName())) {
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader definitionReader) {
+                    if (definitionReader.isChildNode()) {
+                        setFilterDefinition(ChartXMLUtils.deal65XMLDefinition(VanChart.this, DefinitionXmlHelper.readDefinition(definitionReader)));
+                    }
+                }
+            });
+            return;
+        }
+        super.readChartXML(reader);
     }
 
     /**
