@@ -19,7 +19,10 @@ import java.util.Objects;
  */
 public class GisMapReportDefinition extends ReportDataDefinition {
 
-    public static final String XML_TAG = "GisMapReportDefinition";
+    /**
+     * The tag as saved templates spell it, and as DefinitionXmlHelper reads it.
+     */
+    public static final String XML_TAG = "GisMapReportDefiniton";
 
     private Object address;
     private Object addressName;

@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.chart.chartdata.OneValueCDDefinition;
+import com.fr.chart.chartdata.StockTableDefinition;
 import com.fr.data.impl.NameTableData;
 import com.fr.data.util.function.SumFunction;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -44,6 +45,24 @@ public class ChartXMLJobTest {
         assertEquals(chart.getFilterDefinition(), back.getFilterDefinition());
         assertEquals(chart, back);
         assertEquals(xml, write(back));
+    }
+
+    @Test
+    public void aStockChartWithTableDataComesBackEqual() {
+        StockTableDefinition definition = new StockTableDefinition();
+        definition.setTableData(new NameTableData("quotes"));
+        definition.setCategoryName("day");
+        definition.setOpenName("open");
+        definition.setHighName("high");
+        definition.setLowName("low");
+        definition.setCloseName("close");
+        definition.setVolumnName("volume");
+        Chart chart = new Chart(new StockPlot());
+        chart.setFilterDefinition(definition);
+        Chart back = read(write(chart));
+        assertTrue(back.getFilterDefinition() instanceof StockTableDefinition);
+        assertEquals(definition, back.getFilterDefinition());
+        assertEquals(chart, back);
     }
 
     @Test

@@ -18,25 +18,18 @@ public class VanChartMapChartData implements ChartData {
     private final Map<Object, List<MapAreaNameValue>> seriesMap = new LinkedHashMap<Object, List<MapAreaNameValue>>();
 
     /**
-     * Adds the areas of the series (to those it has).
+     * Sets the list of the areas of the series: the list itself is kept, so areas that the caller
+     * adds to it afterwards belong to the series.
      */
     public void addSeries(Object seriesName, List<MapAreaNameValue> areaNameValues) {
-        List<MapAreaNameValue> list = seriesMap.get(seriesName);
-        if (list == null) {
-            list = new ArrayList<MapAreaNameValue>();
-            seriesMap.put(seriesName, list);
-        }
-        if (areaNameValues != null) {
-            list.addAll(areaNameValues);
-        }
+        seriesMap.put(seriesName, areaNameValues == null ? new ArrayList<MapAreaNameValue>() : areaNameValues);
     }
 
     /**
-     * @return the areas of the series (empty for an unknown one)
+     * @return the areas of the series, null for a series the data does not have
      */
     public List<MapAreaNameValue> getSeries(Object seriesName) {
-        List<MapAreaNameValue> list = seriesMap.get(seriesName);
-        return list == null ? new ArrayList<MapAreaNameValue>() : list;
+        return seriesMap.get(seriesName);
     }
 
     public List getSeriesNameList() {
