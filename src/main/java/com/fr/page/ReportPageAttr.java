@@ -11,8 +11,6 @@ import com.fr.stable.xml.XMLableReader;
  */
 public class ReportPageAttr implements ReportPageAttrProvider {
 
-    private static final String[] TAGS = {"HR", "FR", "HC", "FC"};
-
     // header rows, footer rows, header columns, footer columns: from, to
     private int[][] repeats = {{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}};
     private ColumnRow freezeColumnRow;
@@ -81,32 +79,28 @@ public class ReportPageAttr implements ReportPageAttrProvider {
             return;
         }
         String tag = reader.getTagName();
-        for (int i = 0; i < TAGS.length; i++) {
-            if (ComparatorUtils.equals(tag, TAGS[i])) {
-                repeats[i] = new int[]{reader.getAttrAsInt("F", -1), reader.getAttrAsInt("T", -1)};
-            }
-        }
-        if (ComparatorUtils.equals(tag, "Frozen")) {
-            String columnRow = reader.getAttrAsString("columnrow", null);
+        if (ComparatorUtils.equals(tag, "RepeatRows") || ComparatorUtils.equals(tag, "RepeatColumns")) {
+            int first = ComparatorUtils.equals(tag, "RepeatRows") ? 0 : 2;
+            repeats[first] = new int[]{reader.getAttrAsInt("headerFrom", -1), reader.getAttrAsInt("headerTo", -1)};
+            repeats[first + 1] = new int[]{reader.getAttrAsInt("footerFrom", -1), reader.getAttrAsInt("footerTo", -1)};
+        } else if (ComparatorUtils.equals(tag, "Freeze")) {
+            String columnRow = reader.getAttrAsString("columnRow", null);
             freezeColumnRow = columnRow == null ? null : ColumnRow.valueOf(columnRow);
-            usePageFrozenColumn = reader.getAttrAsBoolean("pageColumn", false);
-            usePageFrozenRow = reader.getAttrAsBoolean("pageRow", false);
+            usePageFrozenColumn = reader.getAttrAsBoolean("usePageFrozenColumn", false);
+            usePageFrozenRow = reader.getAttrAsBoolean("usePageFrozenRow", false);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        for (int i = 0; i < TAGS.length; i++) {
-            if (repeats[i][0] >= 0 || repeats[i][1] >= 0) {
-                writer.startTAG(TAGS[i]).attr("F", repeats[i][0]).attr("T", repeats[i][1]).end();
-            }
+        writer.startTAG("RepeatRows").attr("headerFrom", repeats[0][0]).attr("headerTo", repeats[0][1])
+                .attr("footerFrom", repeats[1][0]).attr("footerTo", repeats[1][1]).end();
+        writer.startTAG("RepeatColumns").attr("headerFrom", repeats[2][0]).attr("headerTo", repeats[2][1])
+                .attr("footerFrom", repeats[3][0]).attr("footerTo", repeats[3][1]).end();
+        writer.startTAG("Freeze");
+        if (freezeColumnRow != null) {
+            writer.attr("columnRow", freezeColumnRow.toString());
         }
-        if (freezeColumnRow != null || usePageFrozenColumn || usePageFrozenRow) {
-            writer.startTAG("Frozen");
-            if (freezeColumnRow != null) {
-                writer.attr("columnrow", freezeColumnRow.toString());
-            }
-            writer.attr("pageColumn", usePageFrozenColumn).attr("pageRow", usePageFrozenRow).end();
-        }
+        writer.attr("usePageFrozenColumn", usePageFrozenColumn).attr("usePageFrozenRow", usePageFrozenRow).end();
     }
 
     public Object clone() throws CloneNotSupportedException {

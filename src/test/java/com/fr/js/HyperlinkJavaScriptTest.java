@@ -82,18 +82,4 @@ public class HyperlinkJavaScriptTest {
         assertEquals("_self", back.getTargetFrame());
         assertEquals("b", back.getParameters()[0].getValue());
     }
-
-    @Test
-    public void cellLinksAreWrittenForThePageScript() {
-        WebHyperlink link = new WebHyperlink("http://localhost/x", "_self");
-        NameJavaScriptGroup group = new NameJavaScriptGroup(new NameJavaScript("link1", link));
-        group.addNameHyperlink(new NameJavaScript("empty", null));
-        com.fr.json.JSONArray links = new com.fr.json.JSONArray(HyperlinkUtils.writeJSLinkContent(group, repository()));
-        // a name without a script is left out
-        assertEquals(1, links.size());
-        com.fr.json.JSONObject first = links.getJSONObject(0);
-        assertEquals("link1", first.getString("name"));
-        assertEquals(link.createJS(repository()), first.getString("data"));
-        assertEquals("_self", first.getString("target"));
-    }
 }

@@ -25,6 +25,7 @@ public class ReportServerTest {
             int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
             assertRefused(port, ReportServer.SERVLET_PATH + "?op=fr_view");
             assertRefused(port, "/webroot/decision/view/form?viewlet=a.frm");
+            // after a refusal the server goes on answering
             assertRefused(port, ReportServer.SERVLET_PATH + "?op=fr_view");
         } finally {
             server.stop();

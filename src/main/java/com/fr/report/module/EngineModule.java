@@ -16,7 +16,6 @@ import com.fr.report.mobile.ElementCaseMobileAttr;
 import com.fr.report.mobile.preview.MobilePreviewService;
 import com.fr.page.ArrayPageSet;
 import com.fr.page.ClippedECPage;
-import com.fr.page.ECPageSet;
 import com.fr.page.PageXmlOperator;
 import com.fr.page.PaperSetting;
 import com.fr.page.PolyReportPageGenerator;
@@ -157,7 +156,6 @@ public class EngineModule extends BaseModule {
 		StableFactory.registerMarkedClass(ExtraReportClassManagerProvider.XML_TAG, ExtraReportClassManager.class);
 		StableFactory.registerMarkedClass("ReportPageAttr", ReportPageAttr.class);
 		StableFactory.registerMarkedClass("PaperSetting", PaperSetting.class);
-		StableFactory.registerMarkedClass("ECPageSet", ECPageSet.class);
 		StableFactory.registerMarkedClass("ReportPage", ReportPage.class);
 		StableFactory.registerMarkedClass("ClippedECPage", ClippedECPage.class);
 		StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);

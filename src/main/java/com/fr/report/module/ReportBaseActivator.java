@@ -37,8 +37,6 @@ public class ReportBaseActivator extends Activator implements Prepare {
         ModuleContext.startModule("com.fr.report.module.EngineModule");
 
         ExporterProviderManager.register(DesignExportScope.FINE_BOOK, DesignReportExporter.getInstance());
-        // SheetExecutor asks OperatorFactory for the common operator when no actor gave one.
-        OperatorFactory.register(new ArrayOperatorGenerator());
 
         // Each mark is registered as a prototype instance; the template id mark starts with an
         // empty id.
@@ -56,6 +54,8 @@ public class ReportBaseActivator extends Activator implements Prepare {
 
         // Version control context is initialised last and reset in stop().
         VcsContext.init();
+        // SheetExecutor asks OperatorFactory for the common operator when no actor gave one.
+        OperatorFactory.register(new ArrayOperatorGenerator());
     }
 
     public void stop() {

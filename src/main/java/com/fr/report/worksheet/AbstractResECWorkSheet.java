@@ -1,5 +1,7 @@
 package com.fr.report.worksheet;
 
+import com.fr.page.ECPageSet;
+
 import com.fr.data.TableDataSource;
 import com.fr.main.FineBook;
 import com.fr.main.workbook.ResultWorkBook;
@@ -156,9 +158,6 @@ public abstract class AbstractResECWorkSheet extends AbstractECWorkSheet impleme
      * The pages of the given report (this sheet or a copy made for paging) on the paper.
      */
     protected PageSetProvider generateReportPageSet(ResultECReport report, PaperSettingProvider paperSetting) {
-        Map<String, Class> types = new java.util.HashMap<String, Class>();
-        types.put("0", ResultECReport.class);
-        types.put("1", PaperSettingProvider.class);
-        return (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ECPageSet", new Object[]{report, paperSetting}, types, PageSetProvider.class);
+        return new ECPageSet(report, paperSetting);
     }
 }

@@ -5,11 +5,6 @@ import org.junit.Test;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -45,11 +40,7 @@ public class CubicDemoJobTest {
         Thread.sleep(500);
         assertNotEquals("the cube does not rotate", first, frame.rotation_spinner.getValue());
 
-        final CubicDemo shown = frame;
-        final BufferedImage picture = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
-        SwingUtilities.invokeAndWait(() -> shown.paint(picture.getGraphics()));
-        ImageIO.write(picture, "png", new File("target", "cubic-demo.png"));
-        shown.dispose();
+        frame.dispose();
     }
 
     @Test

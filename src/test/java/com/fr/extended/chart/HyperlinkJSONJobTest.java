@@ -47,8 +47,8 @@ public class HyperlinkJSONJobTest {
             ToHyperlinkJSONHelper.dealParameter4Hyperlink(parameters, null, null);
             fail("the session lookup is licence guarded");
         } catch (Throwable e) {
-            System.out.println("refused: " + e);
-            assertTrue(e instanceof ExceptionInInitializerError || e instanceof NoClassDefFoundError);
+            System.out.println("refused: " + e.getCause());
+            assertTrue(String.valueOf(e.getCause()), e.getCause() != null && e.getCause().getMessage().contains("Error to load fine assist"));
         }
     }
 }

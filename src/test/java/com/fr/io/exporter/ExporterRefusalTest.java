@@ -22,7 +22,7 @@ public class ExporterRefusalTest {
             messages.append(c).append('\n');
         }
         String text = messages.toString();
-        assertTrue(text, text.contains("Error to load fine assist") || text.contains("Could not initialize class"));
+        assertTrue(text, text.contains("Error to load fine assist"));
     }
 
     private static PageRWorkBook book() {

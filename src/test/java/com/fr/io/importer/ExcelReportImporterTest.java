@@ -63,7 +63,7 @@ public class ExcelReportImporterTest {
             messages.append(c).append('\n');
         }
         String text = messages.toString();
-        assertTrue(text, text.contains("Error to load fine assist") || text.contains("Could not initialize class"));
+        assertTrue(text, text.contains("Error to load fine assist"));
     }
 
     @Test

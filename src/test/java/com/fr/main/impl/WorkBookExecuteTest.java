@@ -30,7 +30,7 @@ public class WorkBookExecuteTest {
             fail("a template executed without a licence");
         } catch (Throwable t) {
             String all = messages(t);
-            assertTrue(all, all.contains("Error to load fine assist") || t instanceof NoClassDefFoundError);
+            assertTrue(all, all.contains("Error to load fine assist"));
         }
     }
 }

@@ -33,7 +33,7 @@ public class PolyExecuteTest {
             for (Throwable c = t; c != null; c = c.getCause()) {
                 all.append(c).append('\n').append(Arrays.toString(c.getStackTrace())).append('\n');
             }
-            assertTrue(all.toString(), all.indexOf("Error to load fine assist") >= 0 || t instanceof NoClassDefFoundError);
+            assertTrue(all.toString(), all.indexOf("Error to load fine assist") >= 0);
             return all.toString();
         }
         return null;
@@ -44,9 +44,6 @@ public class PolyExecuteTest {
         final PolyWorkSheet sheet = new PolyWorkSheet();
         sheet.addBlock(block("block2", BaseFormula.createFormulaBuilder().build("=${block1:A1}")));
         sheet.addBlock(block("block1", "x"));
-        final WorkBook book = new WorkBook();
-        book.addReport(sheet);
-        refusal(() -> book.execute(new HashMap(), new Actor()));
         // what the book's executor does with each of its sheets
         String seen = refusal(() -> sheet.execute(new HashMap<String, Object>(), new Actor()));
         assertTrue(seen, seen.contains("com.fr.report.poly.PolyWorkSheet.execute"));

@@ -33,7 +33,7 @@ public class FormElementCaseExecuteTest {
             for (Throwable c = t; c != null; c = c.getCause()) {
                 all.append(c).append('\n');
             }
-            assertTrue(all.toString(), all.indexOf("Error to load fine assist") >= 0 || t instanceof NoClassDefFoundError);
+            assertTrue(all.toString(), all.indexOf("Error to load fine assist") >= 0);
         }
     }
 }

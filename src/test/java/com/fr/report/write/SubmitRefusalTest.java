@@ -29,7 +29,7 @@ public class SubmitRefusalTest {
             messages.append(c).append('\n');
         }
         String text = messages.toString();
-        assertTrue(text, text.contains("Error to load fine assist") || text.contains("Could not initialize class"));
+        assertTrue(text, text.contains("Error to load fine assist"));
     }
 
     private static BuiltInSQLSubmiter submiter() {

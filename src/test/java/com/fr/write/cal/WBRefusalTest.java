@@ -30,8 +30,7 @@ public class WBRefusalTest {
             for (Throwable c = t; c != null; c = c.getCause()) {
                 messages.append(c).append('\n');
             }
-            assertTrue(messages.toString(), messages.toString().contains("Error to load fine assist")
-                    || messages.toString().contains("Could not initialize class"));
+            assertTrue(messages.toString(), messages.toString().contains("Error to load fine assist"));
         }
     }
 }

@@ -32,8 +32,8 @@ public class FormCollectTest {
         Form form = new Form();
         form.getContainer().addWidget(new TextEditor());
         form.getContainer().addWidget(new ComboBox());
-        form.putTableData("orders", new DBTableData(new NameDatabaseConnection("FRDemo"), "SELECT * FROM orders"));
-        form.putTableData("customers", new DBTableData(new NameDatabaseConnection("FRDemo"), "SELECT * FROM customers"));
+        form.putTableData("orders", new DBTableData(new NameDatabaseConnection("shop"), "SELECT * FROM orders"));
+        form.putTableData("customers", new DBTableData(new NameDatabaseConnection("shop"), "SELECT * FROM customers"));
         try (OutputStream out = new FileOutputStream(new File(workspace, "entry.frm"))) {
             XMLPrintWriter writer = XMLPrintWriter.create(out);
             form.writeXML(writer);
