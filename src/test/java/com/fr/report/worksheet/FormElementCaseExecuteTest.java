@@ -1,12 +1,10 @@
 package com.fr.report.worksheet;
 
-import com.fr.form.FormProvider;
-import com.fr.form.ui.ElementCaseEditorProvider;
+import com.fr.form.main.Form;
+import com.fr.form.ui.ElementCaseEditor;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import org.junit.Test;
 
-import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertTrue;
@@ -19,11 +17,11 @@ public class FormElementCaseExecuteTest {
         final FormElementCase block = new FormElementCase();
         block.setName("report0");
         block.addCellElement(new DefaultTemplateCellElement(0, 0, "x"));
-        final ElementCaseEditorProvider editor = (ElementCaseEditorProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{ElementCaseEditorProvider.class}, (proxy, method, args) ->
-                        "getElementCase".equals(method.getName()) ? block : "report0");
-        FormProvider form = (FormProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{FormProvider.class},
-                (proxy, method, args) -> "getElementCases".equals(method.getName()) ? Collections.singletonList(editor) : null);
+        ElementCaseEditor editor = new ElementCaseEditor();
+        editor.setWidgetName("report0");
+        editor.setElementCase(block);
+        Form form = new Form();
+        form.getContainer().addWidget(editor);
         block.setTabledataSource(form);
         try {
             block.getResultBook(new HashMap<String, Object>());
