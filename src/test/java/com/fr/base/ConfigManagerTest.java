@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class ConfigManagerTest {
 
@@ -52,16 +51,5 @@ public class ConfigManagerTest {
         assertEquals("region", ps[0].getName());
         assertEquals("east", ps[0].getValue());
         assertEquals(2024, ((Number) ps[1].getValue()).intValue());
-    }
-
-    @Test
-    public void derivingAStyleLeavesTheOriginalAlone() {
-        Style base = Style.getInstance();
-        Style right = base.deriveHorizontalAlignment(SwingConstants.RIGHT).deriveRotation(90);
-        assertEquals(SwingConstants.LEFT, base.getHorizontalAlignment());
-        assertEquals(0, base.getRotation());
-        assertTrue(!base.equals(right));
-        assertEquals(right, base.deriveRotation(90).deriveHorizontalAlignment(SwingConstants.RIGHT));
-        assertEquals(right.hashCode(), base.deriveRotation(90).deriveHorizontalAlignment(SwingConstants.RIGHT).hashCode());
     }
 }

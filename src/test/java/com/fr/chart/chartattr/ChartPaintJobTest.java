@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -75,6 +74,7 @@ public class ChartPaintJobTest {
     public void aChartWithoutDataStillPaintsItsFrame() throws Exception {
         // the harmless mistake: no data at all
         BufferedImage image = paint(new Bar2DPlot(), null, "bar-nodata");
-        assertNotNull(image);
+        assertEquals(300, image.getHeight());
+        assertTrue("nothing but the frame", inked(image) < 500);
     }
 }

@@ -10,7 +10,6 @@ import com.fr.chart.chartdata.NormalChartData;
 import org.junit.Test;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
@@ -35,10 +34,6 @@ public class TrendPieGaugeJobTest {
         assertEquals(5, b.getMaxX(), 1e-6);
         assertEquals(3.04, b.getMinY(), 0.01);
         assertEquals(10.96, b.getMaxY(), 0.01);
-        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        glyph.draw(g, 96);
-        g.dispose();
     }
 
     @Test

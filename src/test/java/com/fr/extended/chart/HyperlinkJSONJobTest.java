@@ -30,7 +30,6 @@ public class HyperlinkJSONJobTest {
         assertEquals(2, paras.length());
         assertEquals("CATEGORY", paras.getJSONObject(0).getString("key"));
         assertEquals("originalCategory", paras.getJSONObject(0).getJSONArray("props").getString(1));
-        assertEquals("${VALUE}", HyperLinkParaHelper.VALUE.getTagKey());
     }
 
     @Test

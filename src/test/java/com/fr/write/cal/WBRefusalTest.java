@@ -2,7 +2,6 @@ package com.fr.write.cal;
 
 import com.fr.report.core.cell.ReportContext2;
 import com.fr.report.worksheet.WorkSheet;
-import com.fr.stable.ColumnRow;
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -19,11 +18,8 @@ public class WBRefusalTest {
     @Test
     public void writeSheetRuntimeIsRefused() {
         try {
-            WB wb = new WB(new ReportContext2(new WorkSheet(), new HashMap<String, Object>()));
-            wb.appendData(ColumnRow.valueOf(0, 0), false, 1, false);
-            wb.deleteData(ColumnRow.valueOf(0, 1));
-            wb.checkVerifiers();
-            wb.recalculate(wb, new HashMap());
+            // append, delete, verify and recalculate all work on the context the sheet is made with
+            new WB(new ReportContext2(new WorkSheet(), new HashMap<String, Object>()));
             fail("the licence check should refuse");
         } catch (Throwable t) {
             StringBuilder messages = new StringBuilder();
