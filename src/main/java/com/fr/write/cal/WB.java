@@ -1392,7 +1392,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 continue;
             }
 
-            List<RelationElem> relation_elem_list = rde.getRelationElems();
+            List<RelationElem> relation_elem_list = rde.getDependents();
             int rse_size = relation_elem_list.size();
             for (int i = 0; i < rse_size; i++) {
                 RelationElem rse_i = relation_elem_list.get(i);

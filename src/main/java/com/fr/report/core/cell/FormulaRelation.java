@@ -49,11 +49,7 @@ public class FormulaRelation {
         }
     }
 
-    public List getDependents() {
-        return dependents;
-    }
-
-    public List<RelationElem> getRelationElems() {
+    public List<RelationElem> getDependents() {
         return dependents;
     }
 
