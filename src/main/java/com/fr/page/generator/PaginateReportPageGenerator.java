@@ -59,11 +59,10 @@ public class PaginateReportPageGenerator extends PageGenerator {
                     rowNoPageBreaklist);
         } else {
 
-            // The column pass takes its forced breaks from rowPageBreakList and its no-break set
-            // from colNoPageBreaklist, as collectBreaks filled them. The row pass below uses the
-            // opposite pair, so swapping these arguments changes where pages split.
+            // Each pass takes its forced breaks, then its no-break set, as collectBreaks filled them
+            // and as dealWithColumnBreak and dealWithRowBreak take them.
             paginate_according_to_repeat(currentCalCol, paperWidth, rowPageBreakList, colNoPageBreaklist, true);
-            paginate_according_to_repeat(currentCalRow, paperHeight, rowNoPageBreaklist, colPageBreakList, false);
+            paginate_according_to_repeat(currentCalRow, paperHeight, colPageBreakList, rowNoPageBreaklist, false);
         }
 
         // The index lists hold page boundaries that begin with 0 and end with the line count, so a

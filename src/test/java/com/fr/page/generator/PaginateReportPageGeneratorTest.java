@@ -110,6 +110,20 @@ public class PaginateReportPageGeneratorTest {
     }
 
     @Test
+    public void aPageBreakHoldsWhenHeaderRowsRepeat() {
+        PageRWorkSheet sheet = sheet(1, 7);
+        sheet.setReportPageAttr(repeatRows(0, 0));
+        CellPageAttr attr = new CellPageAttr();
+        attr.setPageBeforeRow(true);
+        sheet.getCellElement(0, 2).setCellPageAttr(attr);
+        PaginateReportPageGenerator generator = new PaginateReportPageGenerator(sheet, paper(3, 3));
+        generator.getPageCount();
+        List rows = generator.get_page_row_ft_LL();
+        assertEquals("0-2", ranges(rows, 0));
+        assertEquals("0-1 2-4", ranges(rows, 1));
+    }
+
+    @Test
     public void columnWiderThanThePaperCannotBePaged() {
         PageRWorkSheet sheet = sheet(2, 1);
         sheet.setColumnWidth(1, new INCH(5));
