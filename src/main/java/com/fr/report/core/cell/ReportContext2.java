@@ -907,8 +907,6 @@ public class ReportContext2 extends SheetExecutor {
         }
     }
 
-    // ---- members from ReportContext2.2
-
 	private TemplateReport tpl;
 	private TemplateElementCase elementCase;
 	
@@ -1812,8 +1810,6 @@ public class ReportContext2 extends SheetExecutor {
 			}
 		}
 	}
-
-    // ---- members from ReportContext2.3
 
     
     private int rowCount;
@@ -2784,8 +2780,6 @@ public class ReportContext2 extends SheetExecutor {
         }
     }
 
-    // ---- members from ReportContext2.4
-
 	//主模板报表
 	private TemplateReport templateReport;
 
@@ -3632,8 +3626,6 @@ public class ReportContext2 extends SheetExecutor {
 		}
 
 	
-		// ---- members from ElementCaseSheetExecutor.2
-
 
 
 
@@ -4043,7 +4035,6 @@ public class ReportContext2 extends SheetExecutor {
 				ReportData.this.removeCell(this.lastColumn, this.lastRow);
 			}
 		}
-		// ---- members from ElementCaseExecutor
 
 		private static final long serialVersionUID = 1L;
 
@@ -4724,8 +4715,6 @@ public class ReportContext2 extends SheetExecutor {
 			return calculateBlock;
 		}
 	}
-
-    // ---- members from ElementCaseSheetExecutor
 
     /**
      * Set to true once executeCell has finished a cell, and indexed [row][column] like the grids.
@@ -5517,8 +5506,6 @@ public class ReportContext2 extends SheetExecutor {
 		}
 	}
 
-    // ---- members from ElementCaseSheetExecutor.2
-
 
 	private int colStart;
 	private int rowEnd;
@@ -5791,8 +5778,6 @@ public class ReportContext2 extends SheetExecutor {
 		}
 	}
 
-    // ---- members from ElementCaseExecutor
-
 
 	// 模幂运算：a^b mod m
 	private static long modPow (long a, long b, long m) {
@@ -5920,8 +5905,6 @@ public class ReportContext2 extends SheetExecutor {
 			return this;
 		}
 	}
-
-    // ---- members from SheetCellExecutor
 
     private int columnCount;
     private int maxRow;
