@@ -5,6 +5,7 @@ import com.fr.stable.ClassNameParser;
 import com.fr.stable.StableUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -15,6 +16,8 @@ import java.awt.Color;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Reads XML into XMLReadable objects. The reader stands on one element; readXMLObject(r) calls
@@ -157,6 +160,17 @@ public class XMLableReader {
             }
         }
         return sb == null ? null : sb.toString();
+    }
+
+    /** Every attribute of the current element, name to value, in the order the DOM lists them. */
+    public Map<String, String> getAttributes() {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        NamedNodeMap nodes = current.getAttributes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Node n = nodes.item(i);
+            map.put(n.getNodeName(), n.getNodeValue());
+        }
+        return map;
     }
 
     public String getAttrAsString(String name, String defaultValue) {

@@ -6,12 +6,7 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
-
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,7 +28,7 @@ public class ClassNotFoundHolder<T> implements Serializable, Cloneable {
      */
     public void readXML(XMLableReader reader) {
         if (reader.isAttr() || root == null) {
-            root = new ElementNode(reader.getTagName(), attributes(reader));
+            root = new ElementNode(reader.getTagName(), reader.getAttributes());
         } else if (reader.isChildNode()) {
             root.children.add(ElementNode.read(reader));
         } else if (reader.isCharacters()) {
@@ -118,46 +113,6 @@ public class ClassNotFoundHolder<T> implements Serializable, Cloneable {
         return String.valueOf(root).hashCode();
     }
 
-    /**
-     * All attributes of the element the reader stands on, in document order. The reader offers
-     * them through a getAttributes method when it has one; otherwise they are taken from the DOM
-     * element it stands on. When neither is there, only the class attribute is kept.
-     */
-    private static Map<String, String> attributes(XMLableReader reader) {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        try {
-            Object attrs = reader.getClass().getMethod("getAttributes").invoke(reader);
-            if (attrs instanceof Map) {
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) attrs).entrySet()) {
-                    map.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
-                }
-                return map;
-            }
-        } catch (ReflectiveOperationException | RuntimeException ignore) {
-            // no such method: read the DOM element below
-        }
-        try {
-            Field field = XMLableReader.class.getDeclaredField("current");
-            field.setAccessible(true);
-            Object element = field.get(reader);
-            if (element instanceof Element) {
-                NamedNodeMap nodes = ((Element) element).getAttributes();
-                for (int i = 0; i < nodes.getLength(); i++) {
-                    Node n = nodes.item(i);
-                    map.put(n.getNodeName(), n.getNodeValue());
-                }
-                return map;
-            }
-        } catch (ReflectiveOperationException | RuntimeException ignore) {
-            // not a DOM reader: keep the class attribute only
-        }
-        String className = reader.getAttrAsString("class", null);
-        if (className != null) {
-            map.put("class", className);
-        }
-        return map;
-    }
-
     private static final class ElementNode implements Serializable {
         private final String tag;
         private final String className;
@@ -172,7 +127,7 @@ public class ClassNotFoundHolder<T> implements Serializable, Cloneable {
         }
 
         static ElementNode read(XMLableReader reader) {
-            final ElementNode node = new ElementNode(reader.getTagName(), attributes(reader));
+            final ElementNode node = new ElementNode(reader.getTagName(), reader.getAttributes());
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
                     if (r.isChildNode()) {
