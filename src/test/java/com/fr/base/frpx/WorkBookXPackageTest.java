@@ -4,6 +4,8 @@ import com.fr.base.frpx.document.RawDataPart;
 import com.fr.base.frpx.exception.InvalidWorkBookException;
 import com.fr.base.frpx.exception.WorkBookXException;
 import com.fr.main.impl.WorkBookX;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.worksheet.WorkSheet;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
@@ -36,7 +38,9 @@ public class WorkBookXPackageTest {
 
     @Test
     public void picturesAndRawDataSurviveWritingAndReadingTheCptx() throws Exception {
-        WorkBookX book = new WorkBookX();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 2, "hello"));
+        WorkBookX book = new WorkBookX(sheet);
         String red = book.addPicture(png(Color.red), "png");
         String blue = book.addPicture(png(Color.blue), "PNG");
         assertTrue(red + " " + blue, red.startsWith("/media/") && !red.equals(blue));
@@ -46,6 +50,7 @@ public class WorkBookXPackageTest {
         book.write(out);
 
         WorkBookX back = new WorkBookX(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("hello", back.getTemplateElementCaseReport(0).getTemplateCellElement(1, 2).getValue());
         assertEquals(Color.red.getRGB(), back.getPicture(red).getImage().getRGB(1, 1));
         assertEquals(Color.blue.getRGB(), back.getPicture(blue).getImage().getRGB(2, 2));
         RawDataPart data = back.getRawDataPart(raw);
