@@ -37,11 +37,11 @@ public class HyperlinkJavaScriptTest {
 
     @Test
     public void webHyperlinkWritesGetCallWithUrlAndParameters() {
-        WebHyperlink link = new WebHyperlink("http://localhost/page", "_self");
+        WebHyperlink link = new WebHyperlink("http://localhost/page?n=${2*3}", "_self");
         link.setParameters(new ParameterProvider[]{new Parameter("id", 7)});
         String js = link.createJS(repository());
         assertTrue(js, js.startsWith("FR.doHyperlinkByGet("));
-        assertTrue(js, js.contains("\"url\":\"http://localhost/page\""));
+        assertTrue(js, js.contains("\"url\":\"http://localhost/page?n=6\""));
         assertTrue(js, js.contains("\"id\":7"));
         assertTrue(js, js.contains("\"target\":\"_self\""));
     }
