@@ -26,21 +26,12 @@ public class ModuleRegistrationTest {
     }
 
     @Test
-    public void pageServicesAreRefused() {
-        // page_content, print_preview, fr_email, emb, fr_base, wd, fr_attach
-        assertRegistrationRefused("com.fr.page.module.PageModule", BaseModule::service4Register);
-    }
-
-    @Test
-    public void viewServiceIsRefused() {
-        // fr_view: the data-analysis view
-        assertRegistrationRefused("com.fr.view.module.ViewModule", BaseModule::service4Register);
-    }
-
-    @Test
-    public void formServicesAndWebletsAreRefused() {
-        // fr_form and ec_export, and the form weblets that open a form
-        assertRegistrationRefused("com.fr.form.module.FormModule", BaseModule::service4Register);
+    public void modulesTheEngineStartsByNameAreRefused() {
+        // page_content, print_preview, fr_email, emb, fr_base, wd, fr_attach; fr_view; fr_form and ec_export
+        for (String module : new String[]{"com.fr.page.module.PageModule", "com.fr.view.module.ViewModule", "com.fr.form.module.FormModule"}) {
+            assertRegistrationRefused(module, BaseModule::service4Register);
+        }
+        // the form weblets that open a form
         assertRegistrationRefused("com.fr.form.module.FormModule", BaseModule::webletCreator4Register);
     }
 
