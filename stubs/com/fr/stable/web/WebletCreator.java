@@ -11,6 +11,9 @@ public interface WebletCreator {
     /** The request parameters this creator answers to. */
     TemplatePathMarker[] queryPathMarker();
 
+    /** The template path the request names for this creator; null when it names none. */
+    TemplatePathNode queryPath(HttpServletRequest req);
+
     Weblet createWebletByRequest(HttpServletRequest req, HttpServletResponse res);
 
     Weblet createEmbeddedWeblet(String path, Map<String, Object> parameterMap);

@@ -94,11 +94,12 @@ public class ReportDispatcher {
 
     /**
      * The weblet of the template the request names, made by the first registered creator that
-     * knows it; null when none does.
+     * knows it; only a creator whose template parameter the request carries, with a path of its
+     * suffix, is asked. Null when none makes one.
      */
     public static Weblet createWeblet(HttpServletRequest req, HttpServletResponse res) throws Exception {
         for (WebletCreator creator : ModuleContext.getWebletCreators()) {
-            Weblet weblet = creator.createWebletByRequest(req, res);
+            Weblet weblet = creator.queryPath(req) == null ? null : creator.createWebletByRequest(req, res);
             if (weblet != null) {
                 return weblet;
             }
