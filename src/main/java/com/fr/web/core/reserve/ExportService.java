@@ -10,6 +10,7 @@ import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionPoolManager;
+import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.utils.WebUtils;
 
 import java.io.OutputStream;
@@ -20,17 +21,25 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * op=export: writes the report of a session in the format the request names (pdf, excel, word,
- * csv, image ...) as a download, through the Operate that ExportFactory holds for the format.
+ * csv, image ...) as a download, through the Operate that ExportFactory holds for the format;
+ * cmd=export_polling asks whether that export is still running.
  */
 public class ExportService implements Service {
 
     private static final int RESOLUTION = 96;
+
+    /** cmd=export_polling: whether the session's export is still running. */
+    private final ExportPollingAction polling = new ExportPollingAction();
 
     public String actionOP() {
         return "export";
     }
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+        if (polling.getCMD().equalsIgnoreCase(WebUtils.getHTTPRequestParameter(req, WebActionsDispatcher.CMD))) {
+            polling.actionCMD(req, res, sessionID);
+            return;
+        }
         dealWithExport(req, res, sessionID, false);
     }
 
