@@ -1,6 +1,7 @@
 package com.fr.start;
 
 import com.fr.analysis.activator.ReportAnalysisActivator;
+import com.fr.base.ServerConfig;
 import com.fr.log.FineLoggerFactory;
 import com.fr.module.ModuleContext;
 import com.fr.report.module.ReportBaseActivator;
@@ -18,7 +19,9 @@ import org.springframework.web.servlet.DispatcherServlet;
 /**
  * The start: does the host's part. It hands the engine's three activators to the module host
  * (prepare for each, then start for each), then serves ReportServlet and the Spring MVC controllers
- * of com.fr.web.controller from embedded Jetty on localhost. The port is the system property
+ * of com.fr.web.controller from embedded Jetty on localhost, under the context {@value #CONTEXT_PATH},
+ * on the paths the engine builds its URLs with (ServerConfig's report servlet name and servlet
+ * mapping: /webroot/ReportServer and /webroot/decision/*). The port is the system property
  * {@value #PORT_PROPERTY} (default {@value #DEFAULT_PORT}); 0 takes a free port. The engine's own
  * database (print offsets, stashed fill-in data) is the JDBC URL of the system property
  * {@value #DB_PROPERTY}, by default an in-memory H2 database.
@@ -29,8 +32,9 @@ public class ReportServer {
     public static final int DEFAULT_PORT = 8075;
     public static final String DB_PROPERTY = "report.db.url";
     public static final String DEFAULT_DB = "jdbc:h2:mem:report;DB_CLOSE_DELAY=-1";
-    public static final String SERVLET_PATH = "/webroot/decision/view/report";
-    public static final String CONTROLLER_PATH = "/webroot/decision/*";
+    public static final String CONTEXT_PATH = "/webroot";
+    public static final String SERVLET_PATH = "/" + ServerConfig.getInstance().getReportServletName();
+    public static final String CONTROLLER_PATH = ServerConfig.getInstance().getServletMapping();
 
     public static void main(String[] args) throws Exception {
         Server server = start(Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT));
@@ -48,7 +52,7 @@ public class ReportServer {
         server.addConnector(connector);
 
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/");
+        context.setContextPath(CONTEXT_PATH);
         // The servlet is created on its first request: a refusal then answers that request and the
         // server goes on serving.
         context.addServlet(new ServletHolder(ReportServlet.class), SERVLET_PATH);
@@ -65,7 +69,7 @@ public class ReportServer {
         context.addServlet(new ServletHolder(new DispatcherServlet(controllers)), CONTROLLER_PATH);
         server.setHandler(context);
         server.start();
-        FineLoggerFactory.getLogger().info("Report server listening on http://localhost:{}{}", connector.getLocalPort(), SERVLET_PATH);
+        FineLoggerFactory.getLogger().info("Report server listening on http://localhost:{}{}{}", connector.getLocalPort(), CONTEXT_PATH, SERVLET_PATH);
         return server;
     }
 }

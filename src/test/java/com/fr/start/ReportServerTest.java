@@ -13,8 +13,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start serves the report servlet and the controllers on a free port; each request reaches
- * its guarded class and is answered with the licence refusal, and the server goes on serving.
+ * The start serves the report servlet and the controllers on a free port, each on its own path;
+ * each request reaches its guarded class and is answered with the licence refusal, and the server
+ * goes on serving.
  */
 public class ReportServerTest {
 
@@ -23,21 +24,23 @@ public class ReportServerTest {
         Server server = ReportServer.start(0);
         try {
             int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            assertRefused(port, ReportServer.SERVLET_PATH + "?op=fr_view");
-            assertRefused(port, "/webroot/decision/view/form?viewlet=a.frm");
+            String servlet = ReportServer.CONTEXT_PATH + ReportServer.SERVLET_PATH;
+            assertRefused(port, servlet + "?op=fr_view", "com.fr.web.ReportServlet");
+            // the servlet's path does not shadow the controller's page
+            assertRefused(port, "/webroot/decision/view/report?viewlet=a.cpt", "'reportRequestService'");
             // after a refusal the server goes on answering
-            assertRefused(port, ReportServer.SERVLET_PATH + "?op=fr_view");
+            assertRefused(port, servlet + "?op=fr_view", "com.fr.web.ReportServlet");
         } finally {
             server.stop();
         }
     }
 
-    private static void assertRefused(int port, String path) throws Exception {
+    private static void assertRefused(int port, String path, String answeredBy) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
         assertEquals(500, connection.getResponseCode());
         try (InputStream in = connection.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(body, body.contains("Error to load fine assist"));
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("&apos;", "'");
+            assertTrue(body, body.contains("Error to load fine assist") && body.contains(answeredBy));
         }
     }
 }
