@@ -13,34 +13,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start serves the report servlet and the controllers on a free port, each on its own path;
- * each request reaches its guarded class and is answered with the licence refusal, and the server
- * goes on serving.
+ * The start serves the report servlet on its own path on a free port: each request reaches the
+ * servlet's guarded class and is answered with the licence refusal, and the server goes on serving
+ * (the controllers' paths: ControllerJobsTest).
  */
 public class ReportServerTest {
 
     @Test
-    public void requestsToTheServletAndAControllerEndInTheRefusal() throws Exception {
+    public void requestsToTheServletEndInTheRefusal() throws Exception {
         Server server = ReportServer.start(0);
         try {
             int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
             String servlet = ReportServer.CONTEXT_PATH + ReportServer.SERVLET_PATH;
-            assertRefused(port, servlet + "?op=fr_view", "com.fr.web.ReportServlet");
-            // the servlet's path does not shadow the controller's page
-            assertRefused(port, "/webroot/decision/view/report?viewlet=a.cpt", "'reportRequestService'");
+            assertRefused(port, servlet + "?op=fr_view");
             // after a refusal the server goes on answering
-            assertRefused(port, servlet + "?op=fr_view", "com.fr.web.ReportServlet");
+            assertRefused(port, servlet + "?op=fr_view");
         } finally {
             server.stop();
         }
     }
 
-    private static void assertRefused(int port, String path, String answeredBy) throws Exception {
+    private static void assertRefused(int port, String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
         assertEquals(500, connection.getResponseCode());
         try (InputStream in = connection.getErrorStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("&apos;", "'");
-            assertTrue(body, body.contains("Error to load fine assist") && body.contains(answeredBy));
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("Error to load fine assist") && body.contains("com.fr.web.ReportServlet"));
         }
     }
 }

@@ -1,76 +1,55 @@
 package com.fr.web;
 
-import org.eclipse.jetty.server.handler.ContextHandler;
+import com.fr.start.ReportServer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.Test;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
-import org.springframework.web.servlet.DispatcherServlet;
 
-import java.util.Collections;
-import java.util.Enumeration;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-
-import static com.fr.web.HttpDoubles.assertRefused;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The jobs the controllers serve on Spring MVC: the dispatcher servlet creates the controller
- * when it starts, and the controller's class is the first guarded class on the way.
+ * The jobs the controllers serve on Spring MVC, asked through the start as the browser asks them:
+ * the dispatcher servlet creates the controller on its first request, and the controller's class
+ * is the first guarded class on the way, so each request ends in the licence refusal.
  */
 public class ControllerJobsTest {
 
-    @Test
-    public void pagePreview() {
-        assertControllerRefused("com.fr.web.controller.ReportRequestService");
-    }
+    private static final String[][] JOBS = {
+            // method, path under the context, the controller's bean
+            {"GET", "/decision/view/report?viewlet=a.cpt", "reportRequestService"},          // report page, not shadowed by the servlet
+            {"GET", "/decision/view/form?viewlet=a.frm", "formRequestService"},              // form page
+            {"POST", "/decision/view/para/v10/submit", "parameterRequestService"},           // parameters
+            {"POST", "/decision/view/widget/v10/data", "widgetRequestService"},              // widget data
+            {"POST", "/decision/chart/chartAttr", "chartRequestService"},                     // chart attributes
+            {"GET", "/decision/view/report/v10/page/num", "pageRequestService"},              // page number
+            {"GET", "/decision/view/favor/params/v10/query", "favoriteParamsService"},       // favourite parameters
+            {"POST", "/decision/v10/consume/ajax", "consumeService"},                         // consume
+    };
 
     @Test
-    public void formDisplay() {
-        assertControllerRefused("com.fr.web.controller.FormRequestService");
-    }
-
-    @Test
-    public void widgetData() {
-        assertControllerRefused("com.fr.web.controller.WidgetRequestService");
-    }
-
-    @Test
-    public void parameterSubmit() {
-        assertControllerRefused("com.fr.web.controller.ParameterRequestService");
-    }
-
-    @Test
-    public void chartAttributes() {
-        assertControllerRefused("com.fr.web.controller.ChartRequestService");
-    }
-
-    private static void assertControllerRefused(String controller) {
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.setConfigLocation(controller);
-        DispatcherServlet servlet = new DispatcherServlet(context);
-        final ServletContext servletContext = new ContextHandler.StaticContext();
+    public void everyControllerPathEndsInTheRefusal() throws Exception {
+        Server server = ReportServer.start(0);
         try {
-            servlet.init(new ServletConfig() {
-                public String getServletName() {
-                    return "decision";
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            for (String[] job : JOBS) {
+                URL url = new URL("http://localhost:" + port + ReportServer.CONTEXT_PATH + job[1]);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod(job[0]);
+                assertEquals(job[1], 500, connection.getResponseCode());
+                try (InputStream in = connection.getErrorStream()) {
+                    String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("&apos;", "'");
+                    assertTrue(body, body.contains("Error creating bean with name '" + job[2] + "'")
+                            && body.contains("Error to load fine assist"));
                 }
-
-                public ServletContext getServletContext() {
-                    return servletContext;
-                }
-
-                public String getInitParameter(String name) {
-                    return null;
-                }
-
-                public Enumeration<String> getInitParameterNames() {
-                    return Collections.emptyEnumeration();
-                }
-            });
-            fail(controller + " started without a licence");
-        } catch (Throwable e) {
-            assertRefused(e);
+            }
+        } finally {
+            server.stop();
         }
     }
 }
