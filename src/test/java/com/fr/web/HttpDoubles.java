@@ -1,16 +1,12 @@
 package com.fr.web;
 
-import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -29,7 +25,6 @@ final class HttpDoubles {
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);
         }
-        final Map<String, Object> attributes = new HashMap<String, Object>();
         return (HttpServletRequest) Proxy.newProxyInstance(HttpDoubles.class.getClassLoader(),
                 new Class[]{HttpServletRequest.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -39,71 +34,34 @@ final class HttpDoubles {
                             return params.containsKey(args[0]) ? new String[]{params.get(args[0])} : null;
                         case "getParameterNames":
                             return Collections.enumeration(params.keySet());
-                        case "getAttribute":
-                            return attributes.get(args[0]);
-                        case "setAttribute":
-                            return attributes.put((String) args[0], args[1]);
                         case "getMethod":
                             return "GET";
-                        case "getProtocol":
-                            return "HTTP/1.1";
-                        case "getLocale":
-                            return Locale.ENGLISH;
-                        case "getRequestURI":
-                            return "/webroot/decision/view/report";
-                        case "getRemoteAddr":
-                            return "127.0.0.1";
-                        case "hashCode":
-                            return System.identityHashCode(proxy);
-                        case "equals":
-                            return proxy == args[0];
                         default:
                             return defaultValue(method.getReturnType());
                     }
                 });
     }
 
-    /** Records the status and body a servlet answers with. */
+    /** Records the status (set or sent as an error) and the body a servlet answers with. */
     static final class Response {
         int status = 200;
         final StringWriter body = new StringWriter();
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final HttpServletResponse proxy = (HttpServletResponse) Proxy.newProxyInstance(HttpDoubles.class.getClassLoader(),
                 new Class[]{HttpServletResponse.class}, (p, method, args) -> {
                     switch (method.getName()) {
                         case "setStatus":
+                        case "sendError":
                             status = (Integer) args[0];
                             return null;
-                        case "getStatus":
-                            return status;
                         case "getWriter":
                             return new PrintWriter(body, true);
-                        case "getOutputStream":
-                            return new ServletOutputStream() {
-                                public void write(int b) {
-                                    bytes.write(b);
-                                }
-
-                                public boolean isReady() {
-                                    return true;
-                                }
-
-                                public void setWriteListener(WriteListener listener) {
-                                }
-                            };
-                        case "getCharacterEncoding":
-                            return "UTF-8";
-                        case "hashCode":
-                            return System.identityHashCode(p);
-                        case "equals":
-                            return p == args[0];
                         default:
                             return defaultValue(method.getReturnType());
                     }
                 });
 
         String text() {
-            return body.toString() + bytes.toString();
+            return body.toString();
         }
     }
 
@@ -123,15 +81,6 @@ final class HttpDoubles {
     }
 
     private static Object defaultValue(Class<?> type) {
-        if (type == boolean.class) {
-            return false;
-        }
-        if (type == int.class) {
-            return 0;
-        }
-        if (type == long.class) {
-            return 0L;
-        }
-        return null;
+        return type == boolean.class ? false : null;
     }
 }
