@@ -5,6 +5,7 @@ import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.FloatElement;
+import com.fr.report.elementcase.AbstractElementCase;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.elementcase.ElementGetter;
 import com.fr.stable.unit.FU;
@@ -25,10 +26,11 @@ public class ReportHelper {
      * A copy of the column widths, so a caller may change it without touching the element case.
      */
     public static DynamicUnitList createColumnWidthList(ElementGetter getter) {
-        if (getter instanceof ElementCase) {
+        if (getter instanceof AbstractElementCase) {
             return copy(((ElementCase) getter).getColumnWidthList_DEC());
         }
-        // Other grids (pages, web cases) only give their sizes one column at a time.
+        // Other grids (pages, web cases, and the reports over a page, which build their lists
+        // here) only give their sizes one column at a time.
         DynamicUnitList list = new DynamicUnitList(FU.getInstance(0));
         for (int i = 0, len = getter.getColumnCount(); i < len; i++) {
             list.set(i, getter.getColumnWidth(i));
@@ -37,7 +39,7 @@ public class ReportHelper {
     }
 
     public static DynamicUnitList createRowHeightList(ElementGetter getter) {
-        if (getter instanceof ElementCase) {
+        if (getter instanceof AbstractElementCase) {
             return copy(((ElementCase) getter).getRowHeightList_DEC());
         }
         DynamicUnitList list = new DynamicUnitList(FU.getInstance(0));
