@@ -7,6 +7,10 @@ import com.fr.stable.script.CalculatorProvider;
 
 import java.util.Map;
 
+/**
+ * The map holds the layers under LAYERn or, as the tree loaded all at once keeps them, under the
+ * layer number n alone; LAYERn answers with either.
+ */
 public class TreeLayerNameSpace extends AbstractNameSpace {
 
     private final Map<?, ?> layerMap;
@@ -25,6 +29,10 @@ public class TreeLayerNameSpace extends AbstractNameSpace {
                 if (entry.getKey() instanceof String && ((String) entry.getKey()).equalsIgnoreCase((String) var)) {
                     return entry.getValue();
                 }
+            }
+            String name = (String) var;
+            if (name.length() > 5 && name.regionMatches(true, 0, "LAYER", 0, 5)) {
+                return layerMap.get(name.substring(5));
             }
         }
         return value;

@@ -4,6 +4,7 @@ import com.fr.base.Style;
 import com.fr.data.Dictionary;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.TableDataDictionary;
+import com.fr.data.impl.TreeNodeAttr;
 import com.fr.form.ui.tree.LayerConfig;
 import com.fr.general.FArray;
 import com.fr.json.JSONArray;
@@ -20,6 +21,12 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,6 +175,73 @@ public class WidgetDataTest {
         assertEquals(1, found.length());
         assertEquals("Cherry", found.getJSONObject(0).getString("text"));
         assertEquals(1, found.getJSONObject(0).getJSONArray("children").length());
+    }
+
+    /**
+     * A layer of the tree read from the database: ID and NAME of the query, the parent layer's
+     * value bound as its one parameter when it has one.
+     */
+    private static class SqlDictionary extends ChildDictionary {
+        private final Connection connection;
+        private final String sql;
+        private final String parameter;
+
+        SqlDictionary(Connection connection, String sql, String parameter) {
+            this.connection = connection;
+            this.sql = sql;
+            this.parameter = parameter;
+        }
+
+        public Iterator<MV> entrys(Calculator calculator) {
+            List<MV> list = new ArrayList<MV>();
+            try (PreparedStatement ps = connection.prepareStatement(sql)) {
+                if (parameter != null) {
+                    ps.setObject(1, calculator.resolveVariable(parameter));
+                }
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        list.add(new MV(rs.getObject(1), rs.getObject(2)));
+                    }
+                }
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+            return list.iterator();
+        }
+    }
+
+    private static String tree(JSONArray nodes) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
+            sb.append(node.getString("text")).append('=')
+                    .append(node.has("children") ? texts(node.getJSONArray("children")) : "[]").append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void treeLoadedAllAtOnceGivesEachParentItsChildren() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:widget-tree")) {
+            try (Statement st = connection.createStatement()) {
+                st.execute("CREATE TABLE REGION(ID INT, NAME VARCHAR(20))");
+                st.execute("INSERT INTO REGION VALUES (1, 'North'), (2, 'South'), (3, 'West')");
+                st.execute("CREATE TABLE CITY(ID INT, REGION_ID INT, NAME VARCHAR(20))");
+                st.execute("INSERT INTO CITY VALUES (1, 1, 'Harbourton'), (2, 1, 'Millbrook'), (3, 1, 'Ashford'),"
+                        + " (4, 2, 'Southgate'), (5, 2, 'Redcliff'), (6, 3, 'Westmere')");
+            }
+            TreeEditor tree = new TreeEditor();
+            tree.setAjax(false);
+            tree.setTreeNodeAttr(new TreeNodeAttr[]{
+                    new TreeNodeAttr(new SqlDictionary(connection, "SELECT ID, NAME FROM REGION ORDER BY ID", null)),
+                    new TreeNodeAttr(new SqlDictionary(connection, "SELECT ID, NAME FROM CITY WHERE REGION_ID = ? ORDER BY ID", "LAYER1"))});
+            Map<String, String> parameters = new HashMap<String, String>();
+            assertEquals("North=[Harbourton, Millbrook, Ashford] South=[Southgate, Redcliff] West=[Westmere]",
+                    tree(tree.createJSONData(session(), Calculator.createCalculator(), request(parameters))));
+
+            parameters.put("dataFilter", "mill");
+            assertEquals("North=[Millbrook]", tree(tree.createJSONData(session(), Calculator.createCalculator(), request(parameters))));
+        }
     }
 
     @Test

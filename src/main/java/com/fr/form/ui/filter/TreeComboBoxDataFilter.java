@@ -16,10 +16,11 @@ public class TreeComboBoxDataFilter {
     }
 
     /**
-     * 把搜索文字拆成条件列表, 每个条件是逐层的文字数组
+     * 把搜索文字拆成条件列表, 每个条件是逐层的文字数组; 没有搜索文字时是一个没有文字的条件, 每个节点都符合
      */
     public static void createFilterArrayList(String filterString, ArrayList filterArray) {
         if (StringUtils.isEmpty(filterString)) {
+            filterArray.add(new String[0]);
             return;
         }
         for (String part : filterString.split(",")) {
@@ -31,11 +32,11 @@ public class TreeComboBoxDataFilter {
     }
 
     /**
-     * 第index层的节点是否符合条件; 条件层数不够时用最后一层的文字
+     * 第index层的节点是否符合条件; 条件层数不够时用最后一层的文字, 没有文字的条件每个节点都符合
      */
     public static boolean fixFilterValueOrText(String[] filterStr, String model, String view, int index) {
         if (filterStr == null || filterStr.length == 0) {
-            return false;
+            return filterStr != null;
         }
         String f = filterStr[Math.min(index, filterStr.length - 1)];
         return indexOfIgnoreCase(model, f) || indexOfIgnoreCase(view, f);

@@ -52,7 +52,9 @@ public class TreeComboboxData {
         nodes.clear();
         paths.clear();
         List<String[]> filters = new ArrayList<String[]>();
-        TreeComboBoxDataFilter.createFilterArrayList(filter, (ArrayList) filters);
+        if (StringUtils.isNotEmpty(filter)) {
+            TreeComboBoxDataFilter.createFilterArrayList(filter, (ArrayList) filters);
+        }
         build(cal, 0, null, new HashMap<String, Object>(), new String[0][], filters);
     }
 
