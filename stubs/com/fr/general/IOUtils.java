@@ -1,5 +1,5 @@
 // Stand-in for the maker's general library: stream copying, class-path resources and images.
-// A picture that cannot be found or read is replaced by a blank placeholder image.
+// A picture that cannot be found or read comes back as null.
 package com.fr.general;
 
 import com.fr.log.FineLoggerFactory;
@@ -22,8 +22,6 @@ import java.nio.charset.StandardCharsets;
 
 public class IOUtils {
 
-    private static final int PLACEHOLDER_SIZE = 16;
-
     /** A class-path resource (relative paths are taken from the root), or a file; null when neither. */
     public static InputStream getResourceAsStream(String path, Class<?> owner) {
         if (path == null) {
@@ -45,34 +43,26 @@ public class IOUtils {
     }
 
     public static BufferedImage readImage(String path) {
-        InputStream in = getResourceAsStream(path, IOUtils.class);
-        if (in == null) {
-            return placeholder();
-        }
-        return readImage(in);
+        return readImage(getResourceAsStream(path, IOUtils.class));
     }
 
     public static BufferedImage readImage(InputStream in) {
         if (in == null) {
-            return placeholder();
+            return null;
         }
         try {
-            BufferedImage image = ImageIO.read(in);
-            return image == null ? placeholder() : image;
+            return ImageIO.read(in);
         } catch (IOException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
-            return placeholder();
+            return null;
         } finally {
             close(in);
         }
     }
 
     public static Icon readIcon(String path) {
-        return new ImageIcon(readImage(path));
-    }
-
-    private static BufferedImage placeholder() {
-        return new BufferedImage(PLACEHOLDER_SIZE, PLACEHOLDER_SIZE, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = readImage(path);
+        return image == null ? null : new ImageIcon(image);
     }
 
     /** Writes the image in the format; a failing stream is reported as an UncheckedIOException. */

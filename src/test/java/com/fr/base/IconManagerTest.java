@@ -9,7 +9,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.StringWriter;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,5 +77,16 @@ public class IconManagerTest {
         assertTrue("getIcon hands out a copy", manager.contains("twice"));
         assertNull(manager.getIcon(Integer.valueOf(1)));
         manager.removeIcon("twice");
+    }
+
+    @Test
+    public void aMissingPictureReadsAsNullAndIsReadOnceItIsThere() throws Exception {
+        File file = new File(Files.createTempDirectory("icons").toFile(), "late.png");
+        Icon icon = new Icon("late", file.getPath());
+        IconManager manager = IconManager.getIconManager();
+        assertNull(manager.getDefaultIconImage(icon));
+
+        ImageIO.write(picture(Color.red), "png", file);
+        assertEquals(Color.red.getRGB(), ((BufferedImage) manager.getDefaultIconImage(icon)).getRGB(3, 3));
     }
 }
