@@ -155,8 +155,8 @@ public class WidgetManager extends XMLFileManager implements XMLable, WidgetMana
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
 
-        // The map tag is written only when at least one name exists. The loop only walks the names
-        // and writes no entries.
+        // The map tag is written only when at least one name exists; the loop writes one entry per
+        // name.
         Iterator widgetNameIt = getWidgetConfigNameIterator();
         if (widgetNameIt.hasNext()) {
             writer.startTAG("WidgetConfigMap");
