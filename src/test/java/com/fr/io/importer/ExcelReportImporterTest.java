@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * An .xls is read (cells, merged regions, styles, pictures); the import then reaches the licence
- * check of the progress holder, which refuses.
+ * An .xls is parsed by POI and its pictures are gathered; the import then reaches the licence check
+ * of the progress holder, which refuses before any cell, merged region or style is read.
  */
 public class ExcelReportImporterTest {
 
