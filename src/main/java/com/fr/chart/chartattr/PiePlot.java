@@ -162,7 +162,7 @@ public class PiePlot extends Plot {
                 for (int j = 0; j < categorySize; j++) {
                     l = new ArrayList();
 
-                    l.add(data.getValueAt(0, j));
+                    l.add(data.getValueAt(i, j));
 
                     values.add(l.toArray());
                 }

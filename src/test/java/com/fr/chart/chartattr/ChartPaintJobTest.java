@@ -6,9 +6,11 @@ import com.fr.chart.chartdata.MeterChartData;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.StockChartData;
 import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.chart.chartglyph.PlotGlyph;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
+import java.awt.geom.Arc2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -67,6 +69,22 @@ public class ChartPaintJobTest {
             BufferedImage image = paint((Plot) p[1], (ChartData) p[2], (String) p[0]);
             assertEquals(400, image.getWidth());
             assertTrue(p[0] + " paints something", inked(image) > 500);
+        }
+    }
+
+    @Test
+    public void aPieOfSeveralSeriesAndMonthsShowsTheFirstMonthsShares() throws Exception {
+        NormalChartData fruit = new NormalChartData(new Object[]{"Jan", "Feb", "Mar", "Apr", "May"},
+                new Object[]{"Apples", "Pears", "Plums"},
+                new Object[][]{{20, 35, 90, 50, 10}, {60, 40, 30, 20, 70}, {5, 10, 15, 5, 8}});
+        ChartGlyph glyph = (ChartGlyph) new Chart(new PiePlot()).createGlyph(fruit);
+        glyph.toImage(400, 300, 96);
+        PlotGlyph pie = glyph.getPlotGlyph();
+        double[] jan = {20, 60, 5};
+        assertEquals(3, pie.getSeriesSize());
+        for (int i = 0; i < 3; i++) {
+            Arc2D slice = (Arc2D) pie.getSeries(i).getDataPoint(0).getShape();
+            assertEquals(360 * jan[i] / 85, Math.abs(slice.getAngleExtent()), 0.01);
         }
     }
 
