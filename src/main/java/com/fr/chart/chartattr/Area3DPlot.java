@@ -146,6 +146,14 @@ public class Area3DPlot extends CategoryPlot implements Plot3D {
         return STACK_3D_AREA_CHART;
     }
 
+    /**
+     * Area3DPlotGlyph stacks the series whether the plot is stacked or not.
+     */
+    @Override
+    protected boolean stacksValues() {
+        return true;
+    }
+
     private String getBaseIconPath() {
         return "com/fr/design/images/toolbar/area/";
     }

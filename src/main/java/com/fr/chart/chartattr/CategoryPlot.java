@@ -34,6 +34,14 @@ public abstract class CategoryPlot extends RectanglePlot {
     }
 
     /**
+     * Whether the glyph paints the series of a category on top of one another, so that the value
+     * axes hold their sums.
+     */
+    protected boolean stacksValues() {
+        return isStacked;
+    }
+
+    /**
      * Hands the stacking to the glyph after the common attributes.
      */
     public void install4PlotGlyph(CategoryPlotGlyph plotGlyph, ChartData data) {
@@ -80,10 +88,10 @@ public abstract class CategoryPlot extends RectanglePlot {
         if (!(data instanceof NormalChartData)) {
             return 0;
         }
-        if (getyAxis() instanceof NumberAxis && ((NumberAxis) getyAxis()).isPercentage() && isStacked) {
+        if (getyAxis() instanceof NumberAxis && ((NumberAxis) getyAxis()).isPercentage() && stacksValues()) {
             return 1;
         }
-        if (!isStacked) {
+        if (!stacksValues()) {
             return super.getMaxValueFromData(data, position);
         }
         NormalChartData chartData = (NormalChartData) data;
@@ -109,7 +117,7 @@ public abstract class CategoryPlot extends RectanglePlot {
         if (!(data instanceof NormalChartData)) {
             return 0;
         }
-        if (!isStacked || onlyFraction) {
+        if (!stacksValues() || onlyFraction) {
             return super.getMinValueFromData(data, onlyFraction, position);
         }
         NormalChartData chartData = (NormalChartData) data;

@@ -5,6 +5,7 @@ import com.fr.chart.chartdata.BubbleChartData;
 import com.fr.chart.chartdata.MeterChartData;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.StockChartData;
+import com.fr.chart.chartglyph.CategoryPlotGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
 import org.junit.Test;
@@ -25,6 +26,10 @@ public class ChartPaintJobTest {
     private static final NormalChartData SALES = new NormalChartData(
             new Object[]{"Q1", "Q2", "Q3", "Q4"}, new Object[]{"North", "South"},
             new Object[][]{{12, 30, 21, 40}, {8, 14, "", 22}});
+
+    private static final NormalChartData FRUIT = new NormalChartData(new Object[]{"Jan", "Feb", "Mar", "Apr", "May"},
+            new Object[]{"Apples", "Pears", "Plums"},
+            new Object[][]{{20, 35, 90, 50, 10}, {60, 40, 30, 20, 70}, {5, 10, 15, 5, 8}});
 
     static BufferedImage paint(Plot plot, ChartData data, String name) throws Exception {
         Chart chart = new Chart(plot);
@@ -74,10 +79,7 @@ public class ChartPaintJobTest {
 
     @Test
     public void aPieOfSeveralSeriesAndMonthsShowsTheFirstMonthsShares() throws Exception {
-        NormalChartData fruit = new NormalChartData(new Object[]{"Jan", "Feb", "Mar", "Apr", "May"},
-                new Object[]{"Apples", "Pears", "Plums"},
-                new Object[][]{{20, 35, 90, 50, 10}, {60, 40, 30, 20, 70}, {5, 10, 15, 5, 8}});
-        ChartGlyph glyph = (ChartGlyph) new Chart(new PiePlot()).createGlyph(fruit);
+        ChartGlyph glyph = (ChartGlyph) new Chart(new PiePlot()).createGlyph(FRUIT);
         glyph.toImage(400, 300, 96);
         PlotGlyph pie = glyph.getPlotGlyph();
         double[] jan = {20, 60, 5};
@@ -86,6 +88,16 @@ public class ChartPaintJobTest {
             Arc2D slice = (Arc2D) pie.getSeries(i).getDataPoint(0).getShape();
             assertEquals(360 * jan[i] / 85, Math.abs(slice.getAngleExtent()), 0.01);
         }
+    }
+
+    @Test
+    public void aThreeDAreaStacksItsSeriesOnAnAxisThatHoldsTheirSums() throws Exception {
+        // not stacked, yet the glyph stacks: March's 90 + 30 + 15 must fit on the axis
+        ChartGlyph glyph = (ChartGlyph) new Chart(new Area3DPlot()).createGlyph(FRUIT);
+        BufferedImage image = (BufferedImage) glyph.toImage(400, 300, 96);
+        ImageIO.write(image, "png", new File("/tmp/chart-area3d.png"));
+        assertTrue(inked(image) > 500);
+        assertTrue(((CategoryPlotGlyph) glyph.getPlotGlyph()).getyAxisGlyph().getMaxValue() >= 135);
     }
 
     @Test
