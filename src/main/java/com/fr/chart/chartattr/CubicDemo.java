@@ -1,10 +1,12 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.ScreenResolution;
+import com.fr.base.background.ColorBackground;
 import com.fr.chart.chartglyph.Cubic;
 import com.fr.log.FineLoggerFactory;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 
@@ -107,6 +109,7 @@ public class CubicDemo extends JFrame {
         public CubicComponent(Cubic cubic) {
             this.cubic = cubic;
             this.cubic.getProjection().setMode((byte) 1);
+            this.cubic.setBackground(ColorBackground.getInstance(Color.ORANGE));
         }
 
         public void paintComponent(Graphics g) {
