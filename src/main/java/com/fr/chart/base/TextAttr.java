@@ -86,7 +86,6 @@ public class TextAttr implements XMLable {
 			} else if (reader.getTagName().equals("Attr")) {
 				this.setRotation(reader.getAttrAsInt("rotation", 0));
 				this.setAlignText(reader.getAttrAsInt("alignText", 0));
-				reader.readXMLObject(this);
 			}
 		}
 

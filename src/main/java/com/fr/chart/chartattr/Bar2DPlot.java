@@ -150,7 +150,7 @@ public class Bar2DPlot extends BarPlot {
 	 */
 	public void readXML(XMLableReader reader) {
 		super.readXML(reader);
-		if (reader.isChildNode() && "Bar2DAttr".equals(reader.getTagName())) {
+		if (reader.isChildNode()) {
 			// An absent attribute reads as true, while the field default is false.
 			setSimulation3D(reader.getAttrAsBoolean("isSimulation3D", true));
 		}

@@ -4,7 +4,6 @@ import com.fr.base.BaseXMLUtils;
 import com.fr.chart.base.AttrAlpha;
 import com.fr.chart.base.AttrBackground;
 import com.fr.chart.base.AttrBorder;
-import com.fr.chart.chartattr.Plot;
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
 import com.fr.plugin.chart.base.AttrBorderWithAlpha;
@@ -31,7 +30,6 @@ public class GeneralInfo implements XMLable, Serializable {
     private boolean isRoundBorder = false;
     private float alpha = 1.0f;
     private boolean shadow = false;
-    private transient boolean readingClassElement = false;
 
     public GeneralInfo() {
     }
@@ -120,24 +118,6 @@ public class GeneralInfo implements XMLable, Serializable {
 
     @Override
     public void readXML(XMLableReader reader) {
-        if (reader.isAttr()) {
-            readingClassElement = reader.getAttrAsString("class", null) != null;
-            return;
-        }
-        // A plot saved under its class element wraps its content in an element of its own
-        // (CategoryPlot, PiePlot ...): the children of that wrapper are the plot's content.
-        if (reader.isChildNode() && readingClassElement && this instanceof Plot && reader.getTagName().endsWith("Plot")) {
-            readingClassElement = false;
-            reader.readXMLObject(new XMLReadable() {
-                @Override
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode()) {
-                        GeneralInfo.this.readXML(r);
-                    }
-                }
-            });
-            return;
-        }
         if (reader.isChildNode() && XML_TAG.equals(reader.getTagName())) {
             reader.readXMLObject(new XMLReadable() {
                 @Override
