@@ -38,8 +38,14 @@ public class ChartJSONJobTest {
         glyph.toImage(400, 300, 96);
         JSONObject jo = glyph.toJSONObject(new ExportImageRepository());
         System.out.println(jo.toString());
-        assertTrue(jo.length() > 0);
-        assertTrue(jo.toString().contains("North"));
+        assertEquals("Sales", jo.getJSONObject("titleGlyph").getString("text"));
+        // South's Q1: 4 of the category's 1 + 4
+        JSONObject south = jo.getJSONObject("plotGlyph").getJSONArray("seriesList").getJSONObject(1)
+                .getJSONArray("dataPoints").getJSONObject(0);
+        assertEquals("South", south.getString("seriesName"));
+        assertEquals("Q1", south.getString("categoryName"));
+        assertEquals(4, south.getDouble("value"), 1e-9);
+        assertEquals(0.8, south.getDouble("percentValue"), 1e-9);
     }
 
     @Test
@@ -51,8 +57,13 @@ public class ChartJSONJobTest {
         JSONObject jo = glyph.toLocalJSONObject(new ExportImageRepository(), 300, 200, new BackgroundImageParam());
         System.out.println(jo.toString());
         assertEquals(300, jo.getInt("width"));
-        assertTrue(jo.has("colors"));
-        assertTrue(jo.has("chartType"));
+        assertEquals("pie", jo.getString("chartType"));
+        assertEquals(2, jo.getJSONArray("colors").length());
+        // a pie of the first quarter: one slice a series, each of its own value
+        JSONObject south = jo.getJSONArray("series").getJSONObject(1);
+        assertEquals("South", south.getString("name"));
+        assertEquals("Q1", south.getJSONArray("data").getJSONObject(0).getString("x"));
+        assertEquals(4, south.getJSONArray("data").getJSONObject(0).getDouble("y"), 1e-9);
     }
 
     @Test

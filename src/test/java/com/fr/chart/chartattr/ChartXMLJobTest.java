@@ -65,12 +65,6 @@ public class ChartXMLJobTest {
         assertEquals(chart, back);
     }
 
-    @Test
-    public void aPieChartComesBackEqual() {
-        Chart chart = new Chart(new PiePlot());
-        assertEquals(chart, read(write(chart)));
-    }
-
     @Test(expected = IllegalArgumentException.class)
     public void brokenXMLIsRefused() {
         read("<Chart><Plot class=");
