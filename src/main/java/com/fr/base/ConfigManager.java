@@ -231,11 +231,11 @@ public class ConfigManager extends XMLFileManager {
     }
 
     /**
-     * The XML is read into a fresh ConfigManager, not this instance or the singleton, so values
-     * reach the shared config classes only through the setters that readXML calls.
+     * The XML is read into this instance, so values held here are kept, and values for the shared
+     * config classes reach them through the setters that readXML calls.
      */
     public void readFromInputStream(InputStream ins) throws Exception {
-        XMLTools.readInputStreamXML(new ConfigManager(), ins);
+        XMLTools.readInputStreamXML(this, ins);
     }
 
     public String getNameSpace() {
@@ -720,7 +720,7 @@ public class ConfigManager extends XMLFileManager {
         } else if (ComparatorUtils.equals("bbs", tag)) {
             BBSAttr bbs = new BBSAttr();
             reader.readXMLObject(bbs);
-            this.attrMap.put(LoginTypeKey.LOGIN_TYPE_BBS.toString(), bbsAttr);
+            this.attrMap.put(LoginTypeKey.LOGIN_TYPE_BBS.toString(), bbs);
         } else if (!(readSomeOther(reader) | readPrintAttr(reader))) {
             // An element with a "class" attribute is read back as an XMLable object; any other
             // unknown element is stored as its text value under the tag name.
@@ -894,8 +894,8 @@ public class ConfigManager extends XMLFileManager {
             writer.startTAG("ServerLogLevel");
             writer.end();
         }
-        if (logCleanAttr.get() != null) {
-            logCleanAttr.get().writeXML(writer);
+        if (getLogCleanAttr() != null) {
+            getLogCleanAttr().writeXML(writer);
         }
 
         if (getLogConfig() != null) {
@@ -917,7 +917,7 @@ public class ConfigManager extends XMLFileManager {
 
         // ServletMapping
         writer.startTAG("ServletMapping").attr("pattern", getServletMapping()).end();
-        writer.startTAG("ChromeChart").attr("downLocal", downChromeFrameInLocal.get().booleanValue()).end();
+        writer.startTAG("ChromeChart").attr("downLocal", isDownChromeFrameInLocal()).end();
         writer.startTAG("JbossWebappName").attr("name", getJbossWebappName()).end();
         writer.startTAG("Hyperlink").attr("defaultLinkPath", getHyperlinkAddress()).end();
         // SMS
@@ -996,10 +996,10 @@ public class ConfigManager extends XMLFileManager {
     }
 
     private void writeSomeOther(XMLPrintWriter writer) {
-        if (platformConnection.get() != null) {
+        if (getPlatformConnection() != null) {
             // 权限数据连接
             writer.startTAG("PlatformConnection");
-            platformConnection.get().writeXML(writer);
+            getPlatformConnection().writeXML(writer);
             writer.end();
         }
 
@@ -1007,8 +1007,8 @@ public class ConfigManager extends XMLFileManager {
         writer.startTAG("writeShortCuts").attr("writeShortCuts", isWriteShortCuts()).end();
 
         // 错误处理页面
-        if (StringUtils.isNotEmpty(errorTemplate.get())) {
-            writer.startTAG("ErrorHandler").attr("template", errorTemplate.get()).end();
+        if (StringUtils.isNotEmpty(getErrorTemplate())) {
+            writer.startTAG("ErrorHandler").attr("template", getErrorTemplate()).end();
         }
     }
 
@@ -1177,7 +1177,7 @@ public class ConfigManager extends XMLFileManager {
         cloned.smsOpen = (Conf<Boolean>) this.smsOpen.clone();
         cloned.flexibleAttr = (MapConf<Map<String, List>>) this.flexibleAttr.clone();
         cloned.bbsAttr = (Conf<BBSAttr>) this.bbsAttr.clone();
-        cloned.bbsAttr.set((BBSAttr) this.bbsAttr.clone());
+        cloned.bbsAttr.set((BBSAttr) this.bbsAttr.get().clone());
         cloned.attrMap = (MapConf<Map<String, Serializable>>) this.attrMap.clone();
         return cloned;
     }
