@@ -194,7 +194,7 @@ public class IconManager implements XMLable {
                 Map<String, String> map = iconProvider.map4Icons();
                 if (map != null && !map.isEmpty()) {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
-                        getDefaultIcon(entry.getKey(), entry.getValue());
+                        getDefaultIcon(entry.getKey(), entry.getValue(), this);
                     }
                 }
             }
@@ -213,10 +213,14 @@ public class IconManager implements XMLable {
 
     // 注意，这个方法里面还对iconMap和defaultIconMap进行了填充
     private static Icon getDefaultIcon(String name, String path){
+        return getDefaultIcon(name, path, getIconManager());
+    }
+
+    private static Icon getDefaultIcon(String name, String path, IconManager im){
     	String key = name.toLowerCase();
     	Icon icon = new Icon(key, path);
         // 直接加载图片
-        icon.setImage(getIconManager().getDefaultIconImage(icon));
+        icon.setImage(im.getDefaultIconImage(icon));
         iconMap.put(key, icon);
         defaultIconMap.put(key, icon);
         systemIconList.add(key);
@@ -286,7 +290,7 @@ public class IconManager implements XMLable {
 				}
 				// System icons are re-read from their resource path on every rebuild. Custom icons
 				// use the image they were added with, because they may have no path.
-				if (isSystemIcon(iname)){
+				if (isSystemIcon(iname) && defaultIconMap.get(iname) == icon){
 					if (!path.startsWith("/") && !path.startsWith("\\")) {
 						path = File.separator + path;
 					}
@@ -709,7 +713,7 @@ public class IconManager implements XMLable {
 
                 Icon icon = (Icon) iconMap.getByIndex(i);
                 //过滤掉默认图标
-                if (isSystemIcon(icon.getName())) {
+                if (isSystemIcon(icon.getName()) && defaultIconMap.get(icon.getName()) == icon) {
                     continue;
                 }
                 icon.writeXML(writer);
