@@ -94,6 +94,9 @@ public class AttrLine extends DataSeriesCondition {
 		writer.startTAG(XML_TAG);
 
 		writer.startTAG("newAttr").attr("lineStyle", this.seriesLineStyle).end();
+		if (this.seriesLineColor != null) {
+			BaseXMLUtils.writeBackground(writer, ColorBackground.getInstance(this.seriesLineColor));
+		}
 		writer.end();
 	}
 
