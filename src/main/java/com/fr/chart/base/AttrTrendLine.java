@@ -143,7 +143,7 @@ public class AttrTrendLine extends DataSeriesCondition {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		AttrTrendLine cts = (AttrTrendLine) super.clone();
-		if (trendLineList != null && this.size() > 0) {
+		if (trendLineList != null) {
 			List tempList = new ArrayList();
 			// Each trend line is cloned, so the copy's list and its items are not shared with this
 			// instance.
