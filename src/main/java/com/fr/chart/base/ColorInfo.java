@@ -156,7 +156,17 @@ public class ColorInfo implements XMLable, StyleContactWithConditionCollection {
     }
 
     public Object clone() throws CloneNotSupportedException{
-        return (ColorInfo)super.clone();
+        ColorInfo cloned = (ColorInfo)super.clone();
+        if (this.seriesAttrAlpha != null) {
+            cloned.seriesAttrAlpha = (AttrAlpha) this.seriesAttrAlpha.clone();
+        }
+        if (this.seriesAttrBorder != null) {
+            cloned.seriesAttrBorder = (AttrBorder) this.seriesAttrBorder.clone();
+        }
+        if (this.seriesAttrColor != null) {
+            cloned.seriesAttrColor = (AttrColor) this.seriesAttrColor.clone();
+        }
+        return cloned;
     }
 
     public boolean equals(Object o) {
