@@ -597,8 +597,8 @@ public class ColorSelect4Shape {
         allPoint.remove(currentPoint);
         //假设一个读入的节点
         Point2D virtualCurPoint = allPoint.get(allPoint.size() - 1);
-        // Needs at least two points left in allPoint after the removal.
-        int virtualPointDir = getDirection(virtualCurPoint, allPoint.get(allPoint.size() - 2));
+        // With only the start point left there is no previous point, so no direction is given.
+        int virtualPointDir = allPoint.size() > 1 ? getDirection(virtualCurPoint, allPoint.get(allPoint.size() - 2)) : ERROR_DIR;
         return getAllLinePoint(virtualCurPoint, notSelectYValue, virtualPointDir, allPoint, oldPoint);
     }
 
