@@ -175,7 +175,11 @@ public class ConditionTrendLine implements XMLable{
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Shallow copy: the clone shares the same TrendLine as this instance.
-        return super.clone();
+        // The clone gets its own copy of the TrendLine.
+        ConditionTrendLine cloned = (ConditionTrendLine) super.clone();
+        if (line != null) {
+            cloned.line = (TrendLine) line.clone();
+        }
+        return cloned;
     }
 }
