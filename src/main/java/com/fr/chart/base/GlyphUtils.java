@@ -208,7 +208,7 @@ public abstract class GlyphUtils {
 		tempAttr.setRotation(attr.getRotation());
 		tempAttr.setFRFont(frFontStyle);
 		for (int i = 0; i < strings.length; i++) {
-			drawStrings(g2d, relineString, tempAttr, position, resolution);
+			drawStrings(g2d, relineString, tempAttr, new Rectangle2D.Double(0, 0, position.getWidth(), position.getHeight()), resolution);
 		}
 		g2d.setPaint(oldPaint);
 		g2d.setFont(oldFont);
