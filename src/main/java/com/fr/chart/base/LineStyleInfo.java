@@ -231,12 +231,22 @@ public class LineStyleInfo implements XMLable, StyleContactWithConditionCollecti
     }
 
     /**
-     * Object.clone copies field references, so the clone shares its attribute objects with this
-     * instance.
+     * The clone gets its own alpha, colour and line style objects; other attribute objects are
+     * shared with this instance.
      */
     public Object clone() throws CloneNotSupportedException {
         LineStyleInfo info = null;
         info = (LineStyleInfo) super.clone();
+        if (seriesAttrAlpha != null) {
+            info.seriesAttrAlpha = new AttrAlpha();
+            info.seriesAttrAlpha.setAlpha(seriesAttrAlpha.getAlpha());
+        }
+        if (lineColor != null) {
+            info.lineColor = new AttrColor(lineColor.getSeriesColor());
+        }
+        if (lineStyle != null) {
+            info.lineStyle = new AttrLineStyle(lineStyle.getLineStyle());
+        }
 
         return info;
     }
