@@ -171,8 +171,8 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             // Only a viewBox of exactly four space-separated integers is used; any other form
             // keeps the current size.
             if (viewSplit.length == FOUR) {
-                int width = Integer.parseInt(viewSplit[2]) - Integer.parseInt(viewSplit[0]);
-                int height = Integer.parseInt(viewSplit[3]) - Integer.parseInt(viewSplit[1]);
+                int width = Integer.parseInt(viewSplit[2]);
+                int height = Integer.parseInt(viewSplit[3]);
                 this.mapSize = new Dimension(width, height);
             }
         } else {
@@ -199,19 +199,23 @@ public class MapSvgAttr implements Nameable, SvgProvider {
             int len = rectList.getLength();
             for (int i = 0; i < len; i++) {
                 SVGOMRectElement element = (SVGOMRectElement) rectList.item(i);
-                // Every rect must have numeric x, y, width, height, rx and ry, or parseDouble
-                // throws.
-                double x = Double.parseDouble(element.getAttribute("x"));
-                double y = Double.parseDouble(element.getAttribute("y"));
+                // Every rect must have numeric width and height, or parseDouble throws; missing
+                // x, y, rx and ry count as 0.
+                double x = parseOptionalAttr(element.getAttribute("x"));
+                double y = parseOptionalAttr(element.getAttribute("y"));
                 double width = Double.parseDouble(element.getAttribute("width"));
                 double height = Double.parseDouble(element.getAttribute("height"));
-                double rx = Double.parseDouble(element.getAttribute("rx"));
-                double ry = Double.parseDouble(element.getAttribute("ry"));
+                double rx = parseOptionalAttr(element.getAttribute("rx"));
+                double ry = parseOptionalAttr(element.getAttribute("ry"));
                 RoundRectangle2D.Double rect = new RoundRectangle2D.Double(x, y, width, height, rx, ry);
                 GeneralPath path = new GeneralPath(rect);
                 setElementPath(element, i, path);
             }
         }
+    }
+
+    private static double parseOptionalAttr(String value) {
+        return StringUtils.isBlank(value) ? 0 : Double.parseDouble(value);
     }
 
     private void readCircle() {
@@ -314,6 +318,7 @@ public class MapSvgAttr implements Nameable, SvgProvider {
                         if (j == 0) {
                             path.moveTo(point.getX(), point.getY());
                         } else if (j == arrLen - 1) {
+                            path.lineTo(point.getX(), point.getY());
                             path.closePath();
                         } else {
                             path.lineTo(point.getX(), point.getY());
