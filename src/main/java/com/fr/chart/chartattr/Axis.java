@@ -420,7 +420,7 @@ public abstract class Axis implements XMLable {
 	public BaseFormula getMaxValue() {
 
 		//图表自定义坐标轴最大值所填的值为日期时，date转double
-		Object result = axisData.maxValue.getResult();
+		Object result = axisData.maxValue == null ? null : axisData.maxValue.getResult();
 		// Same in-place Date-to-Double conversion as getMinValue, applied to the stored maximum
 		// formula.
 		if (result instanceof Date){
