@@ -139,7 +139,7 @@ public class CategoryAxis extends Axis{
 	private double[] getDateRange(ChartData data){
 		if(isDate && checkIsCouldChangeDate(data)){
 			double min = Double.MAX_VALUE;
-			double max = Double.MIN_VALUE;
+			double max = -Double.MAX_VALUE;
 			for (int i = 0, size = data.getCategoryLabelCount(); i < size; i++) {
 				if(data.getCategoryPresentLabel(i) != null) {
 					Date date = DateUtils.object2Date(data.getCategoryPresentLabel(i), true);
@@ -153,6 +153,9 @@ public class CategoryAxis extends Axis{
 						}
 					}
 				}
+			}
+			if(min > max){
+				return new double[]{0, data.getCategoryLabelCount()};
 			}
 			return new double[]{min, max};
 		} else{
