@@ -913,8 +913,8 @@ public abstract class Plot extends GeneralInfo {
                 && seriesLabel != null && seriesLabel.contains("${CATEGORY}")){
             int start = seriesLabel.indexOf("${CATEGORY}");
             int length = "${CATEGORY}".length();
-            int removeNum = start + length + (seriesLabel.length() > length ? 1 : 0);
-            dataLabelAttr.setSeriesLabel(seriesLabel.substring(start + removeNum));
+            int removeNum = start + length + (seriesLabel.length() > start + length ? 1 : 0);
+            dataLabelAttr.setSeriesLabel(seriesLabel.substring(0, start) + seriesLabel.substring(removeNum));
         }
         TextGlyph textGlyph = new TextGlyph();
         /* 初始化标签的可见度. */
