@@ -453,7 +453,8 @@ public class StockPlot extends RectanglePlot {
         plotGlyph.setDownBarBorderLineStyle(downBarBorderLineStyle);
         plotGlyph.setUpBarBackground(upBarBackground);
         plotGlyph.setUpBarBorderLineBackground(upBarBorderLineBackground);
-        plotGlyph.setUpBarBorderLineBackground(upBarBorderLineBackground);
+        plotGlyph.setHighLowLineStyle(highLowLineStyle);
+        plotGlyph.setHighLowLineColor(highLowLineColor);
         plotGlyph.setUpBarBorderLineStyle(upBarBorderLineStyle);
     }
 

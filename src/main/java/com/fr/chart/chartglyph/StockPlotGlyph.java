@@ -33,6 +33,8 @@ public class StockPlotGlyph extends RectanglePlotGlyph {
     private Color downBarBackground = new Color(0, 127, 84);
     private Color downBarBorderLineBackground = new Color(0, 127, 84);
     private int downBarBorderLineStyle = 1;
+    private int highLowLineStyle = 1;
+    private Color highLowLineColor = Color.gray;
     private String errorToolTip;
     private transient BufferedImage errorImage;
 
@@ -46,6 +48,14 @@ public class StockPlotGlyph extends RectanglePlotGlyph {
 
     public void setUpBarBorderLineStyle(int upBarBorderLineStyle) {
         this.upBarBorderLineStyle = upBarBorderLineStyle;
+    }
+
+    public void setHighLowLineStyle(int highLowLineStyle) {
+        this.highLowLineStyle = highLowLineStyle;
+    }
+
+    public void setHighLowLineColor(Color highLowLineColor) {
+        this.highLowLineColor = highLowLineColor;
     }
 
     public void setDownBarBackground(Color downBarBackground) {
@@ -104,8 +114,8 @@ public class StockPlotGlyph extends RectanglePlotGlyph {
                 line.lineTo((float) x, (float) yOf(priceAxis, low));
                 FoldLine highLow = new FoldLine(line);
                 LineStyleInfo info = new LineStyleInfo();
-                info.setAttrLineColor(new AttrColor(Color.gray));
-                info.setAttrLineStyle(new AttrLineStyle(1));
+                info.setAttrLineColor(new AttrColor(highLowLineColor));
+                info.setAttrLineStyle(new AttrLineStyle(highLowLineStyle));
                 highLow.setLineStyleInfo(info);
                 point.setHighLowLine(highLow);
             }
