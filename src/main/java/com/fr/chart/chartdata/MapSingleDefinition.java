@@ -55,11 +55,15 @@ public class MapSingleDefinition implements XMLable{
 				reader.readXMLObject(new XMLReadable() {
 					public void readXML(XMLableReader reader) {
 						if (reader.isChildNode() && ComparatorUtils.equals("SingleMap", reader.getTagName())) {
-							String name = reader.getAttrAsString("name", "name");
-							if ("O".equals(reader.getTagName())) {
-								Object value = GeneralXMLTools.readObject(reader);
-								titleAndValues.put(name, value);
-							}
+							final String name = reader.getAttrAsString("name", "name");
+							reader.readXMLObject(new XMLReadable() {
+								public void readXML(XMLableReader reader) {
+									if (reader.isChildNode() && "O".equals(reader.getTagName())) {
+										Object value = GeneralXMLTools.readObject(reader);
+										titleAndValues.put(name, value);
+									}
+								}
+							});
 						}
 					}
 				});		
@@ -93,6 +97,7 @@ public class MapSingleDefinition implements XMLable{
 	
 	public Object clone() throws CloneNotSupportedException {
 		MapSingleDefinition msdd = (MapSingleDefinition) super.clone();
+		msdd.titleAndValues = (HashMap) this.titleAndValues.clone();
 		// The area name is copied through BaseUtils.cloneObject only when it is non-null.
 		if (this.areaName != null) {
 			msdd.areaName = BaseUtils.cloneObject(this.areaName);
