@@ -313,10 +313,10 @@ public class NormalChartData extends TopChartData implements ChartData {
                     }
                 }
             }
-            // Runs before null categories are removed. Example: flags [T,F,T,F,F] with topN 2 give
+            // Applies only when null categories are kept. Example: flags [T,F,T,F,F] with topN 2 give
             // 4, the span that holds the first two non-null categories; -1 passes through
             // unchanged.
-            topNCata = getNewTopCata(nullCate, topNCata);
+            topNCata = isDiscardNullCate ? topNCata : getNewTopCata(nullCate, topNCata);
             removeNullCateAndNullSeries(isDiscardNullCate, isDiscardNullSeries, nullCate, isNullSeries, series_value_list, series_list, category_list);
 
             //处理被舍弃的其他2D列表List
@@ -383,7 +383,10 @@ public class NormalChartData extends TopChartData implements ChartData {
                     // Cell i is removed from every remaining series so the rows stay aligned with
                     // category_array.
                     for (int j = 0; j < series_value_2D.size(); j++) {
-                        ((List) series_value_2D.get(j)).remove(i);
+                        List row = (List) series_value_2D.get(j);
+                        if (i < row.size()) {
+                            row.remove(i);
+                        }
                     }
                 }
             }
