@@ -145,8 +145,8 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
             // The column count is taken from the first row, which assumes every row from
             // array2D4List has the same width.
             int vector2d =  values1.length == 0 ? 0 : values1[0].length;
-			// k advances only for series names not seen before, so a name that repeats in a later
-			// definition keeps the row first created for it and does not consume a grid row.
+			// k advances once per distinct series name of this definition, so a name that repeats in
+			// a later definition keeps the row first created for it but still passes its grid row.
 			for (int j = 0, k = 0; j < seriesLabels.size(); j++) {
 				if (serLabels.indexOf(seriesLabels.get(j)) == -1) {//serLabels中尚未有该名称
 					ArrayList vector = new ArrayList();
@@ -155,6 +155,8 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 					for (int n = 0; n < vector2d; n++) {
 						vector.add(Utils.objectToString(values1[k][n]));
 					}
+				}
+				if (seriesLabels.indexOf(seriesLabels.get(j)) == j) {
 					k++;
 				}
 			}
