@@ -217,14 +217,13 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
     }
 
     /**
-     * Rows are recorded under the empty key, not under the cell's value, so in the mixed case all
-     * rows pile up in one entry.
+     * Rows of an extended cell are recorded under the cell's value text.
      */
     private void putToMapAndList(Object obj, Calculator calculator, HashMap<String, IntegerWrapper>  box_content_row, ArrayList tpList){
         BoxCEProvider boxCE = (BoxCEProvider) obj;
         String valueStr = Utils.objectToString(dealChartValueFormula(boxCE.getValue(), calculator));
         if(boxCE.isExtend()) { //只有扩展出来的才处理
-            putIntoMap(box_content_row, "", boxCE.getRows());
+            putIntoMap(box_content_row, valueStr, boxCE.getRows());
         }
         tpList.add(valueStr);
     }
