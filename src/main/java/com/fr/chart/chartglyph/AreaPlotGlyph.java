@@ -351,7 +351,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
 				if (isDataPointXNotInPlotBounds(x)) {
 					continue;
 				}
-				if (i == preValues.length - 1) {
+				if (i == preValues.length - 1 || path.getCurrentPoint() == null) {
 					path.moveTo(x, (float) preValues[i]);
 				} else {
 					path.lineTo(x, (float) preValues[i]);
