@@ -368,7 +368,7 @@ public class ConditionAttr implements XMLable {
 				remove(content);
 				content.setSeriesLabel(preContent.getSeriesLabel());
 				content.setFormat(preContent.getFormat());
-				content.setPercentFormat(preContent.getFormat());
+				content.setPercentFormat(preContent.getPercentFormat());
 				content.setPosition(preContent.getPosition());
 				content.setShowGuidLine(preContent.isShowGuidLine());
 				content.setTextAttr(preContent.getTextAttr());
