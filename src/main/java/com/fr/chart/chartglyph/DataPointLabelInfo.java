@@ -162,6 +162,7 @@ public class DataPointLabelInfo implements XMLable, StyleContactWithConditionCol
                     }
 
                 }
+                setSeriesLabel(text);
                 // Position defaults to 1 when the attribute is missing.
                 setPosition(reader.getAttrAsInt("position", 1));
 
@@ -220,10 +221,10 @@ public class DataPointLabelInfo implements XMLable, StyleContactWithConditionCol
      * @return 克隆的对象
      */
     public Object clone() throws CloneNotSupportedException {
-        // super.clone leaves seriesLabelContents shared with the original, so the setters below
-        // write the copied TextAttr and Format into that shared object, which the original reads
-        // as well.
+        // super.clone is shallow, so seriesLabelContents is copied here; the setters below then
+        // write the copied TextAttr and Format into the clone's own contents object.
         DataPointLabelInfo ci = (DataPointLabelInfo) super.clone();
+        ci.setSeriesLabelContents((AttrContents) seriesLabelContents.clone());
         if (getTextAttr() != null) {
             ci.setTextAttr((TextAttr) getTextAttr().clone());
         }
