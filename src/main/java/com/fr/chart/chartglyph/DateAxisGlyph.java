@@ -354,7 +354,7 @@ public class DateAxisGlyph extends CategoryAxisGlyph{
 		// date1 was rewound just before, because the main-tick loop advanced it in place.
 		if (tickSamplingTime <= 1) {
 			while (isBeyondDateRange(date1, date2, (int)getSecUnit())) {
-				double value = ChartBaseUtils.date2Int(date1, getSecondType());
+				double value = ChartBaseUtils.date2Int(date1, getMainType());
 				
 				Line2D[] ticks = getTickLine(value, 3, getSecTickMarkType());	
 				
