@@ -333,8 +333,7 @@ public class FoldLine3D extends SpecialGlyph implements Object3D {
                     } else {
                         // The first level segment starts the first group. When a later,
                         // non-adjacent level run begins, the group before it is flushed. The shape
-                        // that starts the new run is not added, so that run's first face is
-                        // missing from the flat groups.
+                        // that starts the new run opens the next group.
                         if (lastIndex == -1) {
                             tmpList.add(shape);
                             lastIndex = i;
@@ -342,10 +341,14 @@ public class FoldLine3D extends SpecialGlyph implements Object3D {
                         }
                         flatPathArray.add(tmpList);//一个数组表示连续处于同一水平线的线段集合,前面是在一个新的数据上,出现那种两点处于同一水平面的数据
                         tmpList = new ArrayList<GeneralPath>();//这里是另一个开始出现同水平面的数据了
+                        tmpList.add(shape);
                     }
                     lastIndex = i;
                 }
             }
+        }
+        if (!tmpList.isEmpty()) {
+            flatPathArray.add(tmpList);
         }
     }
 
