@@ -92,7 +92,8 @@ public class FunnelPlotGlyph extends PlotGlyph {
             // Each step's height is its share of the summed gaps between neighbouring values,
             // scaled to 80% of the plot height. For values 100, 60, 20 and a 500 px plot, the gaps
             // are 40 and 40, so each step gets 200 px and series 0 keeps height 0.
-            seriesHeight[s] = Math.abs(lastPoint.getValue() - currentPoint.getValue()) / totalHeight * ranHeight;
+            seriesHeight[s] = totalHeight == 0 ? ranHeight / (this.getSeriesSize() - 1)
+                    : Math.abs(lastPoint.getValue() - currentPoint.getValue()) / totalHeight * ranHeight;
         }
     }
 
@@ -268,9 +269,11 @@ public class FunnelPlotGlyph extends PlotGlyph {
         int size = this.getSeriesSize();
 
         for (int s = 0; s < size; s++) {
-            // Points are matched against category 0. When nothing matches, index 0 is returned.
-            if (ComparatorUtils.equals(dataPoint, this.getSeries(s).getDataPoint(0))) {
-                return s;
+            // Points are matched against every category. When nothing matches, index 0 is returned.
+            for (int c = 0; c < this.getCategoryCount(); c++) {
+                if (ComparatorUtils.equals(dataPoint, this.getSeries(s).getDataPoint(c))) {
+                    return s;
+                }
             }
         }
 
