@@ -98,7 +98,7 @@ public class MapAttr implements XMLable {
     }
 
     public void removeMapShapeValue(MapShapeValue msv){
-        this.shapeValues.remove(msv);
+        this.shapeValues.values().remove(msv);
     }
 
     public Iterator shapeValuesIterator() {
