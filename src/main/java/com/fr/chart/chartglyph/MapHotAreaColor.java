@@ -15,6 +15,7 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Color;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -482,7 +483,7 @@ public class MapHotAreaColor implements XMLable{
 			
 			//平均一个区域距离		
 			
-			dis = new BigDecimal(Double.toString(sumDis)).divide(new BigDecimal(size));
+			dis = new BigDecimal(Double.toString(sumDis)).divide(new BigDecimal(size), MathContext.DECIMAL64);
 			double data = 0; //每个区域的起始值
 			// Entries come out highest first. With start 0, span 250 and size 5, index 0 is 200 to
 			// 250 and index 4 is 0 to 50. add(i, ...) inserts ahead of any existing entries.
