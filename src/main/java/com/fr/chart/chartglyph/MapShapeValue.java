@@ -205,7 +205,7 @@ public class MapShapeValue implements XMLable {
 		jo.put("path", ChartBaseUtils.generalPath2JS(p));
 		jo.put("name", this.name);
 		jo.put("markerType", this.markType);
-		jo.put(this.nameTo, this.nameTo);
+		jo.put("nameTo", this.nameTo);
 		return jo;
 	}
 	
