@@ -29,6 +29,8 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Meter extends SpecialGlyph {
 
@@ -267,7 +269,7 @@ public class Meter extends SpecialGlyph {
      * 2.0.
      */
     protected double dealWithDoubleValue(double value) {
-        DecimalFormat decimalFormat = new DecimalFormat("##.##");
+        DecimalFormat decimalFormat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.ROOT));
         String num = decimalFormat.format(value);
         return Double.parseDouble(num);
     }
