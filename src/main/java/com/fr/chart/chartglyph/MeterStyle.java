@@ -537,15 +537,15 @@ public class MeterStyle implements XMLable{
 	}
 
 	/**
-	 * Unrecognised or misspelled names fall back to PIE.
+	 * Takes a shape name or the number writeXML stores. Unrecognised or misspelled values fall back to PIE.
 	 */
 	private int chartXMLType(String type) {
 		int rtype = PIE;
-		if ("PIE270".equals(type)) {
+		if ("PIE270".equals(type) || String.valueOf(PIE270).equals(type)) {
 			rtype = PIE270;
-		} else if ("CustomShape".equals(type)) {
+		} else if ("CustomShape".equals(type) || String.valueOf(CUSTOMSHAPE).equals(type)) {
 			rtype = CUSTOMSHAPE;
-		} else if ("CIRCLE".equals(type)) {
+		} else if ("CIRCLE".equals(type) || String.valueOf(CIRCLE).equals(type)) {
 			rtype = CIRCLE;
 		} else if ("PIE".equals(type)) {
 			rtype = PIE;
