@@ -415,9 +415,9 @@ public abstract class NumberAxisGlyph extends AxisGlyph {
                             .put("align", "center")
                             .put("rotation", this.isHorizontal() ? 0 : VERTICAL_ANGLE);
 
-            // The existing title's text is read from the key "title", not "text", so the unit
-            // suffix follows that lookup, e.g. "(...)" alone when the key is absent.
-            titleConf.put("text", titleConf.optString("title") + String.format("(%s)", showUnitName));
+            // The existing title's text is read from the key "text", so the unit
+            // suffix follows that text, e.g. "(...)" alone when the text is empty.
+            titleConf.put("text", titleConf.optString("text") + String.format("(%s)", showUnitName));
             axisConf.put("title", titleConf);
         }
 
