@@ -58,7 +58,7 @@ public class Pie3DPlotGlyph extends PiePlotGlyph implements Object3D {
         layoutPies();
         pies = new ArrayList<Pie3D>();
         Color[] colors = createColors4Series();
-        double flatten = Math.max(MIN_FLATTEN, Math.sin(Math.toRadians(Math.max(projection.getElevation(), 0) * 2)));
+        double flatten = Math.max(MIN_FLATTEN, Math.sin(Math.toRadians(Math.max(projection.getElevation(), 0))));
         double thickness = Math.min(depth, radius * flatten);
         for (int c = 0; c < centers.length; c++) {
             Pie3D pie = new Pie3D();
