@@ -302,8 +302,12 @@ public abstract class PlotGlyph extends RectangleGlyph {
                 }
                 Rectangle2D moved = new Rectangle2D.Double(b.getX(), b.getY(), b.getWidth(), b.getHeight());
                 int tries = 0;
+                double step = -moved.getHeight();
                 while (overlapsPlaced(moved) && tries < 10) {
-                    moved.setRect(moved.getX(), moved.getY() - moved.getHeight(), moved.getWidth(), moved.getHeight());
+                    if (moved.getY() + step < 0) {
+                        step = moved.getHeight();
+                    }
+                    moved.setRect(moved.getX(), moved.getY() + step, moved.getWidth(), moved.getHeight());
                     tries++;
                 }
                 if (overlapsPlaced(moved)) {
