@@ -165,8 +165,8 @@ public class RadarPlotGlyph extends PlotGlyph {
     */
     private void recalLabelPath(GeneralPath gp, Point2D p, DataPoint point, int j, int summaryColumnNumber) {
         /*设置点的图形化对象*/
-        if (j==0){
-            // The first point starts the path, and every later one extends it with a straight
+        if (gp.getCurrentPoint() == null){
+            // The first placed point starts the path, and every later one extends it with a straight
             // edge.
             gp.moveTo((float) p.getX(), (float) p.getY());
         } else {
