@@ -237,6 +237,13 @@ public class RangePlotGlyph extends PlotGlyph {
         if (rangeAxisGlyph != null) {
             rangePlotGlyph.rangeAxisGlyph = (RangeAxisGlyph) rangeAxisGlyph.clone();
         }
+        if (rangeAxisGlyphList != null) {
+            rangePlotGlyph.rangeAxisGlyphList = new ArrayList();
+            for (int i = 0; i < rangeAxisGlyphList.size(); i++) {
+                RangeAxisGlyph axis = (RangeAxisGlyph) rangeAxisGlyphList.get(i);
+                rangePlotGlyph.rangeAxisGlyphList.add(axis == null ? null : axis.clone());
+            }
+        }
         return rangePlotGlyph;
     }
     
