@@ -28,6 +28,6 @@ public class MacOSService implements SystemServiceProvider {
      */
     @Override
     public void setExeAuthority(String executePath) {
-        SystemServiceUtils.exeCmd("chmod +x " + executePath);
+        new java.io.File(executePath).setExecutable(true, false);
     }
 }
