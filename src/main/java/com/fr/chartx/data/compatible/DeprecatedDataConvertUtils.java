@@ -59,12 +59,11 @@ public class DeprecatedDataConvertUtils {
         if(columnFieldCollection instanceof MultiCategoryColumnFieldCollection){
             definition = covertToTableDataDefinition((MultiCategoryColumnFieldCollection)columnFieldCollection);
         }else if(columnFieldCollection instanceof StructureColumnFieldCollection){
-            // The structure branch returns straight away, so the NameTableData is not copied onto
-            // a StructureTableDefinition here.
-            return covertToTableDataDefinition((StructureColumnFieldCollection)columnFieldCollection);
+            // The NameTableData is copied onto the StructureTableDefinition below.
+            definition = covertToTableDataDefinition((StructureColumnFieldCollection)columnFieldCollection);
         }
-        // Table data is attached only for the multi-category case. A collection of an unknown type
-        // gives null.
+        // Table data is attached for both the multi-category and structure cases. A collection of
+        // an unknown type gives null.
         if(definition != null){
             definition.setTableData(provider.getNameTableData());
             return definition;
