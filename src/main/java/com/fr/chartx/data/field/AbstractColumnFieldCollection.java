@@ -256,6 +256,12 @@ public abstract class AbstractColumnFieldCollection implements XMLable {
                 Object value = f.get(this);
                 if (value instanceof ColumnField) {
                     f.set(cloned, ((ColumnField) value).clone());
+                } else if (value instanceof List) {
+                    List<Object> copy = new ArrayList<Object>();
+                    for (Object item : (List<?>) value) {
+                        copy.add(item instanceof ColumnField ? ((ColumnField) item).clone() : item);
+                    }
+                    f.set(cloned, copy);
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
