@@ -64,11 +64,11 @@ public class CheckBox extends ToggleButton{
 		// horizontal alignment: 0 = center, 4 = right
 		switch (horizontal) {
 			case 0:
-				return bounds.width;
+				return (bounds.width - IMAGE_WIDTH) / 2;
 			case 4:
 				// The offset is derived from the width. For a 100-pixel image, right alignment
-				// gives (100 - 13) * 2 = 174, and the default case gives 26.
-				return (bounds.width - IMAGE_WIDTH) * 2;
+				// gives 100 - 13 * 2 = 74, and the default case gives 26.
+				return bounds.width - IMAGE_WIDTH * 2;
 			default:
 				return IMAGE_WIDTH * 2;
 		}
