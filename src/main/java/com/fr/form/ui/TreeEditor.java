@@ -813,11 +813,12 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
             }
         }
         // An empty array is returned when the start index is past the collected children;
-        // otherwise the full list is returned, with no slicing by start or limit.
+        // otherwise the slice from start, at most limit long (0 means no limit), is returned.
         if (start >= jsonnodelist.size()) {
             return JSONArray.create();
         }
-        return JQNode.toJSONArray(jsonnodelist);
+        int end = limit == 0 ? jsonnodelist.size() : Math.min(start + limit, jsonnodelist.size());
+        return JQNode.toJSONArray(jsonnodelist.subList(start, end));
     }
 
     /**
@@ -1676,6 +1677,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
         } else if (nd instanceof TreeNodeWrapper) {
             treeNodeAttr = ((TreeNodeWrapper) nd).getTreeNodeAttrs();
             isPerformanceFirst = ((TreeNodeWrapper) nd).isPerformanceFirst();
+            dictionary = null;
             isLayerBuild = false;
             layerConfigs = null;
         } else if (nd instanceof NameObject) {
