@@ -80,10 +80,10 @@ public class WidgetInfoConfig extends Configuration implements FCloneable {
 
     public void putWidgetConfig(String widgetname, WidgetConfig wc)
     {
-        // A null config removes the entry, but the put below still runs, so the name ends up
-        // mapped to null.
+        // A null config removes the entry, and nothing is put for that name.
         if (null == wc) {
             this.nameWidgetConfigMap.remove(widgetname);
+            return;
         }
         this.nameWidgetConfigMap.put(widgetname, wc);
     }
