@@ -2,7 +2,11 @@
 // its own name space (by default its class name).
 package com.fr.config.utils;
 
+import com.fr.config.holder.Conf;
+
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class UniqueKey implements Serializable, Cloneable {
 
@@ -10,7 +14,24 @@ public class UniqueKey implements Serializable, Cloneable {
         return getClass().getName();
     }
 
+    /** The copy gets a clone of each setting holder, so it shares no settings with this object. */
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        UniqueKey cloned = (UniqueKey) super.clone();
+        for (Class<?> c = getClass(); c != UniqueKey.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Conf.class.isAssignableFrom(field.getType()) && !Modifier.isStatic(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        Object holder = field.get(this);
+                        if (holder != null) {
+                            field.set(cloned, ((Conf<?>) holder).clone());
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new CloneNotSupportedException(e.getMessage());
+                    }
+                }
+            }
+        }
+        return cloned;
     }
 }

@@ -153,16 +153,16 @@ public class ReportExportAttr extends UniqueKey implements XMLReadable,Cloneable
         // Each non-null sub-attribute checked here is replaced by its own clone(); null ones are
         // left as they are.
         if(getExcelExportAttr() != null){
-            setExcelExportAttr((ExcelExportAttr)getExcelExportAttr().clone());
+            clone.setExcelExportAttr((ExcelExportAttr)getExcelExportAttr().clone());
         }
         if(getHtmlExportAttr() != null){
-            setHtmlExportAttr((HTMLExportAttr)getHtmlExportAttr().clone());
+            clone.setHtmlExportAttr((HTMLExportAttr)getHtmlExportAttr().clone());
         }
         if (getWordExportAttr() != null) {
-            setWordExportAttr((WordExportAttr)getWordExportAttr().clone());
+            clone.setWordExportAttr((WordExportAttr)getWordExportAttr().clone());
         }
         if (getImageExportAttr() != null) {
-            setImageExportAttr((ImageExportAttr) getImageExportAttr().clone());
+            clone.setImageExportAttr((ImageExportAttr) getImageExportAttr().clone());
         }
         return clone;
     }
