@@ -763,8 +763,8 @@ public abstract class ExcelReport implements ResultECReport {
         }
 
         private void dealPageAttr(boolean isPage, CellElement ce, int new_maxX, int new_maxY) {
-            // When the export is paged, the flags are left unset.
-            if (isPage) {
+            // When the export is not paged, the flags are left unset.
+            if (!isPage) {
                 return;
             }
             //判断页面步骤
