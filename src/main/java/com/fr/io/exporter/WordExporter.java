@@ -178,7 +178,7 @@ public class WordExporter extends AbstractAppExporter {
         for (int i = 0; i < pageSet.size(); i++) {
             ReportPageProvider pageContext = pageSet.getPage(i);
             if (pageContext == null) {
-                return;
+                break;
             }
             // 过滤空白页面(所有单元格隐藏)
             if (isAllCellsHidden(pageContext)) {
