@@ -286,8 +286,8 @@ public class ExcelReportImporter {
 				// keeps those on the last covered cell. Without a merge the end cell is the cell
 				// itself.
 				HSSFRow rowTo = sheet.getRow(column_rowTo[1]);
-				HSSFCell cellTo = rowTo.getCell((short) column_rowTo[0]);
-				Style style = createStyle(workBook, cell, cellTo);
+				HSSFCell cellTo = rowTo == null ? null : rowTo.getCell((short) column_rowTo[0]);
+				Style style = createStyle(workBook, cell, cellTo == null ? cell : cellTo);
 				cEle.setStyle(style);
 			}
 		}
@@ -1840,7 +1840,7 @@ public class ExcelReportImporter {
 
 				int equalbreak = 0;
 				// Every further trailing cell must sit at the same relative offset. Its value is
-				// compared against the first cell's value, and the first mismatch stops the check,
+				// compared against its own template value, and the first mismatch stops the check,
 				// since equalbreak > 0 is true as soon as it is incremented.
 				if (matchedWidgetList.size() > 1) {
 					for (int i = 1, isize = matchedWidgetList.size(); i < isize; i++) {
@@ -1857,7 +1857,7 @@ public class ExcelReportImporter {
 						}
 
 						Object value = realCell.getValue();
-						if (value == null || !ComparatorUtils.equals(value.toString().trim(), firstCellEle.getValue()
+						if (value == null || !ComparatorUtils.equals(value.toString().trim(), cellEleValid.getValue()
 								.toString().trim())) {
 							equalbreak++;
 							if (equalbreak > 0) {
@@ -2103,13 +2103,13 @@ public class ExcelReportImporter {
 		List<ClientAnchorInfo> clientAnchorRecords = getClientAnchorRecords(workbook);
 
 		// Pictures and anchors are paired by index on the assumption that both lists share one
-		// order. A size mismatch is only logged, and the loop still reads anchor i for every
-		// picture.
+		// order. A size mismatch is only logged, and the loop reads anchor i for every picture
+		// that has one.
 		if (hssfPictureDatas.size() != clientAnchorRecords.size()) {
 			FineLoggerFactory.getLogger().error("Error Happens On Picture Analysis");
 		}
 
-		for (int i = 0; i < hssfPictureDatas.size(); i++) {
+		for (int i = 0; i < hssfPictureDatas.size() && i < clientAnchorRecords.size(); i++) {
             HSSFPictureData data = hssfPictureDatas.get(i);
             ClientAnchorInfo clientAnchorInfo = clientAnchorRecords.get(i);
 
