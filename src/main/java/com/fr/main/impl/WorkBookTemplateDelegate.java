@@ -240,6 +240,11 @@ public class WorkBookTemplateDelegate extends AbstractImportJsCssProvider implem
 	public ElementCaseMobileAttr getReportMobileAttr() {
 		return __GetCacheWorkBookTemplate().getReportMobileAttr();
 	}
+
+	@Override
+	public void setReportMobileAttr(ElementCaseMobileAttr attr) {
+		__GetCacheWorkBookTemplate().setReportMobileAttr(attr);
+	}
 	
 	@Override
 	public <T extends IOFileAttrMark> T getAttrMark(String markName) {
