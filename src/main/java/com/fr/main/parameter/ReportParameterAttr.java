@@ -1,5 +1,6 @@
 package com.fr.main.parameter;
 
+import com.fr.base.BaseXMLUtils;
 import com.fr.base.Parameter;
 import com.fr.base.parameter.ParameterUI;
 import com.fr.general.Background;
@@ -121,6 +122,8 @@ public class ReportParameterAttr implements XMLable {
             if (ui instanceof ParameterUI) {
                 parameterUI = (ParameterUI) ui;
             }
+        } else if ("Background".equals(tag)) {
+            background = BaseXMLUtils.readBackground(reader);
         }
     }
 
@@ -134,6 +137,7 @@ public class ReportParameterAttr implements XMLable {
         if (parameterUI instanceof XMLable) {
             GeneralXMLTools.writeXMLable(writer, (XMLable) parameterUI, "ParameterUI");
         }
+        BaseXMLUtils.writeBackground(writer, background);
         writer.end();
     }
 
