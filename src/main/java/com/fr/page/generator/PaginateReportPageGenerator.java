@@ -97,10 +97,9 @@ public class PaginateReportPageGenerator extends PageGenerator {
                     if ((currentWidthSum + getNextCannotBreak(col, colNoPageBreaklist, columnWidthList)) > pageAvailableWidth) {
                         // 下一列 开始  就 放不下啦
                         pageColumnIndexList.add(new IdxHeaderFooter(col));
-                        // The column pass records the break column itself for float adjustment,
-                        // while the row pass records row - 1. The two passes are not symmetric
-                        // here.
-                        dealWith_colNoBreakIdxList.add(new Integer(col));
+                        // The column pass records col - 1, the last column of the previous page,
+                        // for float adjustment, as the row pass records row - 1.
+                        dealWith_colNoBreakIdxList.add(new Integer(col - 1));
                         // 如果当前单元格无法放在此页,那么应往下一页放,故累加
                         currentWidthSum = colWidth;
                         continue;  //continue 所有剩下列的长度是 不超过的。
@@ -120,7 +119,7 @@ public class PaginateReportPageGenerator extends PageGenerator {
                     }
 
                     pageColumnIndexList.add(new IdxHeaderFooter(col));
-                    dealWith_colNoBreakIdxList.add(new Integer(col));
+                    dealWith_colNoBreakIdxList.add(new Integer(col - 1));
                     // 如果当前单元格无法放在此页,那么应往下一页放,故累加
                     currentWidthSum = colWidth;
                 }
@@ -374,7 +373,7 @@ public class PaginateReportPageGenerator extends PageGenerator {
         for (int colIDX = 0; colIDX < currentCalCol; colIDX++) {
             // A line already shown as a repeat footer on the previous page is skipped, and it is
             // removed from that page's footer list so it does not print twice.
-            if (isExistInRepeatFooter(repeatFooterColList, mappingArray, rowPageBreakList, colIDX, indexList)) {
+            if (isExistInRepeatFooter(repeatFooterColList, mappingArray, colNoPageBreaklist, colIDX, indexList)) {
                 //上一页的重复表尾中已经包含了此列，不用再往后分页了。
                 continue;
             }
