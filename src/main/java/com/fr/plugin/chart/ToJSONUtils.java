@@ -203,7 +203,7 @@ public class ToJSONUtils {
 			formatTxt = "";
 		}
 		// Drops the first character of the converted format text before passing it to d.format.
-		return String.format("function(d){return d.format('%s')}", formatTxt.substring(1));
+		return String.format("function(d){return d.format('%s')}", formatTxt.isEmpty() ? formatTxt : formatTxt.substring(1));
 	}
 
 	public static String getGanttProcessFormat(Format format) {
