@@ -72,8 +72,10 @@ public class BubbleIndependentVanChart extends AbstractIndependentVanChartProvid
     private static void createDefaultCondition(VanChartBubblePlot plot){
         ConditionAttr conditionAttr = plot.getConditionCollection().getDefaultAttr();
         createDefaultTooltipCondition(conditionAttr, plot);
-        // This runs for every bubble plot, not only force ones. It adds a series-name-only label.
-        createDefaultAttrCondition4Force(conditionAttr, plot);
+        // This runs for force bubble plots only. It adds a series-name-only label.
+        if (plot.isForceBubble()) {
+            createDefaultAttrCondition4Force(conditionAttr, plot);
+        }
         //透明度：力学气泡图1.0，其他0.7
         AttrAlpha alpha = new AttrAlpha();
         alpha.setAlpha(plot.isForceBubble() ? 1.0f : 0.7f);
