@@ -75,6 +75,8 @@ public class CustomPlotFactory {
                 return new VanChartScatterPlot();
             case BUBBLE:
                 return new VanChartBubblePlot();
+            case LINE:
+                return new VanChartLinePlot();
             default:
                 return null;
         }

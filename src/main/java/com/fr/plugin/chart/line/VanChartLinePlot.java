@@ -1,6 +1,9 @@
 package com.fr.plugin.chart.line;
 
+import com.fr.base.chart.chartdata.ChartData;
 import com.fr.chart.base.AttrTrendLine;
+import com.fr.chart.chartattr.LinePlot;
+import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.plugin.chart.attr.plot.VanChartRectanglePlot;
 
 import com.fr.chart.base.DataSeriesCondition;
@@ -17,7 +20,9 @@ import com.fr.plugin.chart.type.VanChartPlotType;
  * A VanChart plot of points joined by lines (and the scatter plots made from it): its series
  * carry markers, lines and trend lines.
  */
-public abstract class VanChartLinePlot extends VanChartRectanglePlot {
+public class VanChartLinePlot extends VanChartRectanglePlot {
+
+    public static final String VAN_CHART_LINE_PLOT_ID = "VanChartLinePlot";
 
     private VanChartPlotType vanChartPlotType = VanChartPlotType.NORMAL;
 
@@ -30,6 +35,27 @@ public abstract class VanChartLinePlot extends VanChartRectanglePlot {
 
     public VanChartPlotType getVanChartPlotType() {
         return vanChartPlotType;
+    }
+
+    /**
+     * @return the sample data of a new line chart: that of the classic line chart
+     */
+    @Override
+    public ChartData defaultChartData() {
+        return new LinePlot().defaultChartData();
+    }
+
+    @Override
+    public String getPlotID() {
+        return VAN_CHART_LINE_PLOT_ID;
+    }
+
+    @Override
+    public PlotGlyph createPlotGlyph(ChartData data) {
+        VanChartLinePlotGlyph glyph = new VanChartLinePlotGlyph();
+        install4PlotGlyph(glyph, data);
+        installAxisGlyph(glyph, data);
+        return glyph;
     }
 
     public VanChartAxis getDefaultYAxis() {

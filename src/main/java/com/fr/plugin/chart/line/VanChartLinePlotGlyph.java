@@ -24,11 +24,16 @@ import java.util.Map;
  * The glyph of a VanChart line plot (and of the scatter plots made from it): points drawn as
  * markers and joined by lines. Its plot options carry the default marker and line.
  */
-public abstract class VanChartLinePlotGlyph extends VanChartRectanglePlotGlyph {
+public class VanChartLinePlotGlyph extends VanChartRectanglePlotGlyph {
 
     protected AttrLabel defaultAttrLabel;
 
     protected AttrTooltip defaultAttrTooltip;
+
+    @Override
+    public String getChartType() {
+        return "line";
+    }
 
     /**
      * Makes the marker glyph of a point at its place; the plots that draw markers make it.
