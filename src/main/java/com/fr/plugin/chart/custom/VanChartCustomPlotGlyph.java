@@ -625,6 +625,7 @@ public class VanChartCustomPlotGlyph extends VanChartRectanglePlotGlyph implemen
         JSONObject json = getPlotOptions4Series(glyph, parameter, para, plotIndex);
         if(categoryCount > 0){
             for (int i = 0; i < categoryCount; i++) {
+                JSONObject cateJson = getPlotOptions4Series(glyph, parameter, para, plotIndex);
                 JSONArray data_array = new JSONArray();
                 String categoryName = "";
                 for (int j = 0; j < seriesCount; j++) {
@@ -633,8 +634,11 @@ public class VanChartCustomPlotGlyph extends VanChartRectanglePlotGlyph implemen
                     categoryName = dp.getCategoryName();
                     data_array.put(dp.toJSONObject(parameter));
                 }
-                json.put("name", categoryName);
-                json.put("data", data_array);
+                cateJson.put("name", categoryName);
+                cateJson.put("data", data_array);
+                cateJson.put("type", glyph.getChartType());
+                dealDiffAxisIndex(cateJson, plotIndex);
+                dataArray.put(cateJson);
             }
         } else if(seriesCount > 0){
             JSONArray data_array = new JSONArray();
