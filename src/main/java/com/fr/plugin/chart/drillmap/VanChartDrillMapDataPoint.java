@@ -146,7 +146,7 @@ public class VanChartDrillMapDataPoint extends VanChartMapDataPoint {
     public VanChartDrillMapDataPoint getDataPointWithSeriesNameAndAreaName(String seriesName, String areaName) {
         VanChartDataSeries series = otherSeriesMap.get(seriesName);
         if (series == null) {
-            return null;
+            return firstSeries != null && ComparatorUtils.equals(firstSeries.getSeriesName(), seriesName) ? getPointWithAreaNameFromFirstSeries(areaName) : null;
         }
         for (VanChartDataPoint point : series.getPoints()) {
             if (point instanceof VanChartDrillMapDataPoint && ComparatorUtils.equals(((VanChartDrillMapDataPoint) point).getMapAreaName(), areaName)) {
