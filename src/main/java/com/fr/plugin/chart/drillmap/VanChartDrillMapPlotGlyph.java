@@ -449,9 +449,9 @@ public class VanChartDrillMapPlotGlyph extends VanChartMapPlotGlyph {
         // The check runs before addSeriesListToJSON so that copied drill-down JSON and the
         // validity flags are already set when the series are written.
         if (root != null) {
-            // The check only runs for an ordinary legend when dynamic charts are supported;
-            // otherwise the tree is written as is.
-            if(rangeLegendGlyph.getLegendType() == LegendType.ORDINARY && ToJSONUtils.isSupportDynamicChart()){
+            // The check only runs for an ordinary or absent range legend when dynamic charts are
+            // supported; otherwise the tree is written as is.
+            if((rangeLegendGlyph == null || rangeLegendGlyph.getLegendType() == LegendType.ORDINARY) && ToJSONUtils.isSupportDynamicChart()){
                 checkNormalLegendMapData(root, data, chartWebPara);
             }
             root.addSeriesListToJSON(data, serie, chartWebPara);
