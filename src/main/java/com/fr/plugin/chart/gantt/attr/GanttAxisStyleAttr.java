@@ -78,8 +78,7 @@ public class GanttAxisStyleAttr implements XMLable {
 
     @Override
     public boolean equals(Object o) {
-        return super.equals(o)
-                && o instanceof GanttAxisStyleAttr
+        return o instanceof GanttAxisStyleAttr
                 && ComparatorUtils.equals(((GanttAxisStyleAttr) o).getAlpha(), this.getAlpha())
                 && ComparatorUtils.equals(((GanttAxisStyleAttr) o).getTextAttr(), this.getTextAttr())
                 && ComparatorUtils.equals(((GanttAxisStyleAttr) o).getBackgroundColor(), this.getBackgroundColor());
