@@ -82,8 +82,7 @@ public class GanttProcessAxis implements XMLable {
     @Override
     public boolean equals(Object o) {
         // Compares every field, with each of the three styles compared through its own equals.
-        return super.equals(o)
-                && o instanceof GanttProcessAxis
+        return o instanceof GanttProcessAxis
                 && ComparatorUtils.equals(((GanttProcessAxis) o).isCustomProportion(), this.isCustomProportion())
                 && ComparatorUtils.equals(((GanttProcessAxis) o).getProportion(), this.getProportion())
                 && ComparatorUtils.equals(((GanttProcessAxis) o).getVerticalHeaderStyle(), this.getVerticalHeaderStyle())
