@@ -86,8 +86,7 @@ public class GanttTimeAxis implements XMLable {
 
     @Override
     public boolean equals(Object o) {
-        return super.equals(o)
-                && o instanceof GanttTimeAxis
+        return o instanceof GanttTimeAxis
                 && ComparatorUtils.equals(((GanttTimeAxis) o).isTimeZoom(), this.isTimeZoom())
                 && ComparatorUtils.equals(((GanttTimeAxis) o).isWeekendTooltip(), this.isWeekendTooltip())
                 && ComparatorUtils.equals(((GanttTimeAxis) o).getInitialZoomLevel(), this.getInitialZoomLevel())
