@@ -592,9 +592,12 @@ public class VanChartMapPlot extends VanChartPlot {
             Object lineSeries = lineSeriesNameList.get(i);
             String seriesName = Utils.objectToString(lineSeries);
             List mapLineAreaNameValueList = chartData.getLineSeries(lineSeries);
-            seriesNameAndIndexList.put(seriesName, i);
-            // The colour slot is offset past every area and point series.
-            VanChartDataSeries series = initDataSeries(LINE_MAP_CHART_TYPE, i + areaAndPointCount, i, seriesName, colorArray[i + areaAndPointCount], mapLineAreaNameValueList, plotGlyph, lineMapConditionCollection, lineMapUseFilter);
+            // As for point series, a name already registered reuses that series' colour slot and a
+            // new name takes the next slot.
+            if (!seriesNameAndIndexList.containsKey(seriesName)) {
+                seriesNameAndIndexList.put(seriesName, seriesNameAndIndexList.size());
+            }
+            VanChartDataSeries series = initDataSeries(LINE_MAP_CHART_TYPE, i + areaAndPointCount, i, seriesName, colorArray[seriesNameAndIndexList.get(seriesName)], mapLineAreaNameValueList, plotGlyph, lineMapConditionCollection, lineMapUseFilter);
             addSeries2Map(seriesName, series, seriesNameAndSeriesList);
         }
     }
