@@ -30,7 +30,9 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 多层环形图
@@ -393,7 +395,7 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
         double halfAngle = getHalfAngle(startAngle, dp) % 360;
         // The mid angle is rounded to two decimals before bucketing. For example, 89.999 becomes
         // 90.00 and is placed in leftUp rather than rightUp.
-        double trueHalfAngle = Double.valueOf(new DecimalFormat("######0.00").format(halfAngle));
+        double trueHalfAngle = Double.valueOf(new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(halfAngle));
 
         // The buckets are [90,180] leftUp, (180,270] leftDown, (270,360] rightDown, and everything
         // else, [0,90), rightUp.
