@@ -565,11 +565,9 @@ public class VanChartRangeLegendGlyph extends VanChartLegendGlyph {
                 } else {
                     drawIntervalLegend(g2d, approximateResolution);
                 }
-                // The origin is restored before the clip is reset. The reset clip is the bounding
-                // box of the old clip intersected with the legend bounds, so a non-rectangular
-                // clip is not restored exactly.
+                // The origin is restored before the old clip is put back.
                 g2d.translate(-bounds.getX(), -bounds.getY());
-                g2d.setClip((oldClip == null) ? null : oldClip.getBounds2D().createIntersection(getBounds()));
+                g2d.setClip(oldClip);
             }
         }
     }
