@@ -67,8 +67,9 @@ public class VanChartScatterDataPoint extends VanChartLineDataPoint {
             return this.getSizeValue();
         } else if (isUseX(columnName)) {
             // Unlike toResult, old conditions get x as a double. A category name that is null or
-            // not numeric makes parseDouble throw.
-            return Double.parseDouble(this.getCategoryName());
+            // not numeric yields null.
+            Number xValue = Utils.string2Number(this.getCategoryName());
+            return xValue == null ? null : xValue.doubleValue();
         } else if (ComparatorUtils.equals(columnName, ChartConstants.SERIES_NAME) ||
                 ArrayUtils.contains(ChartConstants.getSeriesNameKeys(), columnName)) {
             return this.getSeriesName();
