@@ -87,7 +87,7 @@ public class StructureTableDefinition extends TableDataDefinition {
             for (int row = 0; row < dataModel.getRowCount(); row++) {
                 String idText = id == -1 ? String.valueOf(row) : String.valueOf(dataModel.getValueAt(row, id));
                 Object nameValue = name == -1 ? idText : dataModel.getValueAt(row, name);
-                String parentText = parent == -1 ? null : String.valueOf(dataModel.getValueAt(row, parent));
+                String parentText = parent == -1 || dataModel.getValueAt(row, parent) == null ? null : String.valueOf(dataModel.getValueAt(row, parent));
                 Object v = value == -1 ? null : dataModel.getValueAt(row, value);
                 data.addStructureData(idText, parentText, String.valueOf(nameValue), v == null ? 0 : (int) Math.round(toDouble(v)));
             }
