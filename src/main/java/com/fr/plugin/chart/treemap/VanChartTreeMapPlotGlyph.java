@@ -188,7 +188,7 @@ public class VanChartTreeMapPlotGlyph extends VanChartMultiPiePlotGlyph {
         sum *= sum;
         width *= width;
 
-        return sum >= 0d ? Math.max(
+        return sum > 0d ? Math.max(
                 (width * rmax * RATIO) / sum,
                 sum / (width * rmin * RATIO)) : Double.MAX_VALUE;
     }
