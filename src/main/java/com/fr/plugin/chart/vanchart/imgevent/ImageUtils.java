@@ -179,6 +179,14 @@ public class ImageUtils {
         } catch (IOException ex) {
             FineLoggerFactory.getLogger().info(ex.getMessage());
             inputStream = null;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ex) {
+                    FineLoggerFactory.getLogger().info(ex.getMessage());
+                }
+            }
         }
         return inputStream;
     }
