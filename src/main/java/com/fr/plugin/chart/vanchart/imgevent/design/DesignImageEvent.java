@@ -359,6 +359,9 @@ public class DesignImageEvent extends ImageEvent {
         // The dirty flag is copied so a clone requests a new image in the same cases as its
         // source.
         imageEvent.setChartAttrDirty(this.chartAttrDirty);
+        imageEvent.taskLock = false;
+        imageEvent.taskCount = 0;
+        imageEvent.timeTask = null;
         return imageEvent;
     }
 
