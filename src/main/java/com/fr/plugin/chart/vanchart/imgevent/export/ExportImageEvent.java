@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class ExportImageEvent extends ImageEvent implements Runnable {
 
-    private boolean requestEnd = false;
+    private volatile boolean requestEnd = false;
 
     private String imageID = "";
 
