@@ -7,6 +7,7 @@ import com.fr.chart.chartdata.TableDataDefinition;
 import com.fr.data.core.DataCoreUtils;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.data.util.function.DataFunction;
+import com.fr.data.util.function.NoneFunction;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
@@ -56,12 +57,14 @@ public class WordCloudTableDefinition extends TableDataDefinition {
         }
         Object[] values = new Object[wordValues.size()];
         int i = 0;
+        // Without a function a word takes its first value, as a multi-level pie's leaf does.
+        DataFunction function = dataFunction == null ? new NoneFunction() : dataFunction;
         for (List<Object> rowValues : wordValues.values()) {
             for (Object value : rowValues) {
-                dataFunction.addData(value);
+                function.addData(value);
             }
-            values[i++] = dataFunction.getResult();
-            dataFunction.reset();
+            values[i++] = function.getResult();
+            function.reset();
         }
         // Without a series name the series is named after the value column, as a one-value
         // definition names it.
