@@ -70,6 +70,10 @@ public class CellInsertPolicyAttr implements XMLable {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        CellInsertPolicyAttr cloned = (CellInsertPolicyAttr) super.clone();
+        if (defaultInsertValue instanceof BaseFormula) {
+            cloned.defaultInsertValue = ((BaseFormula) defaultInsertValue).clone();
+        }
+        return cloned;
     }
 }
