@@ -139,7 +139,8 @@ public class SharedOptionalAttribute extends OptionalAttribute {
 
     /**
      * froms and tos are parallel arrays: the value stored under froms[i] is placed at index
-     * tos[i].idx. dest is sized key+1 from the first matched pair, so idx 3 gives capacity 4. When
+     * tos[i].idx. dest is sized to the largest idx from the first matched pair onward, plus one, so
+     * a largest idx of 3 gives capacity 4. When
      * nothing matches, the shared EMPTY_ATTR is returned.
      */
     protected OptionalAttribute lightClone(CellElementAttribute[] froms, CellElementAttribute[] tos) {
@@ -150,7 +151,11 @@ public class SharedOptionalAttribute extends OptionalAttribute {
             if ((temp = this.get(froms[i])) != null) {
                 key = tos[i].idx;
                 if (dest == null) {
-                    dest = new SharedOptionalAttribute(key + 1);
+                    int max = key;
+                    for (int j = i + 1; j < tos.length; j++) {
+                        max = Math.max(max, tos[j].idx);
+                    }
+                    dest = new SharedOptionalAttribute(max + 1);
                 }
                 dest.valArray[key] = temp;
             }
