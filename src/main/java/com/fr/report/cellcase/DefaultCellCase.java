@@ -488,6 +488,7 @@ public class DefaultCellCase implements CellCase {
 
         int current_column = -1;
         int next_column = 0;
+        int last_column = -1;
 
         Cell next;
 
@@ -506,12 +507,13 @@ public class DefaultCellCase implements CellCase {
             }
 
             Cell ret = next;
+            last_column = current_column;
             findNext();
             return ret;
         }
 
         public void remove() {
-            removeCell(current_column, rowIndex);
+            removeCell(last_column, rowIndex);
         }
 
         private void findNext() {
@@ -643,6 +645,7 @@ public class DefaultCellCase implements CellCase {
 
         // last accessed point
         private int current_row = -1;
+        private int last_row = -1;
         private int next_row = 0;
         // access the next point to be met
         private Cell next;
@@ -674,6 +677,7 @@ public class DefaultCellCase implements CellCase {
 
             // the cell to return
             Cell ret = next;
+            last_row = current_row;
 
             findNext();
 
@@ -684,7 +688,7 @@ public class DefaultCellCase implements CellCase {
          * Deletes the current cell from the collection.
          */
         public void remove() {
-            removeCell(columnIndex, current_row);
+            removeCell(columnIndex, last_row);
         }
 
         /**
