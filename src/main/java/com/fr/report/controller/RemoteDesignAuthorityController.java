@@ -39,8 +39,9 @@ public class RemoteDesignAuthorityController extends AbstractDBController {
     private static final RowReader<RemoteDesignAuthority> READER = new RowReader<RemoteDesignAuthority>() {
         public RemoteDesignAuthority read(ResultSet rs) throws SQLException {
             int roleType = rs.getInt(6);
+            Integer role = rs.wasNull() ? null : roleType;
             return new RemoteDesignAuthority(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4),
-                    rs.getBoolean(5), rs.wasNull() ? null : roleType);
+                    rs.getBoolean(5), role);
         }
     };
 
