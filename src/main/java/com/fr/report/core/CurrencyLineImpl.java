@@ -131,6 +131,8 @@ public class CurrencyLineImpl {
 			formatTextData = " ";
 		}
 		
+		intPart = "";
+		deciPart = "";
 		int index = (formatTextData.indexOf(".") == -1) ? (formatTextData.length()) : (formatTextData.indexOf("."));
 
 		for (int i = 0; i < index; i++) {
