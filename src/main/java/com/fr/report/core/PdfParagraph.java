@@ -394,7 +394,7 @@ public class PdfParagraph extends AbstractPdfBlock {
 		if(lineHeight>0){
 			html.append("line-height:" + lineHeight + "px;");
 		}
-		if(PdfUtils.inClipArea(currHeight, currHeight + lines.get(0).getHeight(), start,
+		if(!lines.isEmpty() && PdfUtils.inClipArea(currHeight, currHeight + lines.get(0).getHeight(), start,
 				end)) {
 			html.append("text-indent:").append(text_indent).append("px;");
 			ParseIndentAttrUtils.createIndent(html, "padding", padding);
