@@ -136,13 +136,19 @@ public class PdfTable extends AbstractPdfBlock {
         // The first row starts below the outer border, the spacing and the padding. Every later
         // row adds its height plus the same gaps.
         float translateY = cellpadding + cellspacing + rowOffset;
+        float[] columnEnds = null;
 
         for (Iterator it = rows.iterator(); it.hasNext(); ) {
             PdfPRow row = (PdfPRow) it.next();
             float translateX = cellpadding + cellspacing + columnOffset;
             float rowHeight = row.getMaxHeights();
             PdfPCell[] cells = row.getCells();
-            for (PdfPCell cell : cells) {
+            if (columnEnds == null) {
+                columnEnds = new float[cells.length];
+            }
+            int spanEnd = 0;
+            for (int i = 0; i < cells.length; i++) {
+                PdfPCell cell = cells[i];
                 if (cell != null) {
                     ((PdfContainer) cell.getContainer()).height = rowHeight;
                     // Each cell is drawn in local coordinates, with its content origin at 0,0. The
@@ -162,6 +168,13 @@ public class PdfTable extends AbstractPdfBlock {
                     // For example, a cell 100 wide with a 1pt separate border, padding 2 and
                     // spacing 3 moves x by 100 + 2 + 4 + 3 = 109.
                     translateX += cell.getWidth() + columnOffset + 2 * cellpadding + cellspacing;
+                    spanEnd = i + cell.getColspan();
+                    for (int j = i; j < spanEnd && j < columnEnds.length; j++) {
+                        columnEnds[j] = translateX;
+                    }
+                } else if (i >= spanEnd && i < columnEnds.length) {
+                    // A slot covered by a cell from a row above starts where that cell ended.
+                    translateX = columnEnds[i];
                 }
             }
             translateY += rowHeight + rowOffset + 2 * cellpadding + cellspacing;
