@@ -101,6 +101,7 @@ import com.fr.report.web.button.write.Verify;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.html.Tag;
@@ -719,7 +720,7 @@ public class ReportUtils{
                     for (int j = 0; j < columnCnt; j++) {
                     	Tag td0 = new Tag("td");
                         Object cellEle = dm.getValueAt(i, j);
-                        td0.sub(cellEle.toString());
+                        td0.sub(CodeUtils.htmlEncode(cellEle == null ? "" : cellEle.toString()));
                         tr.sub(td0);
                     }
                     table.sub(tr);
