@@ -170,7 +170,7 @@ public class SheetUtils {
                         //当前单元格不决定上父格
                         attr.setUpParentColumnRow(null);
                         //回滚
-                        owner = ownerBack;
+                        System.arraycopy(ownerBack, 0, owner, 0, w);
                         CellElement parentColumn = null;
                         int currentColumn = tea.getColumn();
                         int currentColumnSpan = tea.getColumnSpan();
@@ -255,7 +255,7 @@ public class SheetUtils {
                         //当前单元格不决定左父格
                         attr.setLeftParentColumnRow(null);
                         //回滚
-                        left = leftBack;
+                        System.arraycopy(leftBack, 0, left, 0, h);
                         CellElement parentColumn = null;
                         int currentRow = tea.getRow();
                         int currentRowSpan = tea.getRowSpan();
@@ -435,8 +435,9 @@ public class SheetUtils {
 
     /**
      * Follows the left and up parents starting from parent. It reports a loop when a position
-     * repeats in visited, or when child is found as a direct parent. The result is true only when
-     * both branches report one. A missing cell, missing attribute or null position stops a branch
+     * repeats on the path in visited, or when child is found as a direct parent. Each branch keeps
+     * its own path, so two chains meeting at one cell are no loop. The result is true when either
+     * branch reports one. A missing cell, missing attribute or null position stops a branch
      * with false.
      */
     private static boolean willLeadToDeathCircle(TemplateElementCase tec, ColumnRow parent, ColumnRow child, Set visited) {
@@ -462,13 +463,14 @@ public class SheetUtils {
             return true;
         }
 
+        Set upVisited = new HashSet(visited);
         if (leftParent != null) {
             visited.add(leftParent);
         }
         if (upParent != null) {
-            visited.add(upParent);
+            upVisited.add(upParent);
         }
-        return willLeadToDeathCircle(tec, attr.getLeftParentColumnRow(), child, visited) && willLeadToDeathCircle(tec, attr.getUpParentColumnRow(), child, visited);
+        return willLeadToDeathCircle(tec, attr.getLeftParentColumnRow(), child, visited) || willLeadToDeathCircle(tec, attr.getUpParentColumnRow(), child, upVisited);
     }
 
     /**
