@@ -75,12 +75,14 @@ public class BoxElementBlock extends BoxElementBox {
     }
 
     private TemplateCellElement getLeftParent(TemplateCellElement cellElement) {
-        // This needs a non-null CellExpandAttr on the cell.
-        return findTemplateCell(cellElement.getCellExpandAttr().getLeftParentColumnRow());
+        // A cell without a CellExpandAttr has no left parent.
+        CellExpandAttr attr = cellElement.getCellExpandAttr();
+        return attr == null ? null : findTemplateCell(attr.getLeftParentColumnRow());
     }
 
     private TemplateCellElement getUpParent(TemplateCellElement cellElement) {
-        return findTemplateCell(cellElement.getCellExpandAttr().getUpParentColumnRow());
+        CellExpandAttr attr = cellElement.getCellExpandAttr();
+        return attr == null ? null : findTemplateCell(attr.getUpParentColumnRow());
     }
 
     private TemplateCellElement findTemplateCell(ColumnRow columnRow) {
