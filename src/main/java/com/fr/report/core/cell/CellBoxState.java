@@ -208,7 +208,14 @@ public class CellBoxState implements FCloneable, Serializable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        CellBoxState cloned = (CellBoxState) super.clone();
+        if (leftSonBes instanceof List) {
+            cloned.leftSonBes = new ArrayList((List) leftSonBes);
+        }
+        if (upSonBes != null) {
+            cloned.upSonBes = new ArrayList(upSonBes);
+        }
+        return cloned;
     }
 
     /**
