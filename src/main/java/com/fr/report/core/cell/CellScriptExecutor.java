@@ -45,7 +45,7 @@ public final class CellScriptExecutor {
                 for (int i = 0; i < njsg.size(); i++) {
                     JavaScript js = njsg.getNameHyperlink(i).getJavaScript();
                     if (js == null) {
-                        return;
+                        continue;
                     }
                     ScriptUtils.dealJavaScriptFormula(js, rpcal, rpcal.getLocator().getCurrent());
                 }
@@ -104,7 +104,7 @@ public final class CellScriptExecutor {
                 for (int i = 0; i < size; i++) {
                     JavaScript js = fw.getListener(i).getAction();
                     if (js == null) {
-                        return;
+                        continue;
                     }
                     js.renderContent(tcc);
                     ScriptUtils.dealJavaScriptFormula(js, tcc, tcc.getLocator().getCurrent());
