@@ -1052,7 +1052,9 @@ public class ReportContext2 extends SheetExecutor {
             long cachedLocation = ColumnRow.toLongValue(col, rol);
             CellGroup spanGroup = (CellGroup) locationMap.get(cachedLocation);
             if (spanGroup == null) {   
-            	spanGroup = new CellGroup(rol, col,
+            	// The group's row field holds the column and its col field the row, as flushGroups
+            	// and the CellComparator offsets read them.
+            	spanGroup = new CellGroup(col, rol,
                         cellHelper.toResultIndex(be, bound.minX, tplSheet),
                         ROW_HELPER.toResultIndex(be, bound.minY, tplSheet),
                         cellHelper.toResultIndex(be, bound.maxX, tplSheet),
@@ -2575,7 +2577,7 @@ public class ReportContext2 extends SheetExecutor {
             return null;
         }
         
-		return (ResultCellElement2) boxCase.getBox(current.column, current.row);
+		return (ResultCellElement2) boxCase.getBox(current.row, current.column);
     }
 
     protected Object resolveAnDSColumn(String dsColumnKey, TableDataColumn c) {
@@ -2600,7 +2602,7 @@ public class ReportContext2 extends SheetExecutor {
             source = ((RowsDataModel)calculator.getAttribute(RowsDataModel.KEY)).getRows();
         } else if (current_cc_PE instanceof ResultCellElement2) {
             source = cc_ce_source((ResultCellElement2)current_cc_PE, model);
-        } else { 
+        } else if (current_cc_PE != null) { 
             source = cc_be_source((CellBoxElement)current_cc_PE, model);
         }
         
@@ -2734,7 +2736,7 @@ public class ReportContext2 extends SheetExecutor {
     }
 
     private boolean isInRange(int column, int row) {
-		return row < rowCount && row >= 0 && column < colCount && column >= 0;
+		return row < rowCount && row >= 0 && column < columnCount && column >= 0;
 	}
 
     private void applyWaterMark(ResultCellElement2 minimumResultBox) {
@@ -3753,7 +3755,7 @@ public class ReportContext2 extends SheetExecutor {
 		}
 
 		int mapRow(int row, boolean greaterThan) {
-			return this.mapIndex(row, greaterThan, this.rowHeights, ReportContext2.this.rowCount, ReportContext2.this.rowEnd);
+			return this.mapIndex(row, greaterThan, this.rowHeights, ReportContext2.this.rowCount, ReportContext2.this.maxRow);
 
 		}
 
@@ -3938,8 +3940,8 @@ public class ReportContext2 extends SheetExecutor {
 		}
 
 		@Override
-		public BoxCEProvider getBox(int column, int row) {
-			return getCell(column, row);
+		public BoxCEProvider getBox(int row, int column) {
+			return getCell(row, column);
 		}
 
 		private class RectCellIterator extends CellIteratorBase {
