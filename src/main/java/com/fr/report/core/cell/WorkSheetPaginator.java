@@ -735,7 +735,7 @@ public class WorkSheetPaginator {
         } else {
             int cur = index;
             for (int page = startPage; page <= endPage; page++) {
-                if (cur + span > start + (page + 1) * count) {
+                if (index + span > start + (page + 1) * count) {
                     sheet.addCellElement((ResultCellElement) helper.derive(element, oppositeIndex + page * oppoUnitSize, start + (cur - start) % count, oppositeSpan, count - (cur - start) % count));
                     cur = start + (page + 1) * count;
                 } else {
