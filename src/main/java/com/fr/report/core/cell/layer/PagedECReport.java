@@ -1430,10 +1430,12 @@ public class PagedECReport extends ActiveReport implements LazyPage {
                     try {
                         synchronized (waitLock) {
                             FineLoggerFactory.getLogger().info(Inter.getLocText("Fine-Engine_Report_Layer_Waiting_For_Page_Number") + ":" + p);
-                            waiting = true;
-                            // The reader is released either by addLayerRange, once it has built
-                            // CACHE_WINDOW slices past maxPageIndex, or by onGenerationFinished.
-                            waitLock.wait();
+                            if (generating) {
+                                waiting = true;
+                                // The reader is released either by addLayerRange, once it has built
+                                // CACHE_WINDOW slices past maxPageIndex, or by onGenerationFinished.
+                                waitLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -1463,7 +1465,9 @@ public class PagedECReport extends ActiveReport implements LazyPage {
         public void release() {
             if (!released) {
                 PagedECReport.this.generatorThread.waitForCompletion();
-                PagedECReport.this.generatorThread.layerGenerator.nameSpace.clearValues();
+                if (PagedECReport.this.generatorThread.layerGenerator != null) {
+                    PagedECReport.this.generatorThread.layerGenerator.nameSpace.clearValues();
+                }
                 PagedECReport.this.releasePageCache();
             }
             released = true;
@@ -1511,9 +1515,9 @@ public class PagedECReport extends ActiveReport implements LazyPage {
          */
         @Override
         public void run() {
-            layerGenerator = new LayerBuilder(PagedECReport.this.packee, PagedECReport.this.settingsMap);
-            SynchronizedLiveDataModelUtils.put(layerGenerator);
             try {
+                layerGenerator = new LayerBuilder(PagedECReport.this.packee, PagedECReport.this.settingsMap);
+                SynchronizedLiveDataModelUtils.put(layerGenerator);
                 layerGenerator.generateLayers();
             } finally {
                 onGenerationFinished();
@@ -1549,8 +1553,10 @@ public class PagedECReport extends ActiveReport implements LazyPage {
          */
         public void onGenerationFinished() {
             // 释放资源
-            layerGenerator.releaseTableData();
-            layerGenerator.nameSpace.clearValues();
+            if (layerGenerator != null) {
+                layerGenerator.releaseTableData();
+                layerGenerator.nameSpace.clearValues();
+            }
             PagedECReport.this.generating = false;
             synchronized (waitLock) {
                 if (waiting) {
