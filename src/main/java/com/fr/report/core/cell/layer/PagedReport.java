@@ -694,7 +694,7 @@ public class PagedReport extends ActiveReport implements LazyPage {
                 // if the header repeats, start after the repeated header rows.
                 if (repeatHeaderRange != null && currentPage >= startPage &&
                         repeatHeaderRange.getTo() - 1 <= startRow) {
-                    rowOffset += fillRows(repeatHeaderRange.getTo(), endRow, rowOffset);
+                    rowOffset += fillRows(Math.max(repeatHeaderRange.getTo(), startRow), endRow, rowOffset);
                 } else {
                     rowOffset += fillRows(startRow, endRow, rowOffset);
                 }
@@ -731,7 +731,7 @@ public class PagedReport extends ActiveReport implements LazyPage {
                 // if the footer repeats, stop before the repeated footer rows
                 if (repeatFooterRange != null && (totalPages - currentPage >= (endPage - 1))
                         && repeatFooterRange.getFrom() >= endRow) {
-                    rowOffset += fillRows(startRow, repeatFooterRange.getFrom() - 1, rowOffset);
+                    rowOffset += fillRows(startRow, Math.min(repeatFooterRange.getFrom() - 1, endRow), rowOffset);
                 } else
                     rowOffset += fillRows(startRow, endRow, rowOffset);
             }
