@@ -360,11 +360,13 @@ public class SEDataSetFunction extends DataSetFunction {
 		} else {
 			cc_se_rows = ReportContext2.cc_be_source((CellBoxElement) current_cc_pe, resultSet);
 		}
-		current_cc_be.setSourceDSName(dsName);
-		current_cc_be.setSourceResultSet(resultSet);
+		if (current_cc_be != null) {
+			current_cc_be.setSourceDSName(dsName);
+			current_cc_be.setSourceResultSet(resultSet);
 
-		Map cc_lastRowsMap = (Map) se.getCalculator().getAttribute(ReportContext2.BE_CC_ROWS_MAP);
-		cc_lastRowsMap.put(current_cc_be, cc_se_rows);
+			Map cc_lastRowsMap = (Map) se.getCalculator().getAttribute(ReportContext2.BE_CC_ROWS_MAP);
+			cc_lastRowsMap.put(current_cc_be, cc_se_rows);
+		}
 
 		Object[] cc_result = new Object[cc_se_rows.length];
 		for (int i = 0, len = cc_result.length; i < len; i++) {
