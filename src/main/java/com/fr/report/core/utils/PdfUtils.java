@@ -96,9 +96,9 @@ public class PdfUtils {
             if (split.length > 1) {
                 h = (int) WebUnit.parse(split[1]).toFloatValue(bound.height, width, height, iH);
             } else {
-                // With only one value, that value is applied to the height as well, but it is
-                // resolved against the bound height and the image height.
-                h = (int) WebUnit.parse(split[0]).toFloatValue(bound.height, width, height, iH);
+                // With only one value, the height follows from the width so that the image keeps
+                // its aspect ratio.
+                h = (int) ((float) w * iH / iW);
             }
         }
         bs.setWidth(w);
