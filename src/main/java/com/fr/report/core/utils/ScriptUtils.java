@@ -257,8 +257,14 @@ public class ScriptUtils {
 			try {
 				result = cl.evalValue(rawContent);
 			} catch (PageCalRelationRuntimeException e) {
-				// This early return skips restoring the locator and the report attribute.
 				return PageCalObj.MARK;
+			} finally {
+				// ...还得原回去.
+				cl.getLocator().update(column_Row);
+
+				// Only the report is restored. The TableDataSource attribute keeps the value set
+				// above.
+				cl.setAttribute(Report.KEY, currentReport_Old);
 			}
 
 			// 计算结果为NaN或无穷大时返回无穷大符号
@@ -267,7 +273,7 @@ public class ScriptUtils {
 					double num = (Double) result;
 					if (Double.isNaN(num) || Double.isInfinite(num)) {
 						// NaN, infinite doubles and Integer.MAX_VALUE are all shown as the
-						// infinity sign. These returns also skip the restore below.
+						// infinity sign.
 						return "\u221e";
 					}
 				} else if (result instanceof Integer) {
@@ -276,13 +282,6 @@ public class ScriptUtils {
 					}
 				}
 			}
-
-			// ...还得原回去.
-			cl.getLocator().update(column_Row);
-
-			// Only the report is restored. The TableDataSource attribute keeps the value set
-			// above.
-			cl.setAttribute(Report.KEY, currentReport_Old);
 
 			// A null result is mapped to Primitive.NULL, so callers never receive null from a
 			// successful evaluation.
