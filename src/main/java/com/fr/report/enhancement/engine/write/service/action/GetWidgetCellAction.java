@@ -43,15 +43,13 @@ public class GetWidgetCellAction extends ActionNoSessionCMD {
         JSONObject jsonObject = JSONObject.create();
         try {
             WriteResultBookDataProvider bookDataProvider = (WriteResultBookDataProvider) sessionIDInfor.getAttribute(WriteResultBookDataProvider.KEY);
-            // The whole lookup is skipped when cr is empty, even if widgetName is given, so a
-            // widget-name request must still send a non-empty cr; with no book in the session the
-            // response is an empty object.
-            if (bookDataProvider != null && StringUtils.isNotEmpty(cr)) {
+            // The whole lookup is skipped when both widgetName is blank and cr is empty; with no
+            // book in the session the response is an empty object.
+            if (bookDataProvider != null && (StringUtils.isNotBlank(widgetName) || StringUtils.isNotEmpty(cr))) {
                 WriteResultReportDataProvider report = bookDataProvider.getReport(reportIndex, deal);
 
                 List<WriteCellElementInfo> ceInfoList;
-                // A non-blank widgetName takes priority and cr is then ignored apart from the
-                // check above.
+                // A non-blank widgetName takes priority and cr is then ignored.
                 if (StringUtils.isNotBlank(widgetName)) {
                     ceInfoList = report.getCEInfoByWidgetName(widgetName);
                 } else {
