@@ -49,6 +49,9 @@ public class SheetInfoAction extends ActionNoSessionCMD {
         if (bookDataProvider == null) {
             bookDataProvider = new WriteResultBookWrapper(sessionIDInfor);
             sessionIDInfor.setAttribute(WriteResultBookDataProvider.KEY, bookDataProvider);
+            if (reportIndex == -1) {
+                reportIndex = 0;
+            }
         } else {
             // With no sheetIndex all sheets are recalculated at once and sheet 0 is then
             // described.
@@ -62,7 +65,7 @@ public class SheetInfoAction extends ActionNoSessionCMD {
             }
         }
         JSONObject jsonObject = JSONObject.create();
-        // On the first call a sheetIndex of -1 is passed through unchanged here.
+        // A missing sheetIndex has been defaulted to sheet 0 by this point.
         WriteResultReportDataProvider reportDataProvider = bookDataProvider.getReport(reportIndex, deal);
         if (reportDataProvider != null) {
             JSONObject blockJSON = JSONObject.create();
