@@ -55,6 +55,10 @@ public abstract class PolyChartBlock implements TemplateBlock {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        PolyChartBlock cloned = (PolyChartBlock) super.clone();
+        if (chartCollection instanceof XMLable) {
+            cloned.chartCollection = (BaseChartCollection) ((XMLable) chartCollection).clone();
+        }
+        return cloned;
     }
 }
