@@ -194,7 +194,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
         return makeCellList(fr, cellElement, new ArrayList(), c, hasFormula, curSheetIndex, recalSpace);
     }
 
-    // 把当前单元格从其引用的单元格的依赖列表中登记, 然后清空自身的引用集
+    // 把当前单元格从其引用的单元格的依赖列表中移除, 然后清空自身的引用集
     private void refreshDependRelation(CellElement cellElement, FormulaRelation fr, int cur_sheet_index) {
         if (fr == null) return;
         Set fr_set = fr.getReferences();
@@ -205,10 +205,10 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
         while (it.hasNext()) {
             RelationElem re = (RelationElem) it.next();
             // Assumes every referenced sheet is a CalculatableReport that already has a relation
-            // for the referenced cell; otherwise the cast or addDependent fails.
+            // for the referenced cell; otherwise the cast or getDependents fails.
             CalculatableReport cells = (CalculatableReport) getBook().getReport(re.getSheetIndex());
             FormulaRelation wfr = cells.getFormulaRelation(ColumnRow.toLongValue(re.getCell().getColumn(), re.getCell().getRow()));
-            wfr.addDependent(regionRE);
+            wfr.getDependents().remove(regionRE);
         }
 
         // References are cleared after the loop so the iterator over fr_set is not disturbed while
