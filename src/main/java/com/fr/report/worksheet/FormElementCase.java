@@ -111,6 +111,13 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
 
     private transient String name;
 
+    private static final ThreadLocal<HashSet<String>> VISITING_CASES = new ThreadLocal<HashSet<String>>() {
+        @Override
+        protected HashSet<String> initialValue() {
+            return new HashSet<String>();
+        }
+    };
+
     @Override
     public String getName() {
         if (name == null) {
@@ -299,10 +306,10 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
         String expand = cellAttr == null ? null : cellAttr.getSortFormula();
         CellNode begin = re.getCellFamilyMember(columnRow.column, columnRow.row);
         CellNode nonNull = begin;
-        // A cell with neither a left nor an up parent has no ancestor to search, so null is
-        // returned even if the cell itself has a sort formula.
+        // A cell with neither a left nor an up parent has no ancestor to search, so the cell's
+        // own attribute is returned.
         if(nonNull.left == null && nonNull.up == null){
-            return null;
+            return cellAttr;
         }
         // The left-parent chain is searched first; the up chain is searched only if no sort
         // formula was found there, and both restart from the starting cell. The returned attribute
@@ -715,14 +722,19 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
         List<ElementCaseEditorProvider> eces = ((FormProvider)datasource).getElementCases();
         for (ElementCaseEditorProvider ece : eces) {
             String componentName = ece.getWidgetName().toLowerCase();
-            if (s.contains(componentName)) {
+            if (s.contains(componentName) && VISITING_CASES.get().add(componentName)) {
                 FormElementCaseProvider elementCase= ece.getElementCase();
-                // Each related case is named and given this data source before recursing. A cycle
-                // between cases would recurse without end, since visited names are not checked.
+                // Each related case is named and given this data source before recursing. Cases
+                // already being visited on this thread are skipped, so a cycle ends.
                 elementCase.setName(componentName);
 
                 elementCase.setTabledataSource(datasource);
-                String[] dep = elementCase.dependenceBlocks();
+                String[] dep;
+                try {
+                    dep = elementCase.dependenceBlocks();
+                } finally {
+                    VISITING_CASES.get().remove(componentName);
+                }
 
                 for (String tmp : dep) {
                     set.add(tmp);
@@ -826,10 +838,9 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
                 columnWidthListUnit.set(columnIndex, FU.valueOfPix(columnWidthList.get(columnIndex), 72));
             }
             for (int rowIndex = 0; rowIndex < cp.getRowCount(); rowIndex++) {
-                // Row heights are written at an offset of pageIdx times this page's row count,
-                // while cells are placed at currentRow; the two agree only when every page before
-                // this one has the same row count as this one.
-                rowHeightListUnit.set(rowIndex + pageIdx * cp.getRowCount(), 
+                // Row heights are written at an offset of currentRow, where this page's cells
+                // are placed.
+                rowHeightListUnit.set(rowIndex + currentRow,
                         FU.valueOfPix(rowHeightList.get(rowIndex), 72));
             }
             //先把空单元格加到表格中
