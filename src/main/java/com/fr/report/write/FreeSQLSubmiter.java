@@ -116,6 +116,7 @@ public class FreeSQLSubmiter extends AbstractSubmitVisitor {
         } finally {
             if (isNewConn) {
                 DBUtils.closeConnection(conn);
+                conn = null;
             }
         }
     }
