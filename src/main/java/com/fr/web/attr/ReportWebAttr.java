@@ -371,9 +371,10 @@ public class ReportWebAttr extends Configuration implements XMLWriter, XMLReadab
 	private void readToolBar(XMLableReader reader) {
 		ToolBarManager bar = new ToolBarManager();
 		reader.readXMLObject(bar);
-		// This assumes page content is already set. If no WebPageContent was read before,
-		// page.get() is null and this throws.
-		this.page.get().setToolBarManagers(new ToolBarManager[] {bar});
+		// If no WebPageContent was read before, an empty page content is created to hold the bar.
+		WebPage wpage = this.page.get() == null ? new WebPage() : this.page.get();
+		wpage.setToolBarManagers(new ToolBarManager[] {bar});
+		this.setWebPage(wpage);
 	}
 	private void readFrozenColumnRow(ColumnRow columnRow, XMLableReader reader) {
 		String cr;
