@@ -31,9 +31,9 @@ public class ReportCacheManager {
     private String idPrefix = "cache";
 
     /**
-     * Lazily creates the single instance without locking.
+     * Lazily creates the single instance under the class lock.
      */
-    public static ReportCacheManager getInstance() {
+    public static synchronized ReportCacheManager getInstance() {
         if (template_Report_Cache_Manager == null) {
             template_Report_Cache_Manager = new ReportCacheManager();
         }
