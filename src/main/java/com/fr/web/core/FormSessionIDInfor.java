@@ -334,10 +334,12 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
      * @return 返回resultMap
      */
     private ConcurrentHashMap<String, FormElementCaseResultProvider> getMap() {
-        if (resultMap == null) {
-            resultMap = new ConcurrentHashMap<String, FormElementCaseResultProvider>();
+        synchronized (this) {
+            if (resultMap == null) {
+                resultMap = new ConcurrentHashMap<String, FormElementCaseResultProvider>();
+            }
+            return resultMap;
         }
-        return resultMap;
     }
 
     /**
