@@ -299,13 +299,17 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
             // callers therefore wait for a single execution instead of each running the report.
             if (needExecute(totalPageCount)) {
                 setExecuting();
-                // The memory alarm check is run both before and after execution, so a run can be
-                // interrupted when the memory condition is met at either point.
-                MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
-                initBook2Show(totalPageCount);
+                try {
+                    // The memory alarm check is run both before and after execution, so a run can be
+                    // interrupted when the memory condition is met at either point.
+                    MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
+                    initBook2Show(totalPageCount);
 
-                MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
-                setComplete();
+                    MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
+                    setComplete();
+                } finally {
+                    EXECUTING = -1;
+                }
             }
             rwb = book2Show;
         }
