@@ -6,9 +6,9 @@ import com.fr.stable.web.Weblet;
 import com.fr.web.session.SessionIDInfo;
 import com.fr.web.utils.WebUtils;
 
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SessionPoolManager {
 
     private static final Map<String, SessionProvider> POOL = new ConcurrentHashMap<String, SessionProvider>();
-    private static final AtomicLong COUNTER = new AtomicLong(System.currentTimeMillis() % 100000L);
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private SessionPoolManager() {
     }
@@ -29,7 +29,7 @@ public class SessionPoolManager {
      * null when the weblet makes none.
      */
     public static String generateSessionID(HttpServletRequest req, HttpServletResponse res, Weblet weblet) throws Exception {
-        String sessionID = String.valueOf(COUNTER.incrementAndGet());
+        String sessionID = String.valueOf(RANDOM.nextLong() & Long.MAX_VALUE);
         SessionProvider session = weblet.createSessionIDInfor(req, sessionID, WebUtils.parameters4SessionIDInfor(req));
         if (session == null) {
             return null;
