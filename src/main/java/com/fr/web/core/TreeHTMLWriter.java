@@ -142,13 +142,13 @@ public class TreeHTMLWriter extends HTMLWriter {
                 trs[trToTdIndex].cls("tntr").css("display", "none");
                 for (Iterator<AnalyCellElement> iterator = rowSpan_indexSet.iterator(); iterator.hasNext(); ) {
                     AnalyCellElement rowSpan_indexCell = iterator.next();
-                    int row = rowSpan_indexCell.getRow();
-                    int col = rowSpan_indexCell.getColumn();
-                    Tag[] rowSpanTrs = tds[row];
+                    int row = rowSpan_indexCell.getRow() - clip.y;
+                    int col = rowSpan_indexCell.getColumn() - clip.x;
+                    Tag[] rowSpanTrs = (row >= 0 && row < tds.length) ? tds[row] : null;
                     // Each hidden row covered by a merged cell lowers that cell's rowSpan by one,
                     // so the merge does not reach into rows below it.
-                    if (row <= trToTdIndex && row + rowSpan_indexCell.getRowSpan() >= trToTdIndex
-                            && rowSpanTrs != null && rowSpanTrs.length > col) {
+                    if (row <= trToTdIndex && row + rowSpan_indexCell.getRowSpan() > trToTdIndex
+                            && rowSpanTrs != null && col >= 0 && rowSpanTrs.length > col && rowSpanTrs[col] != null) {
                         String value = rowSpanTrs[col].getAttr("rowSpan");
                         if (StringUtils.isNotEmpty(value)) {
                             int rowSpanValue = Integer.valueOf(value);
