@@ -228,9 +228,9 @@ public class DbCommitOP extends NoSessionIDOPService {
 					javaScript.addParameterMap(feedback.getFeedback(i));
 				}
 				javaScript.setShouldRecalculate(true);
-				jsonObject.put("callback", new JSONFunction(new String[]{"res"}, javaScript.createJS(repositoryDeal), repositoryDeal.getDevice())).put("oldres", feedback.toJSON().toString());
+				jsonObject.put("callback", new JSONFunction(new String[]{"res"}, javaScript.createJS(repositoryDeal), repositoryDeal == null ? null : repositoryDeal.getDevice())).put("oldres", feedback.toJSON().toString());
 			} else {
-				jsonObject.put("callback", new JSONFunction(new String[]{"res"}, javaScript.createJS(repositoryDeal), repositoryDeal.getDevice()));
+				jsonObject.put("callback", new JSONFunction(new String[]{"res"}, javaScript.createJS(repositoryDeal), repositoryDeal == null ? null : repositoryDeal.getDevice()));
 			}
 		}
 	}
