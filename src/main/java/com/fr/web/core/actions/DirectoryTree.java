@@ -86,9 +86,9 @@ public class DirectoryTree extends ActionNoSessionCMD {
 
         Arrays.sort(directories, new Comparator() {
             public int compare(Object first, Object second) {
-                if (first instanceof FileNode && second instanceof FileNode) {
-                    FileNode firstNode = (FileNode)first;
-                    FileNode secondNode = (FileNode)second;
+                if (first instanceof File && second instanceof File) {
+                    File firstNode = (File)first;
+                    File secondNode = (File)second;
                     int result;
                     if (firstNode.isDirectory()) {
                         if (secondNode.isDirectory()) {
