@@ -39,9 +39,13 @@ public class FlashPrintPageInfoCMD extends ActionNoSessionCMD {
     @Focus(id = "com.fr.print.flash", text = "FR-Engine_FlashPrint", source = Original.EMBED)
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        // The session comes from the sessionID parameter. An unknown session makes the next line
-        // throw.
+        // The session comes from the sessionID parameter. An unknown session gets an empty reply.
         ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(WebUtils.getHTTPRequestParameter(req, "sessionID"), ReportSessionIDInfor.class);
+        if (sessionIDInfor == null) {
+            writer.flush();
+            writer.close();
+            return;
+        }
         StringBuffer bf = new StringBuffer();
         bf.append(sessionIDInfor.getPrintPageCount());
         PrinterOffsetService posSer = new PrinterOffsetService();
