@@ -61,7 +61,7 @@ public class MailContentRenderer extends PrintPreviewWriter {
      * them vertically. The height is accumulated in totalHeight for the container div. The first
      * page of set 0 must exist, or getPage(0) fails before any merging happens.
      */
-    public Tag generateMailTag(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws Exception {
+    public synchronized Tag generateMailTag(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws Exception {
         PageSetChainProvider pageSetChain = sessionIDInfor.getWorkBook2Show().generateReportPageSet(null);
         PageSetProvider contentPageSet = pageSetChain.getReportPageSet(0);
         ReportPageProvider pageContent = contentPageSet.getPage(0);
