@@ -74,12 +74,12 @@ public class NoClientPrintInterceptor extends AbstractRequestInterceptor {
     }
 
     /**
-     * 按Referer的来源改写已存在的Content-Security-Policy与X-Frame-Options响应头
+     * 当Referer与当前请求同源时，按其来源改写已存在的Content-Security-Policy与X-Frame-Options响应头
      */
     private void applyFrameOptions(HttpServletRequest req, HttpServletResponse res) {
         // 确定当前的referer
         String referer = req.getHeader("Referer");
-        if (referer == null) {
+        if (referer == null || !extractOrigin(referer).equalsIgnoreCase(extractOrigin(req.getRequestURL().toString()))) {
             return;
         }
         String value = "frame-ancestors " + extractOrigin(referer);
