@@ -154,12 +154,10 @@ public class PrintOffsetAction extends ActionNoSessionCMD {
         List findList = ReportContext.getInstance().getPrintOffsetController().findByDistinctIP(ipConfig, sign);
         StringBuffer IPList = new StringBuffer();
         Iterator iter = findList.iterator();
-        int n = 0;
         for (; iter.hasNext(); ) {
-            n++;
             PrintOffsetEntity entity = (PrintOffsetEntity) iter.next();
             if (ComparatorUtils.equals(entity.getCptName(), reportName)) {
-                if (n == 1) {
+                if (IPList.length() == 0) {
                     IPList.append("|");
                 }
 
