@@ -87,10 +87,10 @@ public class PrintPaperSettingAction extends AbstractRequestInterceptor {
         // The same margin, orientation and paper size are applied to every report in the book.
         for (int i = 0; i < fineBook.getReportCount(); i++) {
             ReportSettingsProvider settings = fineBook.getReport(i).getReportSettings();
-            // A report without settings receives the shared DEFAULTSETTINGS object, so the changes
-            // below also apply to that shared default.
+            // A report without settings receives its own new default settings object, so the changes
+            // below apply to that report only.
             if (settings == null) {
-                settings = ReportSettings.DEFAULTSETTINGS;
+                settings = new ReportSettings();
                 fineBook.getReport(i).setReportSettings(settings);
             }
             applyPageSettings(margin, orientation, paperSize, settings.getPaperSetting());
