@@ -47,6 +47,12 @@ public class StashClearCMD extends ActionNoSessionCMD{
 	
 		ReportSessionIDInfor infor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 
+		if (infor == null) {
+			writer.print("failed");
+			writer.flush();
+			writer.close();
+			return;
+		}
 		String reportName = infor.getRelativePath();
 		
 		try{
