@@ -31,6 +31,7 @@ public class VisibleConfigAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
             throws Exception {
         WidgetSessionIDInfor sessionIDInfor = (WidgetSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, WidgetSessionIDInfor.class);
+        if (sessionIDInfor == null) return;
         String widgetName = WebUtils.getHTTPRequestParameter(req, "widgetName");
         boolean bVisible = WebUtils.getHTTPRequestBoolParameter(req, "visibility");
         int paperWidth = WebUtils.getHTTPRequestIntParameter(req, "totalWidth");     // 可视区最大宽
