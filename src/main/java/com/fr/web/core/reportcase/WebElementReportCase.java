@@ -57,7 +57,7 @@ public class WebElementReportCase extends AbstractWebReportCase
 	public int getColumnWidth(int start, int extent) {
 		int w = 0;
 		
-		for(; extent > 0; extent--){
+		for(; extent > 0; extent--, start++){
 			w += colPixList.get(start, resolution);
 		}
 		
@@ -71,7 +71,7 @@ public class WebElementReportCase extends AbstractWebReportCase
 	public int getRowPixHeight(int start, int extent) {
 		int h = 0;
 		
-		for(; extent > 0; extent--){
+		for(; extent > 0; extent--, start++){
 			h += rowPixList.get(start, resolution);
 		}
 		
