@@ -237,7 +237,7 @@ public class ExportECService extends NoOPService {
                     }
                 }, req, si, declareRecordType);
             } catch (Exception e) {
-
+                throw new RuntimeException(e);
             }
         }
     }
