@@ -77,14 +77,17 @@ public class ReportletDealWith{
     }
 
     /**
-     * The session is marked alive for the duration of the export and closed afterwards. If the
-     * export throws, close is not reached.
+     * The session is marked alive for the duration of the export and closed afterwards. Close
+     * runs even if the export throws.
      */
     public static void turnToExportWithSessionKept(HttpServletRequest request,
                                                    HttpServletResponse response, String sessionID) throws Exception {
         ExportSessionKeeper.getInstance().keepAlive(sessionID);
-        turnToExport(request, response, sessionID);
-        ExportSessionKeeper.getInstance().close(sessionID);
+        try {
+            turnToExport(request, response, sessionID);
+        } finally {
+            ExportSessionKeeper.getInstance().close(sessionID);
+        }
     }
 
     /**
@@ -147,7 +150,7 @@ public class ReportletDealWith{
     public static void dealWithMobile(HttpServletRequest req, HttpServletResponse res,
                                       ReportSessionIDInfor infor, Actor actor) throws Exception {
         JSONObject json = JSONObject.create();
-        Actor infoActor = infor.getActor();
+        Actor infoActor = actor;
         infor.getContextBook().getReportMobileAttr().createJSONConfig(json);
         JSONObject reportWebOptions = infoActor.createReportWebAttr4Mobile(req, infor);
         if (reportWebOptions != null) {
