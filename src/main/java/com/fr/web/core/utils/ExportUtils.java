@@ -101,7 +101,7 @@ public class ExportUtils {
             // Numbers are Excel paper-size codes. Unknown sizes fall back to 9, the same as A4.
             printSetup.setPaperSize((short) 9);
         } else if (ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_LETTER)) {
-            printSetup.setPaperSize((short) 5);
+            printSetup.setPaperSize((short) 1);
         } else if (ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_HALFLETTER)) {
             printSetup.setPaperSize((short) 2);
         } else if (ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_TABLOID)) {
