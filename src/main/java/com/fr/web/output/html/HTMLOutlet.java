@@ -750,7 +750,7 @@ public class HTMLOutlet extends AbstractOutlet<Tag> {
             //给下边一块补边
             writeFloatEl(element, body1, totalWidthFU, FU.valueOfPix(totalHeight + topOffset, repo.getResolution()), cornerTag, left - FrozenWidthPix, 0, repo.getResolution());
         } else {//剩一块
-            writeFrozenFloatElementTag(element, cornerTag, left, top, repo.getResolution());
+            writeFrozenFloatElementTag(element, cornerTag, leftOffset, topOffset, repo.getResolution());
         }
     }
 
