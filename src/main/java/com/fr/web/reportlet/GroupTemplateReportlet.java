@@ -282,6 +282,9 @@ public class GroupTemplateReportlet extends Reportlet {
         /**
          * 这里将TemplateWorkBook和ResultWorkBook合二为一
          * */
+        if (tplBook == null || resultbook == null) {
+            throw new WebletException("No reportlet could be loaded from reportletsInfo: " + reportletsInfo);
+        }
         return new GroupTemplateWorkBook(tplBook, resultbook);
     }
 
