@@ -1310,7 +1310,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 fBase_box_list.add(ce2);
                 // The same 1x1 rectangle is added as both the template area and the result area of
                 // a cell collected by row scan.
-                CellBounds rect = new CellBounds(ce2.getColumn(), ce2.getRow(), 1, 1);
+                CellBounds rect = new CellBounds(ce2.getColumn(), ce2.getRow(), ce2.getColumn(), ce2.getRow());
                 fBe_rect_list.add(rect);
                 fAf_rect_list.add(rect);
             }
@@ -1344,14 +1344,14 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 
                 RowAppender sr = new RowAppender(filter_self, num, this.context);
                 data = app(fBase_box_list, fBe_rect_list, fAf_rect_list, sr);
-                feCell = data.getAppendCell();
+                feCell = data.getFeCell();
                 break;
             case 1:
 
                 BoxAppender sc = new RangeBoxElement(filter_self, num, this.context);
 
                 data = app(fBase_box_list, fBe_rect_list, fAf_rect_list, sc);
-                feCell = data.getAppendCell();
+                feCell = data.getFeCell();
                 break;
         }
         if (data == null) {
