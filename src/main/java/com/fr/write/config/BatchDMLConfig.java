@@ -617,8 +617,9 @@ public abstract class BatchDMLConfig extends DMLConfig {
                 if (effect != null && effect.length == 1) {
                     return true;
                 }
+                return false;
             }
-            return false;
+            return true;
         }
     }
 

@@ -91,12 +91,13 @@ public class DMLConfigTest {
     }
 
     @Test
-    public void rowsWithoutConditionOrValuesAreSkipped() throws Exception {
+    public void rowsWithoutConditionPassAndRowsWithoutValuesAreSkipped() throws Exception {
+        // no filter condition: every row is submitted
         InsertConfig noCondition = config(new InsertConfig(), ids(1, 2), "a");
         noCondition.setCondition(null);
         noCondition.execute(conn, Calculator.createCalculator());
         // every value empty: the row is not submitted
         config(new InsertConfig(), null, null).execute(conn, Calculator.createCalculator());
-        assertEquals("[]", rows().toString());
+        assertEquals("[1:a, 2:a]", rows().toString());
     }
 }
