@@ -680,8 +680,8 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
 			int array_length = ((FArray)value).length();
 			// Past the end of a shorter array, the last element is reused. For example, with a
 			// length-2 array and cur = 4, elementAt(1) is used. An empty array would give index
-			// -1, but an empty array is never primary, because isAttachmentGroup needs length > 0.
-			value = ((FArray)value).elementAt(cur < array_length ? cur : array_length - 1);
+			// -1, so an empty array gives "" instead, as in addDMLConfig2List.
+			value = array_length == 0 ? "" : ((FArray)value).elementAt(cur < array_length ? cur : array_length - 1);
 		}
 		dmlConfigValues.set(index, value);
 		setDMLConfigValues(dmlConfigValues, ++index, values, primaryIndex, cur);
@@ -1039,8 +1039,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
     			Object[] cur_values = dmlConfigs[i].toArray();
     			
     			// A row is submitted only if some value is non-null and the condition passes.
-    			// Because passCondition returns false when there is no condition, a config with a
-    			// null condition always takes the dealWithIllegal path.
+    			// A config with a null condition lets every row pass.
     			if(!isAllNull(cur_values) && passCondition(cur_values, c)){
     				int columnCount = getColumnConfigCount();
     				if (fMap != null) {
@@ -1117,6 +1116,9 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
 		private boolean passCondition(Object[] newValue, Calculator c) {
 			Condition condition = DMLConfig.this.condition;
 			
+			if(condition == null) {
+				return true;
+			}
 			if(condition != null) {
 				List rowList = new ArrayList();
 				rowList.add(newValue);
