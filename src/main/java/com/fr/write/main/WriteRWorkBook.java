@@ -106,13 +106,13 @@ public class WriteRWorkBook extends AbstractResWorkBook implements WriteWorkBook
 
                 // A row is considered only if it is greater than the last row in irs. This relies
                 // on the iterator giving rows in ascending order, and it keeps each row from being
-                // listed twice. Deleted rows are checked against irs, not drs.
+                // listed twice. Deleted rows are also checked against the last row in drs.
                 if (irs.length()<=0||ce.getRow()>irs.getInt(irs.length()-1)){
                     if (ece.isNewInsert()){
                         irs.put(ce.getRow());
                     }
 
-                    if (ece.isDel()){
+                    if (ece.isDel()&&(drs.length()<=0||ce.getRow()>drs.getInt(drs.length()-1))){
                         drs.put(ce.getRow ());
                     }
                 }
