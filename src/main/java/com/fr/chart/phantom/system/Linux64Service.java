@@ -29,6 +29,6 @@ public class Linux64Service implements SystemServiceProvider {
      */
     @Override
     public void setExeAuthority(String executePath) {
-        SystemServiceUtils.exeCmd("chmod +x " + executePath);
+        new java.io.File(executePath).setExecutable(true, false);
     }
 }
