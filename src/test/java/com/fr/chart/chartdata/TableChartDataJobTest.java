@@ -91,6 +91,24 @@ public class TableChartDataJobTest {
     }
 
     @Test
+    public void hidingEmptyCategoriesStillKeepsOnlyTheTopCategories() {
+        NormalChartData data = new NormalChartData(new Object[]{"East", "West", "North", "South"},
+                new Object[]{"Tea"}, new Object[][]{{10, null, 7, 3}});
+        data.dealDiscard(2, -1, true, true, true, false);
+        assertEquals(2, data.getCategoryLabelCount());
+        assertEquals("North", data.getCategoryOriginalLabel(1));
+    }
+
+    @Test
+    public void hidingEmptyCategoriesCopesWithAShortValueRow() {
+        NormalChartData data = new NormalChartData(new Object[]{"East", "West", "North"},
+                new Object[]{"Tea"}, new Object[][]{{10, 7}});
+        data.dealDiscard(-1, -1, true, true, true, false);
+        assertEquals(2, data.getCategoryLabelCount());
+        assertEquals(7.0, data.getValueAt(0, 1).doubleValue(), 0);
+    }
+
+    @Test
     public void aMissingDataSetGivesNoChartData() {
         OneValueCDDefinition definition = new OneValueCDDefinition(new NameTableData("nosuch"), "region", "product", "amount", new SumFunction());
         assertNull(definition.calcu4ChartData(calculatorWith("sales", sales()), null));
