@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.chart.chartdata.ChartData;
+import com.fr.chart.base.AttrContents;
 import com.fr.chart.chartdata.BubbleChartData;
 import com.fr.chart.chartdata.MeterChartData;
 import com.fr.chart.chartdata.NormalChartData;
@@ -98,6 +99,15 @@ public class ChartPaintJobTest {
         ImageIO.write(image, "png", new File("/tmp/chart-area3d.png"));
         assertTrue(inked(image) > 500);
         assertTrue(((CategoryPlotGlyph) glyph.getPlotGlyph()).getyAxisGlyph().getMaxValue() >= 135);
+    }
+
+    @Test
+    public void aPieWhoseLabelEndsWithTheCategoryKeepsTheValue() throws Exception {
+        PiePlot plot = new PiePlot();
+        plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(new AttrContents("${VALUE} ${CATEGORY}"));
+        ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(FRUIT);
+        assertTrue(inked((BufferedImage) glyph.toImage(400, 300, 96)) > 500);
+        assertEquals("60", glyph.getPlotGlyph().getSeries(1).getDataPoint(0).getDataLabel().getText().trim());
     }
 
     @Test
