@@ -9,6 +9,7 @@ import com.fr.chart.chartdata.StockChartData;
 import com.fr.chart.chartglyph.CategoryPlotGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
+import com.fr.chart.chartglyph.ShapeGlyph;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
@@ -116,5 +117,23 @@ public class ChartPaintJobTest {
         BufferedImage image = paint(new Bar2DPlot(), null, "bar-nodata");
         assertEquals(300, image.getHeight());
         assertTrue("nothing but the frame", inked(image) < 500);
+    }
+
+    @Test
+    public void aCurvedAreaWhoseLastQuarterIsEmptyStillPaints() throws Exception {
+        AreaPlot plot = new AreaPlot();
+        plot.setCurve(true);
+        BufferedImage image = paint(plot, new NormalChartData(new Object[]{"Q1", "Q2", "Q3", "Q4"},
+                new Object[]{"North"}, new Object[][]{{12, 30, 21, ""}}), "area-curve");
+        assertTrue(inked(image) > 500);
+    }
+
+    @Test
+    public void aFunnelOfTwoMonthsShapesTheSecondMonthToo() throws Exception {
+        ChartGlyph glyph = (ChartGlyph) new Chart(new FunnelPlot()).createGlyph(new NormalChartData(new Object[]{"Jan", "Feb"},
+                new Object[]{"Visit", "Cart", "Buy"}, new Object[][]{{100, 50}, {40, 30}, {12, 10}}));
+        glyph.toImage(400, 300, 96);
+        ShapeGlyph feb = (ShapeGlyph) glyph.getPlotGlyph().getSeries(1).getDataPoint(1).getDrawImpl();
+        assertTrue(feb.getShape().getBounds2D().getHeight() > 0);
     }
 }
