@@ -2,6 +2,7 @@ package com.fr.chart.chartattr;
 
 import com.fr.chart.chartdata.OneValueCDDefinition;
 import com.fr.chart.chartdata.StockTableDefinition;
+import com.fr.chart.chartglyph.MeterStyle;
 import com.fr.data.impl.NameTableData;
 import com.fr.data.util.function.SumFunction;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -68,5 +69,14 @@ public class ChartXMLJobTest {
     @Test(expected = IllegalArgumentException.class)
     public void brokenXMLIsRefused() {
         read("<Chart><Plot class=");
+    }
+
+    @Test
+    public void aCircleGaugeComesBackACircle() {
+        MeterPlot plot = new MeterPlot();
+        plot.getMeterStyle().setDialShape(MeterStyle.CIRCLE);
+        plot.getMeterStyle().setMeterAngle(MeterStyle.CIRCLE);
+        Chart back = read(write(new Chart(plot)));
+        assertEquals(MeterStyle.CIRCLE, ((MeterPlot) back.getPlot()).getMeterStyle().getDialShape());
     }
 }
