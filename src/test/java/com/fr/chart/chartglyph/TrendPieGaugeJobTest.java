@@ -79,4 +79,12 @@ public class TrendPieGaugeJobTest {
         }
         assertTrue("needle and ticks are dark", dark > 50);
     }
+
+    @Test
+    public void sevenColourBandsBetweenZeroAndAHalfAreMade() {
+        MapHotAreaColor bands = new MapHotAreaColor(7);
+        bands.refreshMinMax(0, 0.5);
+        assertEquals(7, bands.initColor().length);
+        assertEquals(7, bands.getAreaColorList().size());
+    }
 }
