@@ -53,4 +53,23 @@ public class WordCloudDataJobTest {
         writer.flush();
         assertEquals(definition, read(out.toString()).getFilterDefinition());
     }
+
+    @Test
+    public void withoutAFunctionEachWordTakesItsFirstValue() {
+        VanChart chart = read("<Chart><ChartDefinition><WordCloudTableDefinition>"
+                + "<TableData class=\"com.fr.data.impl.NameTableData\"><Name>words</Name></TableData>"
+                + "<Attr seriesName=\"Tags\" wordName=\"word\" wordValue=\"count\"/>"
+                + "</WordCloudTableDefinition></ChartDefinition></Chart>");
+        WordCloudTableDefinition definition = (WordCloudTableDefinition) chart.getFilterDefinition();
+
+        EmbeddedTableData words = new EmbeddedTableData();
+        words.addColumn("word", String.class);
+        words.addColumn("count", Integer.class);
+        words.addRow(new Object[]{"report", 3});
+        words.addRow(new Object[]{"chart", 2});
+        words.addRow(new Object[]{"report", 4});
+        NormalChartData data = (NormalChartData) definition.calcu4ChartData(TableChartDataJobTest.calculatorWith("words", words), chart.getDataProcessor());
+        assertEquals(3, data.getValueAt(0, 0).intValue());
+        assertEquals(2, data.getValueAt(0, 1).intValue());
+    }
 }
