@@ -127,7 +127,7 @@ public final class CellScriptExecutor {
             for (int i = 0; i < njsg.size(); i++) {
                 JavaScript js = njsg.getNameHyperlink(i).getJavaScript();
                 if (js == null) {
-                    return;
+                    continue;
                 }
                 js.renderContent(tcc);
                 ScriptUtils.dealJavaScriptFormula(js, tcc, tcc.getLocator().getCurrent());
