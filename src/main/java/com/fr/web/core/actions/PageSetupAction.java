@@ -106,10 +106,11 @@ public class PageSetupAction extends ActionNoSessionCMD {
         }
         paperSetting.setMargin(margin);
         ReportSettingsProvider settings = sessionIDInfor.getReport2Show(reportIndex).getReportSettings();
-        // When the report has no settings, the shared DEFAULTSETTINGS object is changed, which
-        // affects every user of that default.
+        // A report without settings receives its own new settings object, so the change below
+        // applies to that report only.
         if (settings == null) {
-            settings = ReportSettings.DEFAULTSETTINGS;
+            settings = new ReportSettings();
+            sessionIDInfor.getReport2Show(reportIndex).setReportSettings(settings);
         }
         // The cached print-preview pages are cleared so that the next preview is laid out again
         // with the new paper.
