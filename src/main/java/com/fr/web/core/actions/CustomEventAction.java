@@ -32,6 +32,9 @@ public class CustomEventAction extends NoSessionIDOPService {
 	public void process(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
 		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(WebUtils.getHTTPRequestParameter(req, "sessionID"), ReportSessionIDInfor.class);
+		if (sessionIDInfor == null) {
+			return;
+		}
 		Calculator c = Calculator.createCalculator();
 		String reportXML = WebUtils.getHTTPRequestParameter(req, "reportXML");
 		if(StringUtils.isNotEmpty(reportXML)){
