@@ -7,6 +7,7 @@ import com.fr.regist.License;
 import com.fr.report.web.WebWrite;
 import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionPoolManager;
 import com.fr.web.utils.WebUtils;
@@ -39,9 +40,12 @@ public class SheetPositionAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        // The result is used without a null check, so an unknown session fails here with a
-        // NullPointerException instead of reaching the error handler.
+        // An unknown session is reported through the error handler.
         ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        if (sessionIDInfor == null) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
+            return;
+        }
         ReportWebAttr reportWebAttr = sessionIDInfor.getContextBook().getReportWebAttr();
         WebWrite webWrite = null;
 
