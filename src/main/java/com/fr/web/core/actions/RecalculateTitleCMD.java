@@ -10,6 +10,7 @@ import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.script.Calculator;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.SessionPoolManager;
 import com.fr.web.utils.WebUtils;
@@ -38,6 +39,10 @@ public class RecalculateTitleCMD extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         FormSessionIDInfor formSession;
         formSession = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+        if (formSession == null) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
+            return;
+        }
 
         String widgetName = WebUtils.getHTTPRequestParameter(req, "widgetName");
         Widget widget = formSession.getForm2Show().getWidgetByName(widgetName);
