@@ -302,8 +302,8 @@ public abstract class BatchDMLConfig extends DMLConfig {
         if (obj instanceof FArray) {
             int size = ((FArray) obj).length();
             // A shorter array repeats its last element for the remaining primary positions. With a
-            // primary length of 3, {x,y} yields x, y, y.
-            obj = ((FArray) obj).elementAt((valueIndex < size) ? valueIndex : (size - 1));
+            // primary length of 3, {x,y} yields x, y, y. An empty array yields "", as in addDMLConfig2List.
+            obj = size == 0 ? "" : ((FArray) obj).elementAt((valueIndex < size) ? valueIndex : (size - 1));
         }
 
         dmlConfig.set(start, obj);
