@@ -1,5 +1,6 @@
 package com.fr.write.config;
 
+import com.fr.cache.Attachment;
 import com.fr.data.DBFeedback;
 import com.fr.data.condition.ListCondition;
 import com.fr.data.core.db.dml.Table;
@@ -99,5 +100,14 @@ public class DMLConfigTest {
         // every value empty: the row is not submitted
         config(new InsertConfig(), null, null).execute(conn, Calculator.createCalculator());
         assertEquals("[1:a, 2:a]", rows().toString());
+    }
+
+    @Test
+    public void attachmentsWithAnEmptyArrayColumn() throws Exception {
+        // the attachment column sets the row count; the empty array gives "" in each row
+        Object[] values = {new FArray<Object>(new Object[]{new Attachment("1", "image", "a.png", null)}), new FArray<Object>()};
+        BatchDMLConfig.BatchDMLColumnValues[] rows = new InsertConfig().extractByValues2ColumnBatch(values);
+        assertEquals(1, rows.length);
+        assertEquals("", rows[0].get(1));
     }
 }
