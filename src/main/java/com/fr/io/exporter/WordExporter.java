@@ -247,7 +247,7 @@ public class WordExporter extends AbstractAppExporter {
             }
             ReportPageProvider pageContext = pageSet.getPage(i);
             if (pageContext == null) {
-                return;
+                break;
             }
 
             //过滤空白页面(所有单元格隐藏)
