@@ -77,6 +77,26 @@ public class ExcelReportImporterTest {
     }
 
     @Test
+    public void pictureDataWithoutAnchorIsLeftOut() throws Exception {
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        HSSFSheet sheet = workbook.createSheet("Photos");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        int index = workbook.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG);
+        sheet.createDrawingPatriarch().createPicture(new HSSFClientAnchor(0, 0, 0, 0, (short) 1, 2, (short) 2, 3), index);
+        // a second picture that is stored but placed nowhere
+        ByteArrayOutputStream unused = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB), "png", unused);
+        workbook.addPicture(unused.toByteArray(), Workbook.PICTURE_TYPE_PNG);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+
+        List<ExcelReportImporter.ExcelPicture> pictures = ExcelReportImporter.getAllPictures(new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals(1, pictures.size());
+        assertEquals(ColumnRow.valueOf(1, 2), pictures.get(0).getLeftTopColumnRow());
+    }
+
+    @Test
     public void importToTemplateIsRefused() throws Exception {
         try {
             new ExcelReportImporter().generateWorkBookByStream(new ByteArrayInputStream(xls()));
