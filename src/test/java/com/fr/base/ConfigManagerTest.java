@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.background.ColorBackground;
+import com.fr.base.entity.LoginTypeKey;
 import com.fr.general.FRFont;
 import com.fr.stable.xml.XMLPrintWriter;
 import org.junit.Test;
@@ -51,5 +52,13 @@ public class ConfigManagerTest {
         assertEquals("region", ps[0].getName());
         assertEquals("east", ps[0].getValue());
         assertEquals(2024, ((Number) ps[1].getValue()).intValue());
+    }
+
+    @Test
+    public void bbsSettingsAreRead() throws Exception {
+        ConfigManager manager = ConfigManager.getProviderInstance();
+        String xml = "<ReportServerParameter><bbs username=\"forum-user\"/></ReportServerParameter>";
+        manager.readFromInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("forum-user", manager.getAttribute(LoginTypeKey.LOGIN_TYPE_BBS).getBbsUsername());
     }
 }
