@@ -1,12 +1,15 @@
 package com.fr.report.worksheet;
 
+import com.fr.base.Formula;
 import com.fr.form.main.Form;
 import com.fr.form.ui.ElementCaseEditor;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,5 +36,25 @@ public class FormElementCaseExecuteTest {
             }
             assertTrue(all.toString(), all.indexOf("Error to load fine assist") >= 0);
         }
+    }
+
+    @Test
+    public void blocksReferringToEachOtherEndTheDependenceSearch() {
+        Form form = new Form();
+        FormElementCase first = new FormElementCase();
+        first.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=report1~A1")));
+        FormElementCase second = new FormElementCase();
+        second.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=report0~A1")));
+        for (FormElementCase block : new FormElementCase[]{first, second}) {
+            ElementCaseEditor editor = new ElementCaseEditor();
+            editor.setWidgetName(block == first ? "report0" : "report1");
+            editor.setElementCase(block);
+            form.getContainer().addWidget(editor);
+            block.setName(editor.getWidgetName());
+            block.setTabledataSource(form);
+        }
+        String[] blocks = first.dependenceBlocks();
+        Arrays.sort(blocks);
+        assertEquals("[report0, report1]", Arrays.toString(blocks));
     }
 }
