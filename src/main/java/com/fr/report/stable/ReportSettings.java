@@ -1,5 +1,6 @@
 package com.fr.report.stable;
 
+import com.fr.base.BaseXMLUtils;
 import com.fr.general.Background;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONObject;
@@ -12,7 +13,6 @@ import com.fr.stable.unit.INCH;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
@@ -158,10 +158,7 @@ public class ReportSettings implements ReportSettingsProvider {
                 paperSetting = (PaperSettingProvider) setting;
             }
         } else if ("Background".equals(tag)) {
-            Object bg = GeneralXMLTools.readXMLable(reader);
-            if (bg instanceof Background) {
-                background = (Background) bg;
-            }
+            background = BaseXMLUtils.readBackground(reader);
         }
     }
 
@@ -179,9 +176,7 @@ public class ReportSettings implements ReportSettingsProvider {
         if (paperSetting != null) {
             GeneralXMLTools.writeXMLable(writer, paperSetting, "PaperSetting");
         }
-        if (background instanceof XMLable) {
-            GeneralXMLTools.writeXMLable(writer, (XMLable) background, "Background");
-        }
+        BaseXMLUtils.writeBackground(writer, background);
         writer.end();
     }
 
