@@ -8,6 +8,7 @@ import java.io.StringWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -49,5 +50,17 @@ public class ReportExportAttrTest {
         assertTrue(read.getWordExportAttr().isExportAsTable());
         assertEquals(150, read.getImageExportAttr().getResolution());
         assertFalse(read.getImageExportAttr().isPaging());
+    }
+
+    @Test
+    public void cloningLeavesTheOriginalAsItWas() throws Exception {
+        ReportExportAttr attr = new ReportExportAttr();
+        ExcelExportAttr excel = new ExcelExportAttr();
+        excel.setPassword("excel-pwd");
+        attr.setExcelExportAttr(excel);
+        ReportExportAttr copy = (ReportExportAttr) attr.clone();
+        copy.getExcelExportAttr().setPassword("changed");
+        assertSame(excel, attr.getExcelExportAttr());
+        assertEquals("excel-pwd", excel.getPassword());
     }
 }
