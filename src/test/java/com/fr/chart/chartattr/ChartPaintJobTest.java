@@ -1,6 +1,7 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.chart.chartdata.ChartData;
+import com.fr.chart.base.AttrContents;
 import com.fr.chart.chartdata.BubbleChartData;
 import com.fr.chart.chartdata.MeterChartData;
 import com.fr.chart.chartdata.NormalChartData;
@@ -8,6 +9,7 @@ import com.fr.chart.chartdata.StockChartData;
 import com.fr.chart.chartglyph.CategoryPlotGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
+import com.fr.chart.chartglyph.ShapeGlyph;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
@@ -101,10 +103,37 @@ public class ChartPaintJobTest {
     }
 
     @Test
+    public void aPieWhoseLabelEndsWithTheCategoryKeepsTheValue() throws Exception {
+        PiePlot plot = new PiePlot();
+        plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(new AttrContents("${VALUE} ${CATEGORY}"));
+        ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(FRUIT);
+        assertTrue(inked((BufferedImage) glyph.toImage(400, 300, 96)) > 500);
+        assertEquals("60", glyph.getPlotGlyph().getSeries(1).getDataPoint(0).getDataLabel().getText().trim());
+    }
+
+    @Test
     public void aChartWithoutDataStillPaintsItsFrame() throws Exception {
         // the harmless mistake: no data at all
         BufferedImage image = paint(new Bar2DPlot(), null, "bar-nodata");
         assertEquals(300, image.getHeight());
         assertTrue("nothing but the frame", inked(image) < 500);
+    }
+
+    @Test
+    public void aCurvedAreaWhoseLastQuarterIsEmptyStillPaints() throws Exception {
+        AreaPlot plot = new AreaPlot();
+        plot.setCurve(true);
+        BufferedImage image = paint(plot, new NormalChartData(new Object[]{"Q1", "Q2", "Q3", "Q4"},
+                new Object[]{"North"}, new Object[][]{{12, 30, 21, ""}}), "area-curve");
+        assertTrue(inked(image) > 500);
+    }
+
+    @Test
+    public void aFunnelOfTwoMonthsShapesTheSecondMonthToo() throws Exception {
+        ChartGlyph glyph = (ChartGlyph) new Chart(new FunnelPlot()).createGlyph(new NormalChartData(new Object[]{"Jan", "Feb"},
+                new Object[]{"Visit", "Cart", "Buy"}, new Object[][]{{100, 50}, {40, 30}, {12, 10}}));
+        glyph.toImage(400, 300, 96);
+        ShapeGlyph feb = (ShapeGlyph) glyph.getPlotGlyph().getSeries(1).getDataPoint(1).getDrawImpl();
+        assertTrue(feb.getShape().getBounds2D().getHeight() > 0);
     }
 }
