@@ -165,7 +165,7 @@ public class ChartBaseUtils {
         switch (type) {
             case MONTH:
                 c.clear();
-                c.set(1970 + (int) Math.floorDiv(value, 12), (int) Math.floorMod(value, 12), 1);
+                c.set(1970 + (int) Math.floorDiv(value, 12), Math.floorMod(value, 12), 1);
                 return c.getTime();
             case YEAR:
                 c.clear();

@@ -115,7 +115,7 @@ public class MapSvgXMLHelper implements MapHelper{
 
 	public void removeCateNames(String cateName, Object objCateName) {
 		if (cateMaps.containsKey(cateName)) {
-			List formNames = (List) cateMaps.get(cateName);
+			List formNames = cateMaps.get(cateName);
 			formNames.remove(objCateName);
 		}
 	}
@@ -126,7 +126,7 @@ public class MapSvgXMLHelper implements MapHelper{
 	 */
 	public void addCateNames(String cateName, Object objCateName) {
 		if (cateMaps.containsKey(cateName)) {
-			List formNames = (List) cateMaps.get(cateName);
+			List formNames = cateMaps.get(cateName);
 			if (!formNames.contains(objCateName)) {
 				formNames.add(objCateName);
 			}
@@ -313,7 +313,7 @@ public class MapSvgXMLHelper implements MapHelper{
 
 	public MapSvgAttr getMapAttr(String mapName) {
 		if (mapAttrsMap.containsKey(mapName)) {
-			return (MapSvgAttr) mapAttrsMap.get(mapName);
+			return mapAttrsMap.get(mapName);
 		}
 		//在无法获取mapName可能是第一次loadMap，此时用hasLoadMap避免没有必要的报错
 		if(isMapLoaded){
@@ -329,7 +329,7 @@ public class MapSvgXMLHelper implements MapHelper{
 
 	public MapSvgAttr getNewMapAttr(String mapName) {
 		if (newAttrsMap.containsKey(mapName)) {
-			return (MapSvgAttr) newAttrsMap.get(mapName);
+			return newAttrsMap.get(mapName);
 		}
 		return null;
 	}

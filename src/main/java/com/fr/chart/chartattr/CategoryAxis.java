@@ -281,7 +281,7 @@ public class CategoryAxis extends Axis{
 	
 	public Object clone() throws CloneNotSupportedException{
 		CategoryAxis axis = (CategoryAxis)super.clone();
-		axis.setDate((boolean) isDate);
+		axis.setDate(isDate);
 		axis.mainType = mainType;
 		axis.secondType = secondType;
 		// A fresh list is needed here. After super.clone the copy still refers to the original's

@@ -73,9 +73,9 @@ public class EChartPaintUtils {
         // The loop stops at the first plot that allows series dragging. One such plot is enough to
         // request the refresh button.
         for (int i = 0; i < glyphCount && !needRefresh; i++) {
-            ChartGlyph item = (ChartGlyph) painter.getGlyph(i);
+            ChartGlyph item = painter.getGlyph(i);
             if (item instanceof ChartGlyph) {
-                ChartGlyph chartGlyph = (ChartGlyph) item;
+                ChartGlyph chartGlyph = item;
                 PlotGlyph currentPlotGlyph = chartGlyph.getPlotGlyph();
                 if (currentPlotGlyph != null) {
                     needRefresh = needRefresh || currentPlotGlyph.isSeriesDragEnable();
@@ -120,7 +120,7 @@ public class EChartPaintUtils {
         int selectedIndex = painter.getSelectedIndex();
         item.put("name", painter.getGlyphName(selectedIndex));
         if (painter.getGlyph(selectedIndex) instanceof ChartGlyph) {
-            ChartGlyph cg = (ChartGlyph) painter.getGlyph(selectedIndex);
+            ChartGlyph cg = painter.getGlyph(selectedIndex);
             putChartType(item, cg);
             item.put("chartJSDraw", cg.isJSDraw());
             String id = DeprecatedChartWebUtils.createChartID(painterID, selectedIndex);
@@ -137,7 +137,7 @@ public class EChartPaintUtils {
             JSONObject item = new JSONObject();
             item.put("name", painter.getGlyphName(i));
             if (painter.getGlyph(i) instanceof ChartGlyph) {
-                ChartGlyph cg = (ChartGlyph) painter.getGlyph(i);
+                ChartGlyph cg = painter.getGlyph(i);
                 putChartType(item, cg);
                 item.put("chartJSDraw", cg.isJSDraw());
                 // A chart is drawn by script only when both the browser and the chart support

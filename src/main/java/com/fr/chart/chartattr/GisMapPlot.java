@@ -128,7 +128,7 @@ public class GisMapPlot extends Plot {
                 mapData.setCategoryName(categoryName);
             }
 
-            MapAreaValue areaValue = (MapAreaValue)tittleValues.get(tittle);
+            MapAreaValue areaValue = tittleValues.get(tittle);
             // A null title value becomes 0 and is flagged as null, so the glyph can tell it apart
             // from a real zero.
             if (areaValue.isTitleValueNull()) {
@@ -142,7 +142,7 @@ public class GisMapPlot extends Plot {
             // Address names are attached only when the map is non-empty. A title with no entry
             // gets a null name.
             if (nameValues != null && !nameValues.isEmpty()) {
-                mapData.setAddressName((String)nameValues.get(tittle));
+                mapData.setAddressName(nameValues.get(tittle));
             }
 
             glyph.getSeries(0).addDataPoint(mapData);

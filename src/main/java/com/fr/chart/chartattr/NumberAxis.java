@@ -300,7 +300,7 @@ public abstract class NumberAxis extends Axis {
                                 alertValueList.add(reader.readXMLObject(new ChartAlertValue()));
                                 // The array is rebuilt after every value, so alertValues always
                                 // matches the list read so far.
-                                alertValues = (ChartAlertValue[]) list2Array(alertValueList);
+                                alertValues = list2Array(alertValueList);
                             }
                         }
                     }
@@ -361,7 +361,7 @@ public abstract class NumberAxis extends Axis {
             // The alertValue attribute is used as given, without the bracket wrapping.
             alertValueList.add(new ChartAlertValue(BaseFormula.createFormulaBuilder().build(alertValue)));
         }
-        this.alertValues = (ChartAlertValue[]) list2Array(alertValueList);
+        this.alertValues = list2Array(alertValueList);
     }
 
     /**
@@ -409,7 +409,7 @@ public abstract class NumberAxis extends Axis {
         // The log base and each alert value are cloned, so editing the clone's formulas leaves
         // this axis unchanged.
         if (result.logBase != null) {
-            result.logBase = (BaseFormula) this.logBase.clone();
+            result.logBase = this.logBase.clone();
         }
         if (!ArrayUtils.isEmpty(this.alertValues)) {
             List list = new ArrayList();

@@ -213,7 +213,7 @@ public class PiePlot extends Plot {
                 for (int sIndex = 0; sIndex < plotGlyph.getSeriesSize(); sIndex++) {
 
                     // The cast relies on createDataPoint returning DataPoint4Pie for every series.
-                    DataPoint4Pie ndp = (DataPoint4Pie) ((DataSeries) plotGlyph.getSeries(sIndex)).getDataPoint(cIndex);
+                    DataPoint4Pie ndp = (DataPoint4Pie) plotGlyph.getSeries(sIndex).getDataPoint(cIndex);
 
                     // Per category, the values and percentages of all points below smallPercent
                     // are summed into the composite point.

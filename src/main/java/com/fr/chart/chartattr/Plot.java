@@ -676,7 +676,7 @@ public abstract class Plot extends GeneralInfo {
                 // the null.
                 double valueByUnit = 0;
                 if (i < normalChartData.getSeriesCount() && j < normalChartData.getCategoryLabelCount()) {
-                    Number originalNumber = (Number)normalChartData.getValueAt(i, j);
+                    Number originalNumber = normalChartData.getValueAt(i, j);
                     if(originalNumber != null) {
                         valueByUnit = originalNumber.doubleValue();
                         allValueNull = false;
@@ -974,7 +974,7 @@ public abstract class Plot extends GeneralInfo {
         // Only the default condition attribute is checked. Per-series marker types are ignored.
         ConditionAttr defaultAttr = getConditionCollection().getDefaultAttr();
         if (defaultAttr != null) {
-            return (AttrMarkerType) defaultAttr.getExisted(AttrMarkerType.class);
+            return defaultAttr.getExisted(AttrMarkerType.class);
         }
 
         return null;
@@ -1000,7 +1000,7 @@ public abstract class Plot extends GeneralInfo {
         boolean result = false;
         // The default axis position is checked first. Any single condition attribute set to
         // AXIS_RIGHT also makes the result true.
-        AttrAxisPosition defaultAxis = (AttrAxisPosition)getConditionCollection().getDefaultAttr().getExisted(AttrAxisPosition.class);
+        AttrAxisPosition defaultAxis = getConditionCollection().getDefaultAttr().getExisted(AttrAxisPosition.class);
         if(defaultAxis != null){
             result = ComparatorUtils.equals(defaultAxis.getAxisPosition(), ChartAxisPosition.AXIS_RIGHT);
         }
@@ -1008,7 +1008,7 @@ public abstract class Plot extends GeneralInfo {
         int count = conditionCollection.getConditionAttrSize();
         for(int i = 0; i < count; i ++){
             ConditionAttr conditionAttr = conditionCollection.getConditionAttr(i);
-            defaultAxis = (AttrAxisPosition)conditionAttr.getExisted(AttrAxisPosition.class);
+            defaultAxis = conditionAttr.getExisted(AttrAxisPosition.class);
             if(defaultAxis != null && ComparatorUtils.equals(ChartAxisPosition.AXIS_RIGHT, defaultAxis.getAxisPosition())){
                 result = true;
                 break;
@@ -1033,7 +1033,7 @@ public abstract class Plot extends GeneralInfo {
             // Only series in [startIndex, endIndex) count toward the maximum. The minimum used in
             // the comparison below always scans every series.
             for (int j = startIndex; j < normalChartData.getSeriesCount() && j < endIndex; j++) {
-                Number value1 = (Number)normalChartData.getValueAt(j, i);
+                Number value1 = normalChartData.getValueAt(j, i);
 
                 AttrAxisPosition attrAxisPosition = (AttrAxisPosition) getConditionCollection().
                         getDataSeriesCondition(AttrAxisPosition.class, j);
@@ -1071,7 +1071,7 @@ public abstract class Plot extends GeneralInfo {
 
         for (int i = 0; i < normalChartData.getCategoryLabelCount(); i++) {
             for (int j = 0; j < normalChartData.getSeriesCount(); j++) {
-                Number value1 = (Number)normalChartData.getValueAt(j, i);
+                Number value1 = normalChartData.getValueAt(j, i);
                 AttrAxisPosition attrAxisPosition = (AttrAxisPosition) getConditionCollection().
                         getDataSeriesCondition(AttrAxisPosition.class, j);
                 if(value1 != null && ComparatorUtils.equals(attrAxisPosition.getAxisPosition(), chartAxisPosition)) {
@@ -1413,7 +1413,7 @@ public abstract class Plot extends GeneralInfo {
 		this.conditionCollection = (ConditionCollection) reader.readXMLObject(new ConditionCollection());
 
         //全局的填充移到plotFillStyle
-        AttrFillStyle backgroundAttr = (AttrFillStyle) conditionCollection.getDefaultAttr().getExisted(AttrFillStyle.class);
+        AttrFillStyle backgroundAttr = conditionCollection.getDefaultAttr().getExisted(AttrFillStyle.class);
         if (backgroundAttr != null) {
             //backgroundAttr是全局的填充
             setPlotFillStyle(backgroundAttr);
@@ -1421,13 +1421,13 @@ public abstract class Plot extends GeneralInfo {
         }
         //非雷达图去掉全局的非零透明度
         if(!(this instanceof RadarPlot)){
-            AttrAlpha alpha = (AttrAlpha) conditionCollection.getDefaultAttr().getExisted(AttrAlpha.class);
+            AttrAlpha alpha = conditionCollection.getDefaultAttr().getExisted(AttrAlpha.class);
             if(alpha != null && alpha.getAlpha() != 0.0f){
                 conditionCollection.getDefaultAttr().remove(alpha);
             }
         }
         //非饼图去掉全局的边框
-        AttrBorder attrBorder = (AttrBorder) conditionCollection.getDefaultAttr().getExisted(AttrBorder.class);
+        AttrBorder attrBorder = conditionCollection.getDefaultAttr().getExisted(AttrBorder.class);
         if(attrBorder != null && !(this instanceof PiePlot)){
         	conditionCollection.getDefaultAttr().remove(attrBorder);
         }
@@ -1783,7 +1783,7 @@ public abstract class Plot extends GeneralInfo {
      * The attribute must be non-null. A missing effect, or one that is disabled, counts as unused.
      */
     protected boolean hasEffect(ConditionAttr defaultAttr) {
-        AttrEffect attrEffect = (AttrEffect) defaultAttr.getExisted(AttrEffect.class);
+        AttrEffect attrEffect = defaultAttr.getExisted(AttrEffect.class);
         return attrEffect != null && attrEffect.isEnabled();
     }
 }

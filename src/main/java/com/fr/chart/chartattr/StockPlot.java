@@ -274,7 +274,7 @@ public class StockPlot extends RectanglePlot {
         double res = 0;
         // Left-axis values start from 0, so the maximum is never below 0; an empty series gives 0.
         // Any position other than AXIS_LEFT reads the volume column.
-        StockChartData stockData = (StockChartData) ChartXMLUtils.chartData4Stock(data);
+        StockChartData stockData = ChartXMLUtils.chartData4Stock(data);
         for (int i = 0; i < stockData.getCategoryLabelCount(); i++) {
             if (ComparatorUtils.equals(ChartAxisPosition.AXIS_LEFT, dimension)) {
                 res = getMaxValue(res, stockData.getOpenValue(i));
@@ -323,7 +323,7 @@ public class StockPlot extends RectanglePlot {
         // Without a log axis the minimum starts at 0, so it is never above 0 even when all values
         // are positive.
         double res = 0;
-        StockChartData stockData = (StockChartData) ChartXMLUtils.chartData4Stock(data);
+        StockChartData stockData = ChartXMLUtils.chartData4Stock(data);
         // On a log axis the minimum starts at Double.MAX_VALUE and can only be lowered by the rule
         // in getMinValue.
         if (isLog) {
@@ -422,7 +422,7 @@ public class StockPlot extends RectanglePlot {
     @Override
     public PlotGlyph createPlotGlyph(ChartData data) {
         StockPlotGlyph plotGlyph = new StockPlotGlyph();
-        StockChartData stockData = (StockChartData) ChartXMLUtils.chartData4Stock(data);
+        StockChartData stockData = ChartXMLUtils.chartData4Stock(data);
         // This only sets an error tooltip and image on the glyph; the axes and series are still
         // installed afterwards.
         createErrTextGlyph(plotGlyph, stockData);
@@ -466,7 +466,7 @@ public class StockPlot extends RectanglePlot {
      */
     @Override
     protected void addSeries2PlotGlyph(PlotGlyph plotGlyph, ChartData data) {
-        StockChartData stockData = (StockChartData) ChartXMLUtils.chartData4Stock(data);
+        StockChartData stockData = ChartXMLUtils.chartData4Stock(data);
         DataSeries series = createDataSeries(0);
         series.setSeriesName(Inter.getLocText("Fine-Engine_Chart_Stock_Close"));
         plotGlyph.addSeries(series);

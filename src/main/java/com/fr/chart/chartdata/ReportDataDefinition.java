@@ -143,7 +143,7 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
         }
         Object oj = null;
         try {
-            oj = calculator.eval(((BaseFormula) form).getContent());
+            oj = calculator.eval(form.getContent());
         } catch (UtilEvalError e) {
             // An evaluation error yields an empty array rather than a partial result.
             oj = new FArray();
@@ -519,7 +519,7 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
             if(name == null || StringUtils.isEmpty(name.toString())){
                 continue;
             }
-            BaseMapAreaValue mapAreaData = (BaseMapAreaValue) StableFactory.getMarkedInstanceObjectFromClass("BaseMapAreaValue", BaseMapAreaValue.class);
+            BaseMapAreaValue mapAreaData = StableFactory.getMarkedInstanceObjectFromClass("BaseMapAreaValue", BaseMapAreaValue.class);
             // The area is added even if no title value ends up attached to it.
             mcd.addMapData(name, mapAreaData);
             // Both lists grow together in the loop above, so this equals the title count.
@@ -535,7 +535,7 @@ public abstract class ReportDataDefinition extends TopDefinition implements Base
                     continue;
                 }
                 Number value = Utils.objectToNumber(objValue, false);
-                BaseMapTitleValue mapData = (BaseMapTitleValue) StableFactory.getMarkedInstanceObjectFromClass("BaseMapTitleValue", BaseMapTitleValue.class);
+                BaseMapTitleValue mapData = StableFactory.getMarkedInstanceObjectFromClass("BaseMapTitleValue", BaseMapTitleValue.class);
                 mapData.setTitle(seriesName.toString());
                 // A value that does not convert to a number is passed on as whatever
                 // objectToNumber returns for it.

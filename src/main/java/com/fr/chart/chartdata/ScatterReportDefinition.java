@@ -218,7 +218,7 @@ public class ScatterReportDefinition extends ReportDataDefinition {
 			List yss = new ArrayList();
 			String key = (String) series.get(j);
 	    	// Every name in series must be a String key present in the map, or this line throws.
-	    	int[] inds = ((IntegerWrapper)map.get(key)).values;
+	    	int[] inds = map.get(key).values;
 			for(int i = 0; i < inds.length; i++){
 				int offset = ind + i;
 				xss.add(offset > sx.size() - 1 ? "" : sx.get(offset));//越界的位置取空值

@@ -332,7 +332,7 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
 		// 2*0.25 + 1) = 1/4.5, about 0.222 of a category. A negative overlap widens the gap
 		// between bars, a positive one makes neighbouring bars overlap. A denominator of zero or
 		// less yields an infinite or negative width.
-		return 1.0 / ( (double)seriesCount - (double)(seriesCount - 1) * getSeriesOverlapPercent() + (double)getCategoryIntervalPercent());		
+		return 1.0 / ( (double)seriesCount - (double)(seriesCount - 1) * getSeriesOverlapPercent() + getCategoryIntervalPercent());		
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class ConditionAttr implements XMLable {
 	 */
 	public DataSeriesCondition getDataSeriesCondition(int index) {
 		// Throws for an index outside 0 to count - 1.
-		return (DataSeriesCondition) attributeList2Change
+		return attributeList2Change
 				.get(index);
 	}
 	

@@ -184,7 +184,7 @@ public class DateAxisGlyph extends CategoryAxisGlyph{
 
 	@Override
 	public int getTickIndex4Value(int num) {
-		return (int) ChartBaseUtils.date2Int(DateUtils.object2Date(categoryLabelList.get(num), true), getMainType());
+		return ChartBaseUtils.date2Int(DateUtils.object2Date(categoryLabelList.get(num), true), getMainType());
 		
 	}
 

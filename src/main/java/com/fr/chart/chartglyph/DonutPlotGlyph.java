@@ -121,7 +121,7 @@ public abstract class DonutPlotGlyph extends PlotGlyph {
 
 		if (plotStyle == 2) {
 			outerArcRadius = this.radius;
-			this.radius = ((double) outerArcRadius) / OUTER_PERCENT;
+			this.radius = (outerArcRadius) / OUTER_PERCENT;
 		}
 
 		arcWidth = (1.0 - getInnerRadiusPercent()) * radius

@@ -402,7 +402,7 @@ public class FoldLine3D extends SpecialGlyph implements Object3D {
                 tmpList.add(shape);
             }
         }
-        return (GeneralPath[]) ((GeneralPath[]) tmpList.toArray(new GeneralPath[tmpList.size()]));
+        return ((GeneralPath[]) tmpList.toArray(new GeneralPath[tmpList.size()]));
     }
 
     /**

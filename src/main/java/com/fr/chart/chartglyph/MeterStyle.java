@@ -564,13 +564,13 @@ public class MeterStyle implements XMLable{
 		// that edits to the clone do not reach this instance.
 		MeterStyle clone = (MeterStyle) super.clone();
 		if (startValue != null) {
-			clone.startValue = (BaseFormula) startValue.clone();
+			clone.startValue = startValue.clone();
 		}
 		if (endValue != null) {
-			clone.endValue = (BaseFormula) endValue.clone();
+			clone.endValue = endValue.clone();
 		}
 		if (tickSize != null) {
-			clone.tickSize = (BaseFormula) tickSize.clone();
+			clone.tickSize = tickSize.clone();
 		}
 		clone.meterType = meterType;
 		clone.isShowTitle = isShowTitle;

@@ -209,7 +209,7 @@ public class Pie3D extends SpecialGlyph implements Object3D {
         if (getCylinderCount() > 0) {
             // Alpha comes from the first cylinder only and is applied to every cylinder; a
             // negative value falls back to opaque.
-            alpha = ((Cylinder) this.getCylinder(0)).getColorInfo().getSeriesAttrAlpha().getAlpha();
+            alpha = this.getCylinder(0).getColorInfo().getSeriesAttrAlpha().getAlpha();
         }
         //新画笔不能小于0
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha >= 0 ? alpha : 1f));

@@ -169,7 +169,7 @@ public class ResultChartPainter implements BaseChartPainter, ColRowChangeListene
 	@Override
 	public void update(BaseChartPainter dataResult) {
 		if(dataResult instanceof ResultChartPainter) {
-			ResultChartPainter thisOne = (ResultChartPainter) this, other = (ResultChartPainter) dataResult;
+			ResultChartPainter thisOne = this, other = (ResultChartPainter) dataResult;
 
 			// Merges only results for the same chart ID; any other painter is ignored. The
 			// collection is then shared by reference, while the web parameters are merged in

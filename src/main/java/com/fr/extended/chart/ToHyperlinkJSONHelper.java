@@ -111,7 +111,7 @@ public class ToHyperlinkJSONHelper {
     public static JSONArray createHyperlinkArray(NameJavaScriptGroup linkGroup, HttpServletRequest request) {
         if (linkGroup != null) {
             String sessionID = WebUtils.getHTTPRequestParameter(request, "sessionID");
-            TemplateSessionIDInfo cacheSessionIDInfo = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
+            TemplateSessionIDInfo cacheSessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
             Repository repos = new RepositoryDeal(request, cacheSessionIDInfo, 96);
             // Expects a "linkParas" request parameter holding a JSON object; its entries become
             // the point's parameter values.
@@ -151,7 +151,7 @@ public class ToHyperlinkJSONHelper {
                 // Link formulas are evaluated before serialising, so each stored result holds this
                 // point's values.
                 if (js != null) {
-                    dealParameter4Hyperlink(((JavaScript) js).getParameterizedConfig(), repos, dataNS);
+                    dealParameter4Hyperlink(js.getParameterizedConfig(), repos, dataNS);
                 }
             }
             if (repos.getDevice().isMobile()) {

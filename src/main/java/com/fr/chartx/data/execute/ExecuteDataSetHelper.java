@@ -35,7 +35,7 @@ public class ExecuteDataSetHelper {
     public static DataModel createDataModel(CalculatorProvider cal, NameTableData data) throws TableDataException {
         String tableName = data.getName();
         DataModel model = null;
-        ExtraClassManagerProvider singletonPlugin = (ExtraClassManagerProvider) StableFactory.getMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManagerProvider.class);
+        ExtraClassManagerProvider singletonPlugin = StableFactory.getMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManagerProvider.class);
         if (singletonPlugin != null) {
             DataSourcePoolProcessor processor = (DataSourcePoolProcessor) singletonPlugin.getSingle("DataSourcePoolProcessor");
             if (processor != null) {
