@@ -298,15 +298,15 @@ public class VanChartBubblePlot extends VanChartScatterPlot {
         ConditionAttr conditionAttr = getConditionCollection().getDefaultAttr();
         // Force plots store plain AttrLabel, while normal bubbles use the scatter variant. Looking
         // up the wrong class on the default condition would miss the stored attribute.
-        return isForceBubble() ? (AttrLabel) conditionAttr.getExisted(AttrLabel.class) :
-                (ScatterAttrLabel) conditionAttr.getExisted(ScatterAttrLabel.class);
+        return isForceBubble() ? conditionAttr.getExisted(AttrLabel.class) :
+                conditionAttr.getExisted(ScatterAttrLabel.class);
     }
 
     @Override
     public DataSeriesCondition getAttrTooltipFromConditionCollection() {
         ConditionAttr conditionAttr = getConditionCollection().getDefaultAttr();
-        return isForceBubble() ? (AttrTooltip) conditionAttr.getExisted(AttrTooltip.class) :
-                (ScatterAttrTooltip) conditionAttr.getExisted(ScatterAttrTooltip.class);
+        return isForceBubble() ? conditionAttr.getExisted(AttrTooltip.class) :
+                conditionAttr.getExisted(ScatterAttrTooltip.class);
     }
 
     @Override
@@ -314,15 +314,15 @@ public class VanChartBubblePlot extends VanChartScatterPlot {
         // Uses the same attribute class split as getAttrLabelFromConditionCollection. Custom
         // conditions must be looked up by the class that matches the current mode.
         dataPoint.setLabel(isForceBubble() ?
-                (AttrLabel) conditionCollection.getCustomDataSeriesCondition(AttrLabel.class, dataPoint) :
-                (ScatterAttrLabel) conditionCollection.getCustomDataSeriesCondition(ScatterAttrLabel.class, dataPoint));
+                conditionCollection.getCustomDataSeriesCondition(AttrLabel.class, dataPoint) :
+                conditionCollection.getCustomDataSeriesCondition(ScatterAttrLabel.class, dataPoint));
     }
 
     @Override
     protected void dealDataPointAttrTooltipCustomCondition(VanChartDataPoint dataPoint, ConditionCollection conditionCollection) {
         dataPoint.setTooltip(isForceBubble() ?
-                (AttrTooltip) conditionCollection.getCustomDataSeriesCondition(AttrTooltip.class, dataPoint) :
-                (ScatterAttrTooltip) conditionCollection.getCustomDataSeriesCondition(ScatterAttrTooltip.class, dataPoint));
+                conditionCollection.getCustomDataSeriesCondition(AttrTooltip.class, dataPoint) :
+                conditionCollection.getCustomDataSeriesCondition(ScatterAttrTooltip.class, dataPoint));
     }
 
     @Override

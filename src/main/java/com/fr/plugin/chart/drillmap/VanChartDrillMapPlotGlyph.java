@@ -129,7 +129,7 @@ public class VanChartDrillMapPlotGlyph extends VanChartMapPlotGlyph {
             return false;
         }
         for (String seriesName : this.root.getOtherSeriesMap().keySet()) {
-            VanChartDataSeries series = (VanChartDataSeries) this.root.getOtherSeriesMap().get(seriesName);
+            VanChartDataSeries series = this.root.getOtherSeriesMap().get(seriesName);
             if (areaDataPoint(series)) {
                 continue;
             }
@@ -176,7 +176,7 @@ public class VanChartDrillMapPlotGlyph extends VanChartMapPlotGlyph {
             return new BBox(maxLatitude,minLongitude,minLatitude,maxLongitude);
         }
         for (String seriesName : this.root.getOtherSeriesMap().keySet()) {
-            VanChartDataSeries series = (VanChartDataSeries) this.root.getOtherSeriesMap().get(seriesName);
+            VanChartDataSeries series = this.root.getOtherSeriesMap().get(seriesName);
             if (areaDataPoint(series)) {
                 continue;
             }

@@ -67,7 +67,7 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
     }
 
     protected AttrBorder getDefaultAttrBorder() {
-        return getConditionCollection() == null ? null : (AttrBorder) getConditionCollection().getDefaultAttr().getExisted(AttrBorder.class);
+        return getConditionCollection() == null ? null : getConditionCollection().getDefaultAttr().getExisted(AttrBorder.class);
     }
 
     /**
@@ -415,7 +415,7 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
      * @return the alpha set for all series by default, or null
      */
     public com.fr.chart.base.AttrAlpha getDefaultAttrAlpha() {
-        return (com.fr.chart.base.AttrAlpha) getConditionCollection().getDefaultAttr().getExisted(com.fr.chart.base.AttrAlpha.class);
+        return getConditionCollection().getDefaultAttr().getExisted(com.fr.chart.base.AttrAlpha.class);
     }
 
     /**
@@ -442,7 +442,7 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
      * @return the bubble attribute set for all series, or null
      */
     public com.fr.plugin.chart.bubble.attr.VanChartAttrBubble getDefaultAttrBubble() {
-        return (com.fr.plugin.chart.bubble.attr.VanChartAttrBubble) getConditionCollection().getDefaultAttr().getExisted(com.fr.plugin.chart.bubble.attr.VanChartAttrBubble.class);
+        return getConditionCollection().getDefaultAttr().getExisted(com.fr.plugin.chart.bubble.attr.VanChartAttrBubble.class);
     }
 
     /**

@@ -381,17 +381,17 @@ public class VanChartMapPlot extends VanChartPlot {
     private void dealDataPointAttrLineEffectCustomCondition(VanChartDataPoint point, ConditionCollection conditionCollection) {
         // The cast holds for points built by this plot, since createDataPoint always returns a
         // VanChartMapDataPoint.
-        AttrLineEffect attrLineEffect = (AttrLineEffect) conditionCollection.getCustomDataSeriesCondition(AttrLineEffect.class, point);
+        AttrLineEffect attrLineEffect = conditionCollection.getCustomDataSeriesCondition(AttrLineEffect.class, point);
         ((VanChartMapDataPoint) point).setAttrLineEffect(attrLineEffect);
     }
 
     private void dealDataPointAttrCurveCustomCondition(VanChartDataPoint point, ConditionCollection conditionCollection) {
-        AttrCurve attrCurve = (AttrCurve) conditionCollection.getCustomDataSeriesCondition(AttrCurve.class, point);
+        AttrCurve attrCurve = conditionCollection.getCustomDataSeriesCondition(AttrCurve.class, point);
         ((VanChartMapDataPoint) point).setAttrCurve(attrCurve);
     }
 
     private void dealDataPointAttrBorderWithAlphaCustomCondition(VanChartDataPoint point, ConditionCollection conditionCollection) {
-        AttrBorderWithAlpha borderWithAlpha = (AttrBorderWithAlpha) conditionCollection.getCustomDataSeriesCondition(AttrBorderWithAlpha.class, point);
+        AttrBorderWithAlpha borderWithAlpha = conditionCollection.getCustomDataSeriesCondition(AttrBorderWithAlpha.class, point);
         point.setBorder(borderWithAlpha);
     }
 
@@ -633,11 +633,11 @@ public class VanChartMapPlot extends VanChartPlot {
         // label of AttrMapLabel is added in its place. When no AttrMapLabel exists, a new one
         // supplies default point-label settings.
         ConditionAttr attr = getConditionCollection().getDefaultAttr();
-        AttrMapLabel mapLabel = (AttrMapLabel) attr.getExisted(AttrMapLabel.class);
+        AttrMapLabel mapLabel = attr.getExisted(AttrMapLabel.class);
         if (mapLabel == null) {
             mapLabel = new AttrMapLabel();
         }
-        AttrLabel attrLabel = (AttrLabel) attr.getExisted(AttrLabel.class);
+        AttrLabel attrLabel = attr.getExisted(AttrLabel.class);
         if (attrLabel != null) {
             attr.remove(attrLabel);
         }
@@ -669,7 +669,7 @@ public class VanChartMapPlot extends VanChartPlot {
      */
     private VanChartAttrMarker createDefaultMarker() {
         ConditionAttr attr = getConditionCollection().getDefaultAttr();
-        VanChartAttrMarker marker = (VanChartAttrMarker) attr.getExisted(VanChartAttrMarker.class);
+        VanChartAttrMarker marker = attr.getExisted(VanChartAttrMarker.class);
         if (marker != null) {
             attr.remove(marker);
         }
@@ -1103,7 +1103,7 @@ public class VanChartMapPlot extends VanChartPlot {
     }
 
     private boolean hasLineEffect(ConditionAttr conditionAttr) {
-        AttrLineEffect attrLineEffect = (AttrLineEffect) conditionAttr.getExisted(AttrLineEffect.class);
+        AttrLineEffect attrLineEffect = conditionAttr.getExisted(AttrLineEffect.class);
         return attrLineEffect != null && attrLineEffect.isEnabled();
     }
 

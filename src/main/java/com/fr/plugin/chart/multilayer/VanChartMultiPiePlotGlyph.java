@@ -84,7 +84,7 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
         }
         // Only the first child at each level is followed. The result is therefore the depth of the
         // first leaf on that path, and all branches are treated as equally deep.
-        return calculateDepth((VanChartMultiPieDataPoint) (node.getChildDataPointList().get(0)));
+        return calculateDepth((node.getChildDataPointList().get(0)));
     }
 
     /**
@@ -166,7 +166,7 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
                                                 Color[] defaultColors, int i) {
         if (!root.isLeafPoint()) {
             for (int j = 0; j < root.getChildDataPointList().size(); j++) {
-                VanChartMultiPieDataPoint point = (VanChartMultiPieDataPoint) root.getChildDataPointList().get(j);
+                VanChartMultiPieDataPoint point = root.getChildDataPointList().get(j);
                 createDataLabel4ChildDataPoint(point, ds, defaultColors, i);
                 createDataLabel4EveryPoint(point, ds, defaultColors, i);
             }
@@ -461,7 +461,7 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
             return false;
         } else {
             for (int i = 0; i < root.getChildDataPointList().size(); i++) {
-                VanChartMultiPieDataPoint dataPoint = (VanChartMultiPieDataPoint) root.getChildDataPointList().get(i);
+                VanChartMultiPieDataPoint dataPoint = root.getChildDataPointList().get(i);
                 AttrLabel labelCon = (AttrLabel) getConditionCollection().getDataSeriesCondition(AttrLabel.class, dataPoint);
                 result = result || (labelCon != null && dataPoint.isLeafPoint() && labelCon.getPosition() == 6) || childNeedJustRadius(dataPoint);
             }
@@ -480,7 +480,7 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
         if (!root.isLeafPoint()) {
             double nextAngle = startAngle;
             for (int i = 0; i < root.getChildDataPointList().size(); i++) {
-                VanChartMultiPieDataPoint dp = (VanChartMultiPieDataPoint) root.getChildDataPointList().get(i);
+                VanChartMultiPieDataPoint dp = root.getChildDataPointList().get(i);
                 initLabelData(dp, nextAngle);
                 layoutDataPointGlyph(dp, nextAngle, contentSize);
                 layoutChildDataPointGlyph(dp, nextAngle, contentSize);
@@ -666,7 +666,7 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
     private void dealChildDataPointPlotHotAttr(PlotGlyph mpg, Repository repo, VanChartMultiPieDataPoint root) {
         if (!root.isLeafPoint()) {
             for (int i = 0; i < root.getChildDataPointList().size(); i++) {
-                VanChartMultiPieDataPoint dp = (VanChartMultiPieDataPoint) root.getChildDataPointList().get(i);
+                VanChartMultiPieDataPoint dp = root.getChildDataPointList().get(i);
                 dp.createDataPointHotHyperLink(mpg.getHotHyperLink(), repo);
                 dealChildDataPointPlotHotAttr(mpg, repo, dp);
             }

@@ -139,7 +139,7 @@ public class VanChartScatterPlot extends VanChartLinePlot {
 
         // The custom marker replaces the point's marker only when a condition matches and differs
         // from the series marker. Otherwise the point is left untouched.
-        VanChartAttrMarker customMarker = (VanChartAttrMarker) conditionCollection
+        VanChartAttrMarker customMarker = conditionCollection
                 .getCustomDataSeriesCondition(VanChartAttrMarker.class, point);
         VanChartAttrMarker markerAttr = series.getMarker();
         if (customMarker != null && !ComparatorUtils.equals(customMarker, markerAttr)) {
@@ -153,7 +153,7 @@ public class VanChartScatterPlot extends VanChartLinePlot {
 
         // Same rule as the marker: a matching background that equals the series color is not
         // copied onto the point.
-        AttrBackground customBackground = (AttrBackground) conditionCollection
+        AttrBackground customBackground = conditionCollection
                 .getCustomDataSeriesCondition(AttrBackground.class, point);
         AttrBackground colorAttr = series.getColor();
         if (customBackground != null && !ComparatorUtils.equals(customBackground, colorAttr)) {
@@ -173,7 +173,7 @@ public class VanChartScatterPlot extends VanChartLinePlot {
 
         // The lookup result is set as is, including null when no condition matches. The marker and
         // background steps check for null first.
-        ScatterAttrLabel customLabel = (ScatterAttrLabel)conditionCollection
+        ScatterAttrLabel customLabel = conditionCollection
                 .getCustomDataSeriesCondition(ScatterAttrLabel.class, point);
         point.setLabel(customLabel);
     }
@@ -190,7 +190,7 @@ public class VanChartScatterPlot extends VanChartLinePlot {
 
         // As with labels, the result is set even when it is null.
         ScatterAttrTooltip customToolTip
-                = (ScatterAttrTooltip) conditionCollection.getCustomDataSeriesCondition(ScatterAttrTooltip.class, point);
+                = conditionCollection.getCustomDataSeriesCondition(ScatterAttrTooltip.class, point);
         point.setTooltip(customToolTip);
     }
 

@@ -142,7 +142,7 @@ public class VanChartScatterPlotGlyph extends VanChartLinePlotGlyph implements P
     public double[] getRangeMinAndMaxValue(double min, double max) {
         int seriesSize = getSeriesSize();
         for (int i = 0; i < seriesSize; i++) {
-            VanChartDataSeries ds = (VanChartDataSeries) getSeries(i);
+            VanChartDataSeries ds = getSeries(i);
             int dataPointCount = ds.getDataPointCount();
             for (int j = 0; j < dataPointCount; j++) {
                 VanChartDataPoint dp = ds.getDataPoint(j);
@@ -277,7 +277,7 @@ public class VanChartScatterPlotGlyph extends VanChartLinePlotGlyph implements P
         }
 
         // A null result is not cached, so the lookup repeats on every call until it finds one.
-        defaultAttrLabel = (ScatterAttrLabel) getConditionCollection().getDefaultAttr().getExisted(ScatterAttrLabel.class);
+        defaultAttrLabel = getConditionCollection().getDefaultAttr().getExisted(ScatterAttrLabel.class);
 
         return defaultAttrLabel;
     }
@@ -299,7 +299,7 @@ public class VanChartScatterPlotGlyph extends VanChartLinePlotGlyph implements P
             return defaultAttrTooltip;
         }
 
-        defaultAttrTooltip = (ScatterAttrTooltip) getConditionCollection().getDefaultAttr().getExisted(ScatterAttrTooltip.class);
+        defaultAttrTooltip = getConditionCollection().getDefaultAttr().getExisted(ScatterAttrTooltip.class);
         return defaultAttrTooltip;
 
     }

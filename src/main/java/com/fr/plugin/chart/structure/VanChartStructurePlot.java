@@ -301,7 +301,7 @@ public class VanChartStructurePlot extends VanChartPlot implements VanChartLabel
 	}
 
 	private void dealDataPointAttrNodeCustomCondition(VanChartDataPoint dataPoint, ConditionCollection conditions) {
-		AttrNode attrNode = (AttrNode) conditions.getCustomDataSeriesCondition(AttrNode.class, dataPoint);
+		AttrNode attrNode = conditions.getCustomDataSeriesCondition(AttrNode.class, dataPoint);
 		dataPoint.setAttrNode(attrNode);
 	}
 	

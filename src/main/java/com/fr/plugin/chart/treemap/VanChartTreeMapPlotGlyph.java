@@ -253,7 +253,7 @@ public class VanChartTreeMapPlotGlyph extends VanChartMultiPiePlotGlyph {
 
     private void scale(List<VanChartTreeMapDataPoint> list, double scale){
         for(int i = 0; i < list.size(); i++){
-            VanChartTreeMapDataPoint dataPoint = (VanChartTreeMapDataPoint)list.get(i);
+            VanChartTreeMapDataPoint dataPoint = list.get(i);
             // Negative values count by magnitude. A negative scale, a NaN or a non-positive result
             // gives area 0.
             double area = Math.abs(dataPoint.getValue()) * (scale < 0 ? 0 : scale);

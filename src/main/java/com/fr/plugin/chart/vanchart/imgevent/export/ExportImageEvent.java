@@ -167,7 +167,7 @@ public class ExportImageEvent extends ImageEvent implements Runnable {
                 // key.
                 AttachmentSource.removeAttachment(attachmentKey);
                 AttachmentSource.putAttachment(attachmentKey, attachment);
-                SessionIDInfo sessionIDInfor = (SessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID, SessionIDInfo.class);
+                SessionIDInfo sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, SessionIDInfo.class);
                 if (sessionIDInfor != null) {
                     sessionIDInfor.registerAttachmentID(attachmentKey);
                 }
