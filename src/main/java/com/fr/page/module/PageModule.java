@@ -28,7 +28,7 @@ public class PageModule extends BaseModule {
 
     @Override
     public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{
+        return ArrayUtils.addAll(super.service4Register(), new Service[]{
                 new PageContentService(),
                 new PrintPreviewService(),
                 new EmailService(),

@@ -54,7 +54,7 @@ public class FormContentWriter  implements ContentWriter {
         try {
     		HashMap<String, Class<?>> paramsMap = new HashMap<String, Class<?>>();
     		paramsMap.put("0", ResultReport.class);
-    		ReportPageProvider sheetPage = (ReportPageProvider)StableFactory.getMarkedInstanceObjectFromClass("SheetPage", new Object[]{staticResultReport}, paramsMap, ReportPageProvider.class);
+    		ReportPageProvider sheetPage = StableFactory.getMarkedInstanceObjectFromClass("SheetPage", new Object[]{staticResultReport}, paramsMap, ReportPageProvider.class);
             sheetPage = sheetPage.deriveResolution(96);
             
             ColumnRow cr = null;

@@ -276,7 +276,7 @@ public class PdfParagraph extends AbstractPdfBlock {
 				gs.setFont(frbaseFont);
                 FontMetrics fontMetrics = gs.getFontMetrics();
                 double extraSpace = lineHeight>0?((double) lineHeight-fontMetrics.getHeight())/2.0:0;
-				double baseY = (double) (y + extraSpace + fontMetrics.getAscent()
+				double baseY = (y + extraSpace + fontMetrics.getAscent()
 						- chunk.getTextRise() + lastPage);
 				GraphDrawHelper.drawString(gs, s,(x + chunk.getLeftIndent()), baseY,new PdfFontMeasureAction(chunk.getFont()));
 				gs.setFont(font);

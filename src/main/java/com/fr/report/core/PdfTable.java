@@ -104,7 +104,7 @@ public class PdfTable extends AbstractPdfBlock {
                 // The cast assumes the composite elements are held in a LinkedList. A different
                 // list type raises ClassCastException, which the catch below logs, and the
                 // container is still returned without that content.
-                LinkedList compositeElements = (LinkedList) pdfChunks.getCompositeElements();
+                LinkedList compositeElements = pdfChunks.getCompositeElements();
                 for (Object obj : compositeElements) {
                     pdfContainer.add((Element) obj);
                 }

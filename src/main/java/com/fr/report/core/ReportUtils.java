@@ -168,7 +168,7 @@ public class ReportUtils{
 		// Form icons are added after the widget and button icons, so for a class present in both,
 		// the form operator's icon replaces the earlier one. SetPrinterOffset is put last and
 		// always wins.
-		FormOperator operator = (FormOperator) StableFactory.getMarkedInstanceObjectFromClass("FormOperator", FormOperator.class);
+		FormOperator operator = StableFactory.getMarkedInstanceObjectFromClass("FormOperator", FormOperator.class);
 		if (operator != null) {
 			widgetIconMap.putAll(operator.getFormIconMap());
 		}

@@ -815,7 +815,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
     public FloatElement getFloatElement(String name) {
         int size = floatElementList.size();
         for (int i = 0; i < size; i++) {
-            FloatElement fe = (FloatElement) floatElementList.get(i);
+            FloatElement fe = floatElementList.get(i);
             if (ComparatorUtils.equals(fe.getName(), name)) {
                 return fe;
             }
@@ -842,7 +842,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
         // The search runs backwards, so the frontmost element with that name is removed. The name
         // may be null.
         for (int i = floatElementList.size() - 1; i >= 0; i--) {
-            FloatElement fe = (FloatElement) floatElementList.get(i);
+            FloatElement fe = floatElementList.get(i);
             if (ComparatorUtils.equals(fe.getName(), name)) {
                 floatElementList.remove(i);
                 return fe;
@@ -1291,7 +1291,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
         if (size > 0) {
             writer.startTAG("FloatElementList");
             for (int i = 0; i < size; ++i) {
-                ReportXMLUtils.writeFloatElement(writer, (FloatElement) floatElementList.get(i));
+                ReportXMLUtils.writeFloatElement(writer, floatElementList.get(i));
             }
             writer.end();
         }
@@ -1388,7 +1388,7 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
         if (newEM != null) {
             int size = floatElementList.size();
             for (int i = 0; i < size; i++) {
-                newEM.add(((FloatElement) floatElementList.get(i)).clone());
+                newEM.add(floatElementList.get(i).clone());
             }
 
             aec.floatElementList = newEM;

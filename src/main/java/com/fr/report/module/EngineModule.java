@@ -175,7 +175,7 @@ public class EngineModule extends BaseModule {
 	public Service[] service4Register() {
 		// Engine services are appended after the parent's, so the parent's services come first in
 		// the result.
-		return (Service[])ArrayUtils.addAll(super.service4Register(), new Service[]{
+		return ArrayUtils.addAll(super.service4Register(), new Service[]{
 				new DbCommitOP(),
 				new ExportService(),
 		        new FineAppletService(),
@@ -205,7 +205,7 @@ public class EngineModule extends BaseModule {
 	@Override
 	public WebletCreator[] webletCreator4Register() {
 		// Adds the four reportlet creator keys after the parent's creators.
-		return (WebletCreator[])ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
+		return ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
 				ReportletCreator.KEY,
 				ClassReportletCreator.KEY,
 				GroupReportletCreator.KEY,
@@ -318,8 +318,8 @@ public class EngineModule extends BaseModule {
                 "/com/fr/web/core/js/panel.bridge.js", 
                 "com/fr/web/core/js/ajax.event.js"
             };
-	    files2 = (String[]) ArrayUtils.addAll(files2, CustomStyleFilePathManager.getInstance().getCustomStyleJSPath());
-	    String[] allFiles = (String[]) ArrayUtils.addAll(files, files2);
+	    files2 = ArrayUtils.addAll(files2, CustomStyleFilePathManager.getInstance().getCustomStyleJSPath());
+	    String[] allFiles = ArrayUtils.addAll(files, files2);
 
 		return allFiles;
 	}
@@ -333,7 +333,7 @@ public class EngineModule extends BaseModule {
                 "/com/fr/web/core/css/print.css"
         };
 		String[] customStyleCSSPath = CustomStyleFilePathManager.getInstance().getCustomStyleCSSPath();
-	    String[] allFiles = (String[]) ArrayUtils.addAll(files, ArrayUtils.addAll(files2, ArrayUtils.addAll(getExtraCssFiles(), customStyleCSSPath)));
+	    String[] allFiles = ArrayUtils.addAll(files, ArrayUtils.addAll(files2, ArrayUtils.addAll(getExtraCssFiles(), customStyleCSSPath)));
 
 		return allFiles;
 	}

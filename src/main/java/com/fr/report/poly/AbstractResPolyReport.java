@@ -52,8 +52,8 @@ public abstract class AbstractResPolyReport extends AbstractPolyReport implement
         // declared type.
         classTypeMap.put("0", AbstractResPolyReport.class);
         classTypeMap.put("1", PaperSettingProvider.class);
-		PageGeneratorProvider generator = (PageGeneratorProvider)StableFactory.getMarkedInstanceObjectFromClass("PolyReportPageGenerator", new Object[]{this, paperSetting}, classTypeMap, PageGeneratorProvider.class);
-		PageSetProvider pageSet = (PageSetProvider)StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{generator.getReportPages(),Boolean.valueOf(false)}, PageSetProvider.class);
+		PageGeneratorProvider generator = StableFactory.getMarkedInstanceObjectFromClass("PolyReportPageGenerator", new Object[]{this, paperSetting}, classTypeMap, PageGeneratorProvider.class);
+		PageSetProvider pageSet = StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{generator.getReportPages(),Boolean.valueOf(false)}, PageSetProvider.class);
 		return pageSet;
 	}
 

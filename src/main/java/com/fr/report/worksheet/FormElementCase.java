@@ -476,7 +476,7 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
      * @return 纸张大小为给定宽高、页边距为零的PaperSetting
      */
     private PaperSettingProvider initPaperSetting(UNIT width, UNIT height) {
-        PaperSettingProvider paper = (PaperSettingProvider) StableFactory.getMarkedInstanceObjectFromClass("PaperSetting", PaperSettingProvider.class);
+        PaperSettingProvider paper = StableFactory.getMarkedInstanceObjectFromClass("PaperSetting", PaperSettingProvider.class);
         PaperSize papersize = new PaperSize(width, height);
         paper.setPaperSize(papersize);
         Margin margin = new Margin(UNIT.ZERO, UNIT.ZERO, UNIT.ZERO, UNIT.ZERO);

@@ -64,7 +64,7 @@ public class ReportWriteAttr implements AttributeTarget {
      * @return 提交者
      */
     public SubmitVisitor getSubmitVisitor(int i) {
-        return (SubmitVisitor) submitVisitorList.get(i);
+        return submitVisitorList.get(i);
     }
 
 
@@ -172,7 +172,7 @@ public class ReportWriteAttr implements AttributeTarget {
      * @return 验证机
      */
     public Verifier getVerifier(int i) {
-        return (Verifier) this.verifierList.get(i);
+        return this.verifierList.get(i);
     }
 
     /**

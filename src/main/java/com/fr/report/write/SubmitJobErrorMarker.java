@@ -32,7 +32,7 @@ public class SubmitJobErrorMarker extends ClassSubmitJob implements XMLable {
 
         // The holder gives back the resolved job when the class can be loaded; otherwise it gives
         // back this marker, which keeps the raw XML.
-        return (SubmitJob) ssjem.holder.getTarget(ssjem);
+        return ssjem.holder.getTarget(ssjem);
     }
 
     @Override

@@ -161,14 +161,14 @@ public class CellRangeTool implements ExTool {
     private List collectBoxesFromSheet(int sheetIndex, ColumnRowRange range) {
         List BoxElements;
 
-        ExTool ex = ((ReportContext2) ((ReportContext2) context.getSheetSequenceExecutor().getExecutor(sheetIndex))).getEx_tool();
+        ExTool ex = (((ReportContext2) context.getSheetSequenceExecutor().getExecutor(sheetIndex))).getEx_tool();
 
         if (ex != null) {
             BoxElements = ex.exBoxes(range);
 
         } else {
             BoxElements = new ArrayList();
-            BoxElementBlock[][] be_beb_2D = ((ReportContext2) ((ReportContext2) context.getSheetSequenceExecutor().getExecutor(sheetIndex))).getBe_beb_2D();
+            BoxElementBlock[][] be_beb_2D = (((ReportContext2) context.getSheetSequenceExecutor().getExecutor(sheetIndex))).getBe_beb_2D();
             if (be_beb_2D == null) {
                 return BoxElements;
             } else {
@@ -235,7 +235,7 @@ public class CellRangeTool implements ExTool {
                 targetMap = context.getWrite_relation_map();
                 sheetNumber = currentNumber;
             } else {
-                targetMap = ((ReportContext2) ((ReportContext2) context.getSheetSequenceExecutor().getExecutor(sheetNumber))).getWrite_relation_map();
+                targetMap = (((ReportContext2) context.getSheetSequenceExecutor().getExecutor(sheetNumber))).getWrite_relation_map();
             }
 
             relations.addReferences(box, sheetNumber);

@@ -224,7 +224,7 @@ public class ReportContext2 extends SheetExecutor {
         // parameter fails to evaluate, the formula object itself stays in as the value.
         String hash = new DsDynamicParamsKey(dsName, pts).toString();
         if (liveDataModelMap.containsKey(hash)) {
-            dataModel = (DataModel) liveDataModelMap.get(hash);
+            dataModel = liveDataModelMap.get(hash);
         } else {
             dataModel = __us_name2New_ResultSet(dsName, pts);
             // A null model is stored too, which is why the lookup uses containsKey rather than a
@@ -428,7 +428,7 @@ public class ReportContext2 extends SheetExecutor {
         List list = new ArrayList();
         // The row indexes come from the BE_CC_ROWS_MAP attribute under this cell, so the cell must
         // already be registered there. The subreport always yields exactly one extended box.
-        list.add(boxFactory.createBoxCEExtend((int[]) (int[]) rowMap.get(e), rs, e));
+        list.add(boxFactory.createBoxCEExtend((int[]) rowMap.get(e), rs, e));
         return list;
     }
 
@@ -965,7 +965,7 @@ public class ReportContext2 extends SheetExecutor {
 			
 			Map.Entry entry = (Map.Entry) iterator.next();
 			((BoxRelation) entry.getValue()).refresh((CellBoxElement) entry.getKey(),
-					beHeadCount, this, (Map) clone_be);
+					beHeadCount, this, clone_be);
 		}		
 	}
 
@@ -1042,7 +1042,7 @@ public class ReportContext2 extends SheetExecutor {
 								CellBounds bound){
 		int count = cells.size();
         for (int i = 0; i < count; i++) {
-        	CellBoxElement be = (CellBoxElement) cells.get(i);
+        	CellBoxElement be = cells.get(i);
         	
         	//Current column and index
         	int col = cellHelper.toResultIndex(be, cellBox.element.getColumn(), tplSheet);
@@ -4228,7 +4228,7 @@ public class ReportContext2 extends SheetExecutor {
 		 * rows are empty, and moved elements get their row updated.
 		 */
 		protected void insertRowBands(List bands) {
-			int[][] bandArray = (int[][]) (int[][]) bands.toArray(new int[bands
+			int[][] bandArray = (int[][]) bands.toArray(new int[bands
 			        .size()][]);
 			int rowCnt = 0;
 			for (int i = 0; i < bandArray.length; i++) {

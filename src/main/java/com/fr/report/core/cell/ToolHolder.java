@@ -91,7 +91,7 @@ public class ToolHolder {
      * adapter keeps the processor found at load time.
      */
     private static NameSpaceProvider loadToolInstance(){
-        ExtraClassManagerProvider xmlOperator = (ExtraClassManagerProvider) StableFactory.getMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManagerProvider.class);
+        ExtraClassManagerProvider xmlOperator = StableFactory.getMarkedObject(ExtraClassManagerProvider.XML_TAG, ExtraClassManagerProvider.class);
         if (xmlOperator != null) {
             final Tool4ExecuteProcessor toolForExecute = (Tool4ExecuteProcessor) xmlOperator.getSingle("ToolForExecuteProcessor");
             if (toolForExecute != null) {

@@ -166,14 +166,14 @@ public abstract class AbstractOperator<BceType extends ResultCellElement2, Array
     }
 
     protected List<ResultCellElement2> dealWithCommon(CellBoxElement be, Object v, BaseElementFactory factory, Calculator calculator) {
-        return (List<ResultCellElement2>)(v instanceof BiasTextPainter ? this.dealWithBiasTextPainter(be, v, factory, calculator) : this.dealWithSimply(be, v, factory));
+        return (v instanceof BiasTextPainter ? this.dealWithBiasTextPainter(be, v, factory, calculator) : this.dealWithSimply(be, v, factory));
     }
 
     protected List<ResultCellElement2> dealWithBaseFormula(CellBoxElement be, Object v, BaseElementFactory factory, Calculator calculator, CalculatorKey cacheKey) {
         // Expects the calculator to hold, under cacheKey, a map from box element to its row and
         // column; a missing map or entry causes an exception here.
         Map rc = (Map)calculator.getAttribute(cacheKey);
-        int[] rowcolumn = (int[])((int[])rc.get(be));
+        int[] rowcolumn = ((int[])rc.get(be));
         List result = new ArrayList();
         result.add(factory.createBoxCEExtend(rowcolumn, v, be));
         return result;
@@ -183,7 +183,7 @@ public abstract class AbstractOperator<BceType extends ResultCellElement2, Array
         BiasTextPainter btp = (BiasTextPainter)v;
         String text = btp.getText();
         ((BiasTextPainter)v).setText(TemplateUtils.renderTpl(calculator, text));
-        return (List<ResultCellElement2>)this.dealWithSimply(be, v, factory);
+        return this.dealWithSimply(be, v, factory);
     }
 
     protected List<ResultCellElement2> dealWithSimply(CellBoxElement be, Object v, BaseElementFactory factory) {

@@ -217,7 +217,7 @@ public abstract class AbstractWorkBookExecutor implements WorkBookExecutor {
 			// Otherwise it falls back to the fine_username variable with an empty address. An
 			// evaluation error leaves the calculator without a watermark name space.
 			Object sessionID = calculator.eval(BaseFormula.createFormulaBuilder().build("$sessionID"));
-			TemplateSessionIDInfo sessionIDInfo = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(GeneralUtils.objectToString(sessionID), TemplateSessionIDInfo.class);
+			TemplateSessionIDInfo sessionIDInfo = SessionPoolManager.getSessionIDInfor(GeneralUtils.objectToString(sessionID), TemplateSessionIDInfo.class);
 			if (sessionIDInfo != null) {
 				WebContextProvider webContext = sessionIDInfo.getWebContext();
 				if (webContext != null) {

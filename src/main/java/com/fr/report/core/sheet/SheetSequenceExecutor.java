@@ -190,8 +190,8 @@ public class SheetSequenceExecutor extends SequenceExecutor{
 		SheetExecutor executor4WS = null;
 		// When on-demand calculation applies and a layer attribute exists, no executor is stored.
 		// next then stops at that sheet because its slot is null.
-		if(!executeType.canCalculateOnDemand() || ((WorkSheet)theCopy).getLayerReportAttr() == null){
-			executor4WS = new ReportContext2((WorkSheet)theCopy, parameterMap, 
+		if(!executeType.canCalculateOnDemand() || (theCopy).getLayerReportAttr() == null){
+			executor4WS = new ReportContext2(theCopy, parameterMap, 
 				this, theCopy.getTableDataSource());
 			executor_list.set(current_index, executor4WS);
 		}

@@ -1012,7 +1012,7 @@ public class PagedECReport extends ActiveReport implements LazyPage {
                 if (!(cp.cellElement instanceof ExpandedCellElement)) {
                     return null;
                 }
-                return (ExpandedCellElement) cp.cellElement;
+                return cp.cellElement;
             }
 
             /**
@@ -1023,7 +1023,7 @@ public class PagedECReport extends ActiveReport implements LazyPage {
                 if (isBindingEmpty()) {
                     return false;
                 }
-                ExpandedCellElement cell = (ExpandedCellElement) peekBinding().cellElement;
+                ExpandedCellElement cell = peekBinding().cellElement;
                 int r = cell.getTemplateElement().getRow();
                 int rs = cell.getTemplateElement().getRowSpan();
                 if (r <= top && r + rs > bottom) {
@@ -1391,7 +1391,7 @@ public class PagedECReport extends ActiveReport implements LazyPage {
                 paraMap.put("0", ResultReport.class);
                 paraMap.put("1", ResultElementCase.class);
                 paraMap.put("3", PaperSettingProvider.class);
-                ClippedPageProvider clippedPage = (ClippedPageProvider) StableFactory.getMarkedInstanceObjectFromClass(
+                ClippedPageProvider clippedPage = StableFactory.getMarkedInstanceObjectFromClass(
                         "ClippedECPage", new Object[]{pageSheet, pageSheet, Integer.valueOf(String.valueOf(pageCounter.getCount())),
                                 paperSetting, (FT[]) pageRanges.get(pageIndex), new FT[]{(FT) columnRanges.get(columnSlice)},
                                 Integer.valueOf(String.valueOf(columnSlice)), Integer.valueOf(String.valueOf(pageIndex))}
@@ -1403,7 +1403,7 @@ public class PagedECReport extends ActiveReport implements LazyPage {
                 PageRWorkSheet workSheet = pageSheet;
                 Map parasMap2 = new HashMap();
                 parasMap2.put("0", ResultReport.class);
-                ReportPageProvider page = (ReportPageProvider) StableFactory.getMarkedInstanceObjectFromClass("ReportPage",
+                ReportPageProvider page = StableFactory.getMarkedInstanceObjectFromClass("ReportPage",
                         new Object[]{workSheet, Integer.valueOf("1"), Integer.valueOf("0"), Integer.valueOf("0")},
                         parasMap2, ReportPageProvider.class);
                 page.addClippedPage(clippedPage);

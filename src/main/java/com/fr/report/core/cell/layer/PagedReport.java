@@ -1369,7 +1369,7 @@ public class PagedReport extends ActiveReport implements LazyPage {
             map.put("0", ResultReport.class);
             map.put("1", ResultElementCase.class);
             map.put("3", PaperSettingProvider.class);
-            provider = (ClippedPageProvider) StableFactory.getMarkedInstanceObjectFromClass("ClippedECPage", new Object[]{currentReport,
+            provider = StableFactory.getMarkedInstanceObjectFromClass("ClippedECPage", new Object[]{currentReport,
                             currentReport,
                             Integer.valueOf(String.valueOf(pageCounter.getCount())),
                             this.paperSetting,
@@ -1384,7 +1384,7 @@ public class PagedReport extends ActiveReport implements LazyPage {
             map = new HashMap();
 
             map.put("0", ResultReport.class);
-            ReportPageProvider reportPage = (ReportPageProvider) StableFactory.getMarkedInstanceObjectFromClass("ReportPage", new Object[]{currentReport, Integer.valueOf("1"), Integer.valueOf("0"), Integer.valueOf("0")}, map, ReportPageProvider.class);
+            ReportPageProvider reportPage = StableFactory.getMarkedInstanceObjectFromClass("ReportPage", new Object[]{currentReport, Integer.valueOf("1"), Integer.valueOf("0"), Integer.valueOf("0")}, map, ReportPageProvider.class);
 
             reportPage.addClippedPage(provider);
             reportPage.setCurrentPageNumber(pageIndex);

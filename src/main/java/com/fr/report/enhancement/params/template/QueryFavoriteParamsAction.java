@@ -22,7 +22,7 @@ public class QueryFavoriteParamsAction implements RequestCMDReceiver {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        TemplateSessionIDInfo session = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
+        TemplateSessionIDInfo session = SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
         JSONObject result = new JSONObject();
         if (session == null) {
             result.put("error", "SessionID: \"" + sessionID + "\" not exist.");

@@ -23,7 +23,7 @@ public class SaveFavoriteParamsAction implements RequestCMDReceiver {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        TemplateSessionIDInfo session = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
+        TemplateSessionIDInfo session = SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
         String name = WebUtils.getHTTPRequestParameter(req, "name");
         String params = WebUtils.getHTTPRequestParameter(req, "params");
         JSONObject result = new JSONObject();

@@ -34,7 +34,7 @@ public class WriteAutoSubmitAction implements FormatActionProvider {
 
     private void submit(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         JSONObject info = new JSONObject();
         if (sessionIDInfor == null) {
             info.put("success", false);

@@ -35,7 +35,7 @@ public class GetWidgetCellAction extends ActionNoSessionCMD {
      */
     @Override
     public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
         ReportRepositoryDeal deal = new ReportRepositoryDeal(httpServletRequest, sessionIDInfor, 96);
         String widgetName = WebUtils.getHTTPRequestParameter(httpServletRequest, "widgetName");
         int reportIndex = WebUtils.getHTTPRequestIntParameter(httpServletRequest, "sheetIndex", 0);

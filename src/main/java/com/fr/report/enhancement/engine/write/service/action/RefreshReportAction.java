@@ -30,7 +30,7 @@ public class RefreshReportAction extends ActionNoSessionCMD {
      */
     @Override
     public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
         ReportRepositoryDeal deal = new ReportRepositoryDeal(httpServletRequest, sessionIDInfor, 96);
         int reportIndex = WebUtils.getHTTPRequestIntParameter(httpServletRequest, "reportIndex", -1);
         JSONObject jsonObject = JSONObject.create();

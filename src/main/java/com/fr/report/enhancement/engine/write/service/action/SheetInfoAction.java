@@ -40,7 +40,7 @@ public class SheetInfoAction extends ActionNoSessionCMD {
      */
     @Override
     public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
         // Fit parameters are applied before the repository deal is created.
         FitUtil.applyFitPara(httpServletRequest, s);
         ReportRepositoryDeal deal = new ReportRepositoryDeal(httpServletRequest, sessionIDInfor, 96);
