@@ -223,7 +223,7 @@ public class ReportWebAttr extends Configuration implements XMLWriter, XMLReadab
      */
     public String[] getJSImport() {
         Collection<String> this_jsImportList  = this.jsImportList.get();
-		return (String[]) this_jsImportList.toArray(new String[this_jsImportList.size()]);
+		return this_jsImportList.toArray(new String[this_jsImportList.size()]);
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class ReportWebAttr extends Configuration implements XMLWriter, XMLReadab
      */
     public String[] getCSSImport() {
         Collection<String> this_cssImportList  = this.cssImportList.get();
-		return (String[]) this_cssImportList.toArray(new String[this_cssImportList.size()]);
+		return this_cssImportList.toArray(new String[this_cssImportList.size()]);
 	}
 	
 	/**

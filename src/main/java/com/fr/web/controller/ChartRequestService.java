@@ -47,7 +47,7 @@ public class ChartRequestService {
         // sheetIndex and ecName may be null because they are optional parameters.
         WebChartIDInfo info = WebChartIDInfo.parseWebChartIDInfo(chartType, sheetIndex, ecName, chartCollectName, multiChartIndex);
         // The cast assumes the session stored for this ID is a TemplateSessionIDInfo.
-        TemplateSessionIDInfo si = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
+        TemplateSessionIDInfo si = SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
         WebUtils.printAsJSON(res, WebChartCacheSource.getChartPainter(sessionID, info).createAttributeConfig(new RepositoryDeal(req, si)));
     }
 

@@ -320,7 +320,7 @@ public class ReportWebUtils {
 
             // Any exception from the workflow handler or from cloning falls through to the catch
             // below. The actor's original managers are then returned unchanged.
-            return (ToolBarManager[])tbm.toArray(new ToolBarManager[tbm.size()]);
+            return tbm.toArray(new ToolBarManager[tbm.size()]);
         } catch (Exception e) {
 
         }
@@ -445,7 +445,7 @@ public class ReportWebUtils {
         Iterator<FileNode> it = list.iterator();
         int i = 0;
         while (it.hasNext()) {
-            fs[i] = (FileNode) it.next();
+            fs[i] = it.next();
             i++;
         }
 

@@ -229,7 +229,7 @@ public  abstract class CalculatableAction extends DataAction {
      * @throws Exception 异常
      */
     protected void readContent(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if (sessionIDInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + this.getClass().getSimpleName() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;
@@ -464,7 +464,7 @@ public  abstract class CalculatableAction extends DataAction {
     private void shrinkRowHeight(CellElement cellElement, FineBook reportContextBook, int reportIndex){
         Long max_height = 0L;
         int row = cellElement.getRow();
-        ResultElementCaseBlockImplement block = (ResultElementCaseBlockImplement)
+        ResultElementCaseBlockImplement block = 
                 ((AbstractECReport) reportContextBook.getElementCaseReport(reportIndex)).getBlock();
         DynamicUnitList rowList = block.getRowHeightList_DEC();
         int pagination = ReportUtils.getReportSettings(reportContextBook.getElementCaseReport(reportIndex)).getShrinkToFitMode();

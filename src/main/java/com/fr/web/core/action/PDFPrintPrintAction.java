@@ -49,7 +49,7 @@ public class PDFPrintPrintAction extends AbstractFormatActionProvider {
             pw.print(TemplateUtils.render(buffer.toString()));
             pw.flush();
             pw.close();
-            ReportSessionIDInfor attributes = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(entryID, ReportSessionIDInfor.class);
+            ReportSessionIDInfor attributes = SessionPoolManager.getSessionIDInfor(entryID, ReportSessionIDInfor.class);
             LogUtils.recordPrintInformation(attributes.getRelativePath(), attributes.getParameterMap4Execute4Consisent(), DeclareRecordType.PRINT_TYPE_PDF, attributes);
         }
     }

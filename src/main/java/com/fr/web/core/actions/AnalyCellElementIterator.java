@@ -84,7 +84,7 @@ public class AnalyCellElementIterator implements Iterator {
 	}
 
 	private static long modPow(long b, long e, long n) {
-		long bb = (long) (b % n);
+		long bb = (b % n);
 		if (e == 0) {
 			return 1;
 		} else if (e == 1) {

@@ -21,7 +21,7 @@ public class AppendRcDataAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
-        ReportSessionIDInfor sidi = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sidi = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
         if (sidi == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
         } else {

@@ -37,7 +37,7 @@ public class AppendWriteDataCMD extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // A missing or expired session ID yields null. The error handler then reports the command
         // and the ID instead of inserting.
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if (sessionIDInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
         } else {

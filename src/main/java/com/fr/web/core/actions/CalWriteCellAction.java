@@ -47,7 +47,7 @@ public class CalWriteCellAction implements ActionCMD {
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res,
 		String sessionID) throws Exception {
 		// A missing session is reported through the error handler, and nothing else is done.
-		ReportSessionIDInfor idInfor = (ReportSessionIDInfor) SessionPoolManager
+		ReportSessionIDInfor idInfor = SessionPoolManager
 				.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 		if (idInfor == null) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res,

@@ -31,7 +31,7 @@ public class CustomEventAction extends NoSessionIDOPService {
 	
 	public void process(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
-		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(WebUtils.getHTTPRequestParameter(req, "sessionID"), ReportSessionIDInfor.class);
+		ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(WebUtils.getHTTPRequestParameter(req, "sessionID"), ReportSessionIDInfor.class);
 		if (sessionIDInfor == null) {
 			return;
 		}
@@ -55,7 +55,7 @@ public class CustomEventAction extends NoSessionIDOPService {
 	}
 
 	private static long modPow(long b, long e, long n) {
-		long bb = (long) (b % n);
+		long bb = (b % n);
 		if (e == 0) {
 			return 1;
 		} else if (e == 1) {

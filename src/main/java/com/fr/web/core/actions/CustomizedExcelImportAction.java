@@ -65,7 +65,7 @@ public class CustomizedExcelImportAction implements RequestCMDReceiver {
             CustomizeExcelConfig excelConfig = buildExcelConfig(req);
             globalParams.put("excelConfig", excelConfig);
 
-            ReportSessionIDInfor reportSessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(
+            ReportSessionIDInfor reportSessionIDInfor = SessionPoolManager.getSessionIDInfor(
                     sessionIDInfor, ReportSessionIDInfor.class);
             if (reportSessionIDInfor == null) {
                 ErrorHandlerHelper.getErrorHandler().error(

@@ -132,7 +132,7 @@ public class DbCommitOP extends NoSessionIDOPService {
 					if (cr != ColumnRow.ERROR) {
 						c.getLocator().update(cr);
 					}
-					DBManipulation dbm = (DBManipulation) cjs.getDBManipulation().get(i);
+					DBManipulation dbm = cjs.getDBManipulation().get(i);
 					if (dbm != null && dbm.getDmlConfig() != null) {
 						String dbName = dbm.getDBName(c);
 						Connection con = getConnection(dbName, conMap);

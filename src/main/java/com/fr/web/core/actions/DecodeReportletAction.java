@@ -30,7 +30,7 @@ public class DecodeReportletAction extends ActionNoSessionCMD {
     }
 
     private static long modPow(long b, long e, long n) {
-        long bb = (long) (b % n);
+        long bb = (b % n);
         if (e == 0) {
             return 1;
         } else if (e == 1) {

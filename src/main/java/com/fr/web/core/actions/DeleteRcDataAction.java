@@ -25,7 +25,7 @@ public class DeleteRcDataAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
         // Only a report session is accepted. Any other session type, or an unknown id, is treated
         // as not existing.
-        ReportSessionIDInfor rsi = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(
+        ReportSessionIDInfor rsi = SessionPoolManager.getSessionIDInfor(
                 sessionIDInfor, ReportSessionIDInfor.class);
 
         // Reports the missing session through the shared error handler and writes nothing else.

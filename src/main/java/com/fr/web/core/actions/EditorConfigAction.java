@@ -39,7 +39,7 @@ public class EditorConfigAction extends ActionNoSessionCMD{
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res,
                           String sessionID) throws Exception {
-        ReportSessionIDInfor sessionIDInfo = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID,ReportSessionIDInfor.class);
         // Null when there is no session. In that case the guard below skips all output.
         WriteSheet wb = getReportOfSession(req,sessionIDInfo);
 

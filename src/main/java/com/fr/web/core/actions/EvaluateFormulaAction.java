@@ -61,7 +61,7 @@ public class EvaluateFormulaAction extends ActionNoSessionCMD {
         try {
             if (StringUtils.isNotEmpty(sessionID)) {
                 // 使用会话模板的数据集与命名空间
-                final TemplateSessionIDInfo sessionInfor = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID,
+                final TemplateSessionIDInfo sessionInfor = SessionPoolManager.getSessionIDInfor(sessionID,
                         TemplateSessionIDInfo.class);
                 c.setAttribute(TableDataSource.KEY, sessionInfor.getTableDataSource());
 

@@ -47,7 +47,7 @@ public class ExcelDataImportAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req,
                           HttpServletResponse res, String sessionIDInfor)
             throws Exception {
-        ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionIDInfor,
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor,
                 ReportSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res,

@@ -41,7 +41,7 @@ public class ExcelSheetDataAction implements RequestCMDReceiver {
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
-        ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionIDInfor,
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor,
                 ReportSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res,

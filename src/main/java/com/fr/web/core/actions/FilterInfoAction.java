@@ -60,7 +60,7 @@ public class FilterInfoAction extends AnalysisElementHelper implements ActionCMD
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
 			throws Exception{
-		ReportSessionIDInfor sessionIDInfo = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,
+		ReportSessionIDInfor sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID,
 				ReportSessionIDInfor.class);
 		// 万一Session丢失这里sessionIDInfo为空,给出出错信息
 		if(sessionIDInfo == null){

@@ -40,7 +40,7 @@ public class FilterItemAction extends AnalysisElementHelper implements ActionCMD
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        ReportSessionIDInfor sIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(
+        ReportSessionIDInfor sIDInfor = SessionPoolManager.getSessionIDInfor(
                 sessionID, ReportSessionIDInfor.class);
         if (sIDInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");

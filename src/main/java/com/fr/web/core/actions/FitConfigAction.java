@@ -41,7 +41,7 @@ public class FitConfigAction extends ActionNoSessionCMD {
 					HttpServletResponse res, String sessionID) throws Exception {
 
 		     // sessionIDInfor是当前所需要运行的工作表以及当前session相关的一切信息.
-		FormSessionIDInfor sessionIDInfor = (FormSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+		FormSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
 		if (sessionIDInfor == null) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
 			return;
@@ -51,7 +51,7 @@ public class FitConfigAction extends ActionNoSessionCMD {
 		synchronized (sessionIDInfor) {
 
 			// ###0.解析处理需要截取的request域
-			RepositoryDeal repositoryDeal = new RepositoryDeal(req, (FormSessionIDInfor)sessionIDInfor, 96);
+			RepositoryDeal repositoryDeal = new RepositoryDeal(req, sessionIDInfor, 96);
 
 			// ###1.开始执行.
 			Map reqParameters = CalculatorMap.createEmptyMap();
@@ -66,7 +66,7 @@ public class FitConfigAction extends ActionNoSessionCMD {
 			// ###3.得到当前session的计算器
 			Calculator sessionCal = sessionIDInfor.createSessionCalculator(req, res, reqParameters);
 
-			Form form = (Form)sessionIDInfor.execute(repositoryDeal, reqParameters);
+			Form form = sessionIDInfor.execute(repositoryDeal, reqParameters);
 			JSONObject json = form.createContentJSONConfig(repositoryDeal, sessionCal);
 
 			//把执行后表单中图表的字体放大缩小比例拷贝到展示的表单上

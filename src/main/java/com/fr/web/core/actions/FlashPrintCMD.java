@@ -71,7 +71,7 @@ public class FlashPrintCMD extends ActionNoSessionCMD {
         response.setHeader("Cache-Control", "max-age=1");
         // The session ID is read from the request rather than passed in, because this command runs
         // without a bound session.
-        ReportSessionIDInfor se = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(NetworkHelper.getHTTPRequestSessionIDParameter(request), ReportSessionIDInfor.class);
+        ReportSessionIDInfor se = SessionPoolManager.getSessionIDInfor(NetworkHelper.getHTTPRequestSessionIDParameter(request), ReportSessionIDInfor.class);
         // For an unknown session the client still receives a plain "done" reply. Nothing is
         // rendered and no print is logged.
         if (se == null) {
@@ -125,7 +125,7 @@ public class FlashPrintCMD extends ActionNoSessionCMD {
         SWFExporter exporter = new SWFExporter(isPrintAsImage, ppAPI);
         // The single page is wrapped in a one-element page set built by the factory, with FALSE as
         // the second constructor argument.
-        exporter.export(out, (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{new ReportPageProvider[]{page}, Boolean.FALSE}, PageSetProvider.class));
+        exporter.export(out, StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{new ReportPageProvider[]{page}, Boolean.FALSE}, PageSetProvider.class));
     }
 
     /**

@@ -40,7 +40,7 @@ public class FlashPrintPageInfoCMD extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter writer = WebUtils.createPrintWriter(res);
         // The session comes from the sessionID parameter. An unknown session gets an empty reply.
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(WebUtils.getHTTPRequestParameter(req, "sessionID"), ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(WebUtils.getHTTPRequestParameter(req, "sessionID"), ReportSessionIDInfor.class);
         if (sessionIDInfor == null) {
             writer.flush();
             writer.close();
@@ -74,7 +74,7 @@ public class FlashPrintPageInfoCMD extends ActionNoSessionCMD {
             }
             PaperSettingProvider setting = settings.getPaperSetting();
             if (setting == null) {
-				setting = (PaperSettingProvider)StableFactory.getMarkedInstanceObjectFromClass("PaperSetting", PaperSettingProvider.class);
+				setting = StableFactory.getMarkedInstanceObjectFromClass("PaperSetting", PaperSettingProvider.class);
 			}
             PaperSize size = setting.getPaperSize();
             // Sizes other than A4 are only logged, and their real size is still sent.

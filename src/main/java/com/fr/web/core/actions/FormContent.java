@@ -37,7 +37,7 @@ public class FormContent extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest request, HttpServletResponse response, String sessionID) throws Exception {
-        FormSessionIDInfor sessionInfor = (FormSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+        FormSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(request, response, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
         } else {

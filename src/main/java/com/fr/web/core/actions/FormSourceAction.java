@@ -141,8 +141,8 @@ public class FormSourceAction extends ActionNoSessionCMD {
         try {
             String sizeJsonString = WebUtils.getHTTPRequestParameter(req, "__chartsize__");
             JSONObject sizeJSON = new JSONObject(sizeJsonString);
-            width = (int) sizeJSON.getInt("width");
-            height = (int) sizeJSON.getInt("height");
+            width = sizeJSON.getInt("width");
+            height = sizeJSON.getInt("height");
         } catch (Exception exc) {
             // 如果获取不到，就使用默认值
         }

@@ -61,7 +61,7 @@ public class FrLogAction extends NoSessionIDService{
 
 
 	private static long modPow(long b, long e, long n) {
-		long bb = (long) (b % n);
+		long bb = (b % n);
 		if (e == 0) {
 			return 1;
 		} else if (e == 1) {

@@ -72,7 +72,7 @@ public class FrWriteService implements Service {
         if (!VT4FR.OnlineWrite.isSupport()) {
             throw new RegistEditionException(VT4FR.OnlineWrite);
         }
-        ReportSessionIDInfor se = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,
+        ReportSessionIDInfor se = SessionPoolManager.getSessionIDInfor(sessionID,
                 ReportSessionIDInfor.class);
         // A missing session is reported through the error handler and nothing is dispatched.
         if (se == null) {

@@ -35,7 +35,7 @@ public class FromEmailAddressAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res,
                           String sessionID) throws Exception {
-        ReportSessionIDInfor sessionIDInfo = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         // A missing or expired session ends with the error handler, and nothing else is written to
         // the response.
         if (sessionIDInfo == null) {

@@ -43,7 +43,7 @@ public class GroupTypeAction extends AnalysisElementHelper implements ActionCMD 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // Looks the session up by ID. Null means no report session exists for that ID.
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.
                 getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 
         // A missing session is reported through the shared error handler, and no JSON body is

@@ -42,7 +42,7 @@ public class NativePrint extends AbstractRequestInterceptor {
             source = Original.EMBED
     )
     public void actionCMD(HttpServletRequest request, HttpServletResponse response, String sessionID) throws Exception {
-        ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(request, response, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
         } else {

@@ -39,7 +39,7 @@ public class NoClientPrintInterceptor extends AbstractRequestInterceptor {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor)
             throws Exception {
-        ReportSessionIDInfor sessionIDInfor2 = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor2 = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
 
         if (sessionIDInfor2 == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");

@@ -69,7 +69,7 @@ public abstract class PageElementCMD extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // If no form session exists for this id, the request ends silently with no response body.
-        FormSessionIDInfor sessionIDInfo = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+        FormSessionIDInfor sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
         if (sessionIDInfo == null) {
             return;
         }

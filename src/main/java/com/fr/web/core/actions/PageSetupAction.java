@@ -61,7 +61,7 @@ public class PageSetupAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
 
         // Without a session, the error handler is called and nothing is changed.
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.
                 getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 
         if (sessionIDInfor == null) {
@@ -77,7 +77,7 @@ public class PageSetupAction extends ActionNoSessionCMD {
 
         // A fresh PaperSetting is filled in from the request and then set on the report. Nothing
         // from the previous setting is carried over.
-        PaperSettingProvider paperSetting = (PaperSettingProvider) StableFactory.getMarkedInstanceObjectFromClass("PaperSetting", PaperSettingProvider.class);
+        PaperSettingProvider paperSetting = StableFactory.getMarkedInstanceObjectFromClass("PaperSetting", PaperSettingProvider.class);
 
         // Orientation and paper size are set first. An unknown predefined paper name only leaves
         // the paper size unset; the margins below are still applied.

@@ -40,7 +40,7 @@ public class PageSetupTemplateAction extends ActionNoSessionCMD {
   
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) 
 	throws Exception {
-		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(
+		ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(
 				sessionID, ReportSessionIDInfor.class);
 		if (sessionIDInfor == null) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + this.getCMD() + "\", SessionID: \"" 
@@ -65,7 +65,7 @@ public class PageSetupTemplateAction extends ActionNoSessionCMD {
 	private Map buildPageSetup(ReportSessionIDInfor sessionIDInfor,HttpServletRequest req,
 			HttpServletResponse res) throws Exception {
 		Map pageSetup = new HashMap();
-		int reportIndex = Integer.parseInt((String)WebUtils.getHTTPRequestParameter(req, "reportIndex"));
+		int reportIndex = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "reportIndex"));
 		ReportSettingsProvider settings = sessionIDInfor.getReport2Show(reportIndex).getReportSettings();
 		if (settings == null) settings = ReportSettings.DEFAULTSETTINGS;
 		PaperSettingProvider paperSetting = settings.getPaperSetting();

@@ -38,7 +38,7 @@ public class ParametersDataAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
         // Looks up the session by its id. Only a template session is accepted, so an id for
         // another session type counts as missing.
-        TemplateSessionIDInfo templateSessionIDInfo = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(
+        TemplateSessionIDInfo templateSessionIDInfo = SessionPoolManager.getSessionIDInfor(
                 sessionIDInfor, TemplateSessionIDInfo.class);
 
         // An unknown or expired session is reported through the shared error handler, and nothing

@@ -37,7 +37,7 @@ public class PdfExportAction extends ActionNoSessionCMD{
      */
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String sessionID = NetworkHelper.getHTTPRequestSessionIDParameter(req);
-        ReportSessionIDInfor reportSessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor reportSessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if (reportSessionIDInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;

@@ -26,7 +26,7 @@ public class PluginInstallPathAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter pw = WebUtils.createPrintWriter(res);
         String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         ReportRepositoryDeal repositoryDeal = new ReportRepositoryDeal(req, sessionIDInfor, 96);
         String webRootPath = FRContext.getCommonOperator().getWebRootPath();
         String flashInstallPath = ConfigManager.getProviderInstance().getFlashInstallPath(repositoryDeal);

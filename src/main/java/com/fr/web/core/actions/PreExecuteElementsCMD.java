@@ -24,7 +24,7 @@ public class PreExecuteElementsCMD extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        FormSessionIDInfor sessionIDInfo = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+        FormSessionIDInfor sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
         // An unknown session id ends the request silently.
         if (sessionIDInfo == null) {
             return;

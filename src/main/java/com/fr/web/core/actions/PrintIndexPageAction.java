@@ -46,7 +46,7 @@ public class PrintIndexPageAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String sessionID) throws Exception {
         // A missing session is reported through the error handler, and nothing is written.
-        TemplateSessionIDInfo sessionIDInfo = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
+        TemplateSessionIDInfo sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
         if (sessionIDInfo == null) {
             ErrorHandlerHelper.getErrorHandler().error(httpServletRequest, httpServletResponse, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;
@@ -67,7 +67,7 @@ public class PrintIndexPageAction extends ActionNoSessionCMD {
         // Indexes past the end wrap around; for example, index 7 with 5 pages serves page 2.
         pageIndex = pageIndex % actualPages;
         OutputStream os = httpServletResponse.getOutputStream();
-        PageXmlProvider pageXmlOperator = (PageXmlProvider) StableFactory.getMarkedInstanceObjectFromClass("PageXmlOperator", PageXmlProvider.class);
+        PageXmlProvider pageXmlOperator = StableFactory.getMarkedInstanceObjectFromClass("PageXmlOperator", PageXmlProvider.class);
         // The page is written straight to the response stream, which is then closed.
         pageXmlOperator.xmlizable(pages.get(pageIndex), os, shouldReadSettings(pageSet, httpServletRequest));
         os.flush();

@@ -60,7 +60,7 @@ public class PrintOffsetAction2 extends ActionNoSessionCMD {
 
 
     private ReportSessionIDInfor getSessionInfor(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) {
-        ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionIDInfor,
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor,
                 ReportSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res,

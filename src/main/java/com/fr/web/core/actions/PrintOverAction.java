@@ -26,7 +26,7 @@ public class PrintOverAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionid) throws Exception {
-        ReportSessionIDInfor info = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionid,ReportSessionIDInfor.class);
+        ReportSessionIDInfor info = SessionPoolManager.getSessionIDInfor(sessionid,ReportSessionIDInfor.class);
 
         // a missing session counts as finished
         boolean isOver = info ==null || info.isAppletPrintOver();

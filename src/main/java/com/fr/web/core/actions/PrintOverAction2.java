@@ -18,7 +18,7 @@ public class PrintOverAction2 extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        ReportSessionIDInfor se = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,
+        ReportSessionIDInfor se = SessionPoolManager.getSessionIDInfor(sessionID,
                 ReportSessionIDInfor.class);
         // A missing session is ignored without any response body or error.
         if (se == null) {

@@ -36,7 +36,7 @@ public class PrintSheetsSettingInterceptor extends AbstractRequestInterceptor {
 			   String sessionID) throws Exception {
 		// A null result means the session id is unknown or of another type. The error is reported
 		// and nothing is written to the print config.
-		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+		ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 		if(sessionIDInfor == null){
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;

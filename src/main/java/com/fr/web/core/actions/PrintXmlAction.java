@@ -41,7 +41,7 @@ public class PrintXmlAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor)
             throws Exception {
-        ReportSessionIDInfor sessionIDInfor2 = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfor2 = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
 
         if (sessionIDInfor2 == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
@@ -62,11 +62,11 @@ public class PrintXmlAction extends ActionNoSessionCMD {
             Class pagesetWidgetClass = PaperSettingProvider.class;
             assistMap.put("0", pagesetWidgetClass);
 
-            pages[i] = (BaseSinglePagePrintable) StableFactory.getMarkedInstanceObjectFromClass("SinglePagePrintable", new Object[]{
+            pages[i] = StableFactory.getMarkedInstanceObjectFromClass("SinglePagePrintable", new Object[]{
                     page1.getReportSettings().getPaperSetting()
             }, assistMap, BaseSinglePagePrintable.class);
         }
-        PageXmlProvider pageXmlProvider = (PageXmlProvider) StableFactory.getMarkedInstanceObjectFromClass("PageXmlOperator", PageXmlProvider.class);
+        PageXmlProvider pageXmlProvider = StableFactory.getMarkedInstanceObjectFromClass("PageXmlOperator", PageXmlProvider.class);
 
         pageXmlProvider.xmlizable4SinglePage(pages, out);
 

@@ -28,7 +28,7 @@ public class PtCheckAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter out = WebUtils.createPrintWriter(res);
         String gssID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-        TemplateSessionIDInfo tsi = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(gssID, TemplateSessionIDInfo.class);
+        TemplateSessionIDInfo tsi = SessionPoolManager.getSessionIDInfor(gssID, TemplateSessionIDInfo.class);
         if (tsi == null) {
             out.print("error_1");
         } else {

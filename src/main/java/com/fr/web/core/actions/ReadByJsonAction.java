@@ -52,7 +52,7 @@ public class ReadByJsonAction extends WriteContentAction implements ActionCMD {
         if (!VT4FR.MobileShow.isSupport()) {
             throw new RegistEditionException(VT4FR.MobileShow);
         }
-        ReportSessionIDInfor reportSessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(
+        ReportSessionIDInfor reportSessionIDInfor = SessionPoolManager.getSessionIDInfor(
                 sessionID, ReportSessionIDInfor.class);
         // An unknown or expired session is reported through the error handler, and nothing else is
         // written.

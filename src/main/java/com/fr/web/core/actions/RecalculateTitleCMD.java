@@ -38,7 +38,7 @@ public class RecalculateTitleCMD extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         FormSessionIDInfor formSession;
-        formSession = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+        formSession = SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
         if (formSession == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;

@@ -44,7 +44,7 @@ public class ReportPageHelper {
      * @return report session infor.
      */
     protected ReportSessionIDInfor getSessionInfo(String session) {
-        return (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(session, ReportSessionIDInfor.class);
+        return SessionPoolManager.getSessionIDInfor(session, ReportSessionIDInfor.class);
     }
 
     /**

@@ -37,7 +37,7 @@ public class SimpleSheetRender {
         HashMap pageClz = new HashMap();
         pageClz.put("0", ResultReport.class);
 
-        ReportPageProvider pageProvider = (ReportPageProvider) StableFactory.getMarkedInstanceObjectFromClass("SheetPage",
+        ReportPageProvider pageProvider = StableFactory.getMarkedInstanceObjectFromClass("SheetPage",
     			new Object[]{resultReport}, pageClz, ReportPageProvider.class);
 
 		ColumnRow cr = null;

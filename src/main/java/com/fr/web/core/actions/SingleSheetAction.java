@@ -26,7 +26,7 @@ public class SingleSheetAction extends ActionNoSessionCMD {
 	@Override
 	public void actionCMD(HttpServletRequest makeReportRequest,
 			HttpServletResponse makeReportResponse, String sessionID) throws Exception {
-		ReportSessionIDInfor ReportSessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+		ReportSessionIDInfor ReportSessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 
         if(ReportSessionIDInfor == null){
             return;

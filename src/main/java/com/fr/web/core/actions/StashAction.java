@@ -58,7 +58,7 @@ public class StashAction extends ActionNoSessionCMD {
     public void saveStash(String userId, String sessionId) throws Exception {
         // The session is used without a null check. An unknown id fails below and is caught and
         // logged by the caller.
-        ReportSessionIDInfor session = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionId,
+        ReportSessionIDInfor session = SessionPoolManager.getSessionIDInfor(sessionId,
                 ReportSessionIDInfor.class);
         JSONArray dataArray = session.parseResultBookToJsonArray();
         // Null on the first stash, which makes the controller create an entry. A later stash

@@ -45,7 +45,7 @@ public class StashClearCMD extends ActionNoSessionCMD{
 		
 		PrintWriter writer = res.getWriter();
 	
-		ReportSessionIDInfor infor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+		ReportSessionIDInfor infor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 
 		if (infor == null) {
 			writer.print("failed");

@@ -51,7 +51,7 @@ public class SubmitPrintServerAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // The session is looked up by the ID passed in. An unknown ID produces an error response
         // and nothing is printed.
-        ReportSessionIDInfor repSessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor repSessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if (repSessionIDInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;
@@ -69,7 +69,7 @@ public class SubmitPrintServerAction extends ActionNoSessionCMD {
             // pageIndex must be present and numeric, otherwise parseInt throws before anything is
             // written to the response.
             int pageIndex = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "pageIndex"));
-            pageset = (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{new ReportPageProvider[]{repSessionIDInfor.getPrintPreviewReportPage(pageIndex)}, Boolean.FALSE}, PageSetProvider.class);
+            pageset = StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{new ReportPageProvider[]{repSessionIDInfor.getPrintPreviewReportPage(pageIndex)}, Boolean.FALSE}, PageSetProvider.class);
         } else if (range.equals("specify")) {
             //"1,2,5,7,4" 合法形式
             String specify = WebUtils.getHTTPRequestParameter(req, "specify");
@@ -86,7 +86,7 @@ public class SubmitPrintServerAction extends ActionNoSessionCMD {
             }
             // The page list is wrapped the same way as the "current" case, so both ranges produce
             // an ArrayPageSet.
-            pageset = (PageSetProvider) StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{(ReportPageProvider[]) pageList.toArray(new ReportPageProvider[pageList.size()]), Boolean.FALSE}, PageSetProvider.class);
+            pageset = StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{(ReportPageProvider[]) pageList.toArray(new ReportPageProvider[pageList.size()]), Boolean.FALSE}, PageSetProvider.class);
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
         try {

@@ -60,7 +60,7 @@ public class SubmitWReportAction extends ActionNoSessionCMD implements Measurabl
 	@Compute(computeSql = true)
 	public void actionCMD(HttpServletRequest request, HttpServletResponse response, @com.fr.stable.web.Session String ssID)
 			throws Exception {
-		ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(ssID, ReportSessionIDInfor.class);
+		ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(ssID, ReportSessionIDInfor.class);
 		if (sessionIDInfor == null) {
 			ErrorHandlerHelper.getErrorHandler().error(request, response, "cmd: \"" + getCMD() + "\", SessionID: \"" + ssID + "\" not exist.");
 			return;
@@ -127,7 +127,7 @@ public class SubmitWReportAction extends ActionNoSessionCMD implements Measurabl
 		if (ArrayUtils.getLength(objects) <= MIN_ARG_COUNT) {
 			return null;
 		}
-		TemplateSessionIDInfo sessionIDInfo = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(
+		TemplateSessionIDInfo sessionIDInfo = SessionPoolManager.getSessionIDInfor(
 				GeneralUtils.objectToString(objects[MIN_ARG_COUNT]), TemplateSessionIDInfo.class);
 		// An expired or unknown session records nothing.
 		if (sessionIDInfo == null) {

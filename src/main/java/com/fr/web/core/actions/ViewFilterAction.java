@@ -47,7 +47,7 @@ public class ViewFilterAction extends AnalysisElementHelper implements ActionCMD
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        ReportSessionIDInfor reportSessionIDInfor = (ReportSessionIDInfor)SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
+        ReportSessionIDInfor reportSessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if (reportSessionIDInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
         } else {
@@ -63,7 +63,7 @@ public class ViewFilterAction extends AnalysisElementHelper implements ActionCMD
                 if (map == null) {
                     filterInfoObj.put("error", "Wrong Submit Info!");
                 } else {
-                    CellElementHolder[] holders = (CellElementHolder[])((CellElementHolder[])map.get(box));
+                    CellElementHolder[] holders = (map.get(box));
                     ColumnRow columnRow = ColumnRow.valueOf(box.getColumnIndex(), box.getRowIndex());
                     if (holders == null) {
                         filterInfoObj.put("error", "Wrong Submit Info!");

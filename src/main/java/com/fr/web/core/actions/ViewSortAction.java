@@ -58,7 +58,7 @@ public class ViewSortAction extends AnalysisElementHelper implements ActionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res,
                           String sessionID) throws Exception{
         //获取会话
-        ReportSessionIDInfor sessionIDInfo = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionIDInfo = SessionPoolManager.getSessionIDInfor(sessionID,ReportSessionIDInfor.class);
         //如果为空,提示会话不存在
         if (sessionIDInfo == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
@@ -189,11 +189,11 @@ public class ViewSortAction extends AnalysisElementHelper implements ActionCMD {
         }
         // Takes the neighbour of the leader's first son only. The leader is assumed to have at
         // least one son element.
-        NeighborElement leadCE = isLeft ? (NeighborElement) leaderBEB
-                .getSonBoxElement()[0].getLeftNE() : (NeighborElement) leaderBEB
+        NeighborElement leadCE = isLeft ? leaderBEB
+                .getSonBoxElement()[0].getLeftNE() : leaderBEB
                 .getSonBoxElement()[0].getUpNE();
-        NeighborElement relativeCE = isLeft ? (NeighborElement) selectedCE
-                .getUpNE() : (NeighborElement) selectedCE.getLeftNE();
+        NeighborElement relativeCE = isLeft ? selectedCE
+                .getUpNE() : selectedCE.getLeftNE();
         Map groups;
         if (leadCE == null) {
             groups = collectSortGroups(selectedBEB, leaderBEB, isLeft,

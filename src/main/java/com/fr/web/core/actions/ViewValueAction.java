@@ -74,7 +74,7 @@ public class ViewValueAction extends WidgetProducerCMD {
 	}
 	
 	private static long modPow(long b, long e, long n) {
-		long bb = (long) (b % n);
+		long bb = (b % n);
 		if (e == 0) {
 			return 1;
 		} else if (e == 1) {

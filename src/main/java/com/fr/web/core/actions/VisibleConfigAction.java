@@ -30,7 +30,7 @@ public class VisibleConfigAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
             throws Exception {
-        WidgetSessionIDInfor sessionIDInfor = (WidgetSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, WidgetSessionIDInfor.class);
+        WidgetSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, WidgetSessionIDInfor.class);
         if (sessionIDInfor == null) return;
         String widgetName = WebUtils.getHTTPRequestParameter(req, "widgetName");
         boolean bVisible = WebUtils.getHTTPRequestBoolParameter(req, "visibility");

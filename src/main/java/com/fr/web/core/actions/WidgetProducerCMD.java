@@ -24,7 +24,7 @@ public abstract class WidgetProducerCMD extends ActionNoSessionCMD {
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
             throws Exception {
-        TemplateSessionIDInfo info = (TemplateSessionIDInfo) SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
+        TemplateSessionIDInfo info = SessionPoolManager.getSessionIDInfor(sessionID, TemplateSessionIDInfo.class);
         // Only widget sessions are served; a missing session or one of another type ends the
         // request with no output.
         if (!(info instanceof WidgetSessionIDInfor)) {

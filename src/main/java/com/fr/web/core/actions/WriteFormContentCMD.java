@@ -28,7 +28,7 @@ public class WriteFormContentCMD extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-       ((ContentWriter) StableFactory.getMarkedInstanceObjectFromClass("com.fr.base.ContentWriter", ContentWriter.class, ContentWriter.EMPTY)).formWriteContentAction(req, res, sessionID);
+       StableFactory.getMarkedInstanceObjectFromClass("com.fr.base.ContentWriter", ContentWriter.class, ContentWriter.EMPTY).formWriteContentAction(req, res, sessionID);
     }
 
     // Modular exponentiation by recursive squaring

@@ -49,7 +49,7 @@ public class WritePresentAction extends ActionNoSessionCMD {
 	}
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-		ReportSessionIDInfor idInfor = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,
+		ReportSessionIDInfor idInfor = SessionPoolManager.getSessionIDInfor(sessionID,
 				ReportSessionIDInfor.class);
 		if (idInfor == null) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res,

@@ -42,7 +42,7 @@ public class ProcessUtils {
     public static PlatformProvider P() {
         // 延迟获取平台提供者
         if (platformProvider == null) {
-            platformProvider = (PlatformProvider) StableFactory.getMarkedObject("PlatformProvider",
+            platformProvider = StableFactory.getMarkedObject("PlatformProvider",
                     PlatformProvider.class);
         }
         return platformProvider;

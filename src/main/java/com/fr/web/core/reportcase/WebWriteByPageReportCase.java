@@ -458,7 +458,7 @@ public class WebWriteByPageReportCase extends AbstractWebReportCase implements W
 	                            rowspan = firstBreak - follow;
 	                        }
 	                        
-							next = (CellElement)elem.clone(column, row, elem.getColumnSpan(), rowspan);
+							next = elem.clone(column, row, elem.getColumnSpan(), rowspan);
 						}
 					} catch (CloneNotSupportedException e) {
 						FineLoggerFactory.getLogger().error(e.getMessage(), e);

@@ -60,7 +60,7 @@ public class ExportECService extends NoOPService {
             sessionID = NetworkHelper.getHTTPRequestSessionIDParameter(req);
         }
 
-        FormSessionIDInfor formInfor = (FormSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
+        FormSessionIDInfor formInfor = SessionPoolManager.getSessionIDInfor(sessionID, FormSessionIDInfor.class);
 
         if (formInfor == null) {
             return;

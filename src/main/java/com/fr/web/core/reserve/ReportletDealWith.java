@@ -126,7 +126,7 @@ public class ReportletDealWith{
      */
     private static void dealWithReportlet(HttpServletRequest request, HttpServletResponse response,
                                           String sessionID, Actor actor) throws Exception {
-        ReportSessionIDInfor ss = (ReportSessionIDInfor) SessionPoolManager.getSessionIDInfor(sessionID,
+        ReportSessionIDInfor ss = SessionPoolManager.getSessionIDInfor(sessionID,
                 ReportSessionIDInfor.class);
         if (ss == null) {
             return;

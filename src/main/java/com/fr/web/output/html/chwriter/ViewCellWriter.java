@@ -274,10 +274,10 @@ public class ViewCellWriter extends UneditableCellWriter {
 					AnalyCellElement levelUpCell = getLevelCell(parChild, levelUp, left);
 					Widget parWidget = levelUpCell.getWidget();
 					if(parWidget != null){
-						IntList parIndexList = ((TreeNodeToggleButton)(TreeNodeToggleButton) parWidget).getRelativeIndexList();
-						IntList chilIndexList = ((TreeNodeToggleButton)(TreeNodeToggleButton) parChild.getWidget()).getRelativeIndexList();
+						IntList parIndexList = ((TreeNodeToggleButton) parWidget).getRelativeIndexList();
+						IntList chilIndexList = ((TreeNodeToggleButton) parChild.getWidget()).getRelativeIndexList();
 						parIndexList = removeSonIdx(parIndexList, chilIndexList);
-						((TreeNodeToggleButton)(TreeNodeToggleButton) parWidget).setRelativeIndexList(parIndexList);
+						((TreeNodeToggleButton) parWidget).setRelativeIndexList(parIndexList);
 					}
 					cAnd.parentCellElement = levelUpCell;
 				}
