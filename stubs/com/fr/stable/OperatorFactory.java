@@ -29,6 +29,6 @@ public class OperatorFactory {
 
     public static SpecificOperator generate(OperatorType type, Calculator calculator) {
         OperatorGenerator generator = GENERATORS.get(type);
-        return generator == null ? null : (SpecificOperator) generator.generate(calculator);
+        return generator == null ? null : generator.generate(calculator);
     }
 }

@@ -278,7 +278,7 @@ public class IconManager implements XMLable {
 	    try {
 			Image img = null;
 			for (int i = 0; i < iconMap.size(); i++) {
-				Icon icon = (Icon) iconMap.getByIndex(i);
+				Icon icon = iconMap.getByIndex(i);
 				if (icon == null) {
 					continue;
 				}
@@ -711,7 +711,7 @@ public class IconManager implements XMLable {
         if (iconMap != null && iconMap.size() > 0) {
             for (int i = 0; i < iconMap.size(); i++) {
 
-                Icon icon = (Icon) iconMap.getByIndex(i);
+                Icon icon = iconMap.getByIndex(i);
                 //过滤掉默认图标
                 if (isSystemIcon(icon.getName()) && defaultIconMap.get(icon.getName()) == icon) {
                     continue;

@@ -77,7 +77,7 @@ public abstract class Observer extends UniqueKey implements FCloneable, Serializ
 	public Listener getListener(int i) {
 		// The cast holds because the constructor backs the holder with an ArrayList. An index out
 		// of range throws.
-		return (Listener) ((List<Listener>) listeners.get()).get(i);
+		return ((List<Listener>) listeners.get()).get(i);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public abstract class Observer extends UniqueKey implements FCloneable, Serializ
 		// Each listener writes its own Listener tag, in insertion order, which readXML reads back.
 		int count = this.listeners.get().size();
 		for (int i = 0; i < count; i++) {
-			Listener listener = (Listener) ((List<Listener>) this.listeners.get()).get(i);
+			Listener listener = ((List<Listener>) this.listeners.get()).get(i);
 			listener.writeXML(writer);
 		}
 	}

@@ -17,7 +17,7 @@ public class FormModule extends BaseModule {
 
     @Override
     public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{
+        return ArrayUtils.addAll(super.service4Register(), new Service[]{
                 new FormActionService(),
                 new ExportECService()
         });
@@ -25,7 +25,7 @@ public class FormModule extends BaseModule {
 
     @Override
     public WebletCreator[] webletCreator4Register() {
-        return (WebletCreator[]) ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
+        return ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
                 FormletCreator.KEY,
                 ClassFormletCreator.KEY
         });

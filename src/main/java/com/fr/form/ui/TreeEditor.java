@@ -554,7 +554,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 
             // Each dependence is evaluated as "$name" and stored upper-cased; names from the value
             // and the tree may appear twice.
-            String[] dependence = (String[]) ArrayUtils.addAll(this.widgetValue.dependence(cal), dependence(cal));
+            String[] dependence = ArrayUtils.addAll(this.widgetValue.dependence(cal), dependence(cal));
             if (dependence.length > 0) {
                 JSONObject jo = new JSONObject();
                 for (int i = 0; i < dependence.length; i++) {
@@ -623,7 +623,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
                 // For node "1-4-2" (level 3) this fills LAYER1 and LAYER2 from the prefixes "1"
                 // and "1-4", each first refreshed from parent_values when that entry exists.
                 for (int i = 0; i < level - 1; i++) {
-                    String[] ids = (String[]) ArrayUtils.subarray(nodeID.split("-"), 0, i + 1);
+                    String[] ids = ArrayUtils.subarray(nodeID.split("-"), 0, i + 1);
                     if (i < array.length()) {
                         allLayerData.put(StableUtils.join(ids, "-"), array.get(i));
                     }
@@ -1056,7 +1056,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
             try {
                 // The tree depth is taken from the length of the first row's value path, so an
                 // empty model throws and is not caught by the TableDataException handler.
-                return ((Object[][]) ((RecursionDataModel) dm).getValuePath())[0].length;
+                return (((RecursionDataModel) dm).getValuePath())[0].length;
             } catch (TableDataException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
                 return 0;

@@ -93,12 +93,12 @@ public class ExcelExportAttr extends UniqueKey implements XMLable,Cloneable,Seri
         // only if isn't blank, write it out
         if (StringUtils.isNotBlank(this.getPassword())){
             // encode more times
-            writer.attr(PASSWD_TAG, CodeUtils.passwordEncode((String)password.get()));
+            writer.attr(PASSWD_TAG, CodeUtils.passwordEncode(password.get()));
         }
         // A blank password or protected word is omitted. Otherwise the stored encoded value is
         // encoded once more, so the XML carries it encoded twice.
         if (StringUtils.isNotBlank(this.getProtectedWord())){
-            writer.attr(PROTECTED_WORD_TAG, CodeUtils.passwordEncode((String)protectedWord.get()));
+            writer.attr(PROTECTED_WORD_TAG, CodeUtils.passwordEncode(protectedWord.get()));
         }
         writer.end();
     }

@@ -49,7 +49,7 @@ public class PDFExportAttr extends UniqueKey implements XMLReadable,Cloneable,Se
         // only if isn't blank, write it out
         if (StringUtils.isNotBlank(getPassword())){
             // encode more times
-            writer.attr(PASSWD_TAG, CodeUtils.passwordEncode((String)password.get()));
+            writer.attr(PASSWD_TAG, CodeUtils.passwordEncode(password.get()));
         }
         writer.end();
     }

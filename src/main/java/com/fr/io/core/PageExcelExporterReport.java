@@ -96,13 +96,13 @@ public class PageExcelExporterReport extends ExcelReport {
         // Pages that ExporterUtils.support does not turn into a ClippedPageProvider add nothing to
         // the totals.
         for (int X2D = 0; X2D < page2D.length; X2D++) {
-            cp = (ClippedPageProvider) ExporterUtils.support(page2D[X2D][0]);
+            cp = ExporterUtils.support(page2D[X2D][0]);
             if (cp != null) {
                 rcount += cp.getRowCount();
             }
         }
         for (int Y2D = 0; Y2D < page2D[0].length; Y2D++) {
-            cp = (ClippedPageProvider) ExporterUtils.support(page2D[0][Y2D]);
+            cp = ExporterUtils.support(page2D[0][Y2D]);
             if (cp != null) {
                 ccount += cp.getColumnCount();
             }

@@ -1720,7 +1720,7 @@ public class ExcelReportImporter {
 
 		// 重算后逐个单元格计算显示值
 		for (int i = 0; i < reportCount; i++) {
-			WriteECReport wr_ec = (WriteECReport) workbook.getWriteReport(i);
+			WriteECReport wr_ec = workbook.getWriteReport(i);
 			wr_ec.recalculate(null, progressMap);
 
 			// Sheets that were skipped or handled by the comment processor have no entry and are
@@ -2133,7 +2133,7 @@ public class ExcelReportImporter {
 				// The drawing aggregate of each sheet is walked so every anchor keeps the sheet it
 				// came from. dealWithImage uses that sheet to place pictures only on their own
 				// sheet.
-				for (EscherRecord escherRecord : (List<EscherRecord>) eAggregate.getEscherRecords()) {
+				for (EscherRecord escherRecord : eAggregate.getEscherRecords()) {
 					getClientAnchorRecords(sheet, escherRecord, 1, ret);
 				}
 			}
@@ -2144,7 +2144,7 @@ public class ExcelReportImporter {
 
 	private static void getClientAnchorRecords(HSSFSheet sheet,
 											   EscherRecord parent, int depth, List<ClientAnchorInfo> ret) {
-		for (EscherRecord escherRecord : (List<EscherRecord>) parent.getChildRecords()) {
+		for (EscherRecord escherRecord : parent.getChildRecords()) {
 
 			if (escherRecord instanceof EscherClientAnchorRecord) {
 				ret.add(new ClientAnchorInfo(sheet, (EscherClientAnchorRecord) escherRecord));

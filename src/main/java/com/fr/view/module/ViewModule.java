@@ -12,7 +12,7 @@ public class ViewModule extends BaseModule {
 
     @Override
     public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{
+        return ArrayUtils.addAll(super.service4Register(), new Service[]{
                 new FRViewService()
         });
     }

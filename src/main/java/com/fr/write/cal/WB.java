@@ -782,7 +782,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 
         for (int i = 0; i < bbce_list.size(); i++) {
             List<ResultCellElement2> bce_list;
-            ResultCellElement2 temp = (ResultCellElement2) bbce_list.get(i);
+            ResultCellElement2 temp = bbce_list.get(i);
             // A null base cell resets the locator instead of positioning it.
             if (temp == null) {
                 context.calculator.getLocator().reset();
@@ -886,7 +886,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         ESProgressPercent.set(esProgressPercent, (short) 3, true, base_ce_array.size());
         for (int i = 0; i < base_ce_array.size(); i++) {
             ESProgressPercent.set(esProgressPercent, (short) 3, false, i);
-            ResultCellElement2 bbce = (ResultCellElement2) base_ce_array.get(i); //base box elem
+            ResultCellElement2 bbce = base_ce_array.get(i); //base box elem
             //公式类型的校验属性，某个格子值被删除了，并不去检测它
             if (bbce != null && ((WriteCellElement) bbce).isDel()) {
                 continue;
@@ -1589,14 +1589,14 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         Iterator<CellBoxElement> it_cbe = delay_son_map.keySet().iterator();
         while (it_cbe.hasNext()) {
             CellBoxElement cbe = it_cbe.next();
-            List<ResultCellElement2> son_list = (List<ResultCellElement2>) delay_son_map.get(cbe);
+            List<ResultCellElement2> son_list = delay_son_map.get(cbe);
             cbe.insert_more_ce(son_list);
         }
 
         Iterator<BoxElementBlock> it_beb = delay_father_map.keySet().iterator();
         while (it_beb.hasNext()) {
             BoxElementBlock fe = it_beb.next();
-            List<CellBoxElement> father_list = (List<CellBoxElement>) delay_father_map.get(fe);
+            List<CellBoxElement> father_list = delay_father_map.get(fe);
             fe.addSonBoxElements(father_list);
         }
     }
@@ -1664,8 +1664,8 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
     private void collectList(List<CellBounds> fBe_rect_list, List<CellBounds> fAf_rect_list, List<List[]> new_box_list, AppendRowData data, Object new_value, int k, BoxAppender sc, CellBounds fBase_rect, CellBounds fAf_rect, HashMap m, ResultCellElement2 bbce, TemplateCellElement ce) {
 
 
-        CellBounds fbe_rect = (CellBounds) fBe_rect_list.get(k);
-        CellBounds faf_rect = (CellBounds) fAf_rect_list.get(k);
+        CellBounds fbe_rect = fBe_rect_list.get(k);
+        CellBounds faf_rect = fAf_rect_list.get(k);
 
         ColumnRow[] modi_crs = sc.getInsertColumnRows(faf_rect, fbe_rect, fAf_rect, fBase_rect);
 
@@ -1688,7 +1688,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
             // example, with two base boxes and num = 3, the list ends up with three pairs of two
             // cells each.
             if (new_box_list.size() > i) {
-                List[] two_list = (List[]) new_box_list.get(i);
+                List[] two_list = new_box_list.get(i);
                 son_list = two_list[0];
                 father_list = two_list[1];
             } else {
@@ -1733,8 +1733,8 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
         // from index i of fe_set.
         int size = fe_set.size();
         for (int i = 0; i < size; i++) {
-            ResultCellElement2 fe = (ResultCellElement2) fe_set.get(i);
-            ResultCellElement2 rce = (ResultCellElement2) bbce_set.get(i);
+            ResultCellElement2 fe = fe_set.get(i);
+            ResultCellElement2 rce = bbce_set.get(i);
 
             // 查找left,up在本次追加过程中的位置, 找不到为-1
             ResultCellElement2 left = (ResultCellElement2) fe.getBeFrom().getLeftPE();
@@ -1756,7 +1756,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 new_cbe = context.getBoxFactory().createBE(null, null);
                 BoxElementBlock beb_temp = fe.getBeFrom().getBEB();
 
-                List<CellBoxElement> cbe_list = (List<CellBoxElement>) delay_father_map.get(beb_temp);
+                List<CellBoxElement> cbe_list = delay_father_map.get(beb_temp);
                 if (cbe_list == null) {
                     cbe_list = new ArrayList<CellBoxElement>();
                     delay_father_map.put(beb_temp, cbe_list);
@@ -1772,13 +1772,13 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
                 if (lf_index == -1) {
                     new_cbe.setLeftPE(left);
                 } else {
-                    new_cbe.setLeftPE((ResultCellElement2) bbce_set.get(lf_index));
+                    new_cbe.setLeftPE(bbce_set.get(lf_index));
                 }
 
                 if (up_index == -1) {
                     new_cbe.setUpPE(up);
                 } else {
-                    new_cbe.setUpPE((ResultCellElement2) bbce_set.get(up_index));
+                    new_cbe.setUpPE(bbce_set.get(up_index));
                 }
             }
 
@@ -1787,7 +1787,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
 
             // 如果box的内容比较多, 延迟处理, 一次性插入
             if (new_cbe.getResultBoxCE() != null && new_cbe.getResultBoxCE().size() > MAX_BOXCE_LEN) {
-                List<ResultCellElement2> bce_list = (List<ResultCellElement2>) delay_son_map.get(new_cbe);
+                List<ResultCellElement2> bce_list = delay_son_map.get(new_cbe);
                 if (bce_list == null) {
                     bce_list = new ArrayList<ResultCellElement2>();
                     delay_son_map.put(new_cbe, bce_list);

@@ -204,7 +204,7 @@ public abstract class BatchDMLConfig extends DMLConfig {
         realTotalTimes += config.size() - 1;
         commitDimensionCheck(realTotalTimes);
 
-        return  (BatchDMLColumnValues[]) (BatchDMLColumnValues[]) config.toArray(new BatchDMLColumnValues[config.size()]);
+        return  (BatchDMLColumnValues[]) config.toArray(new BatchDMLColumnValues[config.size()]);
     }
     private void preCommitDimensionCheck(Object[] rowDatas) {
         long result = 1;

@@ -273,7 +273,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
 	 * @return 序列过程
 		 */
 	public NameSubmitJob getSubmitJob(int i) {
-		return (NameSubmitJob) submitJobList.get(i);
+		return submitJobList.get(i);
 	}
 
 	/**
@@ -792,7 +792,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
 			table.writeXML(writer);
 		}
 		for (int i=0, count=getColumnConfigCount(); i<count; i++) {
-			ColumnConfig cf = (ColumnConfig)(getColumnConfig(i));
+			ColumnConfig cf = (getColumnConfig(i));
 			if (cf != null) {
 				cf.writeXML(writer);
 			}
@@ -1124,7 +1124,7 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
 				rowList.add(newValue);
 				String[] names = new String[DMLConfig.this.columnConfigList.size()];
 				for(int i = 0; i < DMLConfig.this.columnConfigList.size(); i++) {
-					names[i] = ((ColumnConfig)DMLConfig.this.columnConfigList.get(i)).getColumnName();
+					names[i] = DMLConfig.this.columnConfigList.get(i).getColumnName();
 				}
 				
 				int[] result = condition.evalTableData(new SimpleDataModel(rowList, names), new int[]{0}, 0, c);

@@ -88,7 +88,7 @@ public class UpdateConfig extends BatchDMLConfig {
 		List<ColumnValuesEntry> updatableEntries = new ArrayList<ColumnValuesEntry>();
 		
 		for (int i = 0, len = columnValuesEntrys.size(); i < len; i++) {
-			ColumnValuesEntry columnEntry = (ColumnValuesEntry) columnValuesEntrys.get(i);
+			ColumnValuesEntry columnEntry = columnValuesEntrys.get(i);
 			Object[] columnValues = columnEntry.getColumnValues();
 			// Only modified rows with a where condition are updated; others are skipped without
 			// error.
