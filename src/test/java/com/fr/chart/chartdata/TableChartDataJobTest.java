@@ -26,24 +26,24 @@ public class TableChartDataJobTest {
         sets.put(name, data);
         Calculator calculator = Calculator.createCalculator();
         calculator.setAttribute(TableDataSource.KEY, new TableDataSource() {
-            public TableData getTableData(String n) {
-                return sets.get(n);
+            public TableData getTableData(String tableName) {
+                return sets.get(tableName);
             }
 
             public Iterator getTableDataNameIterator() {
                 return sets.keySet().iterator();
             }
 
-            public void putTableData(String n, TableData t) {
-                sets.put(n, t);
+            public void putTableData(String tableName, TableData tableData) {
+                sets.put(tableName, tableData);
             }
 
-            public boolean renameTableData(String o, String n) {
+            public boolean renameTableData(String oldName, String newName) {
                 return false;
             }
 
-            public void removeTableData(String n) {
-                sets.remove(n);
+            public void removeTableData(String tableName) {
+                sets.remove(tableName);
             }
 
             public void clearAllTableData() {
