@@ -337,36 +337,36 @@ public class FRParser {
         }
 
         public Object evaluate(Calculator calculator) throws UtilEvalError {
-            Object a = eval(left, calculator);
-            if (op.equals("&&") && !BuiltInFunctions.toBoolean(a)) {
+            Object leftValue = eval(left, calculator);
+            if (op.equals("&&") && !BuiltInFunctions.toBoolean(leftValue)) {
                 return Boolean.FALSE;
             }
-            if (op.equals("||") && BuiltInFunctions.toBoolean(a)) {
+            if (op.equals("||") && BuiltInFunctions.toBoolean(leftValue)) {
                 return Boolean.TRUE;
             }
-            Object b = eval(right, calculator);
+            Object rightValue = eval(right, calculator);
             switch (op) {
                 case "&&":
                 case "||":
-                    return BuiltInFunctions.toBoolean(b);
+                    return BuiltInFunctions.toBoolean(rightValue);
                 case "&":
-                    return GeneralUtils.objectToString(a) + GeneralUtils.objectToString(b);
+                    return GeneralUtils.objectToString(leftValue) + GeneralUtils.objectToString(rightValue);
                 case "=":
                 case "==":
-                    return compare(a, b) == 0;
+                    return compare(leftValue, rightValue) == 0;
                 case "<>":
                 case "!=":
-                    return compare(a, b) != 0;
+                    return compare(leftValue, rightValue) != 0;
                 case "<":
-                    return compare(a, b) < 0;
+                    return compare(leftValue, rightValue) < 0;
                 case ">":
-                    return compare(a, b) > 0;
+                    return compare(leftValue, rightValue) > 0;
                 case "<=":
-                    return compare(a, b) <= 0;
+                    return compare(leftValue, rightValue) <= 0;
                 case ">=":
-                    return compare(a, b) >= 0;
+                    return compare(leftValue, rightValue) >= 0;
                 default:
-                    return arithmetic(a, b);
+                    return arithmetic(leftValue, rightValue);
             }
         }
 
