@@ -84,12 +84,12 @@ public class RecursionDataModel extends AbstractDataModel {
             }
         }
         for (int i = 0; i < rows; i++) {
-            String p = parentMarkField >= 0 && parentMarkField < cols ? key(dataModel.getValueAt(i, parentMarkField)) : null;
-            Integer parentRow = p == null ? null : rowById.get(p);
+            String parentId = parentMarkField >= 0 && parentMarkField < cols ? key(dataModel.getValueAt(i, parentMarkField)) : null;
+            Integer parentRow = parentId == null ? null : rowById.get(parentId);
             if (parentRow == null || parentRow == i) {
                 parentIds[i] = ROOT_ID;
             } else {
-                parentIds[i] = p;
+                parentIds[i] = parentId;
                 hasChildren[parentRow] = true;
             }
         }
@@ -101,11 +101,11 @@ public class RecursionDataModel extends AbstractDataModel {
             int r = i;
             while (seen.add(r)) {
                 path.add(0, markField >= 0 && markField < cols ? dataModel.getValueAt(r, markField) : ids[r]);
-                Integer pr = ROOT_ID.equals(parentIds[r]) ? null : rowById.get(parentIds[r]);
-                if (pr == null) {
+                Integer parentRow = ROOT_ID.equals(parentIds[r]) ? null : rowById.get(parentIds[r]);
+                if (parentRow == null) {
                     break;
                 }
-                r = pr;
+                r = parentRow;
             }
             paths.add(path);
             depth = Math.max(depth, path.size());
