@@ -178,13 +178,13 @@ public class DataAccessObjectSession {
         ObjectTableMapper mapper = mapper(obj.getClass());
         PrimaryKeyFCMapper pk = mapper.getPrimaryKeyMapper();
         long id = ((Number) field(obj.getClass(), pk.getFieldName()).get(obj)).longValue();
-        java.util.Map<String, Object> fv = new java.util.LinkedHashMap<String, Object>();
+        java.util.Map<String, Object> fieldValues = new java.util.LinkedHashMap<String, Object>();
         for (FieldColumnMapper m : mapper.getFieldColumnMappers()) {
             if (!m.isPrimaryKey()) {
-                fv.put(m.getFieldName(), field(obj.getClass(), m.getFieldName()).get(obj));
+                fieldValues.put(m.getFieldName(), field(obj.getClass(), m.getFieldName()).get(obj));
             }
         }
-        return update(obj.getClass(), id, fv);
+        return update(obj.getClass(), id, fieldValues);
     }
 
     public boolean saveOrUpdate(Object obj) throws Exception {
@@ -237,9 +237,9 @@ public class DataAccessObjectSession {
 
     public boolean deleteByPrimaryKey(Class<?> cls, long id) throws Exception {
         ObjectTableMapper mapper = mapper(cls);
-        java.util.Map<String, Object> fv = new java.util.HashMap<String, Object>();
-        fv.put(mapper.getPrimaryKeyMapper().getFieldName(), id);
-        return deleteByFields(cls, fv);
+        java.util.Map<String, Object> fieldValues = new java.util.HashMap<String, Object>();
+        fieldValues.put(mapper.getPrimaryKeyMapper().getFieldName(), id);
+        return deleteByFields(cls, fieldValues);
     }
 
     /**
