@@ -218,8 +218,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
     @Override
     public Widget inspectWidget(HttpServletRequest request, HttpServletResponse res) throws Exception {
         String widgetName = WebUtils.getHTTPRequestParameter(request, "widgetname");
-        Widget widget = getForm2Show().getWidgetByName(widgetName);
-        return widget;
+        return getForm2Show().getWidgetByName(widgetName);
     }
 
     public Object resolveVariable(Object token, CalculatorProvider cal) {

@@ -243,8 +243,7 @@ public abstract class TemplateSessionIDInfo extends SessionIDInfo {
      */
     public Map<String, Object> getAllPara() {
         synchronized (this) {
-            CalculatorMap reMap = CalculatorMap.create(sessionParaMap);
-            return reMap;
+            return CalculatorMap.create(sessionParaMap);
         }
     }
 
@@ -255,8 +254,7 @@ public abstract class TemplateSessionIDInfo extends SessionIDInfo {
      */
     public SessionParaMap<Object> getAllSessionPara() {
         synchronized (this) {
-            SessionParaMap map = SessionParaMap.create(sessionParaMap);
-            return map;
+            return SessionParaMap.create(sessionParaMap);
         }
     }
 

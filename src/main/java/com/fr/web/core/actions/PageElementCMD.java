@@ -167,8 +167,7 @@ public abstract class PageElementCMD extends ActionNoSessionCMD {
         Map defaultMap = t.getWidgetDefaultValueMap(parameterMap,
                 new RepositoryDeal(req, sessionIDInfo, 96));
         parameterMap.putAll(defaultMap);
-        PageSetProvider pageSet = elementCase.generateNewPageSet(parameterMap, sessionIDInfo);
-        return pageSet;
+        return elementCase.generateNewPageSet(parameterMap, sessionIDInfo);
     }
 
     /**
