@@ -39,23 +39,23 @@ public class NoClientPrintInterceptor extends AbstractRequestInterceptor {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor)
             throws Exception {
-        ReportSessionIDInfor sessionIDInfor2 = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
 
-        if (sessionIDInfor2 == null) {
+        if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
             return;
         }
         applyFrameOptions(req, res);
-        ReportRepositoryDeal reportRepository = new ReportRepositoryDeal(req, sessionIDInfor2);
+        ReportRepositoryDeal reportRepository = new ReportRepositoryDeal(req, sessionInfor);
 
         res.setContentType("application/pdf");
 
         OutputStream out = res.getOutputStream();
 
-        PageSetProvider printPreviewPageSet4Traversing = sessionIDInfor2.getPrintPreviewPageSet4Traversing();
+        PageSetProvider printPreviewPageSet4Traversing = sessionInfor.getPrintPreviewPageSet4Traversing();
         boolean preview = Boolean.parseBoolean(WebUtils.getHTTPRequestParameter(req, "preview"));
         if(!preview) {
-            recordNoClientPrint(sessionIDInfor2);
+            recordNoClientPrint(sessionInfor);
         }
         getPdfExporter(req, reportRepository, preview).export(out, null, printPreviewPageSet4Traversing, reportRepository, null);
 

@@ -41,29 +41,29 @@ public class PrintXmlAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor)
             throws Exception {
-        ReportSessionIDInfor sessionIDInfor2 = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
 
-        if (sessionIDInfor2 == null) {
+        if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
             return;
         }
 
         res.setContentType("application/octet-stream");
-        float[] offset = new PrinterOffsetService().getPrinterOffset(sessionIDInfor2);
-        sessionIDInfor2.getPrintContext().setOffset(offset);
-        java.util.List page = collectPages(sessionIDInfor2, sessionIDInfor2.getPrintPreviewPageSet4Traversing());
+        float[] offset = new PrinterOffsetService().getPrinterOffset(sessionInfor);
+        sessionInfor.getPrintContext().setOffset(offset);
+        java.util.List page = collectPages(sessionInfor, sessionInfor.getPrintPreviewPageSet4Traversing());
 
         OutputStream out = res.getOutputStream();
 
         BaseSinglePagePrintable[] pages = new BaseSinglePagePrintable[page.size()];
         for (int i = 0; i < pages.length; i++) {
-            ReportPageProvider page1 = (ReportPageProvider) page.get(i);
+            ReportPageProvider reportPage = (ReportPageProvider) page.get(i);
             HashMap assistMap = new HashMap();
             Class pagesetWidgetClass = PaperSettingProvider.class;
             assistMap.put("0", pagesetWidgetClass);
 
             pages[i] = StableFactory.getMarkedInstanceObjectFromClass("SinglePagePrintable", new Object[]{
-                    page1.getReportSettings().getPaperSetting()
+                    reportPage.getReportSettings().getPaperSetting()
             }, assistMap, BaseSinglePagePrintable.class);
         }
         PageXmlProvider pageXmlProvider = StableFactory.getMarkedInstanceObjectFromClass("PageXmlOperator", PageXmlProvider.class);
@@ -74,7 +74,7 @@ public class PrintXmlAction extends ActionNoSessionCMD {
         out.close();
     }
 
-    private java.util.List collectPages(ReportSessionIDInfor sessionIDInfor2, PageSetProvider pageSet) {
+    private java.util.List collectPages(ReportSessionIDInfor sessionInfor, PageSetProvider pageSet) {
 
         List list = new ArrayList();
 
