@@ -81,19 +81,19 @@ public class FitConfigAction extends ActionNoSessionCMD {
 	
 	/**
 	 * 拷贝字体放大缩小比例
-	 * @param f1 取值的表单
-	 * @param f2 设值的表单
+	 * @param source 取值的表单
+	 * @param target 设值的表单
 	 */
-	private void copyFontScale(Form f1, Form f2) {
+	private void copyFontScale(Form source, Form target) {
 		
-		Form.traversalWidget(f1.getContainer(), new WidgetGatherAdapter() {
+		Form.traversalWidget(source.getContainer(), new WidgetGatherAdapter() {
 			
 			@Override
 			public void dealWith(Widget widget) {
 				String widgetName = widget.getWidgetName();
-				Widget w2 = f2.getWidgetByName(widgetName);
+				Widget targetWidget = target.getWidgetByName(widgetName);
 				double fontScale = ((BaseChartEditor)widget).getChartCollection().getFontScale();
-				((BaseChartEditor)w2).getChartCollection().setFontScale(fontScale);
+				((BaseChartEditor)targetWidget).getChartCollection().setFontScale(fontScale);
 			}
 			
 			@Override
