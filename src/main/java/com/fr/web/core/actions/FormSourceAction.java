@@ -118,8 +118,8 @@ public class FormSourceAction extends ActionNoSessionCMD {
     private Calculator createFormCalculator(HttpServletRequest req, TemplateSessionIDInfo s_sessionid_infor, Form form) {
         Calculator c = Calculator.createCalculator();
         // 96 is passed here as the RepositoryDeal argument.
-        RepositoryDeal ghost = new RepositoryDeal(req, s_sessionid_infor, 96);
-        Map<String, Object> formParas = form.getWidgetDefaultValueMap(new HashMap<String, Object>(), ghost);
+        RepositoryDeal repository = new RepositoryDeal(req, s_sessionid_infor, 96);
+        Map<String, Object> formParas = form.getWidgetDefaultValueMap(new HashMap<String, Object>(), repository);
         // Request parameters are added after widget defaults, so they override defaults with the
         // same name.
         formParas.putAll(WebUtils.parameters4SessionIDInfor(req));
@@ -146,8 +146,8 @@ public class FormSourceAction extends ActionNoSessionCMD {
         } catch (Exception exc) {
             // 如果获取不到，就使用默认值
         }
-        RepositoryDeal ghost = new RepositoryDeal(req, s_sessionid_infor, 96);
-        return ((BaseChartEditor) widget).createJSONConfig2Show(width, height, ghost, c);
+        RepositoryDeal repository = new RepositoryDeal(req, s_sessionid_infor, 96);
+        return ((BaseChartEditor) widget).createJSONConfig2Show(width, height, repository, c);
     }
 
     private JSONObject createWidgetDataJson(HttpServletRequest req, Form form, String widgetData, Calculator c) {
