@@ -73,8 +73,8 @@ public class StashDataDAO {
     /**
      * 保存或更新.
      */
-    public boolean saveOrUpdate(StashData mal) throws Exception {
-        return createSession().saveOrUpdate(mal);
+    public boolean saveOrUpdate(StashData stashData) throws Exception {
+        return createSession().saveOrUpdate(stashData);
     }
 
     /**
@@ -104,12 +104,12 @@ public class StashDataDAO {
         return createSession().deleteByFields(StashData.class, fieldValues);
     }
 
-    public long save(StashData mal) throws Exception {
-        return createSession().save(mal);
+    public long save(StashData stashData) throws Exception {
+        return createSession().save(stashData);
     }
 
-    public boolean update(StashData mal) throws Exception {
-        return createSession().update(mal);
+    public boolean update(StashData stashData) throws Exception {
+        return createSession().update(stashData);
     }
 
     public boolean delete(StashData m) throws Exception {
