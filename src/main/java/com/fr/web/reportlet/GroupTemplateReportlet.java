@@ -103,22 +103,22 @@ public class GroupTemplateReportlet extends Reportlet {
     		return null;
     	}
     	
-		String reportletsInfo2 = reportletsInfo.trim();
+		String trimmedInfo = reportletsInfo.trim();
 		
-		if(reportletsInfo2.length() <= 0){
+		if(trimmedInfo.length() <= 0){
 			return null;
 		}
 		
-		String reportletsInfo3 = reportletsInfo2.substring(1, reportletsInfo2.length() - 1);
+		String innerInfo = trimmedInfo.substring(1, trimmedInfo.length() - 1);
 		
 		StringBuffer sb = new StringBuffer("[");
 		
-		Matcher m = KEY_VALUE_PATTERN.matcher(reportletsInfo3);
+		Matcher m = KEY_VALUE_PATTERN.matcher(innerInfo);
 		
 		int end = 0; 
 		
 		while(m.find()) {
-			String notMatch = reportletsInfo3.substring(end, m.start());
+			String notMatch = innerInfo.substring(end, m.start());
 			
 			if(notMatch.length() > 0) {
 				sb.append(notMatch);
@@ -135,7 +135,7 @@ public class GroupTemplateReportlet extends Reportlet {
 			}
 		}
 		
-		sb.append(reportletsInfo3.substring(end, reportletsInfo3.length()));
+		sb.append(innerInfo.substring(end, innerInfo.length()));
 		
 		sb.append(']');
 		
