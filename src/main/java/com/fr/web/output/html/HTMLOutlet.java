@@ -773,14 +773,14 @@ public class HTMLOutlet extends AbstractOutlet<Tag> {
             positionTag = new Tag("span");
             // If building the link script fails, an empty object is passed so the click handler
             // still gets valid syntax.
-            String content2 = "{}";
+            String linkContent = "{}";
             try {
-                content2 = HyperlinkUtils.writeJSLinkContent(linkGroup, repo);
+                linkContent = HyperlinkUtils.writeJSLinkContent(linkGroup, repo);
             } catch (JSONException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
             positionTag.attr("onclick", "FR.doHyperlink(event ||window.event,"
-                    + content2 + ")");
+                    + linkContent + ")");
             positionTag.css("cursor", "pointer");
             //layer
             positionTag.css("z-index", "30");
@@ -843,15 +843,15 @@ public class HTMLOutlet extends AbstractOutlet<Tag> {
         boolean hasLinkGroup = linkGroup != null && linkGroup.size() > 0;
         if (hasLinkGroup) {
             positionTag = new Tag("span");
-            String content2 = "{}";
+            String linkContent = "{}";
             try {
-                content2 = HyperlinkUtils.writeJSLinkContent(linkGroup, repo);
+                linkContent = HyperlinkUtils.writeJSLinkContent(linkGroup, repo);
             } catch (JSONException e) {
                 FineLoggerFactory.getLogger().error(e.getMessage(), e);
             }
 
             positionTag.attr("onclick", "FR.doHyperlink(event ||window.event,"
-                    + content2 + ")");
+                    + linkContent + ")");
             positionTag.css("cursor", "pointer");
             //layer
             positionTag.css("z-index", "30");
