@@ -169,10 +169,10 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
      * 2 3 2
      * 的形式
      */
-    private Object[][] array2D4List(ArrayList s1, ArrayList s2, ArrayList values, ArrayList categoryLabel, ArrayList secondAxis, ArrayList thirdAxis, Calculator calculator) {
+    private Object[][] array2D4List(ArrayList categoryList, ArrayList seriesList, ArrayList values, ArrayList categoryLabel, ArrayList secondAxis, ArrayList thirdAxis, Calculator calculator) {
         // Without categories or series no grid can be built, and the empty result makes the caller
         // add no values for this definition.
-        if (s1.size() == 0 || s2.size() == 0) {
+        if (categoryList.size() == 0 || seriesList.size() == 0) {
             return new Object[0][0];
         }
         // categoryLabel is an output here. It is cleared and refilled with the labels actually
@@ -184,21 +184,22 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         ListSet distinctCategory = new ListSet();//保存浓缩去重后的值
         ListSet distinctSeries = new ListSet();
 
-        // This mutates s1, s2 and values in place so that the index-wise pairing below lines up.
-        expendDataToMakeTable(s1, s2, values, calculator);//根据输入参数的长度进行扩展
+        // This mutates categoryList, seriesList and values in place so that the index-wise pairing
+        // below lines up.
+        expendDataToMakeTable(categoryList, seriesList, values, calculator);//根据输入参数的长度进行扩展
 
-        int slen1 = s1.size();
-        int slen2 = s2.size();
-        String firstCategoryObj = Utils.objectToString(s1.get(0));
-        String secondSeriesObj = Utils.objectToString(s2.get(0));
+        int slen1 = categoryList.size();
+        int slen2 = seriesList.size();
+        String firstCategoryObj = Utils.objectToString(categoryList.get(0));
+        String secondSeriesObj = Utils.objectToString(seriesList.get(0));
         int vlen = values.size();
         for (int m = 0; m < vlen; m++) {
             // A value past the end of a label list is paired with that list's first label rather
             // than failing.
-            String category = (m < slen1) ? Utils.objectToString(s1.get(m)) : firstCategoryObj;
+            String category = (m < slen1) ? Utils.objectToString(categoryList.get(m)) : firstCategoryObj;
             firstCategoryList.add(category);
             distinctCategory.add(category);
-            String seres = (m < slen2) ? Utils.objectToString(s2.get(m)) : secondSeriesObj;
+            String seres = (m < slen2) ? Utils.objectToString(seriesList.get(m)) : secondSeriesObj;
             secondCategoryList.add(seres);
             distinctSeries.add(seres);
         }
