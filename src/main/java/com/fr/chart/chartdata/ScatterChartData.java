@@ -70,18 +70,18 @@ public class ScatterChartData extends TopChartData implements ChartData {
 
     /**
      * primary是否为真,false,丢弃包括选中区域的所有数据
-     * @param seriesIndex
-     * @param categoryIndex
+     * @param categoryNumIndex
+     * @param seriesNumIndex
      * @param primary
      * @param secondary
-     * @param category
-     * @param threed
+     * @param discardNullCategory
+     * @param discardNullSeries
      */
-    public void dealDiscard(int seriesIndex, int categoryIndex, boolean primary, boolean secondary, boolean category,
-                            boolean threed) {
-        // When neither a series nor a category is selected outside 3D, there is nothing to discard
-        // and the data is left as it is.
-        if(!threed && categoryIndex == -1 && seriesIndex == -1){
+    public void dealDiscard(int categoryNumIndex, int seriesNumIndex, boolean primary, boolean secondary, boolean discardNullCategory,
+                            boolean discardNullSeries) {
+        // When neither a series nor a category is selected and null series are kept, nothing is
+        // discarded and the data is left as it is.
+        if(!discardNullSeries && seriesNumIndex == -1 && categoryNumIndex == -1){
             return;
         }
         List<Object> newScatSeries = new ArrayList<Object>(Arrays.asList(items));
@@ -92,11 +92,11 @@ public class ScatterChartData extends TopChartData implements ChartData {
         checkIsNullSeries(newScatSeries, newScatXArray, newScatYArray);
 
         // X、Y轴数据
-        dealDiscardOther2DValue(seriesIndex, categoryIndex, primary, secondary, newScatXArray);
-        dealDiscardOther2DValue(seriesIndex, categoryIndex, primary, secondary, newScatYArray);
+        dealDiscardOther2DValue(categoryNumIndex, seriesNumIndex, primary, secondary, newScatXArray);
+        dealDiscardOther2DValue(categoryNumIndex, seriesNumIndex, primary, secondary, newScatYArray);
 
         // 图例数据
-        dealDiscardOtherList(categoryIndex, secondary, newScatSeries, true);
+        dealDiscardOtherList(seriesNumIndex, secondary, newScatSeries, true);
 
         // Each row is swapped for its array at the same index, so the list size never changes and
         // every row is visited once. The X and Y lists have the same length, so one index serves
