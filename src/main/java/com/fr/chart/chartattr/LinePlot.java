@@ -137,8 +137,7 @@ public class LinePlot extends CategoryPlot {
 
    public Object clone() throws CloneNotSupportedException {
       // No extra copying is needed, because isCurve is a primitive.
-      LinePlot lp = (LinePlot)super.clone();
-      return lp;
+      return super.clone();
    }
 
    public boolean equals(Object obj) {

@@ -353,10 +353,7 @@ public class PiePlot extends Plot {
     }
 
     public Object clone() throws CloneNotSupportedException {
-
-        PiePlot newInst = (PiePlot) super.clone();
-
-        return newInst;
+        return super.clone();
     }
 
     public void setSubType(int subType) {

@@ -186,7 +186,6 @@ public class BubbleTableDefinition extends TableDataDefinition {
      * All four fields are Strings, so super.clone alone gives an independent copy.
      */
     public Object clone() throws CloneNotSupportedException {
-        BubbleTableDefinition result = (BubbleTableDefinition) super.clone();
-        return result;
+        return super.clone();
     }
 }

@@ -157,9 +157,7 @@ public class MeterTableDefinition extends TableDataDefinition {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // A shallow clone is enough, because the fields are only an int and Strings.
-        MeterTableDefinition cd = (MeterTableDefinition) super.clone();
-
-        return cd;
+        return super.clone();
     }
 
     public boolean equals(Object ob) {

@@ -208,8 +208,7 @@ public class LinePlotGlyph extends CategoryPlotGlyph {
 	public Object clone() 
 		throws CloneNotSupportedException{
 		// isCurve is a primitive field, so super.clone already copies it.
-		LinePlotGlyph lpg = (LinePlotGlyph)super.clone();
-		return lpg;
+		return super.clone();
 	}
 
     public JSONObject toJSONObject(Repository repo) throws JSONException {

@@ -187,8 +187,7 @@ public class MapShapeValue implements XMLable {
 
     public Object clone() throws CloneNotSupportedException{
        // Shallow: the clone shares the point list, so setShape on either object adds to both.
-       MapShapeValue msv=(MapShapeValue)super.clone();       
-       return msv;
+       return super.clone();
    }
 
 

@@ -189,8 +189,7 @@ public class XYScatterPlotGlyph extends RectanglePlotGlyph {
      * isCurve is a primitive, so super.clone copies it.
      */
     public Object clone() throws CloneNotSupportedException {
-        XYScatterPlotGlyph xyScatterPlotGlyph = (XYScatterPlotGlyph) super.clone();
-        return xyScatterPlotGlyph;
+        return super.clone();
     }
 
     public JSONObject toJSONObject(Repository repo) throws JSONException {
