@@ -369,8 +369,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
     private ArrayList dealNoRepeat(ArrayList array) {
         if(!array.isEmpty()) {
             ListSet valueSet = new ListSet();
-            ArrayList arrays = array;
-            Iterator it = arrays.iterator();
+            Iterator it = array.iterator();
             while (it.hasNext()) {
                 valueSet.add(it.next());
             }
@@ -919,8 +918,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
     private ArrayList calculateSecondCateList(ArrayList mc) {
         if(!mc.isEmpty()) {
             ListSet valueSet = new ListSet();
-            ArrayList arrays = mc;
-            Iterator it = arrays.iterator();
+            Iterator it = mc.iterator();
             while (it.hasNext()) {
                 valueSet.add(it.next());
             }
@@ -932,8 +930,7 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
 	private ArrayList calculateThirdCateList(ArrayList moreCates) {
         if(!moreCates.isEmpty()) {
             ListSet valueSet = new ListSet();
-            ArrayList arrays = moreCates;
-            Iterator it = arrays.iterator();
+            Iterator it = moreCates.iterator();
             while (it.hasNext()) {
                 valueSet.add(it.next());
             }

@@ -294,7 +294,6 @@ public abstract class TopChartData implements ChartData {
             return null;
         }
 
-        java.lang.Double dbValue = null;
         // Conversion order: direct number conversion, then date text converted through
         // ChartBaseUtils.date2Int, then plain double parsing, and null if all of them fail.
         Number v = Utils.objectToNumber(value, true);
@@ -314,8 +313,7 @@ public abstract class TopChartData implements ChartData {
         // A parse failure is swallowed and the method falls through to null.
         try {
             double v2 = Double.valueOf(Utils.objectToString(value)).doubleValue();
-            dbValue = new java.lang.Double(v2);
-            return dbValue;
+            return new java.lang.Double(v2);
         } catch (java.lang.NumberFormatException e) {
         }
         return null;
