@@ -106,8 +106,7 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
 
 
 	public DataSheetGlyph createDataSheetGlyph(DataSheet dataSheetData, LegendItem[] legendItems){
-		DataSheetGlyph dataSheetGlyph = createSheetGlyphAndNotShowAxisGlyph(dataSheetData, legendItems);
-		return dataSheetGlyph;
+		return createSheetGlyphAndNotShowAxisGlyph(dataSheetData, legendItems);
 	}
 		
 

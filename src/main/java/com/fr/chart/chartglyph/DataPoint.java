@@ -304,8 +304,7 @@ public class DataPoint extends SpecialGlyph implements Result {
      */
     @Deprecated
     public Object toOldResult(CommonCondition condition) {
-        CommonCondition leaf = condition;
-        String columnName = leaf.getColumnName();
+        String columnName = condition.getColumnName();
         if (ComparatorUtils.equals(columnName, ChartConstants.CATEGORY_INDEX)
                 || ArrayUtils.contains(ChartConstants.getCagoryIndexKeys(), columnName)) {
             return new Integer(categoryIndex + 1);
