@@ -47,8 +47,7 @@ public abstract class BarPlot extends CategoryPlot {
     }
 
 	protected DataPoint createDataPoint(){
-		DataPoint dp = new DataPoint(this.isHorizontal());
-		return dp;
+		return new DataPoint(this.isHorizontal());
 	}
 
 	/**

@@ -47,10 +47,8 @@ public class EChartPaintUtils {
             request.put("items", chartPainter2JSArray(painter, reportlet, width, height, painterId));
             request.put("type", "simplechart");
             request.put("isNeedRefreshButton", isNeedRefreshButton(painter));
-            final int chartWidth = width;
-            final int chartHeight = height;
-            request.put("chartWidth", chartWidth);
-            request.put("chartHeight", chartHeight);
+            request.put("chartWidth", width);
+            request.put("chartHeight", height);
             int selectedIndex = painter.getSelectedIndex();
             // An out-of-range stored index falls back to 0. This includes an empty painter, where
             // 0 is sent even though no glyph exists.
@@ -75,8 +73,7 @@ public class EChartPaintUtils {
         for (int i = 0; i < glyphCount && !needRefresh; i++) {
             ChartGlyph item = painter.getGlyph(i);
             if (item instanceof ChartGlyph) {
-                ChartGlyph chartGlyph = item;
-                PlotGlyph currentPlotGlyph = chartGlyph.getPlotGlyph();
+                PlotGlyph currentPlotGlyph = item.getPlotGlyph();
                 if (currentPlotGlyph != null) {
                     needRefresh = needRefresh || currentPlotGlyph.isSeriesDragEnable();
                 }
