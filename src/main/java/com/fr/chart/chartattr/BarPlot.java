@@ -2,6 +2,7 @@ package com.fr.chart.chartattr;
 
 import com.fr.base.chart.chartdata.ChartData;
 import com.fr.chart.base.ChartTypeValueCollection;
+import com.fr.chart.chartglyph.AxisGlyph;
 import com.fr.chart.chartglyph.BarPlotGlyph;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.general.ComparatorUtils;
@@ -64,11 +65,11 @@ public abstract class BarPlot extends CategoryPlot {
 			return;
 		}
 		if (isHorizontal) {
-			this.getxAxis().setPosition(2);
-			this.getyAxis().setPosition(3);
+			this.getxAxis().setPosition(AxisGlyph.LEFT);
+			this.getyAxis().setPosition(AxisGlyph.BOTTOM);
 		} else {
-			this.getxAxis().setPosition(3);
-			this.getyAxis().setPosition(2);
+			this.getxAxis().setPosition(AxisGlyph.BOTTOM);
+			this.getyAxis().setPosition(AxisGlyph.LEFT);
 		}
 	}
 	/**
