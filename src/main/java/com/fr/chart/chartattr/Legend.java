@@ -28,7 +28,7 @@ public class Legend extends GeneralInfo {
 
     public Legend() {
         // The default position 4 is also the fallback in readXML. Change both together.
-        this.position = 4;
+        this.position = LegendGlyph.RIGHT;
         this.frFont = FRContext.getDefaultValues().getFRFont();
         this.legendVisible = true;
         this.setBorderColor(new Color(150, 150, 150));
@@ -98,7 +98,7 @@ public class Legend extends GeneralInfo {
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isAttr()) {
-            this.setPosition(reader.getAttrAsInt("position", 4));
+            this.setPosition(reader.getAttrAsInt("position", LegendGlyph.RIGHT));
         }
 
         if (reader.isChildNode()) {
@@ -108,7 +108,7 @@ public class Legend extends GeneralInfo {
             }
 
             if ("Attr".equals(tagName)) {
-                this.setPosition(reader.getAttrAsInt("position", 4));
+                this.setPosition(reader.getAttrAsInt("position", LegendGlyph.RIGHT));
                 this.setLegendVisible(reader.getAttrAsBoolean("visible", true));
             }
         }
