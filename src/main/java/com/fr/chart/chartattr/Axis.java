@@ -49,7 +49,7 @@ public abstract class Axis implements XMLable {
 
 	protected boolean axisReversed = false;
 
-	protected int position = LABEL_AROUND;
+	protected int position = AxisGlyph.BOTTOM;
 
 	/**
 	 * The same grey is the fallback for the older AxisLine tag.
@@ -842,7 +842,7 @@ public abstract class Axis implements XMLable {
 			} else if (ComparatorUtils.equals(name, "AxisRange")) {
 				this.readAxisRange(reader);
 			} else if (ComparatorUtils.equals(name, "AxisPosition")) {
-				this.setPosition(reader.getAttrAsInt("value", LABEL_AROUND));
+				this.setPosition(reader.getAttrAsInt("value", AxisGlyph.BOTTOM));
 			} else if (ComparatorUtils.equals(name, "AxisUnit201106")) {
 				this.readAxisUnit(reader);
 			} else {
