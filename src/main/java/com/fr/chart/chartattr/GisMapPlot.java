@@ -101,7 +101,7 @@ public class GisMapPlot extends Plot {
             String tittle = Utils.objectToString(entry.getKey());
             DataPoint4GisMap mapData = new DataPoint4GisMap();
             String categoryName;
-            String second;
+            String firstDegree;
             String[] tittles;
             if (isAddress) {
                 mapData.setCategoryName(tittle);
@@ -111,11 +111,11 @@ public class GisMapPlot extends Plot {
                 if (this.isDegreeFormat(tittle) && tittle != null && tittle.split(",").length == 2) {
                     // Each side of the single comma is converted on its own. For example,
                     // "30°15′36″,120°30′" becomes "30.26,120.5".
-                    second = tittle.split(",")[0];
-                    String second1 = tittle.split(",")[1];
-                    String k = this.degree2number(second);
-                    String k2 = this.degree2number(second1);
-                    tittles = new String[]{k, k2};
+                    firstDegree = tittle.split(",")[0];
+                    String secondDegree = tittle.split(",")[1];
+                    String firstNumber = this.degree2number(firstDegree);
+                    String secondNumber = this.degree2number(secondDegree);
+                    tittles = new String[]{firstNumber, secondNumber};
                     categoryName = tittles[0] + "," + tittles[1];
                 }
 
