@@ -404,8 +404,8 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
     }
 
 	
-	public JSONObject getPlotOptionsJSON(Repository ll, boolean isMobile, ChartWebPara chartWebPara) throws JSONException {
-		JSONObject plotJSON = super.getPlotOptionsJSON(ll, isMobile, chartWebPara);	
+	public JSONObject getPlotOptionsJSON(Repository repo, boolean isMobile, ChartWebPara chartWebPara) throws JSONException {
+		JSONObject plotJSON = super.getPlotOptionsJSON(repo, isMobile, chartWebPara);	
 		
 		//类别间的间隔
         plotJSON.put("categoryGap", getCategoryIntervalPercent() * CATEGORY_GAP + "%");		
@@ -419,8 +419,8 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
 	}
 	
     @Override
-    public JSONObject toJSONObject(Repository ll) throws JSONException {
-        JSONObject plotJSON = super.toJSONObject(ll);
+    public JSONObject toJSONObject(Repository repo) throws JSONException {
+        JSONObject plotJSON = super.toJSONObject(repo);
         plotJSON.put("isStacked", isStacked);
         return plotJSON;
     }
