@@ -101,7 +101,7 @@ public class AttrColor extends DataSeriesCondition {
     }
 
     @Override
-    public void putVanJSONConfig(JSONObject jo, Repository op) throws JSONException {
+    public void putVanJSONConfig(JSONObject jo, Repository repo) throws JSONException {
         if (seriesColor != null) {
             jo.put("color", StableUtils.javaColorToCSSColor(seriesColor));
         }

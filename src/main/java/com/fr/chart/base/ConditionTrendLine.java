@@ -108,7 +108,7 @@ public class ConditionTrendLine implements XMLable{
      * Expects a line with a line style and a line color. period holds forward negated, then
      * backward: forward 2 and backward 3 give [-2, 3].
      */
-    public JSONObject toVanJSONObject(Repository arg0) throws JSONException {
+    public JSONObject toVanJSONObject(Repository repo) throws JSONException {
 
         JSONObject result = JSONObject.create();
 
