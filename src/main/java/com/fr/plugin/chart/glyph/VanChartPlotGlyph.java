@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * The glyph of a VanChart plot. Its main output is its JSON: the series with their points and
- * attributes (addSeriesJSON), the plot options with the default label, tooltip and marker
+ * attributes (addSeriesJSON), the plot options with the default label and tooltip
  * (getPlotOptionsJSON), what a kind of plot adds beside the series (addOtherJSON) and its
  * hyperlinks (addHyperlinkJSON). The defaults come from the default attribute of the plot's
  * conditions.
@@ -322,7 +322,7 @@ public abstract class VanChartPlotGlyph extends PlotGlyph {
     }
 
     /**
-     * The plot options: what every plot has, then the default label, tooltip and marker.
+     * The plot options: what every plot has, then the default label and tooltip.
      */
     @Override
     public JSONObject getPlotOptionsJSON(Repository repository, boolean isJSDraw, ChartWebPara para) throws JSONException {
