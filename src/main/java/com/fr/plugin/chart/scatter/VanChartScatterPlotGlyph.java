@@ -329,8 +329,8 @@ public class VanChartScatterPlotGlyph extends VanChartLinePlotGlyph implements P
     protected void setSeriesColor(VanChartDataPoint dp, VanChartDataSeries ds) {
     }
 
-    public JSONObject getPlotOptionsJSON(Repository arg0, boolean isDetail, ChartWebPara para) throws JSONException {
-        JSONObject jo = super.getPlotOptionsJSON(arg0, isDetail, para);
+    public JSONObject getPlotOptionsJSON(Repository repository, boolean isJSDraw, ChartWebPara para) throws JSONException {
+        JSONObject jo = super.getPlotOptionsJSON(repository, isJSDraw, para);
         addAlphaJSON(jo);
         return jo;
     }
