@@ -60,8 +60,8 @@ public class VanChartBubblePlotGlyph extends VanChartScatterPlotGlyph {
 	}
 
 	@Override
-	public JSONObject getPlotOptionsJSON(Repository reportContext, boolean isChartPreStyle, ChartWebPara chartWebPara) throws JSONException {
-		JSONObject plotOption = super.getPlotOptionsJSON(reportContext, isChartPreStyle, chartWebPara);
+	public JSONObject getPlotOptionsJSON(Repository reportContext, boolean isJSDraw, ChartWebPara chartWebPara) throws JSONException {
+		JSONObject plotOption = super.getPlotOptionsJSON(reportContext, isJSDraw, chartWebPara);
 		plotOption.put("force", isForceBubble());
         VanChartAttrBubble defaultAttrBubble = getDefaultAttrBubble();
         if(defaultAttrBubble != null) {

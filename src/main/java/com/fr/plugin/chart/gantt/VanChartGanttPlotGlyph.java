@@ -117,8 +117,8 @@ public class VanChartGanttPlotGlyph extends VanChartPlotGlyph {
     }
 
     @Override
-    public JSONObject getPlotOptionsJSON(Repository data, boolean dynamicRefresh, ChartWebPara para) throws JSONException {
-        JSONObject jo = super.getPlotOptionsJSON(data, dynamicRefresh, para);
+    public JSONObject getPlotOptionsJSON(Repository data, boolean isJSDraw, ChartWebPara para) throws JSONException {
+        JSONObject jo = super.getPlotOptionsJSON(data, isJSDraw, para);
         
         // A common marker sends its color (if it has a color background) and its type name. A
         // non-common marker sends its symbol only when it has an image background; otherwise no

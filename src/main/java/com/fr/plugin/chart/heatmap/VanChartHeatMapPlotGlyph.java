@@ -75,8 +75,8 @@ public class VanChartHeatMapPlotGlyph extends VanChartMapPlotGlyph{
     }
 
     @Override
-    public JSONObject getPlotOptionsJSON(Repository repository, boolean isInZone, ChartWebPara webPara) throws JSONException {
-        JSONObject chart = super.getPlotOptionsJSON(repository, isInZone, webPara);
+    public JSONObject getPlotOptionsJSON(Repository repository, boolean isJSDraw, ChartWebPara webPara) throws JSONException {
+        JSONObject chart = super.getPlotOptionsJSON(repository, isJSDraw, webPara);
         chart.put("radius", getRadius());
         // Percent to fraction: the default blur 85 is sent as 0.85, the default max opacity 100 as
         // 1.0 and min opacity 0 as 0.0. Radius goes out unscaled.

@@ -1203,9 +1203,9 @@ public class VanChartMapPlotGlyph extends VanChartPlotGlyph implements PlotGlyph
     }
 
     @Override
-    public JSONObject getPlotOptionsJSON(Repository reportRepository, boolean isNew, ChartWebPara para) throws JSONException {
+    public JSONObject getPlotOptionsJSON(Repository reportRepository, boolean isJSDraw, ChartWebPara para) throws JSONException {
         JSONObject json = JSONObject.create();
-        json.put("animation", isNew && ToJSONUtils.isSupportDynamicChart());
+        json.put("animation", isJSDraw && ToJSONUtils.isSupportDynamicChart());
         json.put("mapZoom", ToJSONUtils.isSupportDynamicChart());
         AttrMapLabel mapLabel = this.getDefaultAttrMapLabel();
         AttrLabel pointLabel = null;

@@ -638,9 +638,9 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
         return "drilldown";
     }
 
-    public JSONObject getPlotOptionsJSON(Repository webRepo, boolean floatingDisplay, ChartWebPara templateInfo)
+    public JSONObject getPlotOptionsJSON(Repository webRepo, boolean isJSDraw, ChartWebPara templateInfo)
             throws JSONException {
-        JSONObject plotJSON = super.getPlotOptionsJSON(webRepo, floatingDisplay, templateInfo);
+        JSONObject plotJSON = super.getPlotOptionsJSON(webRepo, isJSDraw, templateInfo);
         plotJSON.put("gradual", isLight() ? "lighter" : "darker");
         return plotJSON;
     }

@@ -98,9 +98,9 @@ public class VanChartStructurePlotGlyph extends VanChartPlotGlyph {
 	}
 	
 	@Override
-	public JSONObject getPlotOptionsJSON(Repository repository, boolean isSVG, ChartWebPara chartWebPara)
+	public JSONObject getPlotOptionsJSON(Repository repository, boolean isJSDraw, ChartWebPara chartWebPara)
 			throws JSONException {
-		JSONObject plotOptions = super.getPlotOptionsJSON(repository, isSVG, chartWebPara);
+		JSONObject plotOptions = super.getPlotOptionsJSON(repository, isJSDraw, chartWebPara);
 		AttrNode attrNode = getDefaultAttrNode();
 		if (attrNode != null) {
 			attrNode.addToJSONObject(plotOptions, repository, chartWebPara);
