@@ -252,9 +252,8 @@ public class VanGanttReportDefinition extends ReportDataDefinition {
             // under A, then C under B.
             for (int i = 0; i < processListCount; i++){
                 Object processObj = getObjectFromRowIndex(row, processList.get(i), processMapList.get(i));
-                Process parentProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, Utils.objectToString(processObj),
+                firstAncestorProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, Utils.objectToString(processObj),
                         firstProcessMap, false, vanGanttData, firstAncestorProcess);
-                firstAncestorProcess = parentProcess;
             }
 
             String stringKey = stringBuilder.toString();

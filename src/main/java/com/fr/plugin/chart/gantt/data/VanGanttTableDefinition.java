@@ -144,9 +144,8 @@ public class VanGanttTableDefinition extends TableDataDefinition {
                         rootProcessMap, true, vanGanttData, null);
 
                 for (int processIndex : processIndexList){
-                    Process temp = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, getValueAt(dataModel, row, processIndex),
+                    root = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, getValueAt(dataModel, row, processIndex),
                             rootProcessMap, false, vanGanttData, root);
-                    root = temp;
                 }
 
                 String stringKey =stringBuilder.toString();
