@@ -8,6 +8,6 @@ import java.text.Format;
 
 public class VanChartCustomDataSheetGlyph extends DataSheetGlyph {
 
-    public VanChartCustomDataSheetGlyph(FRFont arg0, Format arg1, DataSheet arg2) {
+    public VanChartCustomDataSheetGlyph(FRFont font, Format format, DataSheet dataSheet) {
     }
 }
