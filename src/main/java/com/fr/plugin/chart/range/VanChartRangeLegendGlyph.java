@@ -149,7 +149,7 @@ public class VanChartRangeLegendGlyph extends VanChartLegendGlyph {
      * bounds and 3 at the bottom. Every other position uses the column layout.
      */
     private boolean isHorizontalLegend(){
-        return getPosition() == 3 || getPosition() == 1;
+        return getPosition() == BOTTOM || getPosition() == TOP;
     }
 
     private Format getLabelFormat() {
@@ -224,9 +224,9 @@ public class VanChartRangeLegendGlyph extends VanChartLegendGlyph {
         double x;
         if (isFloating()) {
             x = containerBounds.getX() + containerBounds.getWidth() * getFloatPercentX() / 100D;
-        } else if (getPosition() == 2) {
+        } else if (getPosition() == LEFT) {
             x = chartBounds.getX();
-        } else if (getPosition() == 4 || getPosition() == 8) {
+        } else if (getPosition() == RIGHT || getPosition() == 8) {
             x = chartBounds.getX() + chartBounds.getWidth() - width;
         } else {
             x = chartBounds.getX() + (chartBounds.getWidth() - width) / 2D;
@@ -242,9 +242,9 @@ public class VanChartRangeLegendGlyph extends VanChartLegendGlyph {
         double y;
         if(isFloating()){
             y = containerBounds.getY() + containerBounds.getHeight() * getFloatPercentY() / 100D;
-        } else if (getPosition() == 1) {
+        } else if (getPosition() == TOP) {
             y = chartBounds.getY();
-        } else if (getPosition() == 3) {
+        } else if (getPosition() == BOTTOM) {
             y = chartBounds.getY() + chartBounds.getHeight() - height;
         } else if (getPosition() == 8) {
             y = chartBounds.getY();
