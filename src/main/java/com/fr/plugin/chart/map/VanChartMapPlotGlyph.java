@@ -1168,13 +1168,13 @@ public class VanChartMapPlotGlyph extends VanChartPlotGlyph implements PlotGlyph
         VanChartZoom vanChartZoom = glyph.getVanChartZoom();
         json.put("geo", geo);
         JSONObject tileLayerOptions = new JSONObject();
-        String s = gisLayer.getLayerName();
+        String layerName = gisLayer.getLayerName();
         // Zoom limits depend on the layer name matched against localised text, so a renamed label
         // falls through to the 0..18 default.
-        if (ComparatorUtils.equals(s, Inter.getLocText("Fine-Engine_Chart_Layer_Blue"))) {
+        if (ComparatorUtils.equals(layerName, Inter.getLocText("Fine-Engine_Chart_Layer_Blue"))) {
             tileLayerOptions.put("minZoom", MIN_ZOOM);
             tileLayerOptions.put("maxZoom", BLUE_MAX_ZOOM);
-        } else if (ComparatorUtils.equals(s, Inter.getLocText("Fine-Engine_Chart_Layer_GaoDe"))) {
+        } else if (ComparatorUtils.equals(layerName, Inter.getLocText("Fine-Engine_Chart_Layer_GaoDe"))) {
             tileLayerOptions.put("minZoom", GAODE_MIN_ZOOM);
             tileLayerOptions.put("maxZoom", MAX_ZOOM);
         } else {
