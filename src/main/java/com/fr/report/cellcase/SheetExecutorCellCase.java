@@ -47,5 +47,5 @@ public interface SheetExecutorCellCase extends CellCase {
 
     int removeColumn(int column);
 
-    BoxCEProvider getBox(int column, int row);
+    BoxCEProvider getBox(int row, int column);
 }
