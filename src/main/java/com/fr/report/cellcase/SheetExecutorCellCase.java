@@ -21,7 +21,7 @@ public interface SheetExecutorCellCase extends CellCase {
 
     Iterator cellIterator();
 
-    Iterator intersect(int firstColumn, int firstRow, int lastColumn, int lastRow);
+    Iterator intersect(int column, int row, int columnSpan, int rowSpan);
 
     Iterator getColumn(int colNum);
 

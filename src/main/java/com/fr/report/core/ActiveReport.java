@@ -128,7 +128,7 @@ public abstract class ActiveReport implements ResultECReport {
     public void insertRow(int row) {
     }
 
-    public Iterator intersect(int startCol, int startRow, int endCol, int endRow) {
+    public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
         return null;
     }
 

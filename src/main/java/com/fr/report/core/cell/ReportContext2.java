@@ -3517,8 +3517,8 @@ public class ReportContext2 extends SheetExecutor {
 		}
 
 		@Override
-        public Iterator intersect(int firstColumn, int firstRow, int lastColumn, int lastRow) {
-			return new RectCellIterator(firstColumn, firstRow, lastColumn, lastRow);
+        public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
+			return new RectCellIterator(column, row, columnSpan, rowSpan);
 		}
 
 		@Override

@@ -260,8 +260,8 @@ public class PagedECReport extends ActiveReport implements LazyPage {
     }
 
     @Override
-    public Iterator intersect(int startCol, int startRow, int endCol, int endRow) {
-        return ensurePageSheet().intersect(startCol, startRow, endCol, endRow);
+    public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
+        return ensurePageSheet().intersect(column, row, columnSpan, rowSpan);
     }
 
     @Override
