@@ -33,23 +33,23 @@ public interface WriteECReport extends ResultECReport, CalculatableReport, Shrin
 
 
 
-    void addCellElement(WriteCellElement writeCellElement, boolean b);
+    void addCellElement(WriteCellElement writeCellElement, boolean changeFootTree);
 
     VerifyResult[] checkVerifiers();
 
 
     ColumnRow getResultColumnRow(ColumnRow columnRow);
 
-    WriteCellElement getWriteCellElement(int i, int i2);
+    WriteCellElement getWriteCellElement(int column, int row);
 
 
     int getRowCount();
 
     void simpleDeleteData(ColumnRow columnRow) throws WriteException;
 
-    AppendRowData appendData(ColumnRow columnRow, boolean b, int i, boolean b2) throws WriteException;
+    AppendRowData appendData(ColumnRow columnRow, boolean filter_del, int num, boolean need_finicky) throws WriteException;
 
-    AppendRowData simpleAppendData(ColumnRow columnRow, boolean b, int i, boolean b2, boolean b3) throws WriteException;
+    AppendRowData simpleAppendData(ColumnRow columnRow, boolean down, int num, boolean filter, boolean isStash) throws WriteException;
 
     Iterator cellIterator();
 
@@ -57,9 +57,9 @@ public interface WriteECReport extends ResultECReport, CalculatableReport, Shrin
 
     int getColumnCount();
 
-    int getBoxExpandSize(int i, int i2, boolean b);
+    int getBoxExpandSize(int column, int row, boolean leftorign);
 
-    CellElement getCellElement(int i, int i2);
+    CellElement getCellElement(int column, int row);
 
 
 
