@@ -10,7 +10,7 @@ import com.fr.report.cell.cellattr.CellGUIAttr;
  */
 public interface CellValueProvider {
 
-    Object processBeforeToTag(Object object, CellGUIAttr cellGUIAttr, Style style, int i, int i2);
+    Object processBeforeToTag(Object object, CellGUIAttr cellGUIAttr, Style style, int cellWidth, int cellHeight);
 
     Object process(Object object, Calculator calculator);
 }

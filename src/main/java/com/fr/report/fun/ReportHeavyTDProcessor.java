@@ -13,7 +13,7 @@ import com.fr.web.output.html.chwriter.CellHtmlWriter;
  */
 public interface ReportHeavyTDProcessor {
 
-    Tag createTDWrapper(Tag tag, Style style, CellElement cellElement, int i, int i2, Repository repository, CellHtmlWriter cellHtmlWriter);
+    Tag createTDWrapper(Tag tag, Style style, CellElement cellElement, int heightOfValueWrapper, int cellWidth, Repository repository, CellHtmlWriter cellHtmlWriter);
 
     boolean shouldUseLightHeavyTD(ReportSessionIDInfor reportSessionIDInfor);
 
