@@ -21,13 +21,13 @@ public interface AnalyCellElement extends ResultCellElement, NeighborElement {
 
     int getSonBoxCESize();
 
-    AnalyCellElement getSonBoxCE(int i);
+    AnalyCellElement getSonBoxCE(int index);
 
     int getFlState();
 
-    void setFlState(int i);
+    void setFlState(int flState);
 
-    void setSelfFilter(boolean b);
+    void setSelfFilter(boolean selfFilter);
 
     boolean isSelfFilter();
 

@@ -10,5 +10,5 @@ public interface AnalyReport extends ResultECReport {
 
     void recalculate(Object object, Map<String,Object> map);
 
-    void writeHtml(Tag tag, HTMLWriter htmlWriter, CellHtmlWriter cellHtmlWriter, int i, Repository repository);
+    void writeHtml(Tag tag, HTMLWriter htmlWriter, CellHtmlWriter cellHtmlWriter, int sheetIndex, Repository repository);
 }
