@@ -15,5 +15,5 @@ public interface CalculatableReport {
 
     List<RelationElem> recalculateCertainCell(ColumnRow columnRow, Object object, Map<String,Object> map) throws Exception;
 
-    FormulaRelation getFormulaRelation(long l);
+    FormulaRelation getFormulaRelation(long longCC);
 }
