@@ -34,8 +34,8 @@ public class GetWidgetCellAction extends ActionNoSessionCMD {
      * west and center, and a key is present only when at least one matching cell was found.
      */
     @Override
-    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
+    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String sessionID) throws Exception {
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         ReportRepositoryDeal deal = new ReportRepositoryDeal(httpServletRequest, sessionIDInfor, 96);
         String widgetName = WebUtils.getHTTPRequestParameter(httpServletRequest, "widgetName");
         int reportIndex = WebUtils.getHTTPRequestIntParameter(httpServletRequest, "sheetIndex", 0);

@@ -29,8 +29,8 @@ public class RefreshReportAction extends ActionNoSessionCMD {
      * missing or negative reportIndex refreshes every loaded sheet.
      */
     @Override
-    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
+    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String sessionID) throws Exception {
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         ReportRepositoryDeal deal = new ReportRepositoryDeal(httpServletRequest, sessionIDInfor, 96);
         int reportIndex = WebUtils.getHTTPRequestIntParameter(httpServletRequest, "reportIndex", -1);
         JSONObject jsonObject = JSONObject.create();

@@ -39,10 +39,10 @@ public class SheetInfoAction extends ActionNoSessionCMD {
      * recalculating; later calls recalculate before reading.
      */
     @Override
-    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
+    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String sessionID) throws Exception {
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         // Fit parameters are applied before the repository deal is created.
-        FitUtil.applyFitPara(httpServletRequest, s);
+        FitUtil.applyFitPara(httpServletRequest, sessionID);
         ReportRepositoryDeal deal = new ReportRepositoryDeal(httpServletRequest, sessionIDInfor, 96);
         int reportIndex = WebUtils.getHTTPRequestIntParameter(httpServletRequest, "sheetIndex", -1);
         WriteResultBookDataProvider bookDataProvider = (WriteResultBookDataProvider) sessionIDInfor.getAttribute(WriteResultBookDataProvider.KEY);

@@ -42,12 +42,12 @@ public class VerifyAction extends ActionNoSessionCMD {
      * editor widget config for one sheet or for all sheets.
      */
     @Override
-    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String s) throws Exception {
-        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(s, ReportSessionIDInfor.class);
+    public void actionCMD(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, String sessionID) throws Exception {
+        ReportSessionIDInfor sessionIDInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         // The deal is built before the null session check, so it receives a possibly null session.
         ReportRepositoryDeal deal = new ReportRepositoryDeal(httpServletRequest, sessionIDInfor, 96);
         if (sessionIDInfor == null) {
-            ErrorHandlerHelper.getErrorHandler().error(httpServletRequest, httpServletResponse, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + s + "\" not exist.");
+            ErrorHandlerHelper.getErrorHandler().error(httpServletRequest, httpServletResponse, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;
         }
         String reportIndex = WebUtils.getHTTPRequestParameter(httpServletRequest, "reportIndex");
