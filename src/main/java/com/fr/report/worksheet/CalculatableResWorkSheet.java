@@ -536,9 +536,9 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
                 if (!ce.isExist()) {
                     continue;
                 }
-                Object obj0 = ce.getValue();
-                if (obj0 instanceof ResultFormula) {
-                    ResultFormula cc_rf = (ResultFormula) obj0;
+                Object value = ce.getValue();
+                if (value instanceof ResultFormula) {
+                    ResultFormula cc_rf = (ResultFormula) value;
 
                     // A null result means the formula was cleared and still has to be computed, so
                     // it is evaluated on demand before its value is used.
@@ -575,7 +575,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
                     //赋值
                     l.add(cc_rf.getResult());
                 } else {
-                    l.add(obj0);
+                    l.add(value);
                 }
             }
         }

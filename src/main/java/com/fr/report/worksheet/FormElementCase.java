@@ -717,12 +717,12 @@ public class FormElementCase extends AbstractElementCase implements TemplateElem
         return set.toArray(new String[set.size()]);
     }
 
-    private void addRelatedElements(HashSet<String> set, String s) {
+    private void addRelatedElements(HashSet<String> set, String formulaText) {
         // The data source must be the FormProvider here; otherwise the cast fails.
         List<ElementCaseEditorProvider> eces = ((FormProvider)datasource).getElementCases();
         for (ElementCaseEditorProvider ece : eces) {
             String componentName = ece.getWidgetName().toLowerCase();
-            if (s.contains(componentName) && VISITING_CASES.get().add(componentName)) {
+            if (formulaText.contains(componentName) && VISITING_CASES.get().add(componentName)) {
                 FormElementCaseProvider elementCase= ece.getElementCase();
                 // Each related case is named and given this data source before recursing. Cases
                 // already being visited on this thread are skipped, so a cycle ends.
