@@ -324,8 +324,7 @@ public abstract class AbstractPolyECBlock extends AbstractElementCase implements
 			reservedMap = Collections.EMPTY_MAP;
 		}
 
-		SheetExecutor executor = createSheetExecutor(tplReport, ecBlock, reservedMap, sequenEx);
-		return executor;
+		return createSheetExecutor(tplReport, ecBlock, reservedMap, sequenEx);
 	}
 
 	/**

@@ -53,8 +53,7 @@ public abstract class AbstractResPolyReport extends AbstractPolyReport implement
         classTypeMap.put("0", AbstractResPolyReport.class);
         classTypeMap.put("1", PaperSettingProvider.class);
 		PageGeneratorProvider generator = StableFactory.getMarkedInstanceObjectFromClass("PolyReportPageGenerator", new Object[]{this, paperSetting}, classTypeMap, PageGeneratorProvider.class);
-		PageSetProvider pageSet = StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{generator.getReportPages(),Boolean.valueOf(false)}, PageSetProvider.class);
-		return pageSet;
+		return StableFactory.getMarkedInstanceObjectFromClass("ArrayPageSet", new Object[]{generator.getReportPages(),Boolean.valueOf(false)}, PageSetProvider.class);
 	}
 
 
