@@ -319,9 +319,7 @@ public class EngineModule extends BaseModule {
                 "com/fr/web/core/js/ajax.event.js"
             };
 	    files2 = ArrayUtils.addAll(files2, CustomStyleFilePathManager.getInstance().getCustomStyleJSPath());
-	    String[] allFiles = ArrayUtils.addAll(files, files2);
-
-		return allFiles;
+	    return ArrayUtils.addAll(files, files2);
 	}
 	
 	@Override
@@ -333,9 +331,7 @@ public class EngineModule extends BaseModule {
                 "/com/fr/web/core/css/print.css"
         };
 		String[] customStyleCSSPath = CustomStyleFilePathManager.getInstance().getCustomStyleCSSPath();
-	    String[] allFiles = ArrayUtils.addAll(files, ArrayUtils.addAll(files2, ArrayUtils.addAll(getExtraCssFiles(), customStyleCSSPath)));
-
-		return allFiles;
+	    return ArrayUtils.addAll(files, ArrayUtils.addAll(files2, ArrayUtils.addAll(getExtraCssFiles(), customStyleCSSPath)));
 	}
 	
 	/**
