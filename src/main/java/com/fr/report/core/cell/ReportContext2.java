@@ -3253,8 +3253,7 @@ public class ReportContext2 extends SheetExecutor {
 				String formulaBody = tooltipFormula.substring(1);
 				calculator.getLocator().update(newColumnRow);
 				try {
-					Object o = calculator.evalValue(formulaBody);
-					return o;
+					return calculator.evalValue(formulaBody);
 				} catch (PageCalRelationRuntimeException e) {
 					// A page-calculation dependency error yields the error value's text. Other
 					// evaluation errors are logged and the raw formula text is returned.
