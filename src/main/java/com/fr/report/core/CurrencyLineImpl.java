@@ -178,13 +178,11 @@ public class CurrencyLineImpl {
 	}
 	
 	private int xPoint(int X, int width, int gap) {
-		int xPoint = X + (width - gap) / 2;
-		return xPoint;
+		return X + (width - gap) / 2;
 	}
 	
 	private int yPoint(int height, int gap) {
-		int yPoint = (height + gap) / 2;
-		return yPoint; 
+		return (height + gap) / 2;
 	}
 	
 	private void setSVGScalar(String unit) {
