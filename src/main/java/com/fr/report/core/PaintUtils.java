@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 
 /**
  * Paint helper.
@@ -889,7 +890,7 @@ public class PaintUtils {
             int beginY = (int) upSpace;
             // Vertical alignment 3 moves the text block down so that it ends at the bottom of the
             // image.
-            if (currentStyle.getVerticalAlignment() == 3) {
+            if (currentStyle.getVerticalAlignment() == SwingConstants.BOTTOM) {
                 beginY += (pimg.height - allTextHeight);
             }
 

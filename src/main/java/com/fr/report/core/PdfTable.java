@@ -22,6 +22,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 /**
  * Lays out an iText PdfPTable inside a report block and draws or exports it. addPdfPTable must run
  * before draw, getHeight or toHtmlString, because they all read pdfPTable.
@@ -87,16 +89,16 @@ public class PdfTable extends AbstractPdfBlock {
         // map the PDF alignment to the style's horizontal alignment code
         switch (pdfChunks.getAlignment()) {
             case Element.ALIGN_LEFT:
-                style = this.style.deriveHorizontalAlignment(2);
+                style = this.style.deriveHorizontalAlignment(SwingConstants.LEFT);
                 break;
             case Element.ALIGN_CENTER:
-                style = this.style.deriveHorizontalAlignment(0);
+                style = this.style.deriveHorizontalAlignment(SwingConstants.CENTER);
                 break;
             case Element.ALIGN_RIGHT:
-                style = this.style.deriveHorizontalAlignment(4);
+                style = this.style.deriveHorizontalAlignment(SwingConstants.RIGHT);
                 break;
             default:
-                style = this.style.deriveHorizontalAlignment(2);
+                style = this.style.deriveHorizontalAlignment(SwingConstants.LEFT);
         }
         PdfContainer pdfContainer = new PdfContainer(cellWidth, 0, style, resolution);
         if (pdfChunks.getCompositeElements() != null) {
