@@ -352,13 +352,12 @@ public class ReportContext2 extends SheetExecutor {
     }
 
     private Object evalBEFormula(CellBoxElement e, FormulaProvider provider) {
-        FormulaProvider c = provider;
         Object ret = null;
         try {
             // The locator must point at this cell's origin before evaluating, so that relative
             // references in the formula resolve from this cell.
             calculator.getLocator().updateOriginal(e.getColumnRowFrom());
-            ret = c.evalValue(calculator);
+            ret = provider.evalValue(calculator);
         } catch (PageCalRelationRuntimeException relationEx) {
             // A page-relation failure becomes the MARK placeholder instead of an error. That
             // placeholder is among the results isFormulaReserved treats as reserved.
@@ -366,13 +365,13 @@ public class ReportContext2 extends SheetExecutor {
         } catch (UtilEvalError ex) {
             String message = "error happens at calculating formula\n"
                     + "cell is " + e.get_ce_from() + "\n"
-                    + "formula expression is " + c.getContent() + "\n"
+                    + "formula expression is " + provider.getContent() + "\n"
                     + "error message is " + ex.getMessage();
             // On other evaluation errors ret stays null and is still handed to dealWithBEFormula.
             FineLoggerFactory.getLogger().error(message);
         }
 
-        return getOperator().dealWithBEFormula(ret, e, c);
+        return getOperator().dealWithBEFormula(ret, e, provider);
     }
 
     private boolean isFormulaReserved(FormulaProvider c, Object result) {
