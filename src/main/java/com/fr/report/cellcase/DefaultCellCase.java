@@ -51,10 +51,10 @@ public class DefaultCellCase implements CellCase {
         // Converting only once keeps repeated calls from wrapping the list again; existing rows
         // are copied into the cache list and the old list emptied.
         if (!(rowList instanceof FRCacheList)) {
-            List list01 = rowList;
+            List oldRows = rowList;
             rowList = new FRCacheList(threshold, preserveCount, "CE", compressFirst);
-            rowList.addAll(list01);
-            list01.clear();
+            rowList.addAll(oldRows);
+            oldRows.clear();
         }
     }
 
