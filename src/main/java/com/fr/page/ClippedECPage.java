@@ -311,8 +311,8 @@ public class ClippedECPage extends ClippedPage implements Cloneable {
         return new ClippedPageProvider[]{this};
     }
 
-    public ReportPageProvider getPage(int i) {
-        return i == 0 ? this : null;
+    public ReportPageProvider getPage(int index) {
+        return index == 0 ? this : null;
     }
 
     /**

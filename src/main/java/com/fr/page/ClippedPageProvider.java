@@ -24,7 +24,7 @@ public interface ClippedPageProvider extends ReportPageProvider, ElementGetter, 
 
     int getColumnCount();
 
-    Iterator getRow(int i);
+    Iterator getRow(int row);
 
     UNIT getOffsetX();
 

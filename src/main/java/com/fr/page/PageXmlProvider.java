@@ -6,5 +6,5 @@ public interface PageXmlProvider {
 
     void xmlizable4SinglePage(BaseSinglePagePrintable[] baseSinglePagePrintables, OutputStream outputStream);
 
-    void xmlizable(ReportPageProvider reportPageProvider, OutputStream outputStream, boolean b);
+    void xmlizable(ReportPageProvider reportPageProvider, OutputStream outputStream, boolean readSettings);
 }

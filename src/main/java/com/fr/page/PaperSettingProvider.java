@@ -12,7 +12,7 @@ public interface PaperSettingProvider extends XMLable {
 
     void setMargin(Margin margin);
 
-    void setOrientation(int i);
+    void setOrientation(int orientation);
 
     int getOrientation();
 

@@ -45,15 +45,15 @@ public interface ReportPageProvider {
 
     JSONObject toJSONObject(Repository repository);
 
-    Image toImage(boolean b, boolean b2);
+    Image toImage(boolean transparent, boolean withHeaderFooter);
 
-    ReportPageProvider deriveResolution(int i);
+    ReportPageProvider deriveResolution(int resolution);
 
     void writeScriptForWebPage(PrintWriter printWriter);
 
-    void setCurrentPageNumber(int i);
+    void setCurrentPageNumber(int currentPageNumber);
 
-    void setTotalPages(int i);
+    void setTotalPages(int totalPages);
 
     void addClippedPage(ClippedPageProvider clippedPageProvider);
 
@@ -63,14 +63,14 @@ public interface ReportPageProvider {
 
     UNIT getPaperHeight();
 
-    ReportHFProvider getHeader(int i);
+    ReportHFProvider getHeader(int type);
 
-    ReportHFProvider getFooter(int i);
+    ReportHFProvider getFooter(int type);
 
     int[] getXY();
 
 
     Object clone() throws CloneNotSupportedException;
 
-    ReportPageProvider getPage(int i);
+    ReportPageProvider getPage(int index);
 }

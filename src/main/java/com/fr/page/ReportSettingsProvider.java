@@ -32,7 +32,7 @@ public interface ReportSettingsProvider extends XMLable {
 
     boolean isExportBackground();
 
-    void setPageOrder(int i);
+    void setPageOrder(int pageOrder);
 
     JSONObject createJSONConfig(Repository repository);
 
