@@ -12,8 +12,8 @@ public class WebClassTemplateWorkBook extends WorkBook {
 
     private final String classPath;
 
-    public WebClassTemplateWorkBook(String string, TemplateWorkBook templateWorkBook) {
-        this.classPath = string;
+    public WebClassTemplateWorkBook(String classPath, TemplateWorkBook templateWorkBook) {
+        this.classPath = classPath;
         for (int i = 0; i < templateWorkBook.getReportCount(); i++) {
             addReport(templateWorkBook.getReportName(i), templateWorkBook.getTemplateReport(i));
         }
