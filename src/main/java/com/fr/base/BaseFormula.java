@@ -127,8 +127,7 @@ public abstract class BaseFormula extends AbstractFormulaProvider implements Col
         Set<String> names = new LinkedHashSet<String>();
         Matcher m = NAME.matcher(pure);
         while (m.find()) {
-            int end = m.end();
-            int next = end;
+            int next = m.end();
             while (next < pure.length() && pure.charAt(next) == ' ') {
                 next++;
             }
