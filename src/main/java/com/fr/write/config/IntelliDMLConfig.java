@@ -272,8 +272,7 @@ public class IntelliDMLConfig extends BatchDMLConfig {
 		}
 		
 		// 2. 批量更新
-		int[] results = updateConfig.updateBatchWithDetail(conn, cal, list);
-		return results;
+		return updateConfig.updateBatchWithDetail(conn, cal, list);
 	}
 
 	/**
@@ -295,8 +294,7 @@ public class IntelliDMLConfig extends BatchDMLConfig {
 		Dialect dialect = this.getDialect(conn);
 		String sql = table.toStatementSQLString(dialect);
 		List<List<MajorKeyInfo>> keyInfoNonExist = getKeyInfoExistList(conn, cal, sql, ksis);
-		List<ColumnValuesEntry> newen = getNoneSelectList(list, keyInfoNonExist);
-		return newen;
+		return getNoneSelectList(list, keyInfoNonExist);
 	}
 	
 	/**
