@@ -71,8 +71,7 @@ public class WorkBookTemplateDelegate extends AbstractImportJsCssProvider implem
 		ReportCache cache = actor.createReportCache(cacheWorkBookTemplate, this.reportEntry, parameterMap, this.useCache);
 		// useCache only reaches the actor through createReportCache. Whether the result book comes
 		// from that cache is decided by the actor, using the entry's book path.
-		ResultWorkBook rBook = actor.getResultBookFromCacheIfNeed(cacheWorkBookTemplate, this.reportEntry.getBookPath(), cache, parameterMap, exeFlag);
-		return rBook;
+		return actor.getResultBookFromCacheIfNeed(cacheWorkBookTemplate, this.reportEntry.getBookPath(), cache, parameterMap, exeFlag);
 	}
 
 	/**
