@@ -183,7 +183,6 @@ public class WidgetManager extends XMLFileManager implements XMLable, WidgetMana
 
     public Object clone() throws CloneNotSupportedException {
         
-        WidgetManager manager = (WidgetManager) super.clone();
-        return manager;
+        return (WidgetManager) super.clone();
     }
 }
