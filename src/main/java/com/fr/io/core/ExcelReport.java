@@ -104,7 +104,7 @@ public abstract class ExcelReport implements ResultECReport {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public com.fr.report.cell.ResultCellElement removeResultCellElement(int i, int i0) {
+    public com.fr.report.cell.ResultCellElement removeResultCellElement(int column, int row) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
