@@ -88,7 +88,7 @@ public abstract class ExcelReport implements ResultECReport {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public ResultCellElement getResultCellElement(int row, int column) {
+    public ResultCellElement getResultCellElement(int column, int row) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
