@@ -43,10 +43,10 @@ public class MeterChartData extends TopChartData implements ChartData {
         return values != null ? values.length : 0;
     }
 
-    public void dealDiscard(int dataIndex, int fillStyle, boolean ha,
-                            boolean da, boolean isSNA, boolean time) {
-        // Discarding runs only when isSNA is set or a data index is given.
-        if (!isSNA && dataIndex == -1) {
+    public void dealDiscard(int categoryNumIndex, int seriesNumIndex, boolean aggregateOtherCategory,
+                            boolean aggregateOtherSeries, boolean discardNullCategory, boolean discardNullSeries) {
+        // Discarding runs only when discardNullCategory is set or a category index is given.
+        if (!discardNullCategory && categoryNumIndex == -1) {
             return;
         }
         // Copied into ArrayLists because the lists from Arrays.asList are fixed-size and cannot
@@ -64,8 +64,8 @@ public class MeterChartData extends TopChartData implements ChartData {
         }
         // Values are trimmed before categories. The last flag tells dealDiscardOtherList which of
         // the two lists it is handling.
-        dealDiscardOtherList(dataIndex, ha, value, false);
-        dealDiscardOtherList(dataIndex, ha, category, true);
+        dealDiscardOtherList(categoryNumIndex, aggregateOtherCategory, value, false);
+        dealDiscardOtherList(categoryNumIndex, aggregateOtherCategory, category, true);
         names = category.toArray();
         values = value.toArray();
     }
