@@ -87,6 +87,6 @@ public class GisMapChartData extends TopChartData {
 
     @Override
     public void dealDiscard(int categoryNumIndex, int seriesNumIndex, boolean aggregateOtherCategory,
-                            boolean aggregateOtherSeries, boolean aggregateFromMaxCategory, boolean aggregateFromMaxSeries) {
+                            boolean aggregateOtherSeries, boolean discardNullCategory, boolean discardNullSeries) {
     }
 }

@@ -154,7 +154,7 @@ public abstract class TopChartData implements ChartData {
     @Override
     public abstract void dealDiscard(int categoryNumIndex, int seriesNumIndex,
                                      boolean aggregateOtherCategory, boolean aggregateOtherSeries,
-                                     boolean aggregateFromMaxCategory, boolean aggregateFromMaxSeries);
+                                     boolean discardNullCategory, boolean discardNullSeries);
 
     /**
      * valueList is a list of series, each a list of category values. The category count is taken
