@@ -175,14 +175,14 @@ public class GanttChartData extends TopChartData implements ChartData {
     /**
      * 甘特图不丢弃任何数据.
      *
-     * @param i             索引
-     * @param m             多维数据使用, 本数据集不需要
-     * @param parseString   字符串是否转换成数字型的
-     * @param parseNegative 是否丢弃负数值
-     * @param parseNull     是否丢弃空值
-     * @param parseNaN      是否丢弃非数字型字串
+     * @param categoryNumIndex       categories to keep, -1 for all
+     * @param seriesNumIndex         series to keep, -1 for all
+     * @param aggregateOtherCategory whether the other categories are dropped rather than summed
+     * @param aggregateOtherSeries   whether the other series are dropped rather than summed
+     * @param discardNullCategory    whether null categories are dropped
+     * @param discardNullSeries      whether null series are dropped
      */
-    public void dealDiscard(int i, int m, boolean parseString, boolean parseNegative, boolean parseNull, boolean parseNaN) {
+    public void dealDiscard(int categoryNumIndex, int seriesNumIndex, boolean aggregateOtherCategory, boolean aggregateOtherSeries, boolean discardNullCategory, boolean discardNullSeries) {
     }
 
     /**

@@ -46,8 +46,8 @@ public class MapChartData extends TopChartData implements ChartData {
 		dataLayers.clear();
 	}
 	
-	public void dealDiscard(int discardType, int midPercent, boolean accumulationLargest, 
-								boolean accumulationSmallest, boolean averageLargest, boolean averageSmallest) {
+	public void dealDiscard(int categoryNumIndex, int seriesNumIndex, boolean aggregateOtherCategory, 
+								boolean aggregateOtherSeries, boolean discardNullCategory, boolean discardNullSeries) {
 		//地图不丢弃
 	}
 	

@@ -112,8 +112,8 @@ public class StockChartData extends TopChartData implements ChartData {
     /**
      * This chart type drops nothing on discard.
      */
-    public void dealDiscard(int itemIndex, int categoryIndex, boolean above,
-            boolean below, boolean category, boolean range) {
+    public void dealDiscard(int categoryNumIndex, int seriesNumIndex, boolean aggregateOtherCategory,
+            boolean aggregateOtherSeries, boolean discardNullCategory, boolean discardNullSeries) {
         
     }
     
