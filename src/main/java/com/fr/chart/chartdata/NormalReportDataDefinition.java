@@ -666,19 +666,18 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         	}
         } else {
             //否则的话在序列公式求值结果中遍历
-        	FArray ser = series;
-        	for(int z = 0, len = ser.length(); z < len; z ++) {
-        		if (ser.elementAt(z) instanceof List) {//网格值
-        			List serList = (List)ser.elementAt(z);
+        	for(int z = 0, len = series.length(); z < len; z ++) {
+        		if (series.elementAt(z) instanceof List) {//网格值
+        			List serList = (List)series.elementAt(z);
         			for (int j = 0, l = serList.size(); j < l; j ++) {
         				if (serList.get(j) instanceof BoxCEProvider) {//网格大小表达式
         					seresNameSet.add(Utils.objectToString(executor.dealChartValueFormula(((BoxCEProvider)serList.get(j)).getValue())));
         				}
         			}
-        		} else if (ser.elementAt(z) instanceof Primitive) {
+        		} else if (series.elementAt(z) instanceof Primitive) {
         			continue;
         		} else {
-        			seresNameSet.add(Utils.objectToString(executor.dealChartValueFormula(ser.elementAt(z))));
+        			seresNameSet.add(Utils.objectToString(executor.dealChartValueFormula(series.elementAt(z))));
         		}
         	}        	
         }
@@ -691,7 +690,6 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
             //如果值中都是网格的话先预处理下
             dealAllBoxCE(boxCollect, seresNameSet, serLabels, values2D, executor, value, seriesBox, catePros, moreCate1, moreCate2, categoryLabels, secondAxis, thirdAxis);
         } else {
-            FArray value1 = value;
             // When values are not all grid cells, every value goes into the row of the first
             // series name only. Without a series name the values are dropped.
             if (seresNameSet.size() > 0) {
@@ -706,18 +704,18 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
             		values2D.add(vector);
             	}
 	            //如果值数组是网格与值混杂，那么存的值可能就是List，我们需要转一下
-	        	for(int i = 0, len = value1.length(); i < len; i++) {
-	        		if (value1.elementAt(i) instanceof List) {//网格值
-	        			List seresList = (List)value1.elementAt(i);
+	        	for(int i = 0, len = value.length(); i < len; i++) {
+	        		if (value.elementAt(i) instanceof List) {//网格值
+	        			List seresList = (List)value.elementAt(i);
 	        			for (int j = 0, l = seresList.size(); j < l; j ++) {
 	        				if (seresList.get(j) instanceof BoxCEProvider) {//网格大小表达式
 	        					vector.add(executor.dealChartValueFormula(((BoxCEProvider)seresList.get(j)).getValue()));
 	        				}
 	        			}
-	        		} else if (value1.elementAt(i) instanceof Primitive) {
+	        		} else if (value.elementAt(i) instanceof Primitive) {
 	        			continue;
 	        		} else {
-	        			vector.add(executor.dealChartValueFormula(value1.elementAt(i)));
+	        			vector.add(executor.dealChartValueFormula(value.elementAt(i)));
 	        		}
 	        	}
             }
@@ -786,7 +784,6 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         int seresLength = valueArray2D.length;
         int valueArray2DLen = seresLength == 0 ? 0 : valueArray2D[0].length;
         int llen = serLabels.size();
-        ArrayList value2D = values2D;
         for(int i = 0; i < seresLength; i++) {
         	// serList is indexed from the current label count, so series already collected by
         	// earlier definitions are skipped.
@@ -797,23 +794,23 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         			// A blank name always starts a new series and is never merged, so
         			// "a","b","a","" gives 4 rows, not 3.
         			serLabels.add(null);//串最后是""的也算一个序列,所以 "a","b","a","" 4下不是3	
-        			value2D.add(vector);
+        			values2D.add(vector);
         		} else {
         			int seresIndex = serLabels.indexOf(ser);
         			// When the name is already present, values are appended to the existing row,
         			// which stacks the series.
         			if (seresIndex != -1) {//这个序列已经存在,说明是一个堆叠序列
-        				vector = (ArrayList)value2D.get(seresIndex);
+        				vector = (ArrayList)values2D.get(seresIndex);
         			} else {
         				vector = new ArrayList();
         				serLabels.add(ser);
-        				value2D.add(vector);
+        				values2D.add(vector);
         			}
         		}
         	} else {
         		vector = new ArrayList();
         		serLabels.add(null);
-        		value2D.add(vector);
+        		values2D.add(vector);
         	}
         	for(int j = 0; j < valueArray2DLen; j++) {
         		vector.add(executor.dealChartValueFormula(valueArray2D[i][j]));
@@ -824,32 +821,31 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
     private Object[][] dealSeriesNameBox(SuperExecutor executor, FArray value1, BoxCEProvider[] ser, Object[][] valueArray2D, BoxCEProvider[] cate, BoxCEProvider[] moreCate1, BoxCEProvider[] moreCate2, ArrayList categoryLabels, ArrayList secondAxis, ArrayList thirdAxis) {
         BoxCEProvider[] value = executor.collectAndSortAsBoxArray(value1, true);
         boolean hasColSerName = true;
-        BoxCEProvider[] ser_1 = ser;
         // Column layout means one value row, with category, series and first value all in the same
         // column, and the last category and last series ending at the same column edge.
         hasColSerName = (valueArray2D.length == 1 && (cate.length > 0)) ? true : false;
-        hasColSerName = hasColSerName && (ser_1.length > 0) ? true : false;
+        hasColSerName = hasColSerName && (ser.length > 0) ? true : false;
         if (hasColSerName) {
-        	hasColSerName = (hasColSerName && (cate[0].getColumn() == ser_1[0].getColumn())) ? true : false;
-        	hasColSerName = (hasColSerName && (ser_1[0].getColumn() == value[0].getColumn())) ? true : false;
+        	hasColSerName = (hasColSerName && (cate[0].getColumn() == ser[0].getColumn())) ? true : false;
+        	hasColSerName = (hasColSerName && (ser[0].getColumn() == value[0].getColumn())) ? true : false;
         }
-        boolean hasColCateName = (cate.length > 0) ? ((cate[cate.length - 1].getColumn() + cate[cate.length - 1].getColumnSpan())== (ser_1[ser_1.length - 1].getColumn() + ser_1[ser_1.length - 1].getColumnSpan())) : false;
+        boolean hasColCateName = (cate.length > 0) ? ((cate[cate.length - 1].getColumn() + cate[cate.length - 1].getColumnSpan())== (ser[ser.length - 1].getColumn() + ser[ser.length - 1].getColumnSpan())) : false;
         boolean allHasCol = (hasColSerName == true && hasColCateName == true);
-        // ser_1 and value are indexed without length checks, so this path assumes both are
+        // ser and value are indexed without length checks, so this path assumes both are
         // non-empty.
-        boolean outerValueHasCol = ser_1[ser_1.length - 1].getColumn() + ser_1[ser_1.length - 1].getColumnSpan() == value[value.length - 1].getColumn() + value[value.length - 1].getColumnSpan();
+        boolean outerValueHasCol = ser[ser.length - 1].getColumn() + ser[ser.length - 1].getColumnSpan() == value[value.length - 1].getColumn() + value[value.length - 1].getColumnSpan();
         boolean allCol = (allHasCol == true && outerValueHasCol == true);
         boolean hasRowSerName = true;
         hasRowSerName = (valueArray2D.length > 0 && valueArray2D[0].length == 1) ? true : false;
         hasRowSerName = (hasRowSerName && (cate.length > 0)) ? true : false;
-        hasRowSerName = (hasRowSerName && (ser_1.length > 0)) ? true : false;
+        hasRowSerName = (hasRowSerName && (ser.length > 0)) ? true : false;
         if (hasRowSerName) {
-        	hasRowSerName = (hasRowSerName && (cate[0].getRow() == ser_1[0].getRow())) ? true : false;
-        	hasRowSerName = (hasRowSerName && (ser_1[0].getRow() == value[0].getRow())) ? true : false;
+        	hasRowSerName = (hasRowSerName && (cate[0].getRow() == ser[0].getRow())) ? true : false;
+        	hasRowSerName = (hasRowSerName && (ser[0].getRow() == value[0].getRow())) ? true : false;
         }
-        boolean hasRowCateName = (cate.length == 0) ? false : cate[cate.length - 1].getRow() + cate[cate.length - 1].getRowSpan() == ser_1[ser_1.length - 1].getRow() + ser_1[ser_1.length - 1].getRowSpan();
+        boolean hasRowCateName = (cate.length == 0) ? false : cate[cate.length - 1].getRow() + cate[cate.length - 1].getRowSpan() == ser[ser.length - 1].getRow() + ser[ser.length - 1].getRowSpan();
         boolean allHasRow = (hasRowSerName == true && hasRowCateName == true);
-        boolean outerValueHasRow = ser_1[ser_1.length - 1].getRow() + ser_1[ser_1.length - 1].getRowSpan() == value[value.length - 1].getRow() + value[value.length - 1].getRowSpan();
+        boolean outerValueHasRow = ser[ser.length - 1].getRow() + ser[ser.length - 1].getRowSpan() == value[value.length - 1].getRow() + value[value.length - 1].getRowSpan();
         boolean allRow = (allHasRow == true && outerValueHasRow == true);
 
         // A single row or a single column is sent to the executor's list-based or plain 2D
@@ -858,19 +854,19 @@ public class NormalReportDataDefinition extends ReportDataDefinition {
         	//单行
         	if (allCol) {// 协作2  先序后类
         		//此时也用value的二维矩阵填数据
-        		valueArray2D = executor.boxCE2Array2D4List(cate, moreCate1, moreCate2, ser_1, value, categoryLabels, secondAxis, thirdAxis);
+        		valueArray2D = executor.boxCE2Array2D4List(cate, moreCate1, moreCate2, ser, value, categoryLabels, secondAxis, thirdAxis);
         	} else if (allRow) {// 协作1 先序后类
-        		valueArray2D = executor.boxCE2Array2D4List(cate, moreCate1, moreCate2, ser_1, value, categoryLabels, secondAxis, thirdAxis);
+        		valueArray2D = executor.boxCE2Array2D4List(cate, moreCate1, moreCate2, ser, value, categoryLabels, secondAxis, thirdAxis);
         	} else {// 非协作
         		if (secondAxis.isEmpty()) {
         		// 非协作	可能序列数据在分类处,也可能在值处,分类是最实际的值,可以以分类为准以二维数组填值
-        			valueArray2D = executor.boxCE2Array2D(cate, ser_1, value);
+        			valueArray2D = executor.boxCE2Array2D(cate, ser, value);
         		} else {
-        			valueArray2D = executor.boxCE2Array2D4List(cate, moreCate1, moreCate2, ser_1, value, categoryLabels, secondAxis, thirdAxis);
+        			valueArray2D = executor.boxCE2Array2D4List(cate, moreCate1, moreCate2, ser, value, categoryLabels, secondAxis, thirdAxis);
         		}
         	}
         } else if (cate != null && cate.length > 0) {//多行并且有分类
-        	valueArray2D = calculateValue2D(cate, value, ser_1, valueArray2D);
+        	valueArray2D = calculateValue2D(cate, value, ser, valueArray2D);
         }
         return valueArray2D;
     }
