@@ -111,7 +111,7 @@ public class AttrLine extends DataSeriesCondition {
 	 *
 	 * @return 返回js对象
 	 */
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("seriesLineStyle", seriesLineStyle);
 		// When the color is null it is left out of the JSON instead of being written as an empty

@@ -130,7 +130,7 @@ public class AttrLineSeries extends DataSeriesCondition {
 				&& ComparatorUtils.equals(((AttrLineSeries) obj).axisPosition, this.axisPosition);
 	}
 
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 		JSONObject result = new JSONObject();
 		result.put("isCurve", this.isCurve);
 		result.put("isNullValueBreak", this.isNullValueBreak);
@@ -141,7 +141,7 @@ public class AttrLineSeries extends DataSeriesCondition {
 	}
 
 	@Override
-	public void putVanJSONConfig(JSONObject result, Repository arg) throws JSONException {
+	public void putVanJSONConfig(JSONObject result, Repository repo) throws JSONException {
 		// Only the left axis maps to index 0. Every other position maps to 1.
 		result.put("yAxis", axisPosition == ChartAxisPosition.AXIS_LEFT ? 0 : 1);
 		result.put("curve", isCurve);

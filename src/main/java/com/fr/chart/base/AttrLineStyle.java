@@ -54,14 +54,14 @@ public class AttrLineStyle extends DataSeriesCondition {
 	 *
 	 * @return 返回js对象
 	 */
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 		JSONObject jo = JSONObject.create();
 		jo.put("lineStyle", lineStyle);
 		return jo;
 	}
 
 	@Override
-	public void putVanJSONConfig(JSONObject result, Repository arg) throws JSONException {
+	public void putVanJSONConfig(JSONObject result, Repository repo) throws JSONException {
 		// The style number is passed through as the line width, so style 2 gives lineWidth 2.
 		result.put("lineWidth", lineStyle);
 	}

@@ -78,7 +78,7 @@ public class AttrMarkerType extends DataSeriesCondition {
 				&& ComparatorUtils.equals(((AttrMarkerType) obj).markerType, this.markerType);
 	}
 
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 		JSONObject jo = JSONObject.create();
 		jo.put("markerType", markerType);
 
@@ -86,7 +86,7 @@ public class AttrMarkerType extends DataSeriesCondition {
 	}
 
 	@Override
-	public JSONObject toVanJSONObject(Repository arg) throws JSONException {
+	public JSONObject toVanJSONObject(Repository repo) throws JSONException {
 		return ToJSONUtils.createMarker(markerType);
 	}
 

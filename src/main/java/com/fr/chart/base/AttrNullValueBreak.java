@@ -79,7 +79,7 @@ public class AttrNullValueBreak extends DataSeriesCondition {
 	* 返回js
 	* @return 返回js对象
 	*/
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 		JSONObject jo = new JSONObject();
 		 jo.put("isNullValueBreak", this.isNullValueBreak);
 		 return jo;

@@ -52,7 +52,7 @@ public class AttrPosition extends DataSeriesCondition{
 	 *
 	 * @return 返回js对象
 	 */
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put("position", this.position);
 		return jo;

@@ -120,11 +120,11 @@ public class AttrStyle extends DataSeriesCondition{
 	 *
 	 * @return 返回js对象
 	 */
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 		JSONObject jo = new JSONObject();
 		// Each null part is left out of the JSON.
 		if(format != null){
-			jo.put("format", ChartBaseUtils.format2JS(format, arg));
+			jo.put("format", ChartBaseUtils.format2JS(format, repo));
 		}
 
 		if (textAttr != null){
@@ -132,7 +132,7 @@ public class AttrStyle extends DataSeriesCondition{
 		}
 
 		if (percentFormat != null){
-			jo.put("percentFormat", ChartBaseUtils.format2JS(percentFormat, arg));
+			jo.put("percentFormat", ChartBaseUtils.format2JS(percentFormat, repo));
 		}
 		return jo;
 	}

@@ -76,12 +76,12 @@ public class AttrTrendLine extends DataSeriesCondition {
 	 *
 	 * @return 返回js对象
 	 */
-	public JSONObject toJSONObject(Repository arg) throws JSONException {
+	public JSONObject toJSONObject(Repository repo) throws JSONException {
 	    JSONObject jo = new JSONObject();
 		if (trendLineList != null && trendLineList.size() > 0) {
 			List jsArray = new ArrayList();
 			for (int i = 0; i < trendLineList.size(); i++) {
-				jsArray.add(((ConditionTrendLine) trendLineList.get(i)).toJSONObject(arg));
+				jsArray.add(((ConditionTrendLine) trendLineList.get(i)).toJSONObject(repo));
 			}
 
 			jo.put("trendLineList", jsArray.toArray());
@@ -90,11 +90,11 @@ public class AttrTrendLine extends DataSeriesCondition {
 	}
 
 	@Override
-	public JSONObject toVanJSONObject(Repository arg) throws JSONException {
+	public JSONObject toVanJSONObject(Repository repo) throws JSONException {
 		// Only the first trend line is used for this output. An empty list returns
 		// JSONObject.EMPTY.
 		if (trendLineList != null && trendLineList.size() > 0){
-			return ((ConditionTrendLine) trendLineList.get(0)).toVanJSONObject(arg);
+			return ((ConditionTrendLine) trendLineList.get(0)).toVanJSONObject(repo);
 		}
 		return JSONObject.EMPTY;
 	}

@@ -99,9 +99,9 @@ public class ConditionTrendLine implements XMLable{
         return backward;
     }
 
-    public JSONObject toJSONObject(Repository arg) throws JSONException{
+    public JSONObject toJSONObject(Repository repo) throws JSONException{
         // Null when no line is set.
-        return line != null ? line.toJSONObject(arg) : null;
+        return line != null ? line.toJSONObject(repo) : null;
     }
 
     /**
