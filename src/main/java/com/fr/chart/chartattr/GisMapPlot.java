@@ -182,9 +182,8 @@ public class GisMapPlot extends Plot {
      * NumberFormatException.
      */
     private String degree2number(String t) {
-        String result = null;
         if (t == null) {
-            return result;
+            return null;
         } else {
             String degreeS = null;
             String minuteS = null;
@@ -217,8 +216,7 @@ public class GisMapPlot extends Plot {
                 numberSecond += Double.parseDouble(degreeS);
             }
 
-            result = Double.toString(numberSecond);
-            return result;
+            return Double.toString(numberSecond);
         }
     }
 
