@@ -181,8 +181,8 @@ public class GisMapPlot extends Plot {
      * 30.26. A missing part counts as 0, text after ″ is ignored, and a non-numeric part throws
      * NumberFormatException.
      */
-    private String degree2number(String t) {
-        if (t == null) {
+    private String degree2number(String degreeText) {
+        if (degreeText == null) {
             return null;
         } else {
             String degreeS = null;
@@ -190,15 +190,15 @@ public class GisMapPlot extends Plot {
             String secondS = null;
             int start = 0;
 
-            for(int end = 0; end < t.length(); ++end) {
-                if (t.charAt(end) == 176) {
-                    degreeS = t.substring(start, end);
+            for(int end = 0; end < degreeText.length(); ++end) {
+                if (degreeText.charAt(end) == 176) {
+                    degreeS = degreeText.substring(start, end);
                     start = end + 1;
-                } else if (t.charAt(end) == 8242) {
-                    minuteS = t.substring(start, end);
+                } else if (degreeText.charAt(end) == 8242) {
+                    minuteS = degreeText.substring(start, end);
                     start = end + 1;
-                } else if (t.charAt(end) == 8243) {
-                    secondS = t.substring(start, end);
+                } else if (degreeText.charAt(end) == 8243) {
+                    secondS = degreeText.substring(start, end);
                     break;
                 }
             }
