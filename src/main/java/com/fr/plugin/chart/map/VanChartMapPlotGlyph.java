@@ -504,27 +504,27 @@ public class VanChartMapPlotGlyph extends VanChartPlotGlyph implements PlotGlyph
             return MIN_ZOOM;
         }
         double ratio = 1D;
-        double maxZoom = 0D;
+        double projectionZoom = 0D;
         int minZoom = MIN_ZOOM;
-        int maxZoom1 = MAX_ZOOM;
+        int maxZoom = MAX_ZOOM;
         LatLng nw = new LatLng(bBox.getNorth(), bBox.getWest());
         LatLng se = new LatLng(bBox.getSouth(), bBox.getEast());
         Point2D size = new Point2D.Double(this.getBounds().getWidth(), this.getBounds().getHeight());
         Point2D p1 = null;
         Point2D p2 = null;
-        p2 = this.project(se, maxZoom);
-        p1 = this.project(nw, maxZoom);
+        p2 = this.project(se, projectionZoom);
+        p1 = this.project(nw, projectionZoom);
         Point2D boundsSize = new Point2D.Double(p2.getX() - p1.getX(), p2.getY() - p1.getY());
         // A degenerate box, with one point or all points on one line, gives a zero span here. The
         // division then yields infinity, and the clamp below pins the result to MAX_ZOOM.
         double scaleX = size.getX() / boundsSize.getX();
         double scaleY = size.getY() / boundsSize.getY();
-        double zoom = this.scale(maxZoom);
+        double zoom = this.scale(projectionZoom);
         zoom = this.zoom(Math.min(scaleX, scaleY) * zoom);
         zoom = Math.round(zoom / (ratio / ROUND_HUNDRED)) * (ratio / ROUND_HUNDRED);
         zoom = Math.floor(zoom / ratio) * ratio;
 
-        return (int) Math.max(minZoom, Math.min(maxZoom1, zoom));
+        return (int) Math.max(minZoom, Math.min(maxZoom, zoom));
     }
 
     private Point2D project(LatLng latLng, double mapZoom) {
