@@ -508,14 +508,14 @@ public class VanChartMultiPiePlotGlyph extends VanChartPiePlotGlyph {
 
     private void dealOutSideLabels(int contentSize) {
         double biggest = 0.0D;
-        double tempNum1 = dealEachArea(leftUp, contentSize, 0);
-        double tempNum2 = dealEachArea(leftDown, contentSize, 0);
-        double tempNum3 = dealEachArea(rightUp, contentSize, 0);
-        double tempNum4 = dealEachArea(rightDown, contentSize, 0);
-        biggest = Math.max(biggest, tempNum1);
-        biggest = Math.max(biggest, tempNum2);
-        biggest = Math.max(biggest, tempNum3);
-        biggest = Math.max(biggest, tempNum4);
+        double leftUpOverflow = dealEachArea(leftUp, contentSize, 0);
+        double leftDownOverflow = dealEachArea(leftDown, contentSize, 0);
+        double rightUpOverflow = dealEachArea(rightUp, contentSize, 0);
+        double rightDownOverflow = dealEachArea(rightDown, contentSize, 0);
+        biggest = Math.max(biggest, leftUpOverflow);
+        biggest = Math.max(biggest, leftDownOverflow);
+        biggest = Math.max(biggest, rightUpOverflow);
+        biggest = Math.max(biggest, rightDownOverflow);
         if (biggest == 0) {//都不需要
             return;
         }
