@@ -284,11 +284,9 @@ public class VanChartRangeLegendGlyph extends VanChartLegendGlyph {
         if(isHorizontalLegend()) {
             // The bar is HEIGHT_GRADUAL long and each end needs room for the wider of the two
             // labels or the end cap. With a 30-wide label that is 100 + 30 * 2 = 160.
-            double needWidth = HEIGHT_GRADUAL + Math.max(labelWidth, WIDTH_BAR) * 2;
-            return needWidth;
+            return HEIGHT_GRADUAL + Math.max(labelWidth, WIDTH_BAR) * 2;
         } else {
-            double needWidth = WIDTH_BAR + GAP_LABEL * 2 + labelWidth + WIDTH_GRADUAL;
-            return needWidth;
+            return WIDTH_BAR + GAP_LABEL * 2 + labelWidth + WIDTH_GRADUAL;
         }
     }
 
@@ -312,8 +310,7 @@ public class VanChartRangeLegendGlyph extends VanChartLegendGlyph {
 
             // The total is the item run plus the worst overhang. Three items with a 15 overhang
             // give 15 + 75 + 10 = 100.
-            double needWidth = maxLabelWidth + HEIGHT_ITEM * labelCount + (labelCount - 1) * GAP_ITEM;
-            return needWidth;
+            return maxLabelWidth + HEIGHT_ITEM * labelCount + (labelCount - 1) * GAP_ITEM;
         } else {
             double maxSectionLabelWidth = 0;
             for(int i = 0; i < labelCount; i++) {
@@ -323,8 +320,7 @@ public class VanChartRangeLegendGlyph extends VanChartLegendGlyph {
                 maxSectionLabelWidth = Math.max(maxSectionLabelWidth, labelDim.getWidth());
             }
 
-            double needWidth = maxSectionLabelWidth + WIDTH_ITEM + GAP_LABEL;
-            return needWidth;
+            return maxSectionLabelWidth + WIDTH_ITEM + GAP_LABEL;
         }
     }
 
