@@ -15,7 +15,6 @@ import com.fr.chart.chartglyph.DataSeries;
 import com.fr.chart.chartglyph.GeneralInfo;
 import com.fr.chart.chartglyph.LegendItem;
 import com.fr.chart.chartglyph.LineMarkerIcon;
-import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.ShapeGlyph;
 import com.fr.decision.webservice.v10.map.geojson.bean.JSONMapper;
 import com.fr.decision.webservice.v10.map.geojson.helper.GEOJSONUtils;
@@ -1233,10 +1232,9 @@ public class VanChartMapPlotGlyph extends VanChartPlotGlyph implements PlotGlyph
      */
     @Override
     public void dealPlotHotAttr(Repository reportRepository) {
-        PlotGlyph plotGlyph = this;
-        int count = plotGlyph.getSeriesSize();
+        int count = getSeriesSize();
         for (int i = 0; i < count; i++) {
-            DataSeries ds = plotGlyph.getSeries(i);
+            DataSeries ds = getSeries(i);
             for (int j = 0; j < ds.getDataPointCount(); j++) {
                 DataPoint point = ds.getDataPoint(j);
                 if (point instanceof VanChartMapDataPoint) {
