@@ -3,7 +3,6 @@ package com.fr.plugin.chart.heatmap;
 import com.fr.chart.ChartWebPara;
 import com.fr.chart.chartglyph.DataPoint;
 import com.fr.chart.chartglyph.DataSeries;
-import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.extended.chart.ToHyperlinkJSONHelper;
 import com.fr.intelli.record.Focus;
 import com.fr.intelli.record.Original;
@@ -99,19 +98,18 @@ public class VanChartHeatMapPlotGlyph extends VanChartMapPlotGlyph{
 
     @Override
     public void dealPlotHotAttr(Repository repository) {
-        PlotGlyph plotGlyph = this;
         // With no hot hyperlink set on the plot, no point gets a link.
-        if (plotGlyph.getHotHyperLink() != null){
-            int sCount = plotGlyph.getSeriesSize();
+        if (getHotHyperLink() != null){
+            int sCount = getSeriesSize();
             for (int i = 0; i < sCount; i++) {
-                DataSeries series = plotGlyph.getSeries(i);
+                DataSeries series = getSeries(i);
                 for (int j = 0; j < series.getDataPointCount(); j++) {
                     DataPoint dp = series.getDataPoint(j);
                     // Points whose value is null get no hyperlink.
                     if (dp.isValueIsNull()){
                         continue;
                     }
-                    dp.createDataPointHotHyperLink(plotGlyph.getHotHyperLink(), repository);
+                    dp.createDataPointHotHyperLink(getHotHyperLink(), repository);
                 }
             }
         }
