@@ -243,7 +243,7 @@ public class VanGanttReportDefinition extends ReportDataDefinition {
             // identifies the row in the chart.
             StringBuilder stringBuilder = new StringBuilder();
             Object obj = getObjectFromRowIndex(row, array, firstMap);
-            Process firstAncestorProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, Utils.objectToString(obj),
+            Process parentProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, Utils.objectToString(obj),
                     firstProcessMap, true, vanGanttData, null);
 
             int processListCount = processList.size();
@@ -252,8 +252,8 @@ public class VanGanttReportDefinition extends ReportDataDefinition {
             // under A, then C under B.
             for (int i = 0; i < processListCount; i++){
                 Object processObj = getObjectFromRowIndex(row, processList.get(i), processMapList.get(i));
-                firstAncestorProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, Utils.objectToString(processObj),
-                        firstProcessMap, false, vanGanttData, firstAncestorProcess);
+                parentProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, Utils.objectToString(processObj),
+                        firstProcessMap, false, vanGanttData, parentProcess);
             }
 
             String stringKey = stringBuilder.toString();

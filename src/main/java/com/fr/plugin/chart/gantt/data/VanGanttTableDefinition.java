@@ -140,12 +140,12 @@ public class VanGanttTableDefinition extends TableDataDefinition {
                 StringBuilder stringBuilder = new StringBuilder();
                 // Process paths are still added for rows that are later skipped. As a result, the
                 // project tree may contain entries that have no task bars.
-                Process root = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, getValueAt(dataModel, row, firstProcessIndex),
+                Process parentProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, getValueAt(dataModel, row, firstProcessIndex),
                         rootProcessMap, true, vanGanttData, null);
 
                 for (int processIndex : processIndexList){
-                    root = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, getValueAt(dataModel, row, processIndex),
-                            rootProcessMap, false, vanGanttData, root);
+                    parentProcess = VanGanttDefinitionHelper.addProcessToMap(stringBuilder, getValueAt(dataModel, row, processIndex),
+                            rootProcessMap, false, vanGanttData, parentProcess);
                 }
 
                 String stringKey =stringBuilder.toString();
