@@ -387,14 +387,14 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
     /**
      * 指定范围内的CellElement
      *
-     * @param c1 列一
-     * @param r1 行一
-     * @param c2 列二
-     * @param r2 行二
+     * @param column 列一
+     * @param row 行一
+     * @param columnSpan 列二
+     * @param rowSpan 行二
      * @return 指定范围内的CellElement
      */
-    public Iterator intersect(int c1, int r1, int c2, int r2) {
-        return cellcase.intersect(c1, r1, c2, r2);
+    public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
+        return cellcase.intersect(column, row, columnSpan, rowSpan);
     }
 
     /**
