@@ -212,7 +212,7 @@ public class PagedReport extends ActiveReport implements LazyPage {
     }
 
     @Override
-    public Iterator intersect(int c1, int c2, int r1, int r2) {
+    public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
         throw new UnsupportedOperationException();
     }
 
