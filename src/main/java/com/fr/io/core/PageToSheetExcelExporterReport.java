@@ -174,7 +174,7 @@ public class PageToSheetExcelExporterReport implements ResultECReport {
          throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public Iterator intersect(int column1, int row1, int column2, int row2) {
+    public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
          throw new UnsupportedOperationException();
     }
 
