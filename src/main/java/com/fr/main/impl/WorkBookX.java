@@ -176,13 +176,13 @@ public class WorkBookX extends AbstractWorkBookX {
 		return createDocPart(WorkBookXFactory.getInstance(), schemas);
 	}
 
-    private DocumentPart createWorkBookPartWithIdx(DocumentPartSchemas schemas, int fileName) {
-        return createDocPart(WorkBookXFactory.getInstance(), schemas, fileName);
+    private DocumentPart createWorkBookPartWithIdx(DocumentPartSchemas schemas, int fileIndex) {
+        return createDocPart(WorkBookXFactory.getInstance(), schemas, fileIndex);
     }
 
 
-    private DocumentPart createWorkBookPartWithIdx(DocumentPartSchemas schemas, int fileName, boolean needCheckSame) {
-        return createDocPart(WorkBookXFactory.getInstance(), schemas, fileName, needCheckSame);
+    private DocumentPart createWorkBookPartWithIdx(DocumentPartSchemas schemas, int fileIndex, boolean needCheckSame) {
+        return createDocPart(WorkBookXFactory.getInstance(), schemas, fileIndex, needCheckSame);
     }
 
     @Override
@@ -339,8 +339,8 @@ public class WorkBookX extends AbstractWorkBookX {
     public String addPicture(byte[] bytes, String format) throws IOException {
         // The next file number is one past the collection's current index; for example, 3 gives
         // picture 4. The format picks the media schema by suffix.
-        int fileName = getPictureCollection().getCurrentIndex() + 1;
-        PictureDocPart pictureDocPart = (PictureDocPart)createWorkBookPartWithIdx(MediaSchemas.getInstanceBySuffix(format), fileName);
+        int fileIndex = getPictureCollection().getCurrentIndex() + 1;
+        PictureDocPart pictureDocPart = (PictureDocPart)createWorkBookPartWithIdx(MediaSchemas.getInstanceBySuffix(format), fileIndex);
         OutputStream output = pictureDocPart.getPackagePart().getOutputStream();
         output.write(bytes);
         output.close();
@@ -350,8 +350,8 @@ public class WorkBookX extends AbstractWorkBookX {
 
     @Override
     public String addPicture(InputStream inputStream, String format) throws IOException{
-        int fileName = getPictureCollection().getCurrentIndex() + 1;
-        PictureDocPart pictureDocPart = (PictureDocPart)createWorkBookPartWithIdx(MediaSchemas.getInstanceBySuffix(format), fileName);
+        int fileIndex = getPictureCollection().getCurrentIndex() + 1;
+        PictureDocPart pictureDocPart = (PictureDocPart)createWorkBookPartWithIdx(MediaSchemas.getInstanceBySuffix(format), fileIndex);
         OutputStream output = pictureDocPart.getPackagePart().getOutputStream();
         IOUtils.copyBinaryTo(inputStream, output);
         output.close();
@@ -361,8 +361,8 @@ public class WorkBookX extends AbstractWorkBookX {
 
     @Override
     public String addPicture(Image image, String format) throws IOException {
-        int fileName = getPictureCollection().getCurrentIndex() + 1;
-        PictureDocPart pictureDocPart = (PictureDocPart)createWorkBookPartWithIdx(MediaSchemas.getInstanceBySuffix(format), fileName);
+        int fileIndex = getPictureCollection().getCurrentIndex() + 1;
+        PictureDocPart pictureDocPart = (PictureDocPart)createWorkBookPartWithIdx(MediaSchemas.getInstanceBySuffix(format), fileIndex);
         OutputStream output = pictureDocPart.getPackagePart().getOutputStream();
         // format is used both as the schema suffix and as the ImageIO format name.
         ImageIO.write(CoreGraphHelper.toBufferedImage(image), format, output);
@@ -429,8 +429,8 @@ public class WorkBookX extends AbstractWorkBookX {
 
     @Override
     public RawDataPart addRawData(byte[] bytes) throws IOException {
-        int fileName = getRawCurrentIndex() + 1;
-        RawDataPart rawDataPart = (RawDataPart)createWorkBookPartWithIdx(DataSchemas.RAW_DATA, fileName, true);
+        int fileIndex = getRawCurrentIndex() + 1;
+        RawDataPart rawDataPart = (RawDataPart)createWorkBookPartWithIdx(DataSchemas.RAW_DATA, fileIndex, true);
         OutputStream output = rawDataPart.getPackagePart().getOutputStream();
         output.write(bytes);
         output.close();
