@@ -87,6 +87,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.SwingConstants;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -591,25 +593,25 @@ public class ExcelReportImporter {
 
 		switch (horizontalAlignment) {
 			case HSSFCellStyle.ALIGN_CENTER:
-				hStyle = style.deriveHorizontalAlignment(0);
+				hStyle = style.deriveHorizontalAlignment(SwingConstants.CENTER);
 				break;
 			case HSSFCellStyle.ALIGN_RIGHT:
-				hStyle = style.deriveHorizontalAlignment(4);
+				hStyle = style.deriveHorizontalAlignment(SwingConstants.RIGHT);
 				break;
 			default:
-				hStyle = style.deriveHorizontalAlignment(2);
+				hStyle = style.deriveHorizontalAlignment(SwingConstants.LEFT);
 		}
 
 		final Style vStyle;
 		switch (verticalAlignment) {
 			case HSSFCellStyle.VERTICAL_TOP:
-				vStyle = hStyle.deriveVerticalAlignment(1);
+				vStyle = hStyle.deriveVerticalAlignment(SwingConstants.TOP);
 				break;
 			case HSSFCellStyle.VERTICAL_BOTTOM:
-				vStyle = hStyle.deriveVerticalAlignment(3);
+				vStyle = hStyle.deriveVerticalAlignment(SwingConstants.BOTTOM);
 				break;
 			default:
-				vStyle = hStyle.deriveVerticalAlignment(0);
+				vStyle = hStyle.deriveVerticalAlignment(SwingConstants.CENTER);
 		}
 		return vStyle;
 	}
