@@ -84,6 +84,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingConstants;
 
 import sun.font.FontDesignMetrics;
 
@@ -1205,22 +1206,22 @@ public class WordExporter extends AbstractAppExporter {
         // unchanged; the vertical alignment below works the same way.
         int cellHorizontalAlignment = BaseUtils.getAlignment4Horizontal(style, cellValue);
         // 2: 左对齐, 0: 居中, 4: 右对齐
-        if (cellHorizontalAlignment == 2) {
+        if (cellHorizontalAlignment == SwingConstants.LEFT) {
             cell.setHorizontalAlignment(RtfCell.ALIGN_LEFT);
-        } else if (cellHorizontalAlignment == 0) {
+        } else if (cellHorizontalAlignment == SwingConstants.CENTER) {
             cell.setHorizontalAlignment(RtfCell.ALIGN_CENTER);
-        } else if (cellHorizontalAlignment == 4) {
+        } else if (cellHorizontalAlignment == SwingConstants.RIGHT) {
             cell.setHorizontalAlignment(RtfCell.ALIGN_RIGHT);
         }
 
         // 1: 居上, 0: 居中, 3: 居下
-        if (style.getVerticalAlignment() == 1) {
+        if (style.getVerticalAlignment() == SwingConstants.TOP) {
             // 垂直居上
             cell.setVerticalAlignment(RtfCell.ALIGN_TOP);
-        } else if (style.getVerticalAlignment() == 0) {
+        } else if (style.getVerticalAlignment() == SwingConstants.CENTER) {
             // 垂直居中
             cell.setVerticalAlignment(RtfCell.ALIGN_MIDDLE);
-        } else if (style.getVerticalAlignment() == 3) {
+        } else if (style.getVerticalAlignment() == SwingConstants.BOTTOM) {
             // 垂直居下
             cell.setVerticalAlignment(RtfCell.ALIGN_BOTTOM);
         }
