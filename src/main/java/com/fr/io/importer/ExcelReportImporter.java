@@ -1390,7 +1390,6 @@ public class ExcelReportImporter {
 		// example, endRowColumn 5 and last 4 give 2. It is also the step used when walking the
 		// source in getInsertCellInLine.
 		int size = endRowColumn - last + 1;
-		int matchStart = matchstart;
 		int tsize = 0;
 		int append_num = computeInsertCount(matchstart, matchend - 1, size, boxExpandSize);
 		int actualExpandSize = cptTargetReport.getBoxExpandSize(uncellEle.getColumn(), uncellEle
@@ -1411,7 +1410,7 @@ public class ExcelReportImporter {
 			// Merge handling runs after the cells have been inserted, so the target coordinates
 			// already exist. Any exception here is swallowed, so a bad merge never stops the data
 			// import.
-			dealMergeCells(cptTargetReport, mergeCellMap, uncellEle, matchStart, isVer);
+			dealMergeCells(cptTargetReport, mergeCellMap, uncellEle, matchstart, isVer);
 		} catch (Exception ignore) {
 			// 合并单元格处理失败时忽略
 		}
@@ -1498,8 +1497,7 @@ public class ExcelReportImporter {
 				false, append_num, true, false);
 	}
 
-    protected int computeInsertCount(int matchstart, int matchendOri, int size, int boxExpand) {
-        int matchend = matchendOri;
+    protected int computeInsertCount(int matchstart, int matchend, int size, int boxExpand) {
         // A start past the end means the source holds no data lines, so nothing is inserted.
         if (matchstart > matchend) {
             return 0;
@@ -1565,8 +1563,7 @@ public class ExcelReportImporter {
         }
     }
 
-    private static CellElement getExcelCell4Import(ECReport cptReport, int column, int row, int matchendOri, boolean isVer) {
-        int matchend = matchendOri;
+    private static CellElement getExcelCell4Import(ECReport cptReport, int column, int row, int matchend, boolean isVer) {
         if (isVer) {
 			CellElement cellEle = cptReport.getCellElement(column, matchend);
 			if (cellEle != null && cellEle.getColumn() == column && cellEle.getRow() == matchend) {
