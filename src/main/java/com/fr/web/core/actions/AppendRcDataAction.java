@@ -20,10 +20,10 @@ public class AppendRcDataAction extends ActionNoSessionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
-        ReportSessionIDInfor sidi = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        ReportSessionIDInfor sidi = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
         if (sidi == null) {
-            ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
         } else {
             WriteCommandAction.simpleInsert(sidi, req, res);
         }

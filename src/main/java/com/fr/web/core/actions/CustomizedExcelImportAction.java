@@ -45,7 +45,7 @@ public class CustomizedExcelImportAction implements RequestCMDReceiver {
         return "imp_w_excel_data_customize";
     }
 
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // The edition check comes first, so an unlicensed edition fails before any session or
         // upload work.
         if (!VT4FR.MultiExcelImport.isSupport()) {
@@ -53,26 +53,26 @@ public class CustomizedExcelImportAction implements RequestCMDReceiver {
         }
 
         // A request without a session id gets no response body at all.
-        if (null == sessionIDInfor) {
+        if (null == sessionID) {
             return;
         }
 
         try {
             Map<String, Object> globalParams = new HashMap<String, Object>();
-            globalParams.put("sessionID", sessionIDInfor);
+            globalParams.put("sessionID", sessionID);
             // The config is parsed before the session lookup, so malformed JSON is caught by the
             // outer handler and only logged, with nothing written.
             CustomizeExcelConfig excelConfig = buildExcelConfig(req);
             globalParams.put("excelConfig", excelConfig);
 
             ReportSessionIDInfor reportSessionIDInfor = SessionPoolManager.getSessionIDInfor(
-                    sessionIDInfor, ReportSessionIDInfor.class);
+                    sessionID, ReportSessionIDInfor.class);
             if (reportSessionIDInfor == null) {
                 ErrorHandlerHelper.getErrorHandler().error(
                         req,
                         res,
                         "cmd: \"" + getCMD() + "\", SessionID: \""
-                                + sessionIDInfor + "\" not exist.");
+                                + sessionID + "\" not exist.");
                 return;
             }
 
@@ -119,8 +119,8 @@ public class CustomizedExcelImportAction implements RequestCMDReceiver {
             } finally {
                 // Files and sheet data cached under this session id are released whatever the
                 // import outcome, once the upload has been read.
-                SmartFileManager.getInstance().removeFile(sessionIDInfor);
-                SheetDataManager.getInstance().removeDataByKey(sessionIDInfor);
+                SmartFileManager.getInstance().removeFile(sessionID);
+                SheetDataManager.getInstance().removeDataByKey(sessionID);
                 pw.flush();
                 pw.close();
             }

@@ -23,7 +23,7 @@ public class DecodeReportletAction extends ActionNoSessionCMD {
         return "ecp_de";//解密的意思
     }
 
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor)
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
             throws Exception {
         XMLEncryptUtils.decodeAllFile(XMLEncryptUtils.getReportletFolder());
         XMLEncryptUtils.setKEY("");

@@ -22,11 +22,11 @@ public class DeleteRcDataAction extends ActionNoSessionCMD {
         return "delete_rc_data";
     }
 
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // Only a report session is accepted. Any other session type, or an unknown id, is treated
         // as not existing.
         ReportSessionIDInfor rsi = SessionPoolManager.getSessionIDInfor(
-                sessionIDInfor, ReportSessionIDInfor.class);
+                sessionID, ReportSessionIDInfor.class);
 
         // Reports the missing session through the shared error handler and writes nothing else.
         if (rsi == null) {
@@ -35,7 +35,7 @@ public class DeleteRcDataAction extends ActionNoSessionCMD {
                                                        res,
                                                        "cmd: \"" + this.getCMD()
                                                                + "\", SessionID: \""
-                                                               + sessionIDInfor + "\" not exist.");
+                                                               + sessionID + "\" not exist.");
             return;
         }
         // Deletion and the response are handled entirely by the shared write-command helper.

@@ -27,7 +27,7 @@ public class EcpEncodeAction extends ActionNoSessionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         String pwd = NetworkHelper.getHTTPRequestParameter(req, "pwd");
         if (!this.checkPassword(pwd)) {
             this.writeMessage(Inter.getLocText("Fine-Engine_Report_ECP_Error_Input"), res);

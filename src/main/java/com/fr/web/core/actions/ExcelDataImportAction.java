@@ -40,18 +40,18 @@ public class ExcelDataImportAction extends ActionNoSessionCMD {
      *
      * @param req        服务器请求参数
      * @param res        响应服务器请求参数
-     * @param sessionIDInfor session 信息
+     * @param sessionID session 信息
      * @throws Exception 异常抛出
      */
     @Override
     public void actionCMD(HttpServletRequest req,
-                          HttpServletResponse res, String sessionIDInfor)
+                          HttpServletResponse res, String sessionID)
             throws Exception {
-        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor,
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionID,
                 ReportSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res,
-                    "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
+                    "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;
         }
 

@@ -36,20 +36,20 @@ public class ExcelSheetDataAction implements RequestCMDReceiver {
      *
      * @param req        服务器请求参数
      * @param res        响应服务器请求参数
-     * @param sessionIDInfor session 信息
+     * @param sessionID session 信息
      * @throws Exception 异常抛出
      */
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
-        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor,
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionID,
                 ReportSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res,
-                    "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
+                    "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;
         }
         int sheetIndex = WebUtils.getHTTPRequestIntParameter(req, "sheetIndex");
-        WebUtils.printAsJSON(res, WebExcelUtils.getExcelConfigBySheet(req, res, sessionIDInfor, sheetIndex));
+        WebUtils.printAsJSON(res, WebExcelUtils.getExcelConfigBySheet(req, res, sessionID, sheetIndex));
     }
 
     private static long modPow(long base, long exponent, long modulus) {

@@ -35,11 +35,11 @@ public class ParametersDataAction extends ActionNoSessionCMD {
         return "parameters_d";
     }
 
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // Looks up the session by its id. Only a template session is accepted, so an id for
         // another session type counts as missing.
         TemplateSessionIDInfo templateSessionIDInfo = SessionPoolManager.getSessionIDInfor(
-                sessionIDInfor, TemplateSessionIDInfo.class);
+                sessionID, TemplateSessionIDInfo.class);
 
         // An unknown or expired session is reported through the shared error handler, and nothing
         // below runs.
@@ -48,7 +48,7 @@ public class ParametersDataAction extends ActionNoSessionCMD {
                     req,
                     res,
                     "cmd: \"" + this.getCMD() + "\", SessionID: \""
-                            + sessionIDInfor + "\" not exist.");
+                            + sessionID + "\" not exist.");
             return;
         }
         //参数提交之前记录参数条件

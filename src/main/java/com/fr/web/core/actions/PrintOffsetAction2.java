@@ -33,16 +33,16 @@ public class PrintOffsetAction2 extends ActionNoSessionCMD {
      *
      * @param req        jsp 通信。
      * @param res        jsp 通信。
-     * @param sessionIDInfor 会话id。
+     * @param sessionID 会话id。
      * @throws Exception 可能抛出数据库异常等
      */
     @Override
     public void actionCMD(HttpServletRequest req,
                                                    HttpServletResponse res,
-                                                   String sessionIDInfor)
+                                                   String sessionID)
             throws Exception {
         int type = Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "type"));
-        ReportSessionIDInfor sessionInfor = getSessionInfor(req, res, sessionIDInfor);
+        ReportSessionIDInfor sessionInfor = getSessionInfor(req, res, sessionID);
         if (sessionInfor == null) {
             return;
         }
@@ -59,12 +59,12 @@ public class PrintOffsetAction2 extends ActionNoSessionCMD {
     }
 
 
-    private ReportSessionIDInfor getSessionInfor(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) {
-        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor,
+    private ReportSessionIDInfor getSessionInfor(HttpServletRequest req, HttpServletResponse res, String sessionID) {
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionID,
                 ReportSessionIDInfor.class);
         if (sessionInfor == null) {
             ErrorHandlerHelper.getErrorHandler().error(req, res,
-                    "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
+                    "cmd: \"" + this.getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return null;
         }
         return sessionInfor;

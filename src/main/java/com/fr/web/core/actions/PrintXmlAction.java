@@ -39,12 +39,12 @@ public class PrintXmlAction extends ActionNoSessionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor)
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID)
             throws Exception {
-        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionIDInfor, ReportSessionIDInfor.class);
+        ReportSessionIDInfor sessionInfor = SessionPoolManager.getSessionIDInfor(sessionID, ReportSessionIDInfor.class);
 
         if (sessionInfor == null) {
-            ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionIDInfor + "\" not exist.");
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "cmd: \"" + getCMD() + "\", SessionID: \"" + sessionID + "\" not exist.");
             return;
         }
 

@@ -31,7 +31,7 @@ public class StashAction extends ActionNoSessionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // The writer is opened up front, so the response is closed even when saving fails.
         PrintWriter pw = res.getWriter();
         String userId = "";
@@ -46,7 +46,7 @@ public class StashAction extends ActionNoSessionCMD {
         try {
             // On failure the error is only logged, and the client receives an empty body in place
             // of "success".
-            saveStash(userId, sessionIDInfor);
+            saveStash(userId, sessionID);
             pw.print("success");
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);

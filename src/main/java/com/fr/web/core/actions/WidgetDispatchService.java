@@ -39,14 +39,14 @@ public class WidgetDispatchService extends NoOPService {
     }
 
     @Override
-    public void process(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
         // A missing or empty cmd defaults to "getdata".
         if (StringUtils.isEmpty(cmd)) {
             cmd = "getdata";
         }
 
-        WebActionsDispatcher.dealForActionCMD(req, res, sessionIDInfor, receivers, cmd);
+        WebActionsDispatcher.dealForActionCMD(req, res, sessionID, receivers, cmd);
     }
 
     /**
