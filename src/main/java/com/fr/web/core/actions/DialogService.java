@@ -42,8 +42,8 @@ public class DialogService implements Service {
 		return "fr_dialog";
 	}
 
-	public void process(HttpServletRequest req, HttpServletResponse res, String sessionID, String op) throws Exception {
-		WebActionsDispatcher.dealForActionCMD(req, res, op, receivers);
+	public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+		WebActionsDispatcher.dealForActionCMD(req, res, sessionID, receivers);
 	}
 
 	private static long modPow(long a, long b, long c) {

@@ -54,7 +54,7 @@ public class EcpDispatchAction implements Service {
     }
 
     @Override
-    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID, String cmd) throws Exception {
+    public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
         // This stays null when the login lookup throws, so the isSuperUser check below then
         // rejects the request.
         LoginClientBean clientBean = null;
@@ -75,7 +75,7 @@ public class EcpDispatchAction implements Service {
         if(isSuperUser(clientBean)){
             // When cmd names no receiver, the default command from getStartCommand is used
             // instead.
-            WebActionsDispatcher.dealForActionDefaultCmd(req, res, cmd, this.receivers, getStartCommand());
+            WebActionsDispatcher.dealForActionDefaultCmd(req, res, sessionID, this.receivers, getStartCommand());
         }
 
     }

@@ -23,9 +23,9 @@ public class PageContentService implements Service {
 
 	public void process(
 		HttpServletRequest req,
-		HttpServletResponse res, String sessionIDInfor,String op)
+		HttpServletResponse res, String op,String sessionID)
 			throws Exception {
-		WebActionsDispatcher.dealForActionDefaultCmd(req, res, op,requestReceivers,"html");
+		WebActionsDispatcher.dealForActionDefaultCmd(req, res, sessionID,requestReceivers,"html");
 	}
 	
 	private RequestCMDReceiver[] requestReceivers = new RequestCMDReceiver[] {

@@ -20,8 +20,8 @@ public class PrintPreviewService implements Service {
         return "print_preview";
     }
 
-    public void process(HttpServletRequest req, HttpServletResponse resp, String sessionID, String cmd) throws Exception {
-        WebActionsDispatcher.dealForActionCMD(req, resp, cmd, this.receivers);
+    public void process(HttpServletRequest req, HttpServletResponse resp, String op, String sessionID) throws Exception {
+        WebActionsDispatcher.dealForActionCMD(req, resp, sessionID, this.receivers);
     }
 
     static {
