@@ -1337,8 +1337,8 @@ public class ReportContext2 extends SheetExecutor {
 	
 	private List<ResultCellElement2> collectResultCells(TemplateElementCase tec,
 													ResultElementCase resEC,
-												    int sc, int sr, int ec, int er) {
-		Iterator iter = tec.intersect(sc, sr, ec, er);
+												    int column, int row, int columnSpan, int rowSpan) {
+		Iterator iter = tec.intersect(column, row, columnSpan, rowSpan);
 		int[] rowArray = resEC == null ? null : resEC.getRowMappingArray();
 		int[] colArray = resEC == null ? null : resEC.getColumnMappingArray();
 		
