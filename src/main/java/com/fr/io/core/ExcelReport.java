@@ -325,8 +325,8 @@ public abstract class ExcelReport implements ResultECReport {
      * 返回指定范围的所有单元格的迭代子。
      * @param column 起始列。
      * @param row 起始行。
-     * @param columnSpan 结束列。
-     * @param rowSpan 结束行。
+     * @param columnSpan 占列数。
+     * @param rowSpan 占行数。
      */
     public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
         throw new UnsupportedOperationException("Not supported yet.");

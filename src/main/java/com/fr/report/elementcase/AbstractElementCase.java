@@ -389,8 +389,8 @@ public abstract class AbstractElementCase implements ElementCase, XMLable {
      *
      * @param column 列一
      * @param row 行一
-     * @param columnSpan 列二
-     * @param rowSpan 行二
+     * @param columnSpan 占列数
+     * @param rowSpan 占行数
      * @return 指定范围内的CellElement
      */
     public Iterator intersect(int column, int row, int columnSpan, int rowSpan) {
