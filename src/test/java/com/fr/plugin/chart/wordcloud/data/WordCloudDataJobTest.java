@@ -24,21 +24,30 @@ public class WordCloudDataJobTest {
         return chart;
     }
 
-    @Test
-    public void theWordsOfADataSetBecomeTheCategoriesWithTheirSummedValues() {
-        VanChart chart = read("<Chart><ChartDefinition><WordCloudTableDefinition>"
+    /** A word cloud over the data set "words", its Attr element carrying the given extra attributes. */
+    private static VanChart wordCloud(String attrs) {
+        return read("<Chart><ChartDefinition><WordCloudTableDefinition>"
                 + "<TableData class=\"com.fr.data.impl.NameTableData\"><Name>words</Name></TableData>"
-                + "<Attr seriesName=\"Tags\" wordName=\"word\" wordValue=\"count\" function=\"com.fr.data.util.function.SumFunction\"/>"
+                + "<Attr seriesName=\"Tags\" wordName=\"word\" wordValue=\"count\"" + attrs + "/>"
                 + "</WordCloudTableDefinition></ChartDefinition></Chart>");
-        WordCloudTableDefinition definition = (WordCloudTableDefinition) chart.getFilterDefinition();
+    }
 
+    /** The chart's data over the words report (3), chart (2), report (4). */
+    private static NormalChartData countWords(VanChart chart) {
         EmbeddedTableData words = new EmbeddedTableData();
         words.addColumn("word", String.class);
         words.addColumn("count", Integer.class);
         words.addRow(new Object[]{"report", 3});
         words.addRow(new Object[]{"chart", 2});
         words.addRow(new Object[]{"report", 4});
-        NormalChartData data = (NormalChartData) definition.calcu4ChartData(TableChartDataJobTest.calculatorWith("words", words), chart.getDataProcessor());
+        return (NormalChartData) ((WordCloudTableDefinition) chart.getFilterDefinition()).calcu4ChartData(TableChartDataJobTest.calculatorWith("words", words), chart.getDataProcessor());
+    }
+
+    @Test
+    public void theWordsOfADataSetBecomeTheCategoriesWithTheirSummedValues() {
+        VanChart chart = wordCloud(" function=\"com.fr.data.util.function.SumFunction\"");
+        WordCloudTableDefinition definition = (WordCloudTableDefinition) chart.getFilterDefinition();
+        NormalChartData data = countWords(chart);
         System.out.println("word cloud: " + data.getCategoryOriginalLabel(0) + "=" + data.getValueAt(0, 0) + ", " + data.getCategoryOriginalLabel(1) + "=" + data.getValueAt(0, 1));
         assertEquals(2, data.getCategoryLabelCount());
         assertEquals("report", data.getCategoryOriginalLabel(0));
@@ -56,19 +65,7 @@ public class WordCloudDataJobTest {
 
     @Test
     public void withoutAFunctionEachWordTakesItsFirstValue() {
-        VanChart chart = read("<Chart><ChartDefinition><WordCloudTableDefinition>"
-                + "<TableData class=\"com.fr.data.impl.NameTableData\"><Name>words</Name></TableData>"
-                + "<Attr seriesName=\"Tags\" wordName=\"word\" wordValue=\"count\"/>"
-                + "</WordCloudTableDefinition></ChartDefinition></Chart>");
-        WordCloudTableDefinition definition = (WordCloudTableDefinition) chart.getFilterDefinition();
-
-        EmbeddedTableData words = new EmbeddedTableData();
-        words.addColumn("word", String.class);
-        words.addColumn("count", Integer.class);
-        words.addRow(new Object[]{"report", 3});
-        words.addRow(new Object[]{"chart", 2});
-        words.addRow(new Object[]{"report", 4});
-        NormalChartData data = (NormalChartData) definition.calcu4ChartData(TableChartDataJobTest.calculatorWith("words", words), chart.getDataProcessor());
+        NormalChartData data = countWords(wordCloud(""));
         assertEquals(3, data.getValueAt(0, 0).intValue());
         assertEquals(2, data.getValueAt(0, 1).intValue());
     }
