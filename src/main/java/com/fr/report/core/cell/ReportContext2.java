@@ -5508,7 +5508,6 @@ public class ReportContext2 extends SheetExecutor {
 
 
 	private int colStart;
-	private int rowEnd;
 
 	// Lays out expanded cells along one lead direction (rows or columns).
 	abstract class LeadHelperBase {
