@@ -56,7 +56,7 @@ public class StructureChartData implements ChartData {
     /**
      * Adds a node: its id, its parent's id (null for the root), its name and value.
      */
-    public void addStructureData(String nodeID, Object parentID, String nodeName, int value) {
+    public void addStructureData(String nodeID, Object parentID, String nodeName, double value) {
         list.add(new Data(nodeID, nodeName, parentID, value));
     }
 

@@ -79,9 +79,9 @@ public class StructureReportDefinition extends ReportDataDefinition {
         data.setSeriesName(seriesName);
         for (int i = 0; i < ids.size(); i++) {
             Object v = i < values.size() ? values.get(i) : null;
-            int value;
+            double value;
             try {
-                value = v instanceof Number ? ((Number) v).intValue() : (int) Math.round(Double.parseDouble(String.valueOf(v)));
+                value = v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(String.valueOf(v));
             } catch (NumberFormatException e) {
                 value = 0;
             }

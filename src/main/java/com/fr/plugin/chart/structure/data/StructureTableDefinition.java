@@ -89,7 +89,7 @@ public class StructureTableDefinition extends TableDataDefinition {
                 Object nameValue = name == -1 ? idText : dataModel.getValueAt(row, name);
                 String parentText = parent == -1 || dataModel.getValueAt(row, parent) == null ? null : String.valueOf(dataModel.getValueAt(row, parent));
                 Object v = value == -1 ? null : dataModel.getValueAt(row, value);
-                data.addStructureData(idText, parentText, String.valueOf(nameValue), v == null ? 0 : (int) Math.round(toDouble(v)));
+                data.addStructureData(idText, parentText, String.valueOf(nameValue), v == null ? 0 : toDouble(v));
             }
         } catch (TableDataException e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
