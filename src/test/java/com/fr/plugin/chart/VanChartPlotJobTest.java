@@ -1,13 +1,17 @@
 package com.fr.plugin.chart;
 
+import com.fr.chart.base.TextAttr;
 import com.fr.chart.chartglyph.LegendItem;
+import com.fr.chart.chartglyph.TextGlyph;
 import com.fr.json.JSONObject;
 import com.fr.plugin.chart.custom.VanChartCustomPlot;
 import com.fr.plugin.chart.custom.type.CustomStyle;
+import com.fr.plugin.chart.glyph.VanChartDataPoint;
 import com.fr.plugin.chart.glyph.VanChartDataSeries;
 import com.fr.plugin.chart.line.VanChartLinePlot;
 import com.fr.plugin.chart.map.VanChartMapPlot;
 import com.fr.plugin.chart.map.VanChartMapPlotGlyph;
+import com.fr.plugin.chart.map.combine.VanChartMapScatterPlotGlyph;
 import com.fr.plugin.chart.map.data.MapAreaNameValue;
 import com.fr.plugin.chart.map.data.VanChartCustomMapChartData;
 import com.fr.plugin.chart.map.data.VanChartMapChartData;
@@ -20,7 +24,10 @@ import com.fr.plugin.chart.vanchart.VanChartGlyph;
 import com.fr.plugin.chart.vanchart.imgevent.export.ExportImageRepository;
 import org.junit.Test;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,5 +87,28 @@ public class VanChartPlotJobTest {
         assertEquals(2, items.length);
         assertEquals("A", items[0].getLabel());
         assertEquals("L", items[1].getLabel());
+    }
+
+    @Test
+    public void aPointOfAMapsPointLayerIsDrawnAtItsPositionWithItsLabelAbove() {
+        VanChartMapScatterPlotGlyph glyph = new VanChartMapScatterPlotGlyph();
+        VanChartDataSeries series = new VanChartDataSeries();
+        series.setSeriesName("A");
+        VanChartDataPoint point = new VanChartDataPoint();
+        point.setSeriesName("A");
+        point.setValue(3);
+        point.setDataLabel(new TextGlyph("JiangSu", new TextAttr()));
+        series.addDataPoint(point);
+        glyph.addSeries(series);
+
+        glyph.dealMarkerAndLabel(series, point, 100f, 50f, 0, Color.RED);
+        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        point.draw(g, 96);
+        g.dispose();
+        assertEquals(Color.RED.getRGB(), image.getRGB(100, 50));
+        assertEquals(0, image.getRGB(150, 50));
+        assertEquals(100, point.getDataLabel().getBounds().getCenterX(), 0);
+        assertTrue(point.getDataLabel().getBounds().getMaxY() < point.getShape().getBounds2D().getMinY());
     }
 }

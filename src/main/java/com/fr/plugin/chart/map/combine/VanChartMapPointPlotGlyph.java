@@ -12,9 +12,14 @@ public abstract class VanChartMapPointPlotGlyph extends VanChartPlotGlyph implem
     @Override
     public void dealMarkerAndLabel(com.fr.plugin.chart.glyph.VanChartDataSeries series, com.fr.plugin.chart.glyph.VanChartDataPoint point, float x, float y, int index, java.awt.Color color) {
         com.fr.chart.chartglyph.MarkerGlyph glyph = new com.fr.chart.chartglyph.MarkerGlyph();
-        glyph.setMarker(com.fr.chart.chartglyph.MarkerFactory.createMarker(com.fr.plugin.chart.marker.type.MarkerType.MARKER_CIRCLE.getType()));
+        com.fr.chart.chartglyph.Marker marker = com.fr.chart.chartglyph.MarkerFactory.createMarker(com.fr.plugin.chart.marker.type.MarkerType.MARKER_CIRCLE.getType());
+        marker.setBackground(com.fr.base.background.ColorBackground.getInstance(color));
+        glyph.setMarker(marker);
+        // The marker's size is its radius: the glyph's square is centred on (x, y).
+        glyph.setShape(new java.awt.geom.Rectangle2D.Double(x - marker.getSize(), y - marker.getSize(), 2 * marker.getSize(), 2 * marker.getSize()));
         point.setDefaultColor(color);
         point.setDrawImpl(glyph);
+        dealDataPointLabel(point, index);
     }
 
     @Override
