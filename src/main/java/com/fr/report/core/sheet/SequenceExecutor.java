@@ -193,10 +193,10 @@ public abstract class SequenceExecutor {
 							SheetExecutor executor4WS = executor_list.get(index);
 							if (executor4WS != null) {
 								execute(executor4WS);
-								// current_index is restored only when an executor exists. With a
-								// null executor it stays pointing at the referenced sheet.
-								this.current_index = current_index;
 							}
+							// current_index is restored whether or not the referenced sheet has an
+							// executor.
+							this.current_index = current_index;
 						} else if (mark == EXEING_MARK) { // 标记一下表达式
 							// Writing into the caller's row creates the dependency checked in
 							// execute, which delays the caller's result until the referenced sheet
