@@ -254,4 +254,9 @@ public class WorkBookTemplateDelegate extends AbstractImportJsCssProvider implem
 	public void addAttrMark(IOFileAttrMark attr) {
 		__GetCacheWorkBookTemplate().addAttrMark(attr);
 	}
+
+	@Override
+	public Iterator<String> getAllMarkName() {
+		return __GetCacheWorkBookTemplate().getAllMarkName();
+	}
 }
