@@ -4,8 +4,8 @@ import com.fr.cache.list.IntList;
 import com.fr.stable.ColumnRow;
 
 /**
- * The row counterpart of RangeBoxElement: a range reached downward (or upward) from a box, of a
- * number of rows.
+ * The row counterpart of RangeBoxElement: a range of a number of rows reached downward from a box,
+ * starting at the range's last row when forward, else at the row below it.
  */
 public class RowAppender extends RangeBaseElement {
 
