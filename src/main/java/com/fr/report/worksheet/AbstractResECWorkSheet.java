@@ -147,8 +147,7 @@ public abstract class AbstractResECWorkSheet extends AbstractECWorkSheet impleme
     }
 
     /**
-     * The pages of the sheet on the paper, made by the page set the host registered for element
-     * case results.
+     * The pages of the sheet on the paper, made by an ECPageSet.
      */
     public PageSetProvider generateReportPageSet(PaperSettingProvider paperSetting) {
         return generateReportPageSet(this, paperSetting);
