@@ -210,7 +210,7 @@ public class Form extends BaseBook implements FormProvider {
     }
 
     /**
-     * 按参数(纸张宽高等)调整报表块: 把参数交给每个报表块的数据来源
+     * 为按参数(纸张宽高等)计算准备报表块: 每个报表块取控件的名字, 以本表单为数据来源; 参数在这里不用
      */
     public void resizeFormElems(Map parameters) {
         for (ElementCaseEditorProvider provider : getElementCases()) {
