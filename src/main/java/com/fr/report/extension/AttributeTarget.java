@@ -9,7 +9,7 @@ import com.fr.stable.xml.XMLableReader;
  * An extra attribute a plug-in part attaches to a worksheet (such as the fill-in submit
  * settings), kept by its XML tag and moved along when rows or columns change.
  */
-public interface AttributeTarget {
+public interface AttributeTarget extends Cloneable {
 
     String xmlTag();
 

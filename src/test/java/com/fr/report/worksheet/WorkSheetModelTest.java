@@ -1,10 +1,14 @@
 package com.fr.report.worksheet;
 
+import com.fr.base.BaseFormula;
+import com.fr.data.VerifyItem;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.write.ReportWriteAttr;
+import com.fr.report.write.ValueVerifier;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLTools;
 import org.junit.Test;
@@ -50,4 +54,19 @@ public class WorkSheetModelTest {
         assertEquals("ds1", ((DSColumn) d.getValue()).getDSName());
         assertEquals(CellExpandAttr.TOP_TO_BOTTOM, d.getCellExpandAttr().getDirection());
     }
+
+    @Test
+    public void insertingARowMovesTheFillInVerifierAlong() {
+        WorkSheet sheet = new WorkSheet();
+        ValueVerifier verifier = new ValueVerifier();
+        verifier.addVerifyItem(new VerifyItem(BaseFormula.createFormulaBuilder().build("=A2>0"), "positive"));
+        ReportWriteAttr write = new ReportWriteAttr();
+        write.addVerifier(verifier);
+        sheet.addAttributeTarget(write);
+        sheet.insertRow(0);
+        ReportWriteAttr moved = sheet.getAttributeTarget(ReportWriteAttr.XML_TAG);
+        VerifyItem item = ((ValueVerifier) moved.getVerifier(0)).getVerifyItem(0);
+        assertEquals("=A3>0", ((BaseFormula) item.getFormula()).getContent());
+    }
 }
+
