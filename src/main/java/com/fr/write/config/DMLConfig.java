@@ -1049,6 +1049,13 @@ public abstract class DMLConfig implements XMLable, ColumnRowRelated{
     				}
     				
     				boolean ignored = isIgnoreUpdate(c);
+    				boolean deleted = false;
+    				for (int j=0; j<columnCount && !deleted; j++){
+    					deleted = getColumnConfig(j).isDeleted(c);
+    				}
+    				// The row is written by the config's own submit, as one entry marked the way the
+    				// batch path marks it; an ignored update goes in unmodified and the config decides.
+    				dmlSubmitBatch(conn, c, Collections.singletonList(new ColumnValuesEntry(cur_values, deleted, !ignored, c.getLocator().getCurrent())));
     				
     				if (this.feedback != null){
     					feedback.addFeedbackMap(fMap);

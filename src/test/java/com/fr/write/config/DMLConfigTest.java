@@ -1,6 +1,7 @@
 package com.fr.write.config;
 
 import com.fr.cache.Attachment;
+import com.fr.data.ColumnValuesEntry;
 import com.fr.data.DBFeedback;
 import com.fr.data.condition.ListCondition;
 import com.fr.data.core.db.dml.Table;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,23 @@ public class DMLConfigTest {
         // every value empty: the row is not submitted
         config(new InsertConfig(), null, null).execute(conn, Calculator.createCalculator());
         assertEquals("[1:a, 2:a]", rows().toString());
+    }
+
+    @Test
+    public void aConfigOfItsOwnWritesEachRowOnceThroughItsSubmit() throws Exception {
+        // not a batch config: each row that passes goes to its own submit, which inserts it here
+        final InsertConfig insert = config(new InsertConfig(), ids(1, 2, 3), "a");
+        DMLConfig own = config(new DMLConfig() {
+            protected void dmlSubmitBatch(Connection c, Calculator cal, List<ColumnValuesEntry> rows) throws SQLException {
+                insert.dmlSubmitBatch(c, cal, rows);
+            }
+
+            protected boolean isIgnoreUpdate(Calculator cal) {
+                return false;
+            }
+        }, ids(1, 2, 3), "a");
+        own.execute(conn, Calculator.createCalculator());
+        assertEquals("[1:a, 2:a, 3:a]", rows().toString());
     }
 
     @Test
