@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -648,6 +649,7 @@ public class ConfigManager extends XMLFileManager {
 
     public void setFlexibleValue(String key, String value) {
         ServerPreferenceConfig.getInstance().setFlexibleValue(key, value);
+        flexibleAttr.put(key, Collections.singletonList(value));
     }
 
     /**

@@ -55,6 +55,18 @@ public class ConfigManagerTest {
     }
 
     @Test
+    public void flexibleValuesAreSavedAndRestored() throws Exception {
+        ConfigManager manager = ConfigManager.getProviderInstance();
+        manager.setFlexibleValue("exportLimit", "5000");
+
+        String xml = write(manager);
+        manager.setFlexibleValue("exportLimit", "1");
+
+        manager.readFromInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("5000", manager.getFlexibleValue("exportLimit"));
+    }
+
+    @Test
     public void bbsSettingsAreRead() throws Exception {
         ConfigManager manager = ConfigManager.getProviderInstance();
         String xml = "<ReportServerParameter><bbs username=\"forum-user\"/></ReportServerParameter>";
