@@ -40,13 +40,13 @@ public class ClassSubmitJob implements SubmitJob {
             return;
         }
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        Class<?> cls = Class.forName(className.trim(), true, loader == null ? ClassSubmitJob.class.getClassLoader() : loader);
+        Class<?> cls = Class.forName(className.trim(), false, loader == null ? ClassSubmitJob.class.getClassLoader() : loader);
+        Method m = SubmitJob.class.isAssignableFrom(cls) ? null : cls.getMethod("doJob", Calculator.class);
         Object job = cls.getDeclaredConstructor().newInstance();
-        if (job instanceof SubmitJob) {
+        if (m == null) {
             ((SubmitJob) job).doJob(calculator);
             return;
         }
-        Method m = cls.getMethod("doJob", Calculator.class);
         try {
             m.invoke(job, calculator);
         } catch (InvocationTargetException e) {

@@ -14,7 +14,7 @@ public class DataXmlUtils {
      * class can't be created.
      */
     public static SubmitJob readSubmitJob(XMLableReader reader) {
-        Object job = DataCoreXmlUtils.readXMLObjectByClass(reader, null);
+        Object job = DataCoreXmlUtils.readXMLObjectByClass(reader, null, SubmitJob.class);
         return job instanceof SubmitJob ? (SubmitJob) job : null;
     }
 }

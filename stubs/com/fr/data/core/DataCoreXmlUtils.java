@@ -22,12 +22,13 @@ public class DataCoreXmlUtils {
 
     /**
      * Creates the class named by the element's "class" attribute (or defaultClass when it has
-     * none) and lets it read the element; null when that fails.
+     * none) and lets it read the element; null when that fails or the class is not of the type,
+     * which is then not created.
      */
-    public static Object readXMLObjectByClass(XMLableReader reader, Class<?> defaultClass) {
+    public static Object readXMLObjectByClass(XMLableReader reader, Class<?> defaultClass, Class<?> type) {
         String className = reader.getAttrAsString("class", null);
         try {
-            Class<?> cls = className == null ? defaultClass : loadClass(className);
+            Class<?> cls = className == null ? defaultClass : loadClass(className).asSubclass(type);
             if (cls == null) {
                 return null;
             }
@@ -43,7 +44,7 @@ public class DataCoreXmlUtils {
 
     private static Class<?> loadClass(String className) throws ClassNotFoundException {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        return Class.forName(className.trim(), true, loader == null ? DataCoreXmlUtils.class.getClassLoader() : loader);
+        return Class.forName(className.trim(), false, loader == null ? DataCoreXmlUtils.class.getClassLoader() : loader);
     }
 
     public static void writeXMLObjectWithClass(XMLPrintWriter writer, String tag, XMLable obj) {
@@ -63,11 +64,11 @@ public class DataCoreXmlUtils {
         if (name == null) {
             return null;
         }
-        return (DataFunction) loadClass(name).getDeclaredConstructor().newInstance();
+        return loadClass(name).asSubclass(DataFunction.class).getDeclaredConstructor().newInstance();
     }
 
     public static TableData readXMLTableData(XMLableReader reader) {
-        Object obj = readXMLObjectByClass(reader, null);
+        Object obj = readXMLObjectByClass(reader, null, TableData.class);
         return obj instanceof TableData ? (TableData) obj : null;
     }
 
@@ -76,7 +77,7 @@ public class DataCoreXmlUtils {
     }
 
     public static Dictionary readXMLDictionary(XMLableReader reader) {
-        Object obj = readXMLObjectByClass(reader, null);
+        Object obj = readXMLObjectByClass(reader, null, Dictionary.class);
         return obj instanceof Dictionary ? (Dictionary) obj : null;
     }
 
@@ -85,7 +86,7 @@ public class DataCoreXmlUtils {
     }
 
     public static Condition readXMLCondition(XMLableReader reader) {
-        Object obj = readXMLObjectByClass(reader, null);
+        Object obj = readXMLObjectByClass(reader, null, Condition.class);
         return obj instanceof Condition ? (Condition) obj : null;
     }
 
@@ -97,7 +98,7 @@ public class DataCoreXmlUtils {
      * A connection element without a class attribute is a named connection.
      */
     public static Connection readXMLConnection(XMLableReader reader) {
-        Object obj = readXMLObjectByClass(reader, com.fr.data.impl.NameDatabaseConnection.class);
+        Object obj = readXMLObjectByClass(reader, com.fr.data.impl.NameDatabaseConnection.class, Connection.class);
         return obj instanceof Connection ? (Connection) obj : null;
     }
 

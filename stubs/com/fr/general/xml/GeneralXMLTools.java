@@ -182,13 +182,21 @@ public class GeneralXMLTools {
 
     /** Builds the object named by the class attribute of the current element and reads it. */
     public static XMLable readXMLable(XMLableReader reader) {
+        return readXMLable(reader, XMLable.class);
+    }
+
+    /**
+     * As readXMLable, but only a class of the given type is built: another class named in the
+     * XML is left unbuilt, logged and read as null.
+     */
+    public static <T extends XMLable> T readXMLable(XMLableReader reader, Class<T> type) {
         String className = reader.getAttrAsString("class", null);
         if (className == null) {
             return null;
         }
         try {
-            XMLable value = (XMLable) Class.forName(className).getDeclaredConstructor().newInstance();
-            return (XMLable) reader.readXMLObject(value);
+            T value = classOfType(className, type).getDeclaredConstructor().newInstance();
+            return type.cast(reader.readXMLObject(value));
         } catch (ClassNotFoundException e) {
             FineLoggerFactory.getLogger().warn("Class {} not found", className);
             return null;
@@ -200,6 +208,14 @@ public class GeneralXMLTools {
 
     /** Reads an XML text whose root element names the class of the object it holds. */
     public static XMLable readStringAsXMLable(String xml) {
+        return readStringAsXMLable(xml, XMLable.class);
+    }
+
+    /**
+     * As readStringAsXMLable, but only a root class of the given type is built: another class
+     * named in the XML is left unbuilt, logged and read as null.
+     */
+    public static <T extends XMLable> T readStringAsXMLable(String xml, final Class<T> type) {
         if (xml == null || xml.trim().length() == 0) {
             return null;
         }
@@ -209,7 +225,7 @@ public class GeneralXMLTools {
                 if (holder[0] == null && !reader.isChildNode()) {
                     String className = reader.getAttrAsString("class", null);
                     try {
-                        holder[0] = (XMLable) Class.forName(className).getDeclaredConstructor().newInstance();
+                        holder[0] = classOfType(className, type).getDeclaredConstructor().newInstance();
                     } catch (ReflectiveOperationException | RuntimeException e) {
                         FineLoggerFactory.getLogger().error("Cannot read " + className + ": " + e, e);
                         return;
@@ -220,7 +236,12 @@ public class GeneralXMLTools {
                 }
             }
         }, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        return holder[0];
+        return type.cast(holder[0]);
+    }
+
+    /** The named class, loaded without initialising it; a ClassCastException when it is not of the type. */
+    private static <T> Class<? extends T> classOfType(String className, Class<T> type) throws ClassNotFoundException {
+        return Class.forName(className, false, GeneralXMLTools.class.getClassLoader()).asSubclass(type);
     }
 
     /** Writes an IM element holding the image as base64 PNG. */

@@ -9,6 +9,6 @@ import com.fr.stable.xml.XMLableReader;
 public class JavaScriptXMLUtils {
 
     public static JavaScript readJavaScript(XMLableReader reader) {
-        return (JavaScript) GeneralXMLTools.readXMLable(reader);
+        return GeneralXMLTools.readXMLable(reader, JavaScript.class);
     }
 }

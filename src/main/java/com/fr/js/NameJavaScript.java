@@ -42,7 +42,7 @@ public class NameJavaScript implements XMLable {
         if (!reader.isChildNode()) {
             name = reader.getAttrAsString("name", name);
         } else if (ComparatorUtils.equals(reader.getTagName(), "JavaScript")) {
-            javaScript = (JavaScript) GeneralXMLTools.readXMLable(reader);
+            javaScript = GeneralXMLTools.readXMLable(reader, JavaScript.class);
         }
     }
 

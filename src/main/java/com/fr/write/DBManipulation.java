@@ -81,7 +81,7 @@ public class DBManipulation implements XMLable {
             if ("Attributes".equals(tagName)) {
                 this.dbName = reader.getAttrAsString("dsName", null);
             } else if (DMLConfig.XML_TAG.equals(tagName)) {
-                this.dmlConfig = (DMLConfig) GeneralXMLTools.readXMLable(reader);
+                this.dmlConfig = GeneralXMLTools.readXMLable(reader, DMLConfig.class);
             }
         }
     }

@@ -46,7 +46,7 @@ public class NameSubmitJob implements XMLable {
             this.name = reader.getAttrAsString("name", null);
         }
         if (reader.isChildNode() && "SubmitJob".equals(reader.getTagName())) {
-            this.submitJob = (SubmitJob) GeneralXMLTools.readXMLable(reader);
+            this.submitJob = GeneralXMLTools.readXMLable(reader, SubmitJob.class);
         }
     }
 

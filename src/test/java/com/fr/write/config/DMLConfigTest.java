@@ -5,7 +5,9 @@ import com.fr.data.DBFeedback;
 import com.fr.data.condition.ListCondition;
 import com.fr.data.core.db.dml.Table;
 import com.fr.general.FArray;
+import com.fr.js.Commit2DBJavaScript;
 import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLableReader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * Filled-in values go to an H2 table through each DML config; an array value gives one row per
@@ -109,5 +112,28 @@ public class DMLConfigTest {
         BatchDMLConfig.BatchDMLColumnValues[] rows = new InsertConfig().extractByValues2ColumnBatch(values);
         assertEquals(1, rows.length);
         assertEquals("", rows[0].get(1));
+    }
+
+    /** Not a DML config, submit job or condition; counts how often it is built. */
+    public static class NotAConfig {
+        static int built;
+
+        public NotAConfig() {
+            built++;
+        }
+    }
+
+    @Test
+    public void aPostedCommitBuildsNoClassOfAnotherKind() {
+        // the dbcommit op reads the posted commit script into a Commit2DBJavaScript
+        String other = NotAConfig.class.getName();
+        Commit2DBJavaScript script = new Commit2DBJavaScript();
+        XMLableReader.createXMLableReader("<JavaScript><DBManipulation><DMLConfig class=\"" + other + "\"/></DBManipulation>"
+                + "<DBManipulation><DMLConfig class=\"" + InsertConfig.class.getName() + "\"><Table name=\"T\"/>"
+                + "<Condition class=\"" + other + "\"/><NameSubmitJob name=\"j\"><SubmitJob class=\"" + other + "\"/></NameSubmitJob>"
+                + "</DMLConfig></DBManipulation></JavaScript>").readXMLObject(script);
+        assertEquals(0, NotAConfig.built);
+        assertNull(script.getDBManipulation().get(0).getDmlConfig());
+        assertEquals(InsertConfig.class, script.getDBManipulation().get(1).getDmlConfig().getClass());
     }
 }

@@ -46,7 +46,7 @@ public class CustomEventAction extends NoSessionIDOPService {
 		WriteECReport tempReport = ((WriteWorkBook) sessionIDInfor.getWorkBook2Show()).getWriteReport(Integer.parseInt(reportIndex));
 		c.setAttribute(DMLReport.KEY, tempReport);
 		String xmlconf = WebUtils.getHTTPRequestParameter(req, "xmlconf");
-		ClassSubmitJob job = (ClassSubmitJob) GeneralXMLTools.readStringAsXMLable(xmlconf);
+		ClassSubmitJob job = GeneralXMLTools.readStringAsXMLable(xmlconf, ClassSubmitJob.class);
 		job.doJob(c);
 	}
 

@@ -114,7 +114,7 @@ public class DbCommitOP extends NoSessionIDOPService {
 
 		String xmlString = com.fr.data.NetworkHelper.getHTTPRequestEncodeParameter(req, xmlConfParameterName, true);
 		if (xmlString != null) {
-			Commit2DBJavaScript cjs = (Commit2DBJavaScript) GeneralXMLTools.readStringAsXMLable(xmlString);
+			Commit2DBJavaScript cjs = GeneralXMLTools.readStringAsXMLable(xmlString, Commit2DBJavaScript.class);
 			Calculator c = Calculator.createCalculator();
 			c.setAttribute(RestrictScriptKey.KEY, true);
 			RepositoryDeal repositoryDeal = this.initSession(req, c);
@@ -215,7 +215,7 @@ public class DbCommitOP extends NoSessionIDOPService {
 
 	private void writeCallback(HttpServletRequest req, JSONObject jsonObject, Map parameters, boolean success, JSONObject jo,
 							   DBFeedback feedback, RepositoryDeal repositoryDeal) throws Exception {
-		JavaScript javaScript = (JavaScript) GeneralXMLTools.readStringAsXMLable(com.fr.data.NetworkHelper.getHTTPRequestEncodeParameter(req, "callback", true));
+		JavaScript javaScript = GeneralXMLTools.readStringAsXMLable(com.fr.data.NetworkHelper.getHTTPRequestEncodeParameter(req, "callback", true), JavaScript.class);
 		jo.put("success", success);
 		if (javaScript != null) {
 			this.prepareScript(javaScript, jo, repositoryDeal);
