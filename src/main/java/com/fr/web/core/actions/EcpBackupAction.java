@@ -36,7 +36,11 @@ public class EcpBackupAction extends EcpEncodeAction {
             return;
         }
 
-        if (!super.checkPassword(pwd)) {
+        if (XMLEncryptUtils.isCptEncoded()) {
+            // a key is set: only ecp_re, given the old key, may change it
+            this.writeMessage(Inter.getLocText("Fine-Engine_Report_ECP_Error_Pwd"), res);
+            return;
+        } else if (!super.checkPassword(pwd)) {
             this.writeMessage(Inter.getLocText("Fine-Engine_Report_ECP_Error_Input"), res);
             return;
         } else {

@@ -29,7 +29,10 @@ public class EcpEncodeAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         String pwd = NetworkHelper.getHTTPRequestParameter(req, "pwd");
-        if (!this.checkPassword(pwd)) {
+        if (XMLEncryptUtils.isCptEncoded()) {
+            // a key is set: only ecp_re, given the old key, may change it
+            this.writeMessage(Inter.getLocText("Fine-Engine_Report_ECP_Error_Pwd"), res);
+        } else if (!this.checkPassword(pwd)) {
             this.writeMessage(Inter.getLocText("Fine-Engine_Report_ECP_Error_Input"), res);
         } else {
             XMLEncryptUtils.setKEY(pwd);
