@@ -34,7 +34,9 @@ public class FrLogAction extends NoSessionIDService{
 			throws Exception {
 		PrivilegeManagerProvider pm = PrivilegeManager.getProviderInstance();
 		String username = NetworkHelper.getHTTPRequestParameter(req, "fine_username");
-        if (!StringUtils.isEmpty(username) && ComparatorUtils.equals(username, pm.getRootManagerName())){
+		String password = NetworkHelper.getHTTPRequestParameter(req, "fine_password");
+        if (!StringUtils.isEmpty(username) && ComparatorUtils.equals(username, pm.getRootManagerName())
+                && ComparatorUtils.equals(password, pm.getRootManagerPassword())){
 		    WebActionsDispatcher.dealForActionNoSessionIDCMD(req,res,commands);
         }else{
             throw new RuntimeException(Inter.getLocText("Fine-Engine_Report_No_Priviledege"));
