@@ -1,5 +1,6 @@
 package com.fr.web.core.reserve;
 
+import com.fr.base.ExcelUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.DeclareRecordType;
 import com.fr.io.collection.ExportCollection;
@@ -18,13 +19,13 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Excel export: extype=simple keeps the original layout, anything else exports page by page;
- * isExcel2003 picks xls over xlsx.
+ * isExcel2003, or a POI without xlsx support, picks xls over xlsx.
  */
 public class ExcelOperate extends DefaultOperate {
 
     @Override
     public void setContent(HttpServletRequest req, HttpServletResponse res, String filename, boolean isExcel2003) {
-        if (isExcel2003) {
+        if (isExcel2003 || !ExcelUtils.checkThirdJarSupportPOI()) {
             ExportUtils.setExcelContent(res, filename);
         } else {
             ExportUtils.setExcel2007Content(res, filename);
