@@ -1224,8 +1224,8 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
                 builder.traversalTreeNode(list, isRemoveRepeat(), set, mv, start, skip, nodeMap);
                 this.count = builder.count;
                 cal.removeNameSpace(layer);
-                // When the parent itself matched, the full filter string is passed down; otherwise
-                // the children get an empty filter and all of them are listed.
+                // When the parent itself matched, the children get an empty filter and all of them
+                // are listed; otherwise the full filter string is passed down.
                 traversalChildLayer(layerMap, cal, layerID, list, set, filterString, self, builder, nodeMap);
             } else {
                 cal.removeNameSpace(layer);
