@@ -98,10 +98,12 @@ public class TrendLine implements XMLable {
 		return this.lineStyleInfo;
 	}
 
-	public Object clone() {
+	public Object clone() throws CloneNotSupportedException {
 		TrendLine trendLine = new TrendLine(this.equation);
 		trendLine.square = this.square;
-		trendLine.setLineStyleInfo(this.getLineStyleInfo());
+		trendLine.moveAverage = this.moveAverage;
+		trendLine.trendLineName = this.trendLineName;
+		trendLine.setLineStyleInfo(this.lineStyleInfo == null ? null : (LineStyleInfo) this.lineStyleInfo.clone());
 		return trendLine;
 	}
 

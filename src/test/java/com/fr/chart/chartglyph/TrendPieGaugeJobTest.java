@@ -1,7 +1,10 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.chart.base.AttrTrendLine;
 import com.fr.chart.base.ChartEquationType;
+import com.fr.chart.base.ConditionTrendLine;
 import com.fr.chart.base.TrendLine;
+import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.MeterPlot;
 import com.fr.chart.chartattr.Pie3DPlot;
@@ -14,6 +17,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,6 +44,27 @@ public class TrendPieGaugeJobTest {
     public void aTrendLineOfOnePointDrawsNothing() {
         TrendLineGlyph glyph = new TrendLineGlyph(new TrendLine(ChartEquationType.LINEAR), new double[]{1}, new double[]{2}, 0, 0);
         assertTrue(glyph.getPath() == null || glyph.getPath().getBounds2D().isEmpty());
+    }
+
+    @Test
+    public void aCopiedChartKeepsItsMovingAverageTrendLine() throws Exception {
+        TrendLine line = new TrendLine(ChartEquationType.MAVERAGE);
+        line.setMoveAverage(4);
+        line.setTrendLineName("Four-month average");
+        ConditionTrendLine condition = new ConditionTrendLine();
+        condition.setLine(line);
+        AttrTrendLine trendLines = new AttrTrendLine();
+        trendLines.add(condition);
+        Bar2DPlot plot = new Bar2DPlot();
+        plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(trendLines);
+
+        Chart copy = (Chart) new Chart(plot).clone();
+        TrendLine copied = copy.<Bar2DPlot>getPlot().getConditionCollection().getDefaultAttr()
+                .getExisted(AttrTrendLine.class).get(0).getLine();
+        assertEquals(4, copied.getMoveAverage());
+        assertEquals("Four-month average", copied.getTrendLineName());
+        assertEquals(line, copied);
+        assertNotSame(line.getLineStyleInfo(), copied.getLineStyleInfo());
     }
 
     static BufferedImage paint(Chart chart, Object data) {
