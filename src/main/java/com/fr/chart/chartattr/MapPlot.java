@@ -181,9 +181,9 @@ public class MapPlot extends Plot {
 				return;
 			}
 			boolean isOverCondition = false;
-			// tempArrayKey is the same array as arrayKey, not a copy. Each pass overwrites the
-			// caller's entries (here currentShowName) with their parent names.
-			String[] tempArrayKey = arrayKey;
+			// tempArrayKey is a copy, so the caller's entries (here currentShowName) stay as set
+			// while each pass overwrites the copy's entries with their parent names.
+			String[] tempArrayKey = arrayKey.clone();
 			// Every pass replaces each entry with its parent from fromMapNames, then compares. For
 			// example, with A and B both mapped to P, one pass turns [A, B] into [P, P] and the
 			// map name becomes P. At least one upward step is always taken, so [A, A] also ends at
@@ -209,7 +209,7 @@ public class MapPlot extends Plot {
 				}
 				//如果所有数的next都是一样那么结束
 				if(isAllSame) {
-					mpg.setMapName(arrayKey[0]);
+					mpg.setMapName(tempArrayKey[0]);
 					isOverCondition = true;
 				}
 			}

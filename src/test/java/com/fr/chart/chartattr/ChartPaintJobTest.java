@@ -2,20 +2,29 @@ package com.fr.chart.chartattr;
 
 import com.fr.base.chart.chartdata.ChartData;
 import com.fr.chart.base.AttrContents;
+import com.fr.chart.base.MapSvgAttr;
+import com.fr.chart.base.MapSvgXMLHelper;
 import com.fr.chart.chartdata.BubbleChartData;
+import com.fr.chart.chartdata.MapAreaValue;
+import com.fr.chart.chartdata.MapChartData;
+import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.chart.chartdata.MeterChartData;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.StockChartData;
 import com.fr.chart.chartglyph.CategoryPlotGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.chart.chartglyph.MapPlotGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.ShapeGlyph;
+import com.fr.workspace.WorkContext;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
 import java.awt.geom.Arc2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +135,43 @@ public class ChartPaintJobTest {
         BufferedImage image = paint(plot, new NormalChartData(new Object[]{"Q1", "Q2", "Q3", "Q4"},
                 new Object[]{"North"}, new Object[][]{{12, 30, 21, ""}}), "area-curve");
         assertTrue(inked(image) > 500);
+    }
+
+    /** writes an SVG map of one square area per name, whose areas lead to the maps layersTo names */
+    private static void svgMap(File root, String name, String layersTo, String... areas) throws Exception {
+        File svg = new File(root, "assets/chartmapsvg/" + name + ".svg");
+        svg.getParentFile().mkdirs();
+        StringBuilder text = new StringBuilder("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"100\" mapName=\""
+                + name + "\" layersTo=\"" + layersTo + "\">");
+        for (int i = 0; i < areas.length; i++) {
+            text.append("<path name=\"").append(areas[i]).append("\" d=\"M").append(i * 100).append(" 0 h100 v100 h-100 Z\"/>");
+        }
+        Files.write(svg.toPath(), text.append("</svg>").toString().getBytes(StandardCharsets.UTF_8));
+        MapSvgXMLHelper.getInstance().pushMapAttr(name, new MapSvgAttr(svg.getPath()));
+    }
+
+    @Test
+    public void aMapShowingTwoProvincesShowsTheirCountryAtEveryPaint() throws Exception {
+        File root = Files.createTempDirectory("charts-maps").toFile();
+        WorkContext.switchTo(root.getPath());
+        svgMap(root, "World", "Land,LandMap,North,NorthMap,South,SouthMap", "Land");
+        svgMap(root, "LandMap", "", "North", "South");
+        svgMap(root, "NorthMap", "", "n1");
+        svgMap(root, "SouthMap", "", "s1");
+        MapChartData data = new MapChartData();
+        data.setHasLayerTo(true);
+        data.addMapData("n1", new MapAreaValue(new MapTitleValue("Sales", 10)));
+        data.addMapData("s1", new MapAreaValue(new MapTitleValue("Sales", 90)));
+        MapPlot plot = new MapPlot();
+        plot.setMapName("World");
+        plot.setCurrentShowName(new String[]{"NorthMap", "SouthMap"});
+        Chart chart = new Chart(plot);
+        for (int paint = 0; paint < 2; paint++) {
+            ChartGlyph glyph = (ChartGlyph) chart.createGlyph(data);
+            glyph.toImage(400, 300, 96);
+            assertEquals("LandMap", ((MapPlotGlyph) glyph.getPlotGlyph()).getMapName());
+        }
+        assertEquals("NorthMap", plot.getCurrentShowName()[0]);
     }
 
     @Test
