@@ -89,6 +89,14 @@ public class TrendPieGaugeJobTest {
     }
 
     @Test
+    public void theInverseOfAPerspectiveProjectionGivesBackTheX() {
+        Projection projection = new Projection();
+        projection.setMode(Projection.PERSPECTIVE);
+        java.awt.geom.Point2D onScreen = projection.projectee(120, 80, 30);
+        assertEquals(120, projection.projecteeRX(onScreen.getX(), 80, 30), 0.01);
+    }
+
+    @Test
     public void aGaugeShowsItsNeedle() throws Exception {
         BufferedImage image = paint(new Chart(new MeterPlot()), new MeterChartData(new Object[]{"speed"}, new Object[]{40}));
         javax.imageio.ImageIO.write(image, "png", new java.io.File("/tmp/chart-gauge-job.png"));
