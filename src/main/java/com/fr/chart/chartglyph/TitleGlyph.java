@@ -97,7 +97,8 @@ public class TitleGlyph extends TextGlyph {
             return;
         }
         Graphics2D g2d = (Graphics2D) g;
-        // The clip trims GAP off the bottom. It is restored before the translate is undone.
+        // The clip trims GAP off the bottom. It is restored after the translate is undone, in the
+        // space it was taken in.
         Shape oldClip = g2d.getClip();
         //平移画图
         g2d.translate(getBounds().getX(), getBounds().getY());
@@ -107,9 +108,9 @@ public class TitleGlyph extends TextGlyph {
         g2d.clip(new Rectangle2D.Double(0.0, 0.0, getBounds().getWidth(), getBounds().getHeight() - GAP));
         //画内容
         drawText(g2d, currentLayer);
+        g2d.translate(-getBounds().getX(), -getBounds().getY());
         //将裁剪区域恢复一下
         g2d.setClip(oldClip);
-        g2d.translate(-getBounds().getX(), -getBounds().getY());
     }
 
     protected void drawText(Graphics2D g2d, int currentLayer) {

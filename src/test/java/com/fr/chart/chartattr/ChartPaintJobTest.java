@@ -20,6 +20,7 @@ import com.fr.workspace.WorkContext;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
+import java.awt.Graphics2D;
 import java.awt.geom.Arc2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -135,6 +136,27 @@ public class ChartPaintJobTest {
         BufferedImage image = paint(plot, new NormalChartData(new Object[]{"Q1", "Q2", "Q3", "Q4"},
                 new Object[]{"North"}, new Object[][]{{12, 30, 21, ""}}), "area-curve");
         assertTrue(inked(image) > 500);
+    }
+
+    @Test
+    public void aChartWithAxisTitlesPaintsAlikeWhereTheGraphicsHasAClip() throws Exception {
+        Bar2DPlot plot = new Bar2DPlot();
+        plot.getxAxis().setTitle(new Title("Quarter"));
+        plot.getyAxis().setTitle(new Title("Sales"));
+        ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(SALES);
+        glyph.toImage(400, 300, 96);
+        BufferedImage[] images = new BufferedImage[2];
+        for (int i = 0; i < 2; i++) {
+            images[i] = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = images[i].createGraphics();
+            if (i == 1) {
+                // a clip around the whole chart, as a report cell sets it
+                g.setClip(0, 0, 400, 300);
+            }
+            glyph.draw(g, 96);
+            g.dispose();
+        }
+        assertEquals(inked(images[0]), inked(images[1]));
     }
 
     /** writes an SVG map of one square area per name, whose areas lead to the maps layersTo names */
