@@ -41,7 +41,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
         }
         double base = getMainUnit() > 1 ? getMainUnit() : 10;
         java.util.List<Double> values = new java.util.ArrayList<Double>();
-        for (double v = Math.max(getMinValue(), Double.MIN_VALUE); v <= getMaxValue() * (1 + 1e-9) && values.size() < 100; v *= base) {
+        for (double v = getMinValue() > 0 ? getMinValue() : 1; v <= getMaxValue() * (1 + 1e-9) && values.size() < 100; v *= base) {
             values.add(v);
         }
         double[] result = new double[values.size()];
@@ -54,7 +54,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
     @Override
     protected void calculateAxisLengthUnit() {
         if (isLog()) {
-            double min = Math.max(getMinValue(), Double.MIN_VALUE);
+            double min = getMinValue() > 0 ? getMinValue() : 1;
             double delta = Math.log(getMaxValue()) - Math.log(min);
             unitLength = delta <= 0 ? 1 : axisLength / delta;
             return;
@@ -67,7 +67,7 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
         if (!isLog()) {
             return super.getPoint2D(value);
         }
-        double min = Math.max(getMinValue(), Double.MIN_VALUE);
+        double min = getMinValue() > 0 ? getMinValue() : 1;
         double v = Math.max(value, min);
         double scaled = getCrossValue() + (Math.log(v) - Math.log(min));
         return super.getPoint2D(scaled);

@@ -159,6 +159,22 @@ public class ChartPaintJobTest {
         assertEquals(inked(images[0]), inked(images[1]));
     }
 
+    @Test
+    public void aLogAxisWithANegativeMinimumSpreadsTheDataOverTheAxis() throws Exception {
+        Bar2DPlot plot = new Bar2DPlot();
+        NumberAxis axis = (NumberAxis) plot.getyAxis();
+        axis.setLog(true);
+        axis.setCustomMinValue(true);
+        axis.setMinValue(com.fr.base.BaseFormula.createFormulaBuilder().build("-10"));
+        ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(new NormalChartData(new Object[]{"A", "B", "C"},
+                new Object[]{"Sales"}, new Object[][]{{5, 50, 500}}));
+        glyph.toImage(400, 300, 96);
+        CategoryPlotGlyph bars = (CategoryPlotGlyph) glyph.getPlotGlyph();
+        // the two decades from 5 to 500 take most of the axis, not a sliver at its foot
+        double span = bars.getyAxisGlyph().getPoint2D(5).getY() - bars.getyAxisGlyph().getPoint2D(500).getY();
+        assertTrue("5 to 500 spans " + span, span > bars.getBounds().getHeight() / 2);
+    }
+
     /** writes an SVG map of one square area per name, whose areas lead to the maps layersTo names */
     private static void svgMap(File root, String name, String layersTo, String... areas) throws Exception {
         File svg = new File(root, "assets/chartmapsvg/" + name + ".svg");
