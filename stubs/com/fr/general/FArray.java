@@ -14,7 +14,7 @@ import java.util.List;
 
 public class FArray<T> extends ArrayList<T> implements XMLable {
 
-    public static final String XML_TAG = "FArray";
+    public static final String XML_TAG = "FARRAY";
 
     public FArray() {
     }

@@ -289,6 +289,7 @@ public class ConfigManager extends XMLFileManager {
      */
     public void setMailAddress4log(FArray Addresses) {
         ServerPreferenceConfig.getInstance().setMailAddress4log(Addresses);
+        mailAddress4log.set(new ArrayList<String>(Addresses));
     }
 
     /**

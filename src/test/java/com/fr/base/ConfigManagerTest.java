@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.base.background.ColorBackground;
 import com.fr.base.entity.LoginTypeKey;
+import com.fr.general.FArray;
 import com.fr.general.FRFont;
 import com.fr.stable.xml.XMLPrintWriter;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class ConfigManagerTest {
 
@@ -64,6 +66,19 @@ public class ConfigManagerTest {
 
         manager.readFromInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         assertEquals("5000", manager.getFlexibleValue("exportLimit"));
+    }
+
+    @Test
+    public void logMailAddressesAreSavedAndRestored() throws Exception {
+        ConfigManager manager = ConfigManager.getProviderInstance();
+        manager.setMailAddress4log(new FArray<String>(new String[]{"ops@example.com"}));
+        String xml = write(manager);
+        manager.setMailAddress4log(new FArray<String>());
+
+        manager.readFromInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        String mail = xml.substring(xml.indexOf("<FARRAY>"), xml.indexOf("</FARRAY>"));
+        assertTrue(mail, mail.contains("ops@example.com"));
+        assertTrue(write(manager).contains(mail));
     }
 
     @Test
