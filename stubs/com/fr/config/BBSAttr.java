@@ -36,14 +36,12 @@ public class BBSAttr implements XMLable, Serializable {
     }
 
     public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("bbs");
         if (bbsUsername != null) {
             writer.attr("username", bbsUsername);
         }
         if (bbsPassword != null) {
             writer.attr("password", bbsPassword);
         }
-        writer.end();
     }
 
     public Object clone() throws CloneNotSupportedException {

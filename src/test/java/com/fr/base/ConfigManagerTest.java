@@ -82,10 +82,15 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void bbsSettingsAreRead() throws Exception {
+    public void bbsSettingsAreReadAndSavedAgain() throws Exception {
         ConfigManager manager = ConfigManager.getProviderInstance();
         String xml = "<ReportServerParameter><bbs username=\"forum-user\"/></ReportServerParameter>";
         manager.readFromInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("forum-user", manager.getAttribute(LoginTypeKey.LOGIN_TYPE_BBS).getBbsUsername());
+
+        String saved = write(manager);
+        manager.readFromInputStream(new ByteArrayInputStream(xml.replace("forum-user", "other").getBytes(StandardCharsets.UTF_8)));
+        manager.readFromInputStream(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
         assertEquals("forum-user", manager.getAttribute(LoginTypeKey.LOGIN_TYPE_BBS).getBbsUsername());
     }
 }
