@@ -16,6 +16,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Stroke;
+import com.fr.base.DoubleDimension2D;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
@@ -446,7 +447,9 @@ public abstract class AxisGlyph extends RectangleGlyph {
         if (titleGlyph == null || titleGlyph.getText() == null || titleGlyph.getText().length() == 0) {
             return;
         }
-        Dimension2D dim = titleGlyph.preferredDimension(resolution);
+        // the title glyph draws its text inside a GAP on each side
+        Dimension2D text = titleGlyph.preferredDimension(resolution);
+        Dimension2D dim = new DoubleDimension2D(text.getWidth() + 2 * TitleGlyph.GAP, text.getHeight() + 2 * TitleGlyph.GAP);
         double w = dim.getWidth() + LABEL_GAP;
         double h = dim.getHeight() + LABEL_GAP;
         switch (position) {

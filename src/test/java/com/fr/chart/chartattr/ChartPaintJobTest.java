@@ -11,16 +11,19 @@ import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.chart.chartdata.MeterChartData;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.StockChartData;
+import com.fr.chart.chartglyph.AxisGlyph;
 import com.fr.chart.chartglyph.CategoryPlotGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.MapPlotGlyph;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.ShapeGlyph;
+import com.fr.chart.chartglyph.TitleGlyph;
 import com.fr.workspace.WorkContext;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.geom.Arc2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -157,6 +160,31 @@ public class ChartPaintJobTest {
             g.dispose();
         }
         assertEquals(inked(images[0]), inked(images[1]));
+    }
+
+    @Test
+    public void axisTitlesAreLaidOutWithRoomForTheirWholeText() throws Exception {
+        Bar2DPlot plot = new Bar2DPlot();
+        plot.getxAxis().setTitle(new Title("Quarter"));
+        plot.getyAxis().setTitle(new Title("Sales"));
+        ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(SALES);
+        glyph.toImage(400, 300, 96);
+        CategoryPlotGlyph bars = (CategoryPlotGlyph) glyph.getPlotGlyph();
+        for (AxisGlyph axis : new AxisGlyph[]{bars.getxAxisGlyph(), bars.getyAxisGlyph()}) {
+            TitleGlyph title = axis.getTitleGlyph();
+            Rectangle2D laidOut = title.getBounds();
+            int[] inked = new int[2];
+            for (int i = 0; i < 2; i++) {
+                // drawn in the bounds it was given, then in bounds with ample room
+                title.setBounds(new Rectangle2D.Double(0, 0, laidOut.getWidth() + 100 * i, laidOut.getHeight() + 100 * i));
+                BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = image.createGraphics();
+                title.draw(g, 96);
+                g.dispose();
+                inked[i] = inked(image);
+            }
+            assertEquals(title.getText(), inked[1], inked[0]);
+        }
     }
 
     @Test
