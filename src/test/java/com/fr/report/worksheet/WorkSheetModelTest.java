@@ -56,17 +56,20 @@ public class WorkSheetModelTest {
     }
 
     @Test
-    public void insertingARowMovesTheFillInVerifierAlong() {
+    public void insertingARowOnACopiedSheetMovesOnlyTheCopysFillInVerifier() throws Exception {
         WorkSheet sheet = new WorkSheet();
         ValueVerifier verifier = new ValueVerifier();
         verifier.addVerifyItem(new VerifyItem(BaseFormula.createFormulaBuilder().build("=A2>0"), "positive"));
         ReportWriteAttr write = new ReportWriteAttr();
         write.addVerifier(verifier);
         sheet.addAttributeTarget(write);
-        sheet.insertRow(0);
-        ReportWriteAttr moved = sheet.getAttributeTarget(ReportWriteAttr.XML_TAG);
+        WorkSheet copy = (WorkSheet) sheet.clone();
+        copy.insertRow(0);
+        ReportWriteAttr moved = copy.getAttributeTarget(ReportWriteAttr.XML_TAG);
         VerifyItem item = ((ValueVerifier) moved.getVerifier(0)).getVerifyItem(0);
         assertEquals("=A3>0", ((BaseFormula) item.getFormula()).getContent());
+        // the sheet it was copied from keeps its own
+        assertEquals("=A2>0", ((BaseFormula) verifier.getVerifyItem(0).getFormula()).getContent());
     }
 }
 
