@@ -141,13 +141,19 @@ public class ChartPaintJobTest {
         assertTrue(inked(image) > 500);
     }
 
-    @Test
-    public void aChartWithAxisTitlesPaintsAlikeWhereTheGraphicsHasAClip() throws Exception {
+    /** a bar chart of SALES with the axis titles Quarter and Sales, laid out at 400 x 300 */
+    private static ChartGlyph barChartWithAxisTitles() {
         Bar2DPlot plot = new Bar2DPlot();
         plot.getxAxis().setTitle(new Title("Quarter"));
         plot.getyAxis().setTitle(new Title("Sales"));
         ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(SALES);
         glyph.toImage(400, 300, 96);
+        return glyph;
+    }
+
+    @Test
+    public void aChartWithAxisTitlesPaintsAlikeWhereTheGraphicsHasAClip() throws Exception {
+        ChartGlyph glyph = barChartWithAxisTitles();
         BufferedImage[] images = new BufferedImage[2];
         for (int i = 0; i < 2; i++) {
             images[i] = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
@@ -164,11 +170,7 @@ public class ChartPaintJobTest {
 
     @Test
     public void axisTitlesAreLaidOutWithRoomForTheirWholeText() throws Exception {
-        Bar2DPlot plot = new Bar2DPlot();
-        plot.getxAxis().setTitle(new Title("Quarter"));
-        plot.getyAxis().setTitle(new Title("Sales"));
-        ChartGlyph glyph = (ChartGlyph) new Chart(plot).createGlyph(SALES);
-        glyph.toImage(400, 300, 96);
+        ChartGlyph glyph = barChartWithAxisTitles();
         CategoryPlotGlyph bars = (CategoryPlotGlyph) glyph.getPlotGlyph();
         for (AxisGlyph axis : new AxisGlyph[]{bars.getxAxisGlyph(), bars.getyAxisGlyph()}) {
             TitleGlyph title = axis.getTitleGlyph();
