@@ -72,4 +72,3 @@ public class WorkSheetModelTest {
         assertEquals("=A2>0", ((BaseFormula) verifier.getVerifyItem(0).getFormula()).getContent());
     }
 }
-

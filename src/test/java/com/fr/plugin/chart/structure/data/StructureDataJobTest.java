@@ -33,7 +33,6 @@ public class StructureDataJobTest {
 
         StructureChartData data = (StructureChartData) ((StructureTableDefinition) chart.getFilterDefinition())
                 .calcu4ChartData(TableChartDataJobTest.calculatorWith("org", org), chart.getDataProcessor());
-        System.out.println("structure nodes: " + data.getList().get(0).getNodeValue() + ", " + data.getList().get(1).getNodeValue());
         assertEquals(0.4, data.getList().get(1).getNodeValue().doubleValue(), 0);
         VanChartPlotGlyph glyph = (VanChartPlotGlyph) new VanChartStructurePlot().createPlotGlyph(data);
         assertEquals(2.75, glyph.getSeries(0).getDataPoint(0).getValue(), 0);
